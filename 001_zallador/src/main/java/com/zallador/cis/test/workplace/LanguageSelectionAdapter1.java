@@ -1,0 +1,93 @@
+package com.zallador.cis.test.workplace;
+
+import com.zallador.cis.server.Adapter;
+import com.zallador.cis.server.ServerLog;
+import com.zallador.cis.workplace.MFWorkplaceSessionUtil;
+
+/**
+ * Adapter 1 to switch language between English and German.
+ */
+public class LanguageSelectionAdapter1 extends Adapter {
+    
+    private MFWorkplaceSessionUtil m_workplaceUtil;
+    
+    public LanguageSelectionAdapter1() {
+        super();
+    }
+
+    public void init() {
+        super.init();
+    }    
+    
+    public String getStyle() {
+        if (m_workplaceUtil != null) {
+            return m_workplaceUtil.getWorkplaceStyle();
+        }
+        return super.getStyle();
+    }
+    
+    public String getLanguage() {
+    	return natlan2cislan();
+    }
+    
+    public void reactOnInvokePhaseStart() {
+        if (m_workplaceUtil == null) {
+            try {
+                m_workplaceUtil = MFWorkplaceSessionUtil.createInstance(this);
+            } catch(Error err) {
+                ServerLog.appendException(err);
+            }
+        }
+        super.reactOnInvokePhaseStart();
+    }
+    
+    public void destroy() {
+    }
+
+    /**
+     * Calls the onLanguage1 or onLanguage2 methods in the currently running
+     * pages and refreshes the workplace.
+     */
+    public void onLanguageChanged() {
+        if (m_workplaceUtil != null) {
+            String methodName = getLanguageNotificationMethodName();
+            m_workplaceUtil.invokeMethodInCurrentActivities(methodName, "natpage");
+	        setLanguage (natlan2cislan());
+	        m_workplaceUtil.refreshContent();
+            if (!m_workplaceUtil.hasStartedActivities()) {
+                /* No activities currently started: reload the workplace info
+                 * and update the workplace.
+                 */
+                m_workplaceUtil.reloadInitWorkplaceInfo();
+                m_workplaceUtil.updateWorkplace();
+            } 
+        }
+    }
+    
+    /** Builds the method name for dispatching the onLanguageChanged notification
+     * to the currently running pages. Examples are onLanguage1, onLanguage2.
+     * 
+     * CIS language codes are translated into Natural language numbers.
+     */
+    private String getLanguageNotificationMethodName() {
+    	int natlan = 1; // default is English
+    	if ("de".equalsIgnoreCase(getLanguage())) {
+    		natlan = 2;
+    	}
+        return new StringBuilder("onLanguage").append (natlan).toString();
+    }
+    
+    /** 
+     * Returns a CIS language code 'en' or 'de' for the current natural language 
+     * '1' or '2'. Other values are returned unchanged.
+     */
+    private String natlan2cislan() {
+    	String lan = super.getLanguage();
+    	if ("1".equals(lan)) {
+    		return "en";
+    	} else if ("2".equals(lan)) {
+    		return "de";
+    	} 
+    	return lan;
+    }
+}
