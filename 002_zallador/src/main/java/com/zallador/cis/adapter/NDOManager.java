@@ -214,7 +214,7 @@ public class NDOManager
       return;
     }
 
-    IPageContext pageContext = null;
+    IPageContext pageContext = m_context.getPage(projectName, pageName, pageId);
     if (ServerLog.inDebugMode())
       ServerLog.append("D", "NDOManager.activatePage() creating new PageContext for page " + projectName + "/" + pageName + " id=" + pageId + " binding=" + System.identityHashCode(nda) + " adapter=" + nda.getAdapter());
     m_context.removePage(pageContext);

@@ -1144,7 +1144,7 @@ public class CISConfig
 
     buffer.append("  browserpopuponerror=\"" + m_browserPopupOnError + "\"\n");
 
-    buffer.append("  demoMode=\"" + m_demoMode + "\"\n");
+    buffer.append("  demomode=\"" + m_demoMode + "\"\n");
 
     buffer.append("  framebuffersize=\"" + m_frameBufferSize  + "\"\n");
 

@@ -1303,7 +1303,7 @@ public static String getCmtPermanent() {
 
     private String getNameOutOfGetMethod(Method method) {
         String name = null;
-        if (method.getName().indexOf("get") >= 0) {
+        if (method.getName().startsWith("get")) {
             name = StringMgmt.toLowerCase(method.getName().substring(3, 4)) + method.getName().substring(4);
         } else if (m_accessIsMethods) {
             if (method.getName().startsWith("is") && method.getName().length() > 2) {

@@ -506,6 +506,7 @@ public class InteractionSessionMgr implements IInteractionSessionMgr, IServerLog
             m_loader = m_parentLoader;
             if (firstTime) {
                 StartApps startApps = new StartApps(m_loader);
+                m_startApps.add(startApps);
                 startApps.initApps();
             }
         }
@@ -574,6 +575,7 @@ public class InteractionSessionMgr implements IInteractionSessionMgr, IServerLog
             m_mt.interrupt();
             m_mt = null;
         }
+        s_singleton = null;
     }
 
     /**

@@ -77,8 +77,8 @@ public class ReadSWTPreviewPage extends HttpServlet
 	else appRoot = Params.getApplicationDirectoryName(project);  
  
     // The directory name is joined directly in front of the file name, so it has to end with a
-    // separator.
-    String contentString = FileManager.readTextFileIntoStringWithLinebreak(appRoot + fileName);
+    // separator. LAYOUT names the file without its ".xml" suffix (e.g. "page_SWT").
+    String contentString = FileManager.readTextFileIntoStringWithLinebreak(appRoot + fileName + ".xml");
 
     response.setContentType("application/xml; charset=UTF-8");
     response.getWriter().write(contentString);

@@ -169,7 +169,7 @@ public class StartCISPage extends HttpServlet {
             // open the Natural logon page instead.
             InteractionSessionMgr mgr = (InteractionSessionMgr) InteractionSessionMgrFactory
                     .getInteractionSessionMgr();
-            InteractionSession session = mgr.getSession(sessionId, null, false);
+            InteractionSession session = mgr.getSession(sessionId, null, true);
             IInteractionProcess ip = session.getInteractionProcess(subsessionId, false, false);
             if (ip == null) {
                 pageURL = contextPath + "/cisnatural/NatLogon.html";

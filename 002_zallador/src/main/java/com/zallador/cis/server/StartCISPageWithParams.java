@@ -328,7 +328,7 @@ public class StartCISPageWithParams extends StartCISPage
 		
 		if ("SEND".equalsIgnoreCase((String) params.get("ONPAGESWITCH")))
 		{
-			InteractionSession session = ((InteractionSessionMgr)InteractionSessionMgrFactory.getInteractionSessionMgr()).getSession(sessionID, null, false);
+			InteractionSession session = ((InteractionSessionMgr)InteractionSessionMgrFactory.getInteractionSessionMgr()).getSession(sessionID, null, true);
 			InteractionProcess ip1 = session.getInteractionProcess(subSessionID, false, false);
 			if (null == ip1)
 			{

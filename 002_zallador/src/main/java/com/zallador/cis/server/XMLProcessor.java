@@ -240,7 +240,7 @@ public class XMLProcessor implements IXMLProcessor, IServerLogConstants
    
             // Only init creates a session; every other tag needs an existing one.
             if (tag.getTag().equals(TAG_INIT))
-               mainSession = m_sessionMgr.createSession(sessionId, subsessionId, in_urlExtension);
+               mainSession = m_sessionMgr.createSession(sessionId, in_urlExtension, null);
             else
                mainSession = m_sessionMgr.getSession(sessionId, in_urlExtension, false);
    

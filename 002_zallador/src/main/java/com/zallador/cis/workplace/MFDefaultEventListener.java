@@ -472,7 +472,7 @@ public class MFDefaultEventListener
 	  {
 	    try
 	    {
-	      if (currentActiveActivity.getAdapterClassName()==null) return true;
+	      if (currentActiveActivity==null || currentActiveActivity.getAdapterClassName()==null) return true;
 	      
 	      IAdapter pageAdapter2 = InteractionSessionMgrFactory.getInteractionSessionMgr().findAdapterInSubsession(nextActiveActivity.getSessionId(),nextActiveActivity.getSubsessionId(),nextActiveActivity.getAdapterClassName(),nextActiveActivity.getAdapterId(),nextActiveActivity.getPageApplication());
 	      Boolean neverSwitchBack = (Boolean) ObjectAccessUtil.getPropertyValue(pageAdapter2,"neverSwitchBack",false);

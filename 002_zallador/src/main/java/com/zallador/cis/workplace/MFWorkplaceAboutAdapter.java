@@ -216,10 +216,10 @@ public class MFWorkplaceAboutAdapter extends Adapter
         String[] lis2 = StringMgmt.separateIntoLines(CISConfig.getInstance().convertToXML());
         for (int i=0; i<lis2.length; i++)
             cisinfo.append("\t\t"+lis2[i]+"\n");
-		String xx= FileManager.readTextFileIntoStringWithLinebreak(Params.getLisenceKeyPath()+ CISCommunity.FN_LIC);
+		String xx= FileManager.checkIfFileExists(Params.getLisenceKeyPath()+ CISCommunity.FN_LIC) ? FileManager.readTextFileIntoStringWithLinebreak(Params.getLisenceKeyPath()+ CISCommunity.FN_LIC) : "";
 		String[] lis = StringMgmt.separateIntoLines(xx);
-		if(!lis[0].trim().endsWith("?>"))
-			cisinfo.append(lis[0].substring(lis[0].indexOf("?>"),lis[0].length()));
+		if(lis.length>0 && !lis[0].trim().endsWith("?>"))
+			cisinfo.append("\t\t"+lis[0].substring(lis[0].indexOf("?>")<0 ? 0 : lis[0].indexOf("?>")+2)+"\n");
         for (int i=1; i<lis.length; i++)
             cisinfo.append("\t\t"+lis[i]+"\n");
         cisinfo.append("\t</cisinfo-info>\n");

@@ -861,7 +861,7 @@ public class MFWorkplaceAdapter extends com.zallador.cis.server.Adapter implemen
    * Ends the data collection and marks the first request as processed.
    */
 
-  public void reactOnDataCollectionEnde() {
+  public void reactOnDataCollectionEnd() {
     super.reactOnDataCollectionEnd();
     // After this runs, the activities page is included with false as the first-request flag.
     m_firstRequestProcessing = false;

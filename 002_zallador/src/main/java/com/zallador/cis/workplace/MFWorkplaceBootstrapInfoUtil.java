@@ -547,7 +547,7 @@ public class MFWorkplaceBootstrapInfoUtil
 		if (activityURL==null) handleError(pi,"In tag <mfwptreenodecistarget> "+cisTargetName+", 'activityurl' prop missing");
 
 		String targetname = idk.getValue("target");
-		if (targetname==null) handleError(pi,"In tag <mfwptreenodecistarget> "+cisTargetName+", 'activityurl' prop missing");
+		if (targetname==null) handleError(pi,"In tag <mfwptreenodecistarget> "+cisTargetName+", 'target' prop missing");
 
 		String imagesrc = idk.getValue("iconurl");
 
@@ -614,7 +614,7 @@ public class MFWorkplaceBootstrapInfoUtil
 		if (callbackName == null) handleError(pi,getTextMissingErrorMsg("<mfwptreenodecallback>"));
 
 		String classname = idk.getValue("class");
-		if (classname==null) handleError(pi,"In tag <mfwptreenodecallback> "+callbackName+", 'target' prop missing");
+		if (classname==null) handleError(pi,"In tag <mfwptreenodecallback> "+callbackName+", 'class' prop missing");
 
 		String imagesrc = idk.getValue("iconurl");
         
@@ -748,6 +748,7 @@ public class MFWorkplaceBootstrapInfoUtil
       if (tooltipid != null) {
 		if (!hasTranslationReference()) 
 		  handleError(pi,"Can not translate tooltipid " + tooltipid  + ". Please specify attributes translationproject and translationreference at mfwpbootstrapinfo");
+		if (m_adapter == null) return "";
 		return m_adapter.replaceLiteralFromProject(m_translationproject, m_translationreference, tooltipid);
       } else {
 		return al.getValue("tooltip");
@@ -762,7 +763,7 @@ public class MFWorkplaceBootstrapInfoUtil
 		m_currentTopic = null;
 	  }
 
-	  if (name.equalsIgnoreCase("mfwpfolder"))
+	  if (name.equalsIgnoreCase("mfwpfolder") && !m_currentFolder.empty())
 	  {
 		m_currentFolder.pop();
 	  }

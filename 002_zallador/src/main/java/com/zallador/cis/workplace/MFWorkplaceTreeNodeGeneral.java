@@ -57,6 +57,7 @@ protected MFWorkplaceTreeNodeGeneral(int type, String text, String openIconURL, 
 	m_activityURL = activityURL;
 	m_onlyOneInstance = onlyOneInstance;
 	m_followPageSwitches = followPageSwitches;
+	m_toggleOnSelect = toggleOnSelect;
 }
 
 public void setTabText(String label){

@@ -42,6 +42,7 @@ public class LanguageSelectionAdapter1 extends Adapter {
     }
     
     public void destroy() {
+        super.destroy();
     }
 
     /**

@@ -42,6 +42,7 @@ public class LanguageSelectionAdapter2 extends Adapter {
     }
     
     public void destroy() {
+        super.destroy();
     }
 
     public void onLanguageChanged() {

@@ -98,7 +98,7 @@ public class BlobManager {
 		res.setBytes("content", content);
 
 		SessionBuffer buffer = findSessionBuffer();
-		doAdd(buffer, res);
+		if (buffer != null) doAdd(buffer, res);
 	}
 	public void removeObject(String contentid, DataObject obj) {
 		if (contentid == null)

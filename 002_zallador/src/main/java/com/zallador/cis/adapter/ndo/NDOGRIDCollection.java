@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class NDOGRIDCollection extends GRIDCollection implements INDOBinding, ISSSARRAYInfoListener {
+public class NDOGRIDCollection extends GRIDCollection implements INDOSerializableBinding, ISSSARRAYInfoListener {
   protected NDOList m_ndolist;
   protected NDOGridInfo m_gridInfo;
   protected String m_natgridname;

@@ -14,6 +14,7 @@ import commonj.sdo.DataObject;
 import commonj.sdo.Property;
 import commonj.sdo.Type;
 import commonj.sdo.helper.CopyHelper;
+import commonj.sdo.helper.DataHelper;
 
 import java.math.BigDecimal;
 import java.text.ParseException;
@@ -336,6 +337,7 @@ public class NDOObject implements INDOObject, IDynamicAccessFindValidValues {
 
 		try {
 			Object theSDOValue = display2sdo(propertyName, value);
+			if (theSDOValue instanceof String && m_dataObject.getInstanceProperty(propertyName) != null) theSDOValue = DataHelper.INSTANCE.convert(m_dataObject.getInstanceProperty(propertyName), theSDOValue);
 			m_dataObject.set(propertyName, theSDOValue);
 		} catch (Throwable e) {
 			// If conversion or storing fails, the property keeps its previous value.
@@ -754,9 +756,9 @@ public class NDOObject implements INDOObject, IDynamicAccessFindValidValues {
 	 */
 	public void appendChild(INDOObject newChild) {
 		String name = newChild.getFullName();
-		// The map key is the text after the last 'i' in the child's full name, so "xi7" gives "7".
-		// The whole full name is used when there is no 'i' after position 0.
-		int idx = newChild.getFullName().lastIndexOf("i");
+		// The map key is the local name after the last '.' of the child's full name, as getChild
+		// expects, so "xdo.data.lines" gives "lines". A name without a '.' after position 0 is used whole.
+		int idx = newChild.getFullName().lastIndexOf(".");
 		if (idx > 0) {
 			name = newChild.getFullName().substring(idx + 1);
 		}

@@ -342,9 +342,14 @@ public class NDOROWTABLEAREA3Info extends NDOGRIDCollection implements IGRIDCOLH
             childlist.add(rowNDO);
             origlist.add(rowNDO.getDataObject());
         }
-		// Now to the SDO Sort for the sss props
-		for (int i=0; i<size; i++) { 
-			propRowsSDO.set(i, newRowsSDO.get(i));
+		// Now to the SDO Sort for the sss props: the rows list is refilled in the new order (an SDO
+		// list refuses set() with a row it already holds); rows that no sorted item uses follow them.
+		if (propRowsSDO != null) {
+			List restRowsSDO = new ArrayList(propRowsSDO);
+			restRowsSDO.removeAll(newRowsSDO);
+			propRowsSDO.clear();
+			for (Object row : newRowsSDO) if (row != null) propRowsSDO.add(row);
+			propRowsSDO.addAll(restRowsSDO);
 		}
 		newRowsSDO.clear();
 		adapter.setMethodWasCalledDuringRequest( true );
@@ -658,7 +663,7 @@ public class NDOROWTABLEAREA3Info extends NDOGRIDCollection implements IGRIDCOLH
 			NDOGRIDCollection.DynamicCell cell = NDOROWTABLEAREA3Info.this.new DynamicCell(key);
 			DataObject coldata = findColPropertyData(cell);
 			if (coldata != null)
-				coldata.set(cell.getName(), value);
+				coldata.set(cell.getName(), value instanceof String && coldata.getInstanceProperty(cell.getName()) != null ? commonj.sdo.helper.DataHelper.INSTANCE.convert(coldata.getInstanceProperty(cell.getName()), value) : value);
 		}
 
 		public Object getPropertyValue(String key) {

@@ -182,7 +182,7 @@ public class GRIDInfo extends NDOCustomControlInfoBase
       gridInfo.setInt("rowcount", m_rowcount);
 
       // topindex
-      int newTopIndex = gridInfo.getInt("topindex") / m_rowcount * m_rowcount;
+      int newTopIndex = (m_rowcount > 0) ? gridInfo.getInt("topindex") / m_rowcount * m_rowcount : 0;
   
       // if all seems ok try to adjust the topindex
       if (newTopIndex >= 0)

@@ -616,7 +616,7 @@ public class HTMLGenerator extends HandlerBase {
 	
     public void startElement(String name, AttributeList ats) throws SAXException {
         try {
-     		if (name.equalsIgnoreCase("page") || name.equalsIgnoreCase("pgcontainer") || name.equalsIgnoreCase("mfpage") ||name.equalsIgnoreCase("pghead"))
+     		if (name.equalsIgnoreCase("page") || name.equalsIgnoreCase("pgcontainer") || name.equalsIgnoreCase("mfpage") ||name.equalsIgnoreCase("pghead") || name.equalsIgnoreCase("natpage"))
 			{
 				m_isInsideCISPAGE =true;
 			}
@@ -909,7 +909,7 @@ public class HTMLGenerator extends HandlerBase {
 		    	m_tagHandlerWaitingForSubtags.generateHTMLForEndSubTag(name, m_buffer);
 		    }
         	
-			if (name.equalsIgnoreCase("page") || name.equalsIgnoreCase("pgcontainer") || name.equalsIgnoreCase("mfpage") || name.equalsIgnoreCase("pghead"))
+			if (name.equalsIgnoreCase("page") || name.equalsIgnoreCase("pgcontainer") || name.equalsIgnoreCase("mfpage") || name.equalsIgnoreCase("pghead") || name.equalsIgnoreCase("natpage"))
 			{
 				m_isInsideCISPAGE =false;
 			}    		            

@@ -220,7 +220,7 @@ public class FOPProcessor implements IPDFFOPService
     
     	    	// Setup XSLT
     	    	TransformerFactory transformerFact = TransformerFactory.newInstance();
-    	    	Transformer transformer= transformerFact.newTransformer( new StreamSource( reader) );
+    	    	Transformer transformer= transformerFact.newTransformer();
     	    	// Setup input for XSLT transformation
     	    	Source src = new javax.xml.transform.stream.StreamSource( reader );
     	    	
@@ -317,7 +317,7 @@ public class FOPProcessor implements IPDFFOPService
 	   	        encodedPath= URLEncoder.encode( Params.getCISDirectoryName(), "UTF-8" );
   	            // Relative resources in the FO resolve against the URL-encoded CIS directory name.
   	            // Strict validation is off so FO that does not fully conform is still rendered.
-  	            builder.setBaseURI( new URI( encodedPath ) ); //base is cis directory       
+  	            builder.setBaseURI( new File( Params.getCISDirectoryName() ).toURI() ); //base is cis directory       
   	            builder.setStrictFOValidation(false);
   	            s_fopFactory = builder.build();   	            
     		}

@@ -744,9 +744,9 @@ public class NjxSettingsXML {
 
         // A new document replaces the parsed one, so the output comes only from the lists in
         // memory and is not merged into the old tree.
-        if (m_doc != null)
-            // create a new document tree
-            m_doc = m_documentBuilder.newDocument();
+        // (also when the last load could not parse the file and left m_doc null)
+        // create a new document tree
+        m_doc = m_documentBuilder.newDocument();
 
         // root element for sessions.xml
         Element sessionsRoot = m_doc.createElement("settings");
