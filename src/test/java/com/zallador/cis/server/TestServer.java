@@ -28,15 +28,29 @@ public class TestServer
 	private static String s_base;
 	private static Path s_root;
 	private static final HttpClient CLIENT = HttpClient.newHttpClient();
+	private static String s_cisconfig;
+
+	/**
+	 * Replaces cisconfig.xml of the web application before it starts (each test class runs in a JVM
+	 * of its own, so the setting holds for that class only).
+	 */
+	public static synchronized void useCisConfig(String xml)
+	{
+		if (s_server != null)
+			throw new IllegalStateException("web application already started");
+		s_cisconfig = xml;
+	}
 
 	public static synchronized String base() throws Exception
 	{
 		if (s_server == null)
 		{
-			s_root = Path.of("target", "testwebapp").toAbsolutePath();
+			s_root = Path.of(System.getProperty("build.dir", "target"), "testwebapp").toAbsolutePath();
 			deleteTree(s_root);
 			copyTree(Path.of("002_zallador/src/main/webapp"), s_root);
 			copyTree(Path.of("src/test/resources/webapp"), s_root);
+			if (s_cisconfig != null)
+				Files.writeString(s_root.resolve("cis/config/cisconfig.xml"), s_cisconfig);
 			s_server = new Server();
 			ServerConnector connector = new ServerConnector(s_server);
 			connector.setHost("127.0.0.1");
