@@ -44,6 +44,7 @@ public abstract class ConnectorAbstraction
       if (InteractionSessionMgr.s_singleton != null)
          InteractionSessionMgr.s_singleton.destroy();
       CISConfig.destroy();
+      ServerLog.writeToFile();
       s_xmlProcessor = null;
    }
 }

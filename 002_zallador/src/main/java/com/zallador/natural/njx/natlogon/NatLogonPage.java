@@ -445,7 +445,7 @@ public class NatLogonPage {
 			String[] pageInitParam = (String[]) context.findHttpServletRequest().getParameterMap().get("PAGEINITPARAM");
 			// The page counts as a sub session when PAGEINITPARAM contains "NOTHING" after its
 			// first character, or when it runs in the workplace.
-			m_isSubSession = pageInitParam.length > 0 && pageInitParam[0].indexOf("NOTHING") > 0;
+			m_isSubSession = pageInitParam != null && pageInitParam.length > 0 && pageInitParam[0].indexOf("NOTHING") > 0;
             if (! m_isSubSession) {
                 // are we running in workplace?
             	m_isSubSession = m_NatCtrl.getContext().isRunningInWorkplace();

@@ -16,12 +16,15 @@ import org.w3c.dom.NodeList;
 /**
  * Runtime reader of /WEB-INF/sessions.xml: the session definitions, the user list and the global
  * values (idle timeout, trust file, OpenID Connect, resource adapter threads). Applies the idle
- * timeout to the session log.
+ * timeout to the session log. natural_server and natural_port may be given as
+ * "${system.property:default}".
  */
 public class NUSessionDetails {
 
 	public static final String SESSIONS_FILE = "/WEB-INF/sessions.xml";
 	private static final NatLogger LOGGER = NatLogger.getLogger(NUSessionDetails.class.getName());
+
+	private static int s_appliedTimeout = -1;
 
 	private final ServletContext m_context;
 	private long m_fileTime = -1;
@@ -75,7 +78,18 @@ public class NUSessionDetails {
 		m_sessions = sessions;
 		m_users = users;
 		m_global = global;
-		NUSessionLog.getSessionLog().setLastActivityTimeout(getLastActivityTimeout());
+		applyLastActivityTimeout(getLastActivityTimeout());
+	}
+
+	/**
+	 * Gives the idle timeout of the file to the session log when it differs from the value given
+	 * last, so a value set through the monitoring MBean stays until the file changes.
+	 */
+	private static synchronized void applyLastActivityTimeout(int seconds) {
+		if (s_appliedTimeout != seconds) {
+			NUSessionLog.getSessionLog().setLastActivityTimeout(seconds);
+			s_appliedTimeout = seconds;
+		}
 	}
 
 	private static List<Element> children(Element parent, String name) {
@@ -108,6 +122,21 @@ public class NUSessionDetails {
 		return l.isEmpty() ? "" : l.get(0).getTextContent().trim();
 	}
 
+	/**
+	 * Host and port may name a system property: "${name:default}" is replaced by the property's
+	 * value, or by default when it is not set.
+	 */
+	static String expand(String v) {
+		if (v.startsWith("${") && v.endsWith("}")) {
+			String inner = v.substring(2, v.length() - 1);
+			int colon = inner.indexOf(':');
+			String name = colon < 0 ? inner : inner.substring(0, colon);
+			String def = colon < 0 ? "" : inner.substring(colon + 1);
+			return System.getProperty(name.trim(), def).trim();
+		}
+		return v;
+	}
+
 	private static boolean bool(String s) {
 		return Boolean.parseBoolean(s == null ? "" : s.trim());
 	}
@@ -137,8 +166,8 @@ public class NUSessionDetails {
 			String pwd = password(u, s.getPwdCharEnc());
 			s.setPassword(pwd, !id.isEmpty() && !pwd.isEmpty());
 		}
-		s.setServerAddress(text(e, "natural_server"));
-		s.setServerPort(text(e, "natural_port"));
+		s.setServerAddress(expand(text(e, "natural_server")));
+		s.setServerPort(expand(text(e, "natural_port")));
 		s.setUseServerAddr(!s.getServerAddress().isEmpty());
 		s.setUseServerPort(!s.getServerPort().isEmpty());
 		s.setUseServerDetails(s.isUseServerAddr() && s.isUseServerPort());

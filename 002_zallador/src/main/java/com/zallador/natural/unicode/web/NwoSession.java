@@ -150,7 +150,7 @@ public class NwoSession extends HttpServlet {
     private void connectToHost(HttpServletRequest request, HttpServletResponse response, SessionData activeSessionDetails) throws IOException, ServletException {
         int iStat = 0;
         String clientType = "1";
-        int protVers = 6;
+        int protVers = activeSessionDetails.getProtocolVersion();
 
         PrintWriter out = response.getWriter();
         HttpSession mySession = request.getSession(true);
@@ -184,7 +184,7 @@ public class NwoSession extends HttpServlet {
 
                 if (iStat == 0) if (protVers >= 4) {
                     resp = natConnection.getInitResponse(activeSessionDetails.getInitTimeout());
-                    if (resp.getServerInitStatus() == 0 || resp.getServerInitStatus() == 1) {
+                    if (resp != null && (resp.getServerInitStatus() == 0 || resp.getServerInitStatus() == 1)) {
                         // protocol version is still negotiating
                         resp = natConnection.getStartNaturalResponse(activeSessionDetails.getInitTimeout());
                     }
@@ -192,7 +192,7 @@ public class NwoSession extends HttpServlet {
                     resp = natConnection.getStartNaturalResponse(activeSessionDetails.getInitTimeout());
                 }
 
-                int initResp = resp.getServerInitStatus();
+                int initResp = (resp == null) ? 3 : resp.getServerInitStatus();
                 if (initResp == 2) {
                     // version too low. no fallback
                     iStat = 4;
@@ -222,6 +222,7 @@ public class NwoSession extends HttpServlet {
             } else if (iStat == 7) {
                 // Retry with the next lower protocol version on a new connection
                 protVers -= 1;
+                activeSessionDetails.setProtocol(Integer.toString(protVers));
                 if (natConnection != null) {
                     try {
                         LOGGER.finer("DISCONNECT FROM HOST");
@@ -240,7 +241,7 @@ public class NwoSession extends HttpServlet {
                 HandleErrorStat(request, response, iStat, resp);
             }
 
-            if (iStat != 7) {
+            if (iStat != 7 || protVers < 1) {
                 // done unless a protocol fallback is needed
                 return;
             }
@@ -379,7 +380,7 @@ public class NwoSession extends HttpServlet {
                 if (logonDetails == null) {
                     //New session - set default logon details
                     logonDetails = new StoredData();
-                    context.setAttribute("logonDetails", logonDetails);
+                    session.setAttribute("logonDetails", logonDetails);
                 }
             }
             HttpSession mySession = request.getSession(true);
