@@ -1,7 +1,13 @@
 package com.zallador.cis.server;
 
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
+
+import com.zallador.cis.util.StringMgmt;
 
 /**
  * The part of the connector that does not depend on the transport: starts the framework once
@@ -32,11 +38,35 @@ public abstract class ConnectorAbstraction
          root = root + "/";
       Params.init(root, context);
       Params.setWebAppContextPath(context.getContextPath());
+      if (root != null)
+         Params.setRoutedApplicationDirectories(readRoutedApplications(root));
       CISConfig.initSingleton();
       CISVersion.initSingleton();
       s_xmlProcessor = new XMLProcessor();
       s_xmlProcessor.setServletContext(context);
       return s_xmlProcessor;
+   }
+
+   /**
+    * The routed applications: every application directory whose fileaccessrouter2.xml names a
+    * rootdirectory (REALPATH stands for the CIS directory) =&gt; that directory, ending "/".
+    */
+   private static Map readRoutedApplications(String root)
+   {
+      Map routed = new HashMap();
+      File[] dirs = new File(root).listFiles(File::isDirectory);
+      for (int i = 0; dirs != null && i < dirs.length; i++)
+      {
+         FileAccessRouter2XML router = new FileAccessRouter2XML(new File(dirs[i], "fileaccessrouter2.xml").getPath());
+         router.loadFile();
+         String dir = router.getRootdirectory();
+         if (dir == null)
+            continue;
+         dir = StringMgmt.replaceInString("//", "/", StringMgmt.replaceInString("REALPATH", root, dir));
+         routed.put(dirs[i].getName(), dir.endsWith("/") ? dir : dir + "/");
+         ServerLog.append("I", "ConnectorAbstraction: application " + dirs[i].getName() + " is routed to " + dir);
+      }
+      return routed;
    }
 
    static synchronized void shutDown()
