@@ -204,10 +204,10 @@ public class InteractionSession implements IDynamicPageMgmt
          }
       }
 
-      // Processes are destroyed and any persisted copy removed unless persistence is active and no
-      // persisted session exists for this id. In that case the processes are left alone and only
-      // the references below are dropped.
-      boolean hasTimedOutButPersisted = (SerPersister.isActivated() && !SerPersister.checkIfPersistedSessionExists(m_sessionId));
+      // Processes are destroyed and any persisted copy removed unless persistence is active and a
+      // persisted session exists for this id (another node may go on with it). In that case the
+      // processes are left alone and only the references below are dropped.
+      boolean hasTimedOutButPersisted = (SerPersister.isActivated() && SerPersister.checkIfPersistedSessionExists(m_sessionId));
         
       // destroy all InteractionProcesses
       if (!hasTimedOutButPersisted) 
