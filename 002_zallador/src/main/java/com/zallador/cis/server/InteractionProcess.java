@@ -396,6 +396,7 @@ public class InteractionProcess implements IInteractionProcess
       InteractionAdapterInitParams params = new InteractionAdapterInitParams();
       params.application = si.getApplication();
       params.pageFileName = si.getPageFileName();
+      params.pageName = si.getPageFileNameWithoutExtension();
       boolean oldFlag = m_haDeserializeRequired;
       m_haDeserializeRequired = true;
       try

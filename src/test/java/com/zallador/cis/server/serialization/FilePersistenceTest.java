@@ -58,6 +58,7 @@ public class FilePersistenceTest
 			String r = node2.connector("HAfile1", "1002_1001", tag("model", "P1", ADAPTER, PAGE, null)).body();
 			assertTrue(r, r.contains(record("name", "Ann")));
 			assertTrue(r, r.contains(record("greeting", "Hello Ann")));
+			assertTrue(r, r.contains(record("pageName", "hello")));
 		}
 		finally
 		{

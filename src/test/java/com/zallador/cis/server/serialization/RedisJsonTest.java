@@ -22,8 +22,6 @@ import redis.clients.jedis.params.SetParams;
 public class RedisJsonTest extends RedisPersistenceCase
 {
 	static final String CLIENT = "com.zallador.cis.server.serialization.SerPersisterJsonJedis";
-	static final String ADAPTER = FilePersistenceTest.ADAPTER;
-	static final String PAGE = FilePersistenceTest.PAGE;
 
 	@BeforeClass
 	public static void useRedis()

@@ -10,11 +10,14 @@ import redis.clients.jedis.Jedis;
 /**
  * Job C9 with persistsession="redis" against the Redis server at 127.0.0.1:REDIS_PORT (default
  * 6391): the session and its adapter are kept in one Redis hash (the page data encrypted with the
- * configured key), and a second node answers the next request from it. Subclasses name the client.
+ * configured key), a second node answers the next request from it, and the first node reloads its
+ * session in memory once the persisted one is newer. Subclasses name the client.
  */
 public abstract class RedisPersistenceCase
 {
 	static final String NAMESPACE = "cistest" + ProcessHandle.current().pid() + ":";
+	static final String ADAPTER = FilePersistenceTest.ADAPTER;
+	static final String PAGE = FilePersistenceTest.PAGE;
 
 	static String config(String redisClient, String port)
 	{
@@ -43,15 +46,19 @@ public abstract class RedisPersistenceCase
 		try (Jedis jedis = redis())
 		{
 			String model = jedis.hgetAll(NAMESPACE + sid).toString();
-			assertTrue(model, model.contains(FilePersistenceTest.ADAPTER) && model.contains("NJXENC1:"));
+			assertTrue(model, model.contains(ADAPTER) && model.contains("NJXENC1:"));
 			assertFalse(model, model.contains("Hello Ann"));
 		}
 		SecondNode node2 = new SecondNode(config(client(), port()));
 		try
 		{
-			String r = node2.connector(sid, "1002_1001", tag("model", "P1", FilePersistenceTest.ADAPTER, FilePersistenceTest.PAGE, null)).body();
+			String r = node2.connector(sid, "1002_1001", tag("model", "P1", ADAPTER, PAGE, null)).body();
 			assertTrue(r, r.contains(record("name", "Ann")));
 			assertTrue(r, r.contains(record("greeting", "Hello Ann")));
+			node2.connector(sid, "1004_1003", tag("invoke", "P1", ADAPTER, PAGE, "onGreet") + prop("name", "Bob"));
+			// back on the first node, whose session in memory is older than the persisted one
+			r = SecondNode.connector(base(), sid, "1006_1005", tag("model", "P1", ADAPTER, PAGE, null)).body();
+			assertTrue(r, r.contains(record("greeting", "Hello Bob")));
 		}
 		finally
 		{

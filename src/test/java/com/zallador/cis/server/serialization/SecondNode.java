@@ -54,7 +54,13 @@ class SecondNode
 	/** Sends a request string to this node's Connector with the session stamp the client keeps. */
 	HttpResponse<String> connector(String sessionId, String stamp, String request) throws Exception
 	{
-		return CLIENT.send(HttpRequest.newBuilder(URI.create(m_base + "/servlet/Connector?SESSIONID=" + sessionId
+		return connector(m_base, sessionId, stamp, request);
+	}
+
+	/** Sends a request string to the Connector at the given base URL with a session stamp. */
+	static HttpResponse<String> connector(String base, String sessionId, String stamp, String request) throws Exception
+	{
+		return CLIENT.send(HttpRequest.newBuilder(URI.create(base + "/servlet/Connector?SESSIONID=" + sessionId
 				+ "&SESSIONSTAMP=" + stamp)).POST(HttpRequest.BodyPublishers.ofString(request, StandardCharsets.UTF_8))
 				.build(), HttpResponse.BodyHandlers.ofString());
 	}
