@@ -15,7 +15,8 @@ import com.zallador.cis.server.TestServer;
 /**
  * Job C9 with persistsession="file": the session and its adapter are written to JSON files (the
  * page data encrypted with the configured key), and a second node on the same directory answers
- * the next request from them.
+ * the next request from them; a node with another key cannot read them; a session timed out on an
+ * idle node stays persisted for the others.
  */
 public class FilePersistenceTest
 {
@@ -30,8 +31,13 @@ public class FilePersistenceTest
 	}
 
 	@BeforeClass
-	public static void useFilePersistence()
+	public static void useFilePersistence() throws Exception
 	{
+		if (Files.exists(DIR))
+			try (var files = Files.list(DIR))
+			{
+				files.forEach(f -> f.toFile().delete());
+			}
 		TestServer.useCisConfig(config(KEY));
 	}
 
