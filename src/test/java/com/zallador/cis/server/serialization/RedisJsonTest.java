@@ -16,8 +16,9 @@ import redis.clients.jedis.Jedis;
 import redis.clients.jedis.params.SetParams;
 
 /**
- * C9 through SerPersisterJsonJedis (the default Redis client), and the session lock
- * (SerSessionLockJedis) that every request of a session takes in Redis.
+ * C9 through SerPersisterJsonJedis (the default Redis client), the session lock
+ * (SerSessionLockJedis) that every request of a session takes in Redis, and the session ids that
+ * all nodes draw from one counter in Redis.
  */
 public class RedisJsonTest extends RedisPersistenceCase
 {
@@ -79,6 +80,16 @@ public class RedisJsonTest extends RedisPersistenceCase
 			assertTrue(greetAsync(sid).get(10, TimeUnit.SECONDS).body().contains(record("greeting", "Hello Bob")));
 			assertTrue(System.currentTimeMillis() - start >= 1000);
 			assertFalse(jedis.exists(NAMESPACE + "lock:" + sid));
+		}
+	}
+
+	@Test
+	public void newSessionIdsComeFromTheCounterInRedis() throws Exception
+	{
+		String page = get("/servlet/StartCISPage?PAGEURL=" + enc(PAGE)).body();
+		try (Jedis jedis = redis())
+		{
+			assertTrue(page, page.contains("var m_currentSessionId = \"CASA" + jedis.get(NAMESPACE + "sessionid") + "\";"));
 		}
 	}
 }
