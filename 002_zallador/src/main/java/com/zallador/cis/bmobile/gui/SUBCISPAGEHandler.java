@@ -296,7 +296,7 @@ public class SUBCISPAGEHandler  implements ITagHandler {
 
 			xsdHandler.addControlInfoClass(a_protocolItem, m_subcispageprop, NDOSUBCISPAGE2Info.class);
 
-			String annotations = xsdHandler.retrieveAnnotations(a_attributeList);
+			java.util.Map annotations = xsdHandler.retrieveAnnotations(a_attributeList);
 			xsdHandler.addTypedData(a_protocolItem, m_subcispageprop, "type", annotations);
 			xsdHandler.addSimpleData(a_protocolItem,m_valueprop);
 			xsdHandler.addSimpleData(a_protocolItem,m_modelidprop);

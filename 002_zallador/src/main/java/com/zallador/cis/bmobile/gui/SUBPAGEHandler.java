@@ -201,7 +201,7 @@ public class SUBPAGEHandler  implements ITagHandler {
 				return;
 			}
 
-			String annotations = xgaHandler.retrieveAnnotations(a_attributeList);
+			java.util.Map annotations = xgaHandler.retrieveAnnotations(a_attributeList);
 			xgaHandler.addSimpleData(a_protocolItem, m_valueprop, annotations);
 			xgaHandler.addImageProp(m_valueprop);
 		}
