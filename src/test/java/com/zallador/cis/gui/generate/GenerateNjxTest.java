@@ -1,0 +1,34 @@
+package com.zallador.cis.gui.generate;
+
+import static org.junit.Assert.assertEquals;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.Test;
+
+/**
+ * G5: NATPAGELayoutProcessor configured as layout processor (src/test/resources/generatenjx)
+ * numbers the tags of a NJX page and rewrites its movable grid columns into flex tags.
+ */
+public class GenerateNjxTest {
+
+	@Test
+	public void layoutProcessorNumbersAndRewritesTheNjxPage() throws Exception {
+		Path home = Path.of(System.getProperty("build.dir", "target"), "generatenjx").toAbsolutePath();
+		GenerateJobsTest.copyTree(Path.of("src/test/resources/generatenjx"), home);
+		for (String f : new String[] { "editor.xml", "controllibraries.xml" })
+			Files.copy(Path.of("002_zallador/src/main/webapp/cis/config", f), home.resolve("cis/config/" + f));
+		Files.createDirectories(home.resolve("njx/accesspath"));
+		System.setProperty("cis.home", home.toString());
+		String d = home.resolve("njx") + "/";
+		HTMLGenerator.main(new String[] { d + "xml/orders.xml", d + "orders.html", d + "orders.log", d + "accesspath/orders.access" });
+		assertEquals("0", System.getProperty("/zallador/cis/htmlgenerator/exitstatus"));
+		GenerateJobsTest.assertHas(Files.readString(home.resolve("njx/orders.html")), "<title>Orders</title>");
+		// column header 7 and field 11 (after the inserted flex line 10) became movable columns
+		GenerateJobsTest.assertHas(Files.readString(home.resolve("njx/accesspath/orders.access")),
+				"V==>\\+xciMovableCols\\+lines_h\\.007_name=control;gridcolheader;propref;name",
+				"V==>\\+xciMovableCols\\+lines_c\\.00011_name=control;field;valueprop;name");
+		GenerateJobsTest.assertHas(Files.readString(home.resolve("njx/orders.log")), "<flexfield> \\(\\d+\\)\\s*xsdType/xs:string datatype/string flexprop/lines_c");
+	}
+}
