@@ -137,7 +137,7 @@ public class BUTTONHandler implements ITagHandler, ISetRepeatIndex, IRepeatBehav
       styleclass =  styleclass.replaceAll(" btn-", " badge-");
       b.append("<a href='javascript:void(0)'");      
       if(m_type==null){
-        b.append("type='submit' ");
+        b.append(" type='submit' ");
       }
     }
     else{

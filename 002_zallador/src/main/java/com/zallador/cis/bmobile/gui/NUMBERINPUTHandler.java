@@ -294,7 +294,7 @@ public class NUMBERINPUTHandler implements ITagHandler,ISetRepeatIndex,IRepeatBe
     addLabel(pi, sb);
     sb.append(">\n");
     sb.append("    <i id=\"C" + idx + "incr\" class=\"icon-ininput bi bi-caret-up-fill\" ></i>\n");
-    sb.append("    <i id=\"C" + idx + "decr\" class=\"icon-ininput bi bi-caret-up-fill\" ></i></div>");
+    sb.append("    <i id=\"C" + idx + "decr\" class=\"icon-ininput bi bi-caret-down-fill\" ></i></div>");
     BSUtil.appendStatusTextHtml(sb, idx, m_statusmessagemode, m_statusmessage, m_statusmessageprop, false);
   }
 

@@ -105,11 +105,13 @@ public class SIMPLEGRIDHandler implements ITagHandler, ITagWithSubtagsHandler
   public void generateJavaScriptForInit(int idx, String qName, StringBuffer b)
   {
     // the column infos are set on the table element before the grid is initialised
+    b.append("if (firstusage) {\n");
     b.append("C_" + idx + " = gebid('C_" + idx + "');\n");
     b.append("C_" + idx + ".CASA_colinfos = new Array();\n");
     b.append(m_colScript);
-    b.append("if (firstusage) C.iccBM_SIMPLEGRID(C_" + idx + ",romu" + idx + "," + CCUtil.jsv(m_gridprop) + "," + CCUtil.jsv(m_selectprop) + ","
+    b.append("C.iccBM_SIMPLEGRID(C_" + idx + ",romu" + idx + "," + CCUtil.jsv(m_gridprop) + "," + CCUtil.jsv(m_selectprop) + ","
         + CCUtil.jsv(m_jsonurl) + "," + m_withkeyboardfocus + ");\n");
+    b.append("}\n");
   }
 
   private void readAttributes(AttributeList list)
