@@ -18,6 +18,9 @@ public class Params
    public static boolean s_router2enabled = true;
 
    private static String s_cisDirectory;
+   /** false until init: a command line tool that never initialises (MixEditorXML main) reads its
+    * files by the paths it is given (file mode) */
+   private static boolean s_initialised = false;
    private static String s_userDirectory;
    private static String s_tempDirectory;
    private static String s_webAppContextPath = "";
@@ -31,6 +34,7 @@ public class Params
     */
    public static void init(String cisDirectory, String userDirectory, String tempDirectory)
    {
+      s_initialised = true;
       s_cisDirectory = normalize(cisDirectory);
       s_userDirectory = normalize(userDirectory);
       s_tempDirectory = normalize(tempDirectory);
@@ -58,7 +62,7 @@ public class Params
 
    public static boolean isInFileMode()
    {
-      return s_cisDirectory != null;
+      return s_cisDirectory != null || !s_initialised;
    }
 
    /** The web application root ending "/", or null in resource mode. */

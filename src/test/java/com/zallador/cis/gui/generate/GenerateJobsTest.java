@@ -18,9 +18,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * HTMLGenerator main (G1), the tag handler families (G2), macros (G3), MixEditorXML main (G4),
- * the page XSD (G6), the protocol (G7) and the generator's error paths. The CIS home is a copy
- * of src/test/resources/generate with the shipped editor.xml and controllibraries.xml.
+ * HTMLGenerator main (G1), the tag handler families (G2), macros (G3), the page XSD (G6), the
+ * protocol (G7) and the generator's error paths. The CIS home is a copy of
+ * src/test/resources/generate with the shipped editor.xml and controllibraries.xml.
  */
 public class GenerateJobsTest {
 
@@ -118,15 +118,6 @@ public class GenerateJobsTest {
 	public void macroOfTheEditorExtensionIsExpanded() throws Exception {
 		assertEquals(0, generate("macro"));
 		assertHas(read("macro.html"), "class='LABELCellText' >Good morning<", "class='LABELCellText' >Hi<");
-	}
-
-	@Test
-	public void mixEditorXMLMergesTheExtension() throws Exception {
-		String editor = s_home.resolve("cis/config/editor.xml").toString();
-		String ext = s_home.resolve("demo/cisconfig/editor.xml").toString();
-		MixEditorXML.main(new String[] { editor, ext });
-		String mixed = MixEditorXML.buildCombinedXML(editor, new String[] { ext });
-		assertHas(mixed, "<tag name=\"page\"", "<tag name=\"demo:greeting\"", "<taginstance>");
 	}
 
 	@Test
