@@ -94,7 +94,8 @@ public class GenerateJobsTest {
 	public void bmobileHandlersRenderUnderTheirParents() throws Exception {
 		assertEquals(0, generate("mobile"));
 		String html = read("mobile.html");
-		assertHas(html, "id='PANELC(\\d+)'[\\s\\S]*class='mt-2 card-body collapse' id='PANEL\\1'", "C\\.iccBM_ICON",
+		assertHas(html, "<body[^>]*>\\s*<div id='PAGECONTAINER' class='container-fluid'>",
+				"id='PANELC(\\d+)'[\\s\\S]*class='mt-2 card-body collapse' id='PANEL\\1'", "C\\.iccBM_ICON",
 				"<span id='CT_\\d+'", "C\\.iccBARTEXT", "<div class='col-auto'>", "C\\.iccBM_NUMBERINPUT",
 				"card-link", "C\\.iccBM_TAGINPUT", "C\\.iccBM_TAGAUTOCOMPLETE", "<b>\\s*raw html</b>", "BMOBILE:FTEXT begin",
 				"id='(C_\\d+)' class='accordion'[\\s\\S]*C\\.iccACCORDIONITEM[\\s\\S]*", "data-bs-parent=\"#C_\\d+\"",

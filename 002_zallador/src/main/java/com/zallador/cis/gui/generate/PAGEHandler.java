@@ -10,10 +10,11 @@ import org.xml.sax.AttributeList;
 /**
  * Writes the HTML document for the root tag &lt;PAGE&gt;: html/head (title, stylesheets and
  * libraries through PGHEADHandler) and body with the page table that holds the page's rows
- * (header, page body, status bar). At the end it writes the hidden frame "csciframe" that loads
- * the page's JavaScript libraries (csc.html, replaced by &lt;page&gt;_JLIBS.html), the JavaScript
- * functions of all controls and the init function with the init calls of all controls; the init
- * function runs when the library frame is loaded.
+ * (header, page body, status bar), or a fluid container for a page of bootstrap controls. At the
+ * end it writes the hidden frame "csciframe" that loads the page's JavaScript libraries (csc.html,
+ * replaced by &lt;page&gt;_JLIBS.html), the JavaScript functions of all controls and the init
+ * function with the init calls of all controls; the init function runs when the library frame is
+ * loaded.
  */
 public class PAGEHandler implements ITagHandler {
 
@@ -29,6 +30,7 @@ public class PAGEHandler implements ITagHandler {
 	String m_stylevariant;
 	ProtocolItem m_protocolItem;
 	StringBuffer m_initScript = new StringBuffer();
+	boolean m_bootstrap;
 
 	public void generateHTMLForStartTag(int id, String tag, AttributeList atts, ITagHandler[] handlersAbove,
 			StringBuffer html, ProtocolItem pi) {
@@ -55,8 +57,13 @@ public class PAGEHandler implements ITagHandler {
 		html.append("</head>\n");
 		html.append("<body class='PAGEBody" + (m_stylevariant != null ? m_stylevariant : "") + "' "
 				+ ControlSelection.buildEvent(pi) + ">\n");
-		html.append("<table" + AccessibilityUtil.getTableRole()
-				+ "id='PAGETABLE' class='PAGETable' width='100%' height='100%' cellspacing='0' cellpadding='0'>\n");
+		// responsive (bootstrap) controls are blocks, the classic ones rows of the page table
+		m_bootstrap = pi.isUseBootstrap();
+		if (m_bootstrap)
+			html.append("<div id='PAGECONTAINER' class='container-fluid'>\n");
+		else
+			html.append("<table" + AccessibilityUtil.getTableRole()
+					+ "id='PAGETABLE' class='PAGETable' width='100%' height='100%' cellspacing='0' cellpadding='0'>\n");
 	}
 
 	/**
@@ -68,7 +75,7 @@ public class PAGEHandler implements ITagHandler {
 	}
 
 	public void generateHTMLForEndTag(String tag, StringBuffer html) {
-		html.append("</table>\n");
+		html.append(m_bootstrap ? "</div>\n" : "</table>\n");
 		html.append("<iframe name='csciframe' src='../HTMLBasedGUI/general/csc.html' style='display:none' title='libraries'"
 				+ " onload='casaInitPage();'></iframe>\n");
 		html.append("<script>\n");
