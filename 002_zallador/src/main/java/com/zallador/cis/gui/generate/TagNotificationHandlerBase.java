@@ -32,7 +32,7 @@ public abstract class TagNotificationHandlerBase implements ITagNotificationHand
 	/** protocol item of the page tag (null before it was notified) */
 	protected ProtocolItem cisProtocItem;
 
-	protected boolean m_dataBindingChanged = true;
+	protected boolean dataBindingChanged = true;
 	protected Schema m_schema;
 	/** protocol items of the notified tags by their index text */
 	protected Map m_protocolItems = new HashMap();
@@ -64,7 +64,7 @@ public abstract class TagNotificationHandlerBase implements ITagNotificationHand
 	}
 
 	public void setDataBindingChanged(boolean changed) {
-		m_dataBindingChanged = changed;
+		dataBindingChanged = changed;
 	}
 
 	public void setSchema(Schema schema) {
