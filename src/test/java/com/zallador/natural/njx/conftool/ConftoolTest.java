@@ -1,0 +1,147 @@
+package com.zallador.natural.njx.conftool;
+
+import static com.zallador.cis.server.TestServer.*;
+import static org.junit.Assert.*;
+
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+
+import com.zallador.cis.server.InteractionSessionMgr;
+import com.zallador.cis.server.ServerLog;
+
+/** Job H9: the configuration tool pages (njxruntimetools) through the running web application. */
+public class ConftoolTest
+{
+	static final String PKG = "com.zallador.natural.njx.conftool.";
+
+	static String send(String sid, String type, String adapter, String page, String method, String... props) throws Exception
+	{
+		StringBuilder b = new StringBuilder(tag(type, "P1", PKG + adapter, "/njxruntimetools/" + page + ".html", method));
+		for (int i = 0; i < props.length; i += 2)
+			b.append(prop(props[i], props[i + 1]));
+		return connector(sid, b.toString()).body();
+	}
+
+	/** Whether the answer holds the property with the value, as a plain or as a name-indexed record. */
+	static boolean has(String r, String name, String value)
+	{
+		if (r.contains(record(name, value)))
+			return true;
+		for (int w = 1; w <= 3; w++)
+		{
+			Matcher m = Pattern.compile("s" + w + String.format("%02d", name.length()) + "(\\d{" + w + "})" + Pattern.quote(name)).matcher(r);
+			if (m.find() && r.contains("q" + String.format("%02d", w) + String.format("%05d", value.length()) + m.group(1) + value))
+				return true;
+		}
+		return false;
+	}
+
+	static String file(String path) throws Exception
+	{
+		return Files.readString(root().resolve(path));
+	}
+
+	@Test
+	public void mainPageMenuSwitchesTheSubpage() throws Exception
+	{
+		String r = send("CT_main", "init", "MainConftoolAdapter", "njxruntimetoolsmain", null);
+		assertTrue(r, r.contains("Monitoring Tool") && r.contains("njxsessionconfiguration.html"));
+		r = send("CT_main", "invoke", "MainConftoolAdapter", "njxruntimetoolsmain", "mymenu.items[3].onSelectMenuItem");
+		assertTrue(r, r.contains("njxmonitoringtool.html"));
+		assertFalse(r, r.contains("njxsessionconfiguration.html"));
+	}
+
+	@Test
+	public void sessionIsEditedValidatedAndSavedAndAUserAdded() throws Exception
+	{
+		String sid = "CT_sess", list = "SessionConfigurationAdapter", edit = "EditSessionAdapter";
+		String r = send(sid, "init", list, "njxsessionconfiguration", null);
+		assertTrue(r, r.contains("StandInWebIO") && r.contains("demo"));
+		r = send(sid, "invoke", list, "njxsessionconfiguration", "sessions.items[0].markDoEdit");
+		assertTrue(r, r.contains("njxeditsession"));
+
+		send(sid, "init", edit, "njxeditsession", null);
+		r = send(sid, "invoke", edit, "njxeditsession", "onValidate", "njxSession.port", "47x1");
+		assertTrue(r, has(r, "statusPort", "ERROR"));
+		assertTrue(r, r.contains("Natural Connection&nbsp;"));
+		r = send(sid, "invoke", edit, "njxeditsession", "onValidate", "njxSession.port", "4712", "njxSession.id", "StandInWebIO");
+		assertTrue(r, has(r, "statusId", "ERROR"));
+		assertFalse(r, has(r, "statusPort", "ERROR"));
+		r = send(sid, "invoke", edit, "njxeditsession", "onValidate", "njxSession.id", "StandIn2");
+		assertTrue(r, has(r, "valid", "true"));
+		r = send(sid, "invoke", edit, "njxeditsession", "onSave");
+		assertTrue(r, r.contains("njxsessionconfiguration"));
+
+		send(sid, "init", list, "njxsessionconfiguration", null);
+		String xml = file("WEB-INF/sessions.xml");
+		assertTrue(xml, xml.contains("id=\"StandIn2\"") && xml.contains("<natural_port>4712</natural_port>"));
+		assertTrue(xml, xml.contains("id=\"StandInWebIO\""));
+
+		send(sid, "invoke", list, "njxsessionconfiguration", "onSaveNewUser", "njxNewUser.userName", "ann", "njxNewUser.pwd", "pw");
+		assertTrue(file("WEB-INF/sessions.xml").contains("id=\"ann\""));
+	}
+
+	@Test
+	public void anEditIsRefusedWhileTheTimeoutIsOutOfRange() throws Exception
+	{
+		String sid = "CT_bad", list = "SessionConfigurationAdapter";
+		send(sid, "init", list, "njxsessionconfiguration", null);
+		String r = send(sid, "invoke", list, "njxsessionconfiguration", "onLastActivityTimeoutChanged", "nwoGlobals.lastActivityTimeout", "43201");
+		assertTrue(r, has(r, "valid", "false"));
+		r = send(sid, "invoke", list, "njxsessionconfiguration", "sessions.items[0].markDoEdit");
+		assertTrue(r, r.contains("Please first correct the errornous fields."));
+		assertFalse(r, has(r, "nextPage", "njxeditsession"));
+	}
+
+	@Test
+	public void loggingPageSavesTheLoggingConfiguration() throws Exception
+	{
+		send("CT_log", "init", "LoggingConfigurationAdapter", "njxloggingconfiguration", null);
+		String r = send("CT_log", "invoke", "LoggingConfigurationAdapter", "njxloggingconfiguration", "onSaveConfiguration",
+				"njxLogger.level", "FINE", "njxLogger.fileCount", "7");
+		assertTrue(r, r.contains("Logging settings have been saved."));
+		String xml = file("WEB-INF/logging.xml");
+		assertTrue(xml, xml.contains("FINE") && xml.contains("7"));
+	}
+
+	@Test
+	public void cisconfigPageValidatesAndSaves() throws Exception
+	{
+		String sid = "CT_cfg", a = "NjxAjaxConfiguration", p = "njxajaxconfiguration";
+		send(sid, "init", a, p, null);
+		String r = send(sid, "invoke", a, p, "onValidate", "njxAjaxSettings.monitoringthreadinterval", "0",
+				"njxAjaxSettings.completedateinputrange", "100");
+		assertTrue(r, has(r, "statusmonitoringthreadinterval", "ERROR"));
+		assertTrue(r, has(r, "statuscompletedateinputrange", "ERROR"));
+		assertTrue(r, has(r, "valid", "false"));
+		r = send(sid, "invoke", a, p, "onValidate", "njxAjaxSettings.monitoringthreadinterval", "3000",
+				"njxAjaxSettings.completedateinputrange", "2000");
+		assertTrue(r, has(r, "valid", "true"));
+		send(sid, "invoke", a, p, "onSave");
+		String xml = file("cis/config/cisconfig.xml");
+		assertTrue(xml, xml.contains("monitoringthreadinterval=\"3000\""));
+	}
+
+	@Test
+	public void monitoringListsAndRemovesASessionAndShowsTheServerLog() throws Exception
+	{
+		send("CT_victim", "init", "MainConftoolAdapter", "njxruntimetoolsmain", null);
+		String sid = "CT_mon", a = "NjxMonitoringToolAdapter", p = "njxmonitoringtool";
+		String r = send(sid, "init", a, p, null);
+		assertTrue(r, r.contains("CT_victim"));
+		send(sid, "invoke", a, p, "removeSession", "selectedSession.sessionId", "CT_victim");
+		r = send(sid, "invoke", a, p, "refresh", "selectedSession.sessionId", "");
+		assertFalse(r, r.contains("CT_victim"));
+		assertNull(InteractionSessionMgr.s_singleton.getSession("CT_victim", null, false));
+
+		r = send(sid, "invoke", a, p, "showServerLogResponsive");
+		assertTrue(r, r.contains("njxserverlog"));
+		ServerLog.append("I", "conftool test line");
+		r = send(sid, "init", "NjxServerLogAdapter", "njxserverlog", null);
+		assertTrue(r, has(r, "title", "Server Log"));
+		assertTrue(r, r.contains("conftool test line"));
+	}
+}
