@@ -47,6 +47,9 @@ public class ConftoolTest
 	@Test
 	public void mainPageMenuSwitchesTheSubpage() throws Exception
 	{
+		String page = "/njxruntimetools/njxruntimetoolsmain.html";
+		assertTrue(get("/servlet/StartCISPage?PAGEURL=" + enc(page)).body().contains(CONTEXT + page));
+		assertEquals(200, get(page).statusCode());
 		String r = send("CT_main", "init", "MainConftoolAdapter", "njxruntimetoolsmain", null);
 		assertTrue(r, r.contains("Monitoring Tool") && r.contains("njxsessionconfiguration.html"));
 		r = send("CT_main", "invoke", "MainConftoolAdapter", "njxruntimetoolsmain", "mymenu.items[3].onSelectMenuItem");

@@ -781,6 +781,7 @@ public class HTMLGenerator extends HandlerBase {
                 addTextIdsToProtocolItem(atts, pi);
                 addInRepeatTagAttribute(atts);
         		tagHandler.generateHTMLForStartTag(m_tagId, name, atts, parents, m_buffer, pi);
+        		addConfiguredTagNotificationHandlers(name);
 
                 if (m_tagNotificationHandlers.size() > 0) {
                     Iterator iter = m_tagNotificationHandlers.iterator();
@@ -1406,6 +1407,34 @@ public class HTMLGenerator extends HandlerBase {
 		return (ITagHandler)m_tagHandlerStack.pop();
     }
     
+	/**
+	 * Registers the tag notification handlers that cisconfig.xml names for the tag
+	 * (&lt;tagnotificationhandler tagname=".." classnames="a;b"/&gt;) when the tag first occurs,
+	 * and initialises them as the handlers registered before the document; from this tag on they
+	 * are notified. A class that cannot be created is reported in the protocol.
+	 */
+	private void addConfiguredTagNotificationHandlers(String tag) {
+		String[] classNames = CISConfig.getInstance().getTagNotificationHandlers(tag);
+		for (int i = 0; i < classNames.length; i++) {
+			String className = classNames[i].trim();
+			boolean registered = false;
+			for (Iterator iter = m_tagNotificationHandlers.iterator(); iter.hasNext();)
+				registered |= iter.next().getClass().getName().equals(className);
+			if (registered || className.length() == 0)
+				continue;
+			try {
+				ClassLoader cld = this.getClass().getClassLoader();
+				if (InteractionSessionMgrFactory.isAlive())
+					cld = InteractionSessionMgrFactory.getInteractionSessionMgr().findCurrentClassLoader();
+				ITagNotificationHandler tnh = (ITagNotificationHandler)Class.forName(className, true, cld).newInstance();
+				tnh.init(Params.getCISDirectoryName(), m_project, m_layout, m_previewOnly);
+				addTagNotificationHandler(tnh);
+			} catch (Throwable t) {
+				addError2Protocol(t, "tagnotificationhandler " + className + ":");
+			}
+		}
+	}
+
 	/**
 	 * Tags outside a page element all share m_defaultHandler. A handler class name is the
 	 * upper-cased tag name plus "Handler". Without a prefix the class is looked up in
