@@ -5,12 +5,12 @@ import java.util.Map;
 
 /**
  * Preset properties of one access path of a page: the binding class ("datatype"), the edit mask
- * ("editmask") and properties to set on the binding.
+ * ("EM", as the generator presets it) and properties to set on the binding.
  */
 public class BindingInfo
 {
    private static final String DATATYPE = "datatype";
-   private static final String EDITMASK = "editmask";
+   private static final String EDITMASK = "EM";
 
    private Map m_properties = new HashMap();
 

@@ -26,7 +26,7 @@ public class NumericEditMask {
 	boolean m_withSign;
 
 	/**
-	 * @param em        the edit mask, may be null
+	 * @param em        the edit mask, may be null; a trailing ";dynamic" is dropped
 	 * @param groupSize digits per thousands group
 	 */
 	public NumericEditMask(String em, int groupSize) {
@@ -34,10 +34,12 @@ public class NumericEditMask {
 		if (em == null || em.trim().length() == 0)
 			return;
 		m_given = true;
-		String expanded = expand(em.trim());
+		// the generator presets a mask that depends on the separators as "<mask>;dynamic"
+		String mask = em.trim().replaceFirst(";dynamic$", "");
+		String expanded = expand(mask);
 		if (expanded == null || !parse(expanded))
 			return;
-		m_em = em.trim();
+		m_em = mask;
 		m_expanded = expanded;
 	}
 

@@ -40,12 +40,16 @@ public class ObjectAccessUtil {
 
 	/**
 	 * Writes the text value into the property the access path points at; the text is converted
-	 * to the type of the setter (or of the dynamic property).
+	 * to the type of the setter (or of the dynamic property). A path whose owner is null (e.g. the
+	 * preset "amount.EM" of an NDO page, whose "amount" is a plain value) sets nothing.
 	 */
 	public static void setPropertyValue(Object obj, String propPath, String value) {
 		InteractionModel.AccessPathInfo info = InteractionModel.findAccessPathInfo(propPath, obj);
-		if (info.m_object == null)
-			throw new RuntimeException("ObjectAccessUtil.setPropertyValue(): no object found for " + propPath);
+		if (info.m_object == null) {
+			if (ServerLog.inDebugMode())
+				ServerLog.append("D", "ObjectAccessUtil.setPropertyValue(): no object found for " + propPath);
+			return;
+		}
 		InteractionModel.passPropertyValue(info.m_object, info.m_propertyOrMethodName, value);
 	}
 

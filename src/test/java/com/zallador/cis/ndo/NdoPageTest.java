@@ -1,0 +1,54 @@
+package com.zallador.cis.ndo;
+
+import static com.zallador.cis.server.TestServer.*;
+import static org.junit.Assert.*;
+
+import java.math.BigDecimal;
+
+import org.junit.Test;
+
+import commonj.sdo.DataObject;
+
+/** Jobs N1–N6 on the sample data-bound page ndodemo/orders (GenericAdapter on the page XSD). */
+public class NdoPageTest
+{
+	static final String MODEL = "com.zallador.cis.adapter.ndodemo+orders";
+	static final String PAGE = "/ndodemo/orders.html";
+
+	static
+	{
+		useCisConfig("<cisconfig useownclassloader=\"false\" startmonitoringthread=\"false\" logtoscreen=\"true\" debugmode=\"false\"/>");
+	}
+
+	static String init(String sid, String props) throws Exception
+	{
+		return connector(sid, tag("init", "P1", MODEL, PAGE, null) + props).body();
+	}
+
+	static String invoke(String sid, String method, String props) throws Exception
+	{
+		return connector(sid, tag("invoke", "P1", MODEL, PAGE, method) + props).body();
+	}
+
+	@Test
+	public void n1GraphFromTheXsdTypedValuesAndAMethodCall() throws Exception
+	{
+		String sid = "NDO_n1";
+		String r = init(sid, prop("customer", "ann") + prop("amount", "1234,5") + prop("count", "7")
+				+ prop("paid", "true") + prop("due", "20261224"));
+		assertTrue(r, r.contains(record("amount", "1234,50")) && r.contains(record("count", "7"))
+				&& r.contains(record("paid", "true")) && r.contains(record("due", "20261224")));
+
+		r = invoke(sid, "onSave", "");
+		assertEquals("onSave", OrdersProcessor.s_method);
+		DataObject data = OrdersProcessor.s_data;
+		assertEquals(new BigDecimal("1234.5"), data.get("amount"));
+		assertEquals(Integer.valueOf(7), data.get("count"));
+		assertEquals(Boolean.TRUE, data.get("paid"));
+		assertEquals("2026-12-24", data.get("due"));
+		assertTrue(r, r.contains(record("customer", "ANN")) && r.contains(record("messageShortText", "Saved 7")));
+
+		r = invoke(sid, "onNext", "");
+		assertTrue(r, r.contains(record("nextPage", "/ndodemo/next.html")));
+	}
+}
