@@ -51,4 +51,50 @@ public class NdoPageTest
 		r = invoke(sid, "onNext", "");
 		assertTrue(r, r.contains(record("nextPage", "/ndodemo/next.html")));
 	}
+
+	@Test
+	public void n2GridFillsFromTheListSortsAndSelects() throws Exception
+	{
+		String sid = "NDO_n2";
+		String r = init(sid, prop("lines.rowCount", "10"));
+		assertTrue(r, r.contains(record("dspSize", "3")));
+		invoke(sid, "lines.sortInfo.onSort", prop("lines.sortInfo.sortProperty", "item") + prop("lines.sortInfo.ascending", "true"));
+		r = invoke(sid, "xciProcessAsDefault", prop("lines.selectIndex", "1"));
+		assertTrue(r, r.contains(record("lastSelectedIndex", "1")));
+		assertEquals("a b c ", texts(OrdersProcessor.s_data.getList("lines"), "item"));
+	}
+
+	@Test
+	public void n2TreeOpensAndClosesItsNodes() throws Exception
+	{
+		String sid = "NDO_n2t";
+		String r = init(sid, prop("nodes.rowCount", "10"));
+		assertTrue(r, r.contains("North") && !r.contains("Oslo"));
+		r = invoke(sid, "nodes.items[0].toggle", "");
+		assertTrue(r, r.contains("Oslo"));
+		assertEquals(1, ((DataObject) OrdersProcessor.s_data.getList("nodes").get(0)).getInt("opened"));
+		r = invoke(sid, "nodes.items[0].toggle", "");
+		assertFalse(r, r.contains("Oslo"));
+	}
+
+	@Test
+	public void n3CustomControlInfosOnTheGraph() throws Exception
+	{
+		String sid = "NDO_n3";
+		String r = init(sid, "");
+		assertTrue(r, r.contains("b08items[1]") && r.contains("Bob") && r.contains("sdo"));
+
+		r = invoke(sid, "address.onCheck", prop("address.zipCode", "64297"));
+		assertTrue(r, r.contains(record("city", "Darmstadt")));
+		assertEquals("address.onCheck", OrdersProcessor.s_method);
+		assertEquals("Darmstadt", OrdersProcessor.s_data.getString("address/city"));
+	}
+
+	static String texts(java.util.List l, String prop)
+	{
+		StringBuilder sb = new StringBuilder();
+		for (Object o : l)
+			sb.append(((DataObject) o).getString(prop)).append(' ');
+		return sb.toString();
+	}
 }

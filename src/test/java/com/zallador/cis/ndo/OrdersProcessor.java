@@ -14,6 +14,7 @@ import commonj.sdo.DataObject;
 public class OrdersProcessor implements IMethodProcessor
 {
 	static volatile String s_method;
+	static volatile String s_inquery;
 	static volatile DataObject s_data;
 
 	public void init(Map map)
@@ -23,10 +24,33 @@ public class OrdersProcessor implements IMethodProcessor
 	public DataObject doProcess(DataObject xdo, IMethodProcessorContext context)
 	{
 		s_method = xdo.getString("header/method");
+		s_inquery = xdo.getString("header/inquery");
 		s_data = xdo.getDataObject("data");
-		if ("onSave".equals(s_method))
+		if ("xciInit".equals(s_method))
 		{
-			xdo.setString("data/customer", xdo.getString("data/customer").toUpperCase());
+			String[][] lines = { { "c", "3" }, { "a", "1" }, { "b", "2" } };
+			for (String[] l : lines)
+			{
+				DataObject line = xdo.getDataObject("data").createDataObject("lines");
+				line.setString("item", l[0]);
+				line.setString("qty", l[1]);
+			}
+			for (String c : new String[] { "Ann", "Bob" })
+				xdo.getDataObject("data").createDataObject("contacts").setString("firstname", c);
+			for (String t : new String[] { "java", "sdo" })
+				xdo.getDataObject("data").createDataObject("tags").setString("text", t);
+			String[][] nodes = { { "North", "1", "0" }, { "Oslo", "2", "2" }, { "South", "1", "2" } };
+			for (String[] n : nodes)
+			{
+				DataObject node = xdo.getDataObject("data").createDataObject("nodes");
+				node.setString("text", n[0]);
+				node.setInt("level", Integer.parseInt(n[1]));
+				node.setInt("opened", Integer.parseInt(n[2]));
+			}
+		}
+		else if ("onSave".equals(s_method))
+		{
+			xdo.setString("data/customer", String.valueOf(xdo.getString("data/customer")).toUpperCase());
 			DataObject msg = xdo.getDataObject("trailer/outputmessage");
 			msg.setString("messagetype", "I");
 			msg.setString("shorttext", "Saved " + xdo.getInt("data/count"));

@@ -87,6 +87,12 @@ public class NDONODEInfo extends NODEInfo
       }
    }
 
+   /** Keeps the open state in the node's NDO item, so that the next load of the tree shows it. */
+   public void reactOnToggle()
+   {
+      setPropertyValue("opened", String.valueOf(getOpened()));
+   }
+
    /** Runs the node's method in the adapter, with the item's query. */
    public void reactOnSelect()
    {
