@@ -90,6 +90,32 @@ public class NdoPageTest
 		assertEquals("Darmstadt", OrdersProcessor.s_data.getString("address/city"));
 	}
 
+	@Test
+	public void n4ABlobOfTheGraphBecomesASessionBufferUrlAndBack() throws Exception
+	{
+		String sid = "NDO_n4";
+		init(sid, "");
+		String r = invoke(sid, "onImage", "");
+		int at = r.indexOf("logo") + 4;
+		String url = r.substring(at, at + Integer.parseInt(r.substring(at - 9, at - 4)));
+		assertTrue(url, url.startsWith("../servlet/StartDynamicContent"));
+		assertArrayEquals(OrdersProcessor.LOGO, getBytes(url.substring(2)).body());
+
+		invoke(sid, "onSave", "");
+		assertEquals("nat:logo1", OrdersProcessor.s_logo);
+	}
+
+	@Test
+	public void n5SessionParametersPassBetweenContextAndHeader() throws Exception
+	{
+		String sid = "NDO_n5";
+		String r = init(sid, "");
+		assertTrue(r, r.contains(record("decimalSeparator", ",")));
+		r = invoke(sid, "onDecsep", "");
+		assertEquals("en", OrdersProcessor.s_language);
+		assertTrue(r, r.contains(record("decimalSeparator", ".")));
+	}
+
 	static String texts(java.util.List l, String prop)
 	{
 		StringBuilder sb = new StringBuilder();

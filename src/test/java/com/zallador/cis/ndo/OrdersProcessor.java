@@ -1,5 +1,7 @@
 package com.zallador.cis.ndo;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Map;
 
 import com.zallador.cis.adapter.IMethodProcessor;
@@ -16,6 +18,9 @@ public class OrdersProcessor implements IMethodProcessor
 	static volatile String s_method;
 	static volatile String s_inquery;
 	static volatile DataObject s_data;
+	static volatile String s_language;
+	static volatile String s_logo;
+	static final byte[] LOGO = { (byte) 0x89, 'P', 'N', 'G', 1, 2, 3 };
 
 	public void init(Map map)
 	{
@@ -26,6 +31,7 @@ public class OrdersProcessor implements IMethodProcessor
 		s_method = xdo.getString("header/method");
 		s_inquery = xdo.getString("header/inquery");
 		s_data = xdo.getDataObject("data");
+		s_logo = s_data.getString("logo");
 		if ("xciInit".equals(s_method))
 		{
 			String[][] lines = { { "c", "3" }, { "a", "1" }, { "b", "2" } };
@@ -54,6 +60,19 @@ public class OrdersProcessor implements IMethodProcessor
 			DataObject msg = xdo.getDataObject("trailer/outputmessage");
 			msg.setString("messagetype", "I");
 			msg.setString("shorttext", "Saved " + xdo.getInt("data/count"));
+		}
+		else if ("onImage".equals(s_method))
+		{
+			DataObject blob = xdo.getDataObject("data").createDataObject("xciobjects");
+			blob.setString("contentid", "logo1");
+			blob.setString("contenttype", "PNG");
+			blob.setBytes("content", Base64.getEncoder().encodeToString(LOGO).getBytes(StandardCharsets.UTF_8));
+			xdo.setString("data/logo", "nat:logo1");
+		}
+		else if ("onDecsep".equals(s_method))
+		{
+			s_language = xdo.getString("header/sessioninfo/language");
+			xdo.setString("header/sessioninfo/decsep", ".");
 		}
 		else if ("onNext".equals(s_method))
 		{

@@ -12,7 +12,8 @@ import java.util.Map;
 /**
  * Page-wide binding settings, taken from the preset entries "xciBinding.&lt;key&gt;" of the page's
  * access path (then removed from the data binding). Keys: statusprops, displayprops, dim2grids,
- * imageprops, blobprops (CSV lists of property paths; blobprops entries are "name=url"), msgtype,
+ * imageprops, blobprops (CSV lists of property paths; blobprops entries are "name=url", or as the
+ * generator writes them, image properties and "xciStaticBlobs.&lt;name&gt;"), msgtype,
  * msgshort, msglong, msgstraighttext, focusmgtprop, tabpagestatusprops (CSV) and for each of
  * them at index i "tabpageopen&lt;i&gt;" (CSV of "prop=value").
  */
@@ -56,7 +57,20 @@ public class XCIBinding
 
    public String getDim2Grids() { return get("dim2grids"); }
 
-   public String getImageprops() { return get("imageprops"); }
+   /**
+    * The image properties of the page data: "imageprops", else the entries of "blobprops" that
+    * the generator writes for them (no "name=url" and no "xciStaticBlobs." entry).
+    */
+   public String getImageprops()
+   {
+      if (get("imageprops") != null || get("blobprops") == null) return get("imageprops");
+      List<String> props = new ArrayList<String>();
+      String[] entries = CSVManager.decodeString(get("blobprops"));
+      for (int i = 0; i < entries.length; i++) {
+         if (entries[i] != null && entries[i].length() > 0 && entries[i].indexOf('=') < 0 && !entries[i].startsWith("xciStaticBlobs.")) props.add(entries[i]);
+      }
+      return props.isEmpty() ? null : CSVManager.encodeString(props.toArray(new String[0]));
+   }
 
    public String getMsgtype() { return get("msgtype"); }
 
