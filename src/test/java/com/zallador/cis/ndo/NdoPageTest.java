@@ -116,6 +116,22 @@ public class NdoPageTest
 		assertTrue(r, r.contains(record("decimalSeparator", ".")));
 	}
 
+	@Test
+	public void n6TriggerEventAndDocumentListeners() throws Exception
+	{
+		String sid = "NDO_n6";
+		init(sid, prop("customer", "eve"));
+		OrdersProcessor.s_methods.clear();
+		String r = invoke(sid, "onTrigger", "");
+		assertEquals("[onTrigger, onSave]", OrdersProcessor.s_methods.toString());
+		assertTrue(r, r.contains(record("customer", "EVE")));
+
+		r = invoke(sid, "onGenerateDocument", "");
+		assertTrue(r, r.contains("nextPopup/HTMLBasedGUI/popupdbquerypdfoutput.html"));
+		String xml = get("/servlet/StartDynamicContent?SESSIONID=" + sid + "&NAME=zzzGeneratedDocument.xml").body();
+		assertTrue(xml, xml.contains("<customer>EVE</customer>"));
+	}
+
 	static String texts(java.util.List l, String prop)
 	{
 		StringBuilder sb = new StringBuilder();

@@ -2,7 +2,9 @@ package com.zallador.cis.ndo;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 
 import com.zallador.cis.adapter.IMethodProcessor;
 import com.zallador.cis.adapter.IMethodProcessorContext;
@@ -17,6 +19,7 @@ public class OrdersProcessor implements IMethodProcessor
 {
 	static volatile String s_method;
 	static volatile String s_inquery;
+	static final List<String> s_methods = new Vector<String>();
 	static volatile DataObject s_data;
 	static volatile String s_language;
 	static volatile String s_logo;
@@ -29,6 +32,7 @@ public class OrdersProcessor implements IMethodProcessor
 	public DataObject doProcess(DataObject xdo, IMethodProcessorContext context)
 	{
 		s_method = xdo.getString("header/method");
+		s_methods.add(s_method);
 		s_inquery = xdo.getString("header/inquery");
 		s_data = xdo.getDataObject("data");
 		s_logo = s_data.getString("logo");
@@ -74,6 +78,8 @@ public class OrdersProcessor implements IMethodProcessor
 			s_language = xdo.getString("header/sessioninfo/language");
 			xdo.setString("header/sessioninfo/decsep", ".");
 		}
+		else if ("onTrigger".equals(s_method))
+			xdo.setString("data/xcitriggerevent", "onSave");
 		else if ("onNext".equals(s_method))
 		{
 			DataObject nav = xdo.getDataObject("trailer").createDataObject("navigation");
