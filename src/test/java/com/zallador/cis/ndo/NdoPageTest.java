@@ -15,11 +15,6 @@ public class NdoPageTest
 	static final String MODEL = "com.zallador.cis.adapter.ndodemo+orders";
 	static final String PAGE = "/ndodemo/orders.html";
 
-	static
-	{
-		useCisConfig("<cisconfig useownclassloader=\"false\" startmonitoringthread=\"false\" logtoscreen=\"true\" debugmode=\"false\"/>");
-	}
-
 	static String init(String sid, String props) throws Exception
 	{
 		return connector(sid, tag("init", "P1", MODEL, PAGE, null) + props).body();
