@@ -217,7 +217,7 @@ public abstract class AbstractNDOAdapter extends Adapter implements INDOAdapter
 
    public void reactOnInvokePhaseStart()
    {
-      if (ServerLog.inDebugMode()) ServerLog.append("D","AbstractNDOAdapter.reactOnDataTransferEnd() "+m_pageName);
+      if (ServerLog.inDebugMode()) ServerLog.append("D","AbstractNDOAdapter.reactOnInvokePhaseStart() "+m_pageName);
       m_workplaceNatpageListener = null;
       if (!isInited()) return;
       

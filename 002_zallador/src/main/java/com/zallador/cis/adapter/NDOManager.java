@@ -216,7 +216,7 @@ public class NDOManager
 
     IPageContext pageContext = m_context.getPage(projectName, pageName, pageId);
     if (ServerLog.inDebugMode())
-      ServerLog.append("D", "NDOManager.activatePage() creating new PageContext for page " + projectName + "/" + pageName + " id=" + pageId + " binding=" + System.identityHashCode(nda) + " adapter=" + nda.getAdapter());
+      ServerLog.append("D", "NDOManager.clearPageContextHA() removing PageContext of page " + projectName + "/" + pageName + " id=" + pageId + " binding=" + System.identityHashCode(nda) + " adapter=" + nda.getAdapter());
     m_context.removePage(pageContext);
   }
 

@@ -117,7 +117,7 @@ public class BlobManager {
 		}
 
 		SessionBuffer buffer = findSessionBuffer();
-		doRemove(buffer, contentid);
+		if (buffer != null) doRemove(buffer, contentid);
 		if (m_names.containsKey(contentid))
 			m_names.remove(contentid);
 	}
