@@ -73,6 +73,22 @@ public class NdoPageTest
 	}
 
 	@Test
+	public void n2ManagedGridInsertsCopiesAndDeletesRows() throws Exception
+	{
+		String sid = "NDO_n2m";
+		init(sid, prop("rows.rowCount", "10"));
+		invoke(sid, "rows.onRowCopy", prop("rows.selectIndex", "0"));
+		assertEquals("rows.onRowCopy /xo:xdo/xo:data/xo:rows[2]", OrdersProcessor.s_method + " " + OrdersProcessor.s_inquery);
+		assertEquals("x x y ", texts(OrdersProcessor.s_data.getList("rows"), "name"));
+		invoke(sid, "rows.onRowInsert", "");
+		assertEquals("rows.onRowInsert /xo:xdo/xo:data/xo:rows[3]", OrdersProcessor.s_method + " " + OrdersProcessor.s_inquery);
+		assertEquals("x x null y ", texts(OrdersProcessor.s_data.getList("rows"), "name"));
+		invoke(sid, "rows.onRowDelete", prop("rows.selectIndex", "0"));
+		assertEquals("rows.onRowDelete", OrdersProcessor.s_method);
+		assertEquals("x null y ", texts(OrdersProcessor.s_data.getList("rows"), "name"));
+	}
+
+	@Test
 	public void n3CustomControlInfosOnTheGraph() throws Exception
 	{
 		String sid = "NDO_n3";

@@ -45,6 +45,8 @@ public class OrdersProcessor implements IMethodProcessor
 				line.setString("item", l[0]);
 				line.setString("qty", l[1]);
 			}
+			for (String c : new String[] { "x", "y" })
+				xdo.getDataObject("data").createDataObject("rows").setString("name", c);
 			for (String c : new String[] { "Ann", "Bob" })
 				xdo.getDataObject("data").createDataObject("contacts").setString("firstname", c);
 			for (String t : new String[] { "java", "sdo" })
