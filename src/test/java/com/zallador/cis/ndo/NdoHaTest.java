@@ -48,6 +48,6 @@ public class NdoHaTest
 		String r = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base() + "/servlet/Connector?SESSIONID=" + sid
 				+ "&SESSIONSTAMP=99_98")).POST(HttpRequest.BodyPublishers.ofString(tag("model", "P1", m, p, null), StandardCharsets.UTF_8))
 				.build(), HttpResponse.BodyHandlers.ofString()).body();
-		assertTrue(r, r.contains(record("customer", "ZED")));
+		assertTrue(r, NdoPageTest.has(r, "customer", "ZED"));
 	}
 }

@@ -4,6 +4,8 @@ import static com.zallador.cis.server.TestServer.*;
 import static org.junit.Assert.*;
 
 import java.math.BigDecimal;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 
@@ -31,8 +33,8 @@ public class NdoPageTest
 		String sid = "NDO_n1";
 		String r = init(sid, prop("customer", "ann") + prop("amount", "1234,5") + prop("count", "7")
 				+ prop("paid", "true") + prop("due", "20261224"));
-		assertTrue(r, r.contains(record("amount", "1234,50")) && r.contains(record("count", "7"))
-				&& r.contains(record("paid", "true")) && r.contains(record("due", "20261224")));
+		assertTrue(r, has(r, "amount", "1234,50") && has(r, "count", "7")
+				&& has(r, "paid", "true") && has(r, "due", "20261224"));
 
 		r = invoke(sid, "onSave", "");
 		assertEquals("onSave", OrdersProcessor.s_method);
@@ -41,10 +43,10 @@ public class NdoPageTest
 		assertEquals(Integer.valueOf(7), data.get("count"));
 		assertEquals(Boolean.TRUE, data.get("paid"));
 		assertEquals("2026-12-24", data.get("due"));
-		assertTrue(r, r.contains(record("customer", "ANN")) && r.contains(record("messageShortText", "Saved 7")));
+		assertTrue(r, has(r, "customer", "ANN") && has(r, "messageShortText", "Saved 7"));
 
 		r = invoke(sid, "onNext", "");
-		assertTrue(r, r.contains(record("nextPage", "/ndodemo/next.html")));
+		assertTrue(r, has(r, "nextPage", "/ndodemo/next.html"));
 	}
 
 	@Test
@@ -52,10 +54,10 @@ public class NdoPageTest
 	{
 		String sid = "NDO_n2";
 		String r = init(sid, prop("lines.rowCount", "10"));
-		assertTrue(r, r.contains(record("dspSize", "3")));
+		assertTrue(r, has(r, "dspSize", "3"));
 		invoke(sid, "lines.sortInfo.onSort", prop("lines.sortInfo.sortProperty", "item") + prop("lines.sortInfo.ascending", "true"));
 		r = invoke(sid, "xciProcessAsDefault", prop("lines.selectIndex", "1"));
-		assertTrue(r, r.contains(record("lastSelectedIndex", "1")));
+		assertTrue(r, has(r, "lastSelectedIndex", "1"));
 		assertEquals("a b c ", texts(OrdersProcessor.s_data.getList("lines"), "item"));
 	}
 
@@ -96,7 +98,7 @@ public class NdoPageTest
 		assertTrue(r, r.contains("b08items[1]") && r.contains("Bob") && r.contains("sdo"));
 
 		r = invoke(sid, "address.onCheck", prop("address.zipCode", "64297"));
-		assertTrue(r, r.contains(record("city", "Darmstadt")));
+		assertTrue(r, has(r, "city", "Darmstadt"));
 		assertEquals("address.onCheck", OrdersProcessor.s_method);
 		assertEquals("Darmstadt", OrdersProcessor.s_data.getString("address/city"));
 	}
@@ -121,10 +123,10 @@ public class NdoPageTest
 	{
 		String sid = "NDO_n5";
 		String r = init(sid, "");
-		assertTrue(r, r.contains(record("decimalSeparator", ",")));
+		assertTrue(r, has(r, "decimalSeparator", ","));
 		r = invoke(sid, "onDecsep", "");
 		assertEquals("en", OrdersProcessor.s_language);
-		assertTrue(r, r.contains(record("decimalSeparator", ".")));
+		assertTrue(r, has(r, "decimalSeparator", "."));
 	}
 
 	@Test
@@ -135,12 +137,26 @@ public class NdoPageTest
 		OrdersProcessor.s_methods.clear();
 		String r = invoke(sid, "onTrigger", "");
 		assertEquals("[onTrigger, onSave]", OrdersProcessor.s_methods.toString());
-		assertTrue(r, r.contains(record("customer", "EVE")));
+		assertTrue(r, has(r, "customer", "EVE"));
 
 		r = invoke(sid, "onGenerateDocument", "");
 		assertTrue(r, r.contains("nextPopup/HTMLBasedGUI/popupdbquerypdfoutput.html"));
 		String xml = get("/servlet/StartDynamicContent?SESSIONID=" + sid + "&NAME=zzzGeneratedDocument.xml").body();
 		assertTrue(xml, xml.contains("<customer>EVE</customer>"));
+	}
+
+	/** The answer holds the property with this value, as plain record or as record on the name table. */
+	static boolean has(String r, String name, String value)
+	{
+		Matcher m = Pattern.compile("s(\\d)" + String.format("%02d", name.length()) + "(\\d+)" + Pattern.quote(name)).matcher(r);
+		while (m.find())
+		{
+			String id = m.group(2);
+			if (id.length() == Integer.parseInt(m.group(1))
+					&& r.contains("q" + String.format("%02d", id.length()) + String.format("%05d", value.length()) + id + value))
+				return true;
+		}
+		return r.contains(record(name, value));
 	}
 
 	static String texts(java.util.List l, String prop)
