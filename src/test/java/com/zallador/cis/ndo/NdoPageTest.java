@@ -16,6 +16,9 @@ public class NdoPageTest
 {
 	static final String MODEL = "com.zallador.cis.adapter.ndodemo+orders";
 	static final String PAGE = "/ndodemo/orders.html";
+	/** A test page whose lists are bound by datatype presets alone (no generator tag binds them). */
+	static final String BMODEL = "com.zallador.cis.adapter.ndodemo+bindings";
+	static final String BPAGE = "/ndodemo/bindings.html";
 
 	static String init(String sid, String props) throws Exception
 	{
@@ -78,16 +81,27 @@ public class NdoPageTest
 	public void n2ManagedGridInsertsCopiesAndDeletesRows() throws Exception
 	{
 		String sid = "NDO_n2m";
-		init(sid, prop("rows.rowCount", "10"));
-		invoke(sid, "rows.onRowCopy", prop("rows.selectIndex", "0"));
+		connector(sid, tag("init", "P1", BMODEL, BPAGE, null) + prop("rows.rowCount", "10"));
+		connector(sid, tag("invoke", "P1", BMODEL, BPAGE, "rows.onRowCopy") + prop("rows.selectIndex", "0"));
 		assertEquals("rows.onRowCopy /xo:xdo/xo:data/xo:rows[2]", OrdersProcessor.s_method + " " + OrdersProcessor.s_inquery);
 		assertEquals("x x y ", texts(OrdersProcessor.s_data.getList("rows"), "name"));
-		invoke(sid, "rows.onRowInsert", "");
+		connector(sid, tag("invoke", "P1", BMODEL, BPAGE, "rows.onRowInsert"));
 		assertEquals("rows.onRowInsert /xo:xdo/xo:data/xo:rows[3]", OrdersProcessor.s_method + " " + OrdersProcessor.s_inquery);
 		assertEquals("x x null y ", texts(OrdersProcessor.s_data.getList("rows"), "name"));
-		invoke(sid, "rows.onRowDelete", prop("rows.selectIndex", "0"));
+		connector(sid, tag("invoke", "P1", BMODEL, BPAGE, "rows.onRowDelete") + prop("rows.selectIndex", "0"));
 		assertEquals("rows.onRowDelete", OrdersProcessor.s_method);
 		assertEquals("x null y ", texts(OrdersProcessor.s_data.getList("rows"), "name"));
+	}
+
+	@Test
+	public void n3GridInfoExportsItsListToTheSessionBuffer() throws Exception
+	{
+		String sid = "NDO_n3g";
+		connector(sid, tag("init", "P1", BMODEL, BPAGE, null));
+		String r = connector(sid, tag("invoke", "P1", BMODEL, BPAGE, "gridrows.onExportToFile")).body();
+		assertTrue(r, r.contains("javascript:onExportToFile("));
+		String csv = get("/servlet/StartDynamicContent?SESSIONID=" + sid + "&NAME=gridrows.csv").body();
+		assertTrue(csv, csv.endsWith("b\na\n"));
 	}
 
 	@Test

@@ -35,30 +35,22 @@ public class OrdersProcessor implements IMethodProcessor
 		s_methods.add(s_method);
 		s_inquery = xdo.getString("header/inquery");
 		s_data = xdo.getDataObject("data");
-		s_logo = s_data.getString("logo");
+		s_logo = s_data.getInstanceProperty("logo") == null ? null : s_data.getString("logo");
 		if ("xciInit".equals(s_method))
 		{
-			String[][] lines = { { "c", "3" }, { "a", "1" }, { "b", "2" } };
-			for (String[] l : lines)
-			{
-				DataObject line = xdo.getDataObject("data").createDataObject("lines");
-				line.setString("item", l[0]);
-				line.setString("qty", l[1]);
-			}
-			for (String c : new String[] { "x", "y" })
-				xdo.getDataObject("data").createDataObject("rows").setString("name", c);
-			for (String c : new String[] { "Ann", "Bob" })
-				xdo.getDataObject("data").createDataObject("contacts").setString("firstname", c);
-			for (String t : new String[] { "java", "sdo" })
-				xdo.getDataObject("data").createDataObject("tags").setString("text", t);
-			String[][] nodes = { { "North", "1", "0" }, { "Oslo", "2", "2" }, { "South", "1", "2" } };
-			for (String[] n : nodes)
-			{
-				DataObject node = xdo.getDataObject("data").createDataObject("nodes");
-				node.setString("text", n[0]);
-				node.setInt("level", Integer.parseInt(n[1]));
-				node.setInt("opened", Integer.parseInt(n[2]));
-			}
+			fill(xdo, "lines", "item", "c", "a", "b");
+			fill(xdo, "contacts", "firstname", "Ann", "Bob");
+			fill(xdo, "tags", "text", "java", "sdo");
+			fill(xdo, "rows", "name", "x", "y");
+			fill(xdo, "gridrows", "name", "b", "a");
+			for (String[] n : new String[][] { { "North", "1", "0" }, { "Oslo", "2", "2" }, { "South", "1", "2" } })
+				if (xdo.getDataObject("data").getInstanceProperty("nodes") != null)
+				{
+					DataObject node = xdo.getDataObject("data").createDataObject("nodes");
+					node.setString("text", n[0]);
+					node.setInt("level", Integer.parseInt(n[1]));
+					node.setInt("opened", Integer.parseInt(n[2]));
+				}
 		}
 		else if ("onSave".equals(s_method))
 		{
@@ -89,6 +81,14 @@ public class OrdersProcessor implements IMethodProcessor
 			nav.setString("nextpage", "/ndodemo/next.html");
 		}
 		return xdo;
+	}
+
+	/** Appends one item per value to the list property of the page data, if the page has it. */
+	static void fill(DataObject xdo, String list, String prop, String... values)
+	{
+		for (String v : values)
+			if (xdo.getDataObject("data").getInstanceProperty(list) != null)
+				xdo.getDataObject("data").createDataObject(list).setString(prop, v);
 	}
 
 	public void serialize(IMethodProcessorContext context)
