@@ -13,7 +13,7 @@ import java.nio.file.Path;
 
 import org.junit.Test;
 
-/** Job N6: the HA state of the NDO page (its graph) is persisted after a request and read back. */
+/** Job N6: the HA state of an NDO page (its graph, its grid states) is persisted after a request and read back. */
 public class NdoHaTest
 {
 	static Path s_dir;
@@ -32,6 +32,14 @@ public class NdoHaTest
 				+ s_dir + "\"/>");
 	}
 
+	/** A request whose session stamp is not the server's: the session is read from the persisted state. */
+	static String readBack(String sid, String model, String page) throws Exception
+	{
+		return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base() + "/servlet/Connector?SESSIONID=" + sid
+				+ "&SESSIONSTAMP=99_98")).POST(HttpRequest.BodyPublishers.ofString(tag("model", "P1", model, page, null), StandardCharsets.UTF_8))
+				.build(), HttpResponse.BodyHandlers.ofString()).body();
+	}
+
 	@Test
 	public void thePageGraphIsPersistedAndReadBack() throws Exception
 	{
@@ -45,9 +53,22 @@ public class NdoHaTest
 		assertTrue(state, state.contains("<customer>ANN</customer>"));
 		Files.writeString(page, state.replace("<customer>ANN</customer>", "<customer>ZED</customer>"));
 
-		String r = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base() + "/servlet/Connector?SESSIONID=" + sid
-				+ "&SESSIONSTAMP=99_98")).POST(HttpRequest.BodyPublishers.ofString(tag("model", "P1", m, p, null), StandardCharsets.UTF_8))
-				.build(), HttpResponse.BodyHandlers.ofString()).body();
+		String r = readBack(sid, m, p);
 		assertTrue(r, NdoPageTest.has(r, "customer", "ZED"));
+	}
+
+	@Test
+	public void theGridStateIsPersistedAndReadBack() throws Exception
+	{
+		String sid = "NDO_ha2";
+		String m = NdoPageTest.BMODEL, p = NdoPageTest.BPAGE;
+		connector(sid, tag("init", "P1", m, p, null) + prop("cells.rowCount", "10"));
+		connector(sid, tag("invoke", "P1", m, p, "xciProcessAsDefault") + prop("cells.selectIndex", "1"));
+		Path page = s_dir.resolve("NJXSER_" + sid + "_P1_" + m + ".ser");
+		String state = Files.readString(page);
+		assertTrue(state, state.contains("\"m_lastSelectedIndex\" : 1,"));
+		Files.writeString(page, state.replace("\"m_lastSelectedIndex\" : 1,", "\"m_lastSelectedIndex\" : 0,"));
+		String r = readBack(sid, m, p);
+		assertTrue(r, NdoPageTest.has(r, "lastSelectedIndex", "0"));
 	}
 }

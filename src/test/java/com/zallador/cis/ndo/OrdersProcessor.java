@@ -43,6 +43,7 @@ public class OrdersProcessor implements IMethodProcessor
 			fill(xdo, "tags", "text", "java", "sdo");
 			fill(xdo, "rows", "name", "x", "y");
 			fill(xdo, "gridrows", "name", "b", "a");
+			fill(xdo, "cells", "name", "p", "q");
 			for (String[] n : new String[][] { { "North", "1", "0" }, { "Oslo", "2", "2" }, { "South", "1", "2" } })
 				if (xdo.getDataObject("data").getInstanceProperty("nodes") != null)
 				{
