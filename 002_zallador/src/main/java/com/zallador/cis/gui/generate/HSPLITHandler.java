@@ -14,9 +14,8 @@ import org.xml.sax.AttributeList;
  */
 public class HSPLITHandler implements ITagHandler {
 
-	static final boolean VERTICAL = "H".equals("V");
-
 	int m_id;
+	boolean m_vertical = isVertical();
 	int m_cellCount = 0;
 	String m_splitprop;
 	String m_width;
@@ -30,12 +29,12 @@ public class HSPLITHandler implements ITagHandler {
 		m_height = ControlStyleAttribute.normalizePx(atts.getValue("height"), "100%");
 		pi.addJsLib("../HTMLBasedGUI/general/SPLITControls.js");
 		pi.addProperty(m_splitprop, "String");
-		html.append("\n<!-- HSPLIT -->\n");
+		html.append("\n<!-- " + (m_vertical ? "VSPLIT" : "HSPLIT") + " -->\n");
 		html.append("<td class='TDAroundControl' width='" + m_width + "' height='" + m_height + "' "
 				+ ControlSelection.buildEvent(pi) + ">\n");
 		html.append("<table" + AccessibilityUtil.getTableRole() + "id='SPLIT_" + id
 				+ "' name='CC' width='100%' height='100%' cellspacing='0' cellpadding='0' style='table-layout:fixed'>\n");
-		if (!VERTICAL)
+		if (!m_vertical)
 			html.append("<tr>\n");
 	}
 
@@ -43,9 +42,9 @@ public class HSPLITHandler implements ITagHandler {
 	 * Opens the cell of a SPLITCELL; from the second cell on a splitter comes before it.
 	 */
 	public void generateHTMLForSplitCellStartTag(AttributeList atts, StringBuffer html, ProtocolItem pi) {
-		String size = ControlStyleAttribute.normalizePx(atts.getValue(VERTICAL ? "height" : "width"), null);
+		String size = ControlStyleAttribute.normalizePx(atts.getValue(m_vertical ? "height" : "width"), null);
 		if (m_cellCount > 0) {
-			if (VERTICAL)
+			if (m_vertical)
 				html.append("<tr><td height='4px' class='HSPLITLine' style='cursor:row-resize'"
 						+ " onmousedown='C.reactSPLITInternal(CSPLIT_" + m_id + "," + m_cellCount + ",event);'></td></tr>\n");
 			else
@@ -53,8 +52,8 @@ public class HSPLITHandler implements ITagHandler {
 						+ " onmousedown='C.reactSPLITInternal(CSPLIT_" + m_id + "," + m_cellCount + ",event);'></td>\n");
 		}
 		m_cellCount++;
-		String sizeAttr = size != null ? (VERTICAL ? " height='" + size + "'" : " width='" + size + "'") : "";
-		if (VERTICAL)
+		String sizeAttr = size != null ? (m_vertical ? " height='" + size + "'" : " width='" + size + "'") : "";
+		if (m_vertical)
 			html.append("<tr>");
 		html.append("<td id='SPLIT_" + m_id + "_" + m_cellCount + "' class='SPLITCell' valign='top'" + sizeAttr + ">\n");
 		html.append("<div style='width:100%;height:100%;overflow:auto'>\n");
@@ -62,19 +61,24 @@ public class HSPLITHandler implements ITagHandler {
 
 	public void generateHTMLForSplitCellEndTag(StringBuffer html) {
 		html.append("</div>\n</td>");
-		if (VERTICAL)
+		if (m_vertical)
 			html.append("</tr>");
 		html.append("\n");
 	}
 
 	public void generateHTMLForEndTag(String tag, StringBuffer html) {
-		if (!VERTICAL)
+		if (!m_vertical)
 			html.append("</tr>\n");
 		html.append("</table>\n</td>\n");
-		html.append("\n<!-- HSPLIT end -->\n");
+		html.append("\n<!-- " + (m_vertical ? "VSPLIT" : "HSPLIT") + " end -->\n");
+	}
+
+	/** false: the cells stand side by side; VSPLITHandler puts them on top of each other. */
+	protected boolean isVertical() {
+		return false;
 	}
 
 	public void generateJavaScriptForInit(int id, String tag, StringBuffer js) {
-		js.append("C.iccSPLIT(CSPLIT_" + id + "," + VERTICAL + "," + m_cellCount + "," + CCUtil.jsv(m_splitprop) + ");\n");
+		js.append("C.iccSPLIT(CSPLIT_" + id + "," + m_vertical + "," + m_cellCount + "," + CCUtil.jsv(m_splitprop) + ");\n");
 	}
 }
