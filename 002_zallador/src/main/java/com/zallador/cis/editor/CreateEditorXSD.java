@@ -807,7 +807,7 @@ public class CreateEditorXSD extends Adapter {
 			{
 				list += (((ValidValueLine)vv.get(j)).getId()); 
 				
-				if(j != 0 && j < vv.size()-1)
+				if(j < vv.size()-1)
 					list +=  " : ";
 			}
 			

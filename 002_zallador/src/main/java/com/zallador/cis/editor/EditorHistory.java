@@ -129,16 +129,39 @@ public class EditorHistory
         m_lastSelectedNode = node;
     }
 
-    /** Notes that node was added as sub node of parent (within the open action). */
-    public void addSubNode(NodeInfo6 node, NodeInfo6 parent, boolean endNode, boolean asFirst, boolean select)
+    /**
+     * Notes an added node and marks the layout as changed; outside an open action the addition is
+     * an undo step of its own (the state before is the tree without the node).
+     */
+    void noteAddedNode(NodeInfo6 node)
     {
+        if (m_openAction == null)
+        {
+            HistoryEntry entry = new HistoryEntry();
+            entry.m_after = takeSnapshot();
+            Vector before = new Vector();
+            for (int i = 0; i < entry.m_after.length; i++)
+                if (entry.m_after[i].m_node != node)
+                    before.addElement(entry.m_after[i]);
+            entry.m_before = new TreeEntry[before.size()];
+            before.copyInto(entry.m_before);
+            entry.m_lastNode = node;
+            push(entry);
+        }
         noteNode(node);
+        m_editor.changeHappened();
     }
 
-    /** Notes that node was added as side node of reference (within the open action). */
+    /** Notes that node was added as sub node of parent. */
+    public void addSubNode(NodeInfo6 node, NodeInfo6 parent, boolean endNode, boolean asFirst, boolean select)
+    {
+        noteAddedNode(node);
+    }
+
+    /** Notes that node was added as side node of reference. */
     public void addSideNode(NodeInfo6 node, NodeInfo6 reference, boolean endNode, boolean above, boolean select)
     {
-        noteNode(node);
+        noteAddedNode(node);
     }
 
     /** Notes that subTree was added below dest (within the open action). */

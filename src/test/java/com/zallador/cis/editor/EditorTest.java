@@ -1,0 +1,87 @@
+package com.zallador.cis.editor;
+
+import static com.zallador.cis.server.TestServer.*;
+import static org.junit.Assert.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/** Job E1: the layout editor opens, changes, undoes, saves and previews a layout of a sample project. */
+public class EditorTest
+{
+	static final String EDITOR = "com.zallador.cis.editor.EditorModel6";
+	static final String PAGE = "/HTMLBasedGUI/com.zallador.cis.editor.editor6.html";
+	static final String LOOSE = "/HTMLBasedGUI/com.zallador.cis.editor.editorloosedata.html";
+
+
+	/** A project folder with one layout: page, pagebody, itr with a label "Hello", an empty itr. */
+	static Path sampleProject(String name) throws Exception
+	{
+		Path p = root().resolve(name);
+		Files.createDirectories(p.resolve("xml"));
+		Files.writeString(p.resolve("xml/demo.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+				+ "<page model=\"com.zallador.cis.server.testadapters.HelloAdapter\">\n"
+				+ "<pagebody><itr><label name=\"Hello\"/></itr><itr/></pagebody></page>\n");
+		return p;
+	}
+
+	static String open(String sid, String project) throws Exception
+	{
+		return connector(sid, tag("init", "P1", EDITOR, PAGE, null) + prop("project", project) + prop("layout", "demo")).body();
+	}
+
+	/** Drops a control of the palette onto the tree node at the 1-based index. */
+	static String drop(String sid, String control, int index) throws Exception
+	{
+		return connector(sid, tag("invoke", "P1", EDITOR, PAGE, "onControlDropped")
+				+ prop("controlSelectionIndex", "" + index) + prop("droppedControlDragInfo", control)).body();
+	}
+
+	@Test
+	public void editLayoutUndoSaveAndPreview() throws Exception
+	{
+		Path p = sampleProject("e1demo");
+		String sid = "ED_e1";
+		assertTrue(open(sid, "e1demo").contains("pagebody"));
+
+		assertTrue(Arrays.asList(Configuration.getInstance().getSubNodesForTagGroup("Controls")).contains("field"));
+		drop(sid, "field", 5);
+		// select the label and rename it, then preview
+		connector(sid, tag("invoke", "P1", EDITOR, PAGE, "onControlSelection") + prop("controlSelectionIndex", "4"));
+		String r = connector(sid, tag("invoke", "P1", EDITOR, PAGE, "onPluginPreview") + prop("attributes.items[0].value", "Bye")).body();
+		assertTrue(Files.readString(p.resolve("xml/ZZZZZZZZGenerated_demo_.xml")).contains("name=\"Bye\""));
+		String url = r.substring(r.indexOf("subPageURL") + 10);
+		url = url.substring(0, url.indexOf(".html") + 5);
+		assertTrue(url, url.startsWith("/e1demo/ZZZZZZZZGenerated_demo_"));
+		assertTrue(Files.readString(p.resolve(url.substring(8))).contains("Bye"));
+
+		connector(sid, tag("invoke", "P1", EDITOR, PAGE, "undo"));
+		r = connector(sid, tag("invoke", "P1", EDITOR, PAGE, "generateAndSave")).body();
+		String xml = Files.readString(p.resolve("xml/demo.xml"));
+		assertTrue(xml, xml.contains("<field/>") && xml.contains("name=\"Hello\"") && !xml.contains("Bye"));
+		String html = Files.readString(p.resolve("demo.html"));
+		assertTrue(html.contains(">Hello<") && html.contains("<!-- FIELD"));
+		assertTrue(Files.exists(p.resolve("accesspath/demo.access")));
+	}
+
+	@Test
+	public void saveWithoutLayoutAndExitWithUnsavedChanges() throws Exception
+	{
+		connector("ED_none", tag("init", "P1", EDITOR, PAGE, null));
+		String r = connector("ED_none", tag("invoke", "P1", EDITOR, PAGE, "onSave")).body();
+		assertTrue(r.contains(record("messageLongText", "errorNoFileLoaded")));
+
+		Path p = sampleProject("e1exit");
+		String sid = "ED_exit";
+		open(sid, "e1exit");
+		drop(sid, "button", 5);
+		r = connector(sid, tag("invoke", "P1", EDITOR, PAGE, "onExit")).body();
+		assertTrue(r, r.contains("com.zallador.cis.editor.editorloosedata.html"));
+		assertFalse(Files.readString(p.resolve("xml/demo.xml")).contains("button"));
+		connector(sid, tag("invoke", "P1", "com.zallador.cis.editor.LooseDataModel", LOOSE, "onSave"));
+		assertTrue(Files.readString(p.resolve("xml/demo.xml")).contains("<button "));
+	}
+}
