@@ -17,6 +17,15 @@ public class EditorTest
 	static final String LOOSE = "/HTMLBasedGUI/com.zallador.cis.editor.editorloosedata.html";
 
 
+	/** The value of a simple property in an answer (its record p, name length, value length, name, value). */
+	static String value(String answer, String name)
+	{
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("p" + String.format("%02d", name.length()) + "(\\d{5})"
+				+ java.util.regex.Pattern.quote(name)).matcher(answer);
+		assertTrue(name, m.find());
+		return answer.substring(m.end(), m.end() + Integer.parseInt(m.group(1)));
+	}
+
 	/** A project folder with one layout: page, pagebody, itr with a label "Hello", an empty itr. */
 	static Path sampleProject(String name) throws Exception
 	{

@@ -1,0 +1,56 @@
+package com.zallador.cis.editor;
+
+import static com.zallador.cis.editor.EditorTest.*;
+import static com.zallador.cis.server.TestServer.*;
+import static org.junit.Assert.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.Test;
+
+/** Job E2: the code assistant of the editor lists a page's properties and methods and writes the adapter code. */
+public class CodeAssistantTest
+{
+	static final String CODE = "com.zallador.cis.editor.EditorViewCoding6Adapter";
+	static final String CODEPAGE = "/HTMLBasedGUI/com.zallador.cis.editor.editorviewcoding6.html";
+
+	/** Opens the layout (field "customer", button "onGo") of a project whose sources are in ./src. */
+	static Path openProject(String sid, String project) throws Exception
+	{
+		Path p = root().resolve(project);
+		Files.createDirectories(p.resolve("xml"));
+		Files.writeString(p.resolve("xml/demo.xml"), "<page model=\"com.acme.DemoAdapter\"><pagebody>"
+				+ "<itr><field valueprop=\"customer\"/><button name=\"Go\" method=\"onGo\"/></itr></pagebody></page>");
+		Files.writeString(p.resolve("editorconfig.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+				+ "<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">\n"
+				+ "<properties><entry key=\"sourcedir\">./src</entry></properties>\n");
+		connector(sid, tag("init", "P1", EDITOR, PAGE, null) + prop("project", project) + prop("layout", "demo"));
+		return p;
+	}
+
+	@Test
+	public void generatesAndWritesAdapterCode() throws Exception
+	{
+		Path p = openProject("ED_e2", "e2demo");
+		Files.createDirectories(p.resolve("src"));
+		connector("ED_e2", tag("invoke", "P1", EDITOR, PAGE, "onTab1"));
+		String code = value(connector("ED_e2", tag("invoke", "P1", CODE, CODEPAGE, "onGenerateCodeFirstTime")).body(), "generatedCode");
+		assertTrue(code, code.contains("public String getCustomer()") && code.contains("public void onGo()"));
+		connector("ED_e2", tag("invoke", "P1", CODE, CODEPAGE, "onTakeOver"));
+		connector("ED_e2", tag("invoke", "P1", EDITOR, PAGE, "onSave"));
+		String java = Files.readString(p.resolve("src/com/acme/DemoAdapter.java"));
+		assertTrue(java, java.startsWith("package com.acme;") && java.contains("public class DemoAdapter"));
+		assertTrue(java, java.contains("public void setCustomer(String value)") && java.contains("public void onGo()"));
+	}
+
+	@Test
+	public void missingSourceDirectoryAndNothingToTakeOver() throws Exception
+	{
+		openProject("ED_e2err", "e2nosrc");
+		String r = connector("ED_e2err", tag("invoke", "P1", EDITOR, PAGE, "onTab1")).body();
+		assertEquals("errorSourceDirNotExist", value(r, "messageLongText"));
+		r = connector("ED_e2err", tag("invoke", "P1", CODE, CODEPAGE, "onTakeOver")).body();
+		assertEquals("errorCodeGenAreaEmpty", value(r, "messageLongText"));
+	}
+}
