@@ -288,6 +288,9 @@ public class HTMLGenerator extends HandlerBase {
 		m_callGenerationAddons = m_project != null;
 		try {
 	        m_protocol = new Protocol(this);
+	        // the page name (N==> of the access file, name of the page's literal files) is the layout's
+	        if (m_layout != null)
+	        	m_protocol.setPageName(m_layout);
 	        m_protocol.setIsEditorPreview(m_isEditorPreview);
 	        // send NAT output always UpperCase
 	        m_protocol.setNatUpperCase(m_natUpperCase);

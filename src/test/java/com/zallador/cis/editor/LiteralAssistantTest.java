@@ -1,0 +1,63 @@
+package com.zallador.cis.editor;
+
+import static com.zallador.cis.editor.EditorTest.*;
+import static com.zallador.cis.server.TestServer.*;
+import static org.junit.Assert.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.Test;
+
+/** Job E3: the literal assistant of the editor lists and edits the texts of the previewed page. */
+public class LiteralAssistantTest
+{
+	static final String TEXTS = "com.zallador.cis.editor.EditorViewMultiLanguage6Adapter";
+	static final String TEXTPAGE = "/HTMLBasedGUI/com.zallador.cis.editor.editorviewmultilanguage6.html";
+
+	static
+	{
+		useCisConfig("<cisconfig useownclassloader=\"false\" startmonitoringthread=\"false\" languagepacks=\"en;de\" logtoscreen=\"true\" loglevel=\"I\"/>");
+	}
+
+	/** Opens the layout (labels with text ids greet and bye) of a project with texts in en and de. */
+	static Path openProject(String sid, String project) throws Exception
+	{
+		Path p = root().resolve(project);
+		Files.createDirectories(p.resolve("xml"));
+		Files.createDirectories(p.resolve("multilanguage/en"));
+		Files.createDirectories(p.resolve("multilanguage/de"));
+		Files.writeString(p.resolve("xml/demo.xml"), "<page model=\"com.acme.DemoAdapter\"><pagebody>"
+				+ "<itr><label textid=\"greet\"/><label textid=\"bye\"/></itr></pagebody></page>");
+		Files.writeString(p.resolve("multilanguage/en/demo.csv"), "greet;Hello\n");
+		Files.writeString(p.resolve("multilanguage/de/demo.csv"), "greet;Hallo\nbye;Tschuess\n");
+		connector(sid, tag("init", "P1", EDITOR, PAGE, null) + prop("project", project) + prop("layout", "demo"));
+		connector(sid, tag("invoke", "P1", EDITOR, PAGE, "onTab2"));
+		return p;
+	}
+
+	@Test
+	public void editsTheTextsOfThePage() throws Exception
+	{
+		Path p = openProject("ED_e3", "e3demo");
+		String r = connector("ED_e3", tag("model", "P1", TEXTS, TEXTPAGE, null)).body();
+		assertEquals("demo", value(r, "pagename"));
+		assertEquals("greet;Hello\n", value(r, "fileContentAsString"));
+		// the text id of the page without text comes second; compare with German
+		connector("ED_e3", tag("invoke", "P1", TEXTS, TEXTPAGE, "onRefreshLanguage2")
+				+ prop("lines.items[1].text1", "Good bye") + prop("language2", "de"));
+		assertEquals("", value(connector("ED_e3", tag("refresh", "P1", EDITOR, PAGE, null)).body(), "messageLongText"));
+		connector("ED_e3", tag("invoke", "P1", EDITOR, PAGE, "onSave"));
+		assertEquals("bye;Good bye\ngreet;Hello\n", Files.readString(p.resolve("multilanguage/en/demo.csv")));
+	}
+
+	@Test
+	public void missingSecondLanguageFile() throws Exception
+	{
+		openProject("ED_e3err", "e3err");
+		connector("ED_e3err", tag("invoke", "P1", TEXTS, TEXTPAGE, "onRefreshLanguage2") + prop("language2", "fr"));
+		// the text view reports through the editor page
+		String r = connector("ED_e3err", tag("refresh", "P1", EDITOR, PAGE, null)).body();
+		assertEquals("EditorViewMultiLanguage6Adapter.msg3", value(r, "messageLongText"));
+	}
+}
