@@ -232,14 +232,14 @@ public class DocumentationAdapter extends Adapter
 
     // With the default resource path ".../documentation/res", the file lands in the sibling folder
     // documentation/reseclipse.
-    boolean isResEclipseExist = FileManager.ensureThatDirectoryExists(publishFolder+"\\..\\reseclipse");
+    boolean isResEclipseExist = FileManager.ensureThatDirectoryExists(publishFolder+"/../reseclipse");
     if (!isResEclipseExist)
     {
       // create the folder
-      FileManager.createDirectory(publishFolder+"\\..\\reseclipse");
+      FileManager.createDirectory(publishFolder+"/../reseclipse");
     }
 
-    FileManager.writeStringIntoTextFile(publishFolder+"\\..\\reseclipse\\contexts.xml", building.toString());
+    FileManager.writeStringIntoTextFile(publishFolder+"/../reseclipse/contexts.xml", building.toString());
   }
 
 
@@ -582,7 +582,7 @@ public class DocumentationAdapter extends Adapter
 
       // One file per selected tag, named after the tag with ':' turned into '_'; for example,
       // "njx:button" gives "njx_button.ent".
-      FileManager.writeStringIntoTextFile(publishFolder+"\\"+selectedTreeItem.getText().replaceAll(":", "_")+".ent", strTransferred);
+      FileManager.writeStringIntoTextFile(publishFolder+"/"+selectedTreeItem.getText().replaceAll(":", "_")+".ent", strTransferred);
     }
   }
 
