@@ -2271,6 +2271,8 @@ public class StyleSheetCreatorAdapter extends Adapter
         } else
         if (!m_exchangePXbyPT)
         {
+            for (int i = 0; i < BufferforExchangePT.length; i ++)
+                VectorforExchangePT.addElement(BufferforExchangePT [i]);
         }
         String [] buf = new String[VectorforExchangePT.size()];
         VectorforExchangePT.copyInto(buf);
@@ -2346,7 +2348,7 @@ public class StyleSheetCreatorAdapter extends Adapter
 			  replaceColorInFile( "tabareacellunselected_edged.gif", "tabareacellunselected.gif", m_internalBackgroundColor, colorBelow, 16, -1 ) ;
 			  replaceColorInFile( "tabareacellunselectedfirst_edged.gif", "tabareacellunselectedfirst.gif", m_internalBackgroundColor, colorBelow, 16, -1) ;
 			  replaceColorInFile( "tabareacelldisabled_edged.gif", "tabareacelldisabled.gif", m_disabledBackgroundColor, colorBelow, 16, -1 ) ;
-			  replaceColorInFile( "tabareacelldisabledfirst_edged.gif", "tabareadisabledfirst.gif", m_disabledBackgroundColor, colorBelow, 16, -1 ) ;
+			  replaceColorInFile( "tabareacelldisabledfirst_edged.gif", "tabareacelldisabledfirst.gif", m_disabledBackgroundColor, colorBelow, 16, -1 ) ;
 		 }
 		 else
 		 {

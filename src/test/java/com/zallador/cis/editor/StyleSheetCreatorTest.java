@@ -1,0 +1,47 @@
+package com.zallador.cis.editor;
+
+import static com.zallador.cis.editor.EditorTest.*;
+import static com.zallador.cis.server.TestServer.*;
+import static org.junit.Assert.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.Test;
+
+/** Job E6: the style sheet creator saves a variant's style sheet, its settings and its images. */
+public class StyleSheetCreatorTest
+{
+	static final String CREATOR = "com.zallador.cis.editor.StyleSheetCreatorAdapter";
+	static final String CREATORPAGE = "/HTMLBasedGUI/com.zallador.cis.editor.stylesheetcreator.html";
+
+	@Test
+	public void savesAVariant() throws Exception
+	{
+		String sid = "ED_e6";
+		connector(sid, tag("init", "P1", CREATOR, CREATORPAGE, null));
+		connector(sid, tag("invoke", "P1", CREATOR, CREATORPAGE, "onOpen") + prop("variant", "CISgreen"));
+		connector(sid, tag("invoke", "P1", CREATOR, CREATORPAGE, "onSave") + prop("font", "Arial") + prop("darkBackground", "#208020"));
+		Path styles = root().resolve("cis/styles");
+		String css = Files.readString(styles.resolve("CISgreen.css"));
+		assertTrue(css, css.contains(".LABELCellText\n{\nfont-family:Arial;"));
+		assertTrue(css, css.contains(".HEADERCell\n{\nbackground-color:#208020;"));
+		assertTrue(css, css.contains("url(CISgreen_tabareacellselected.gif)"));
+		assertTrue(Files.readString(styles.resolve("CISgreen.info")).contains("DARKBACKGROUND;#208020"));
+		byte[] gif = Files.readAllBytes(styles.resolve("CISgreen_tabsellightleft.gif"));
+		assertArrayEquals(new byte[] { 0x20, (byte) 0x80, 0x20 }, new byte[] { gif[13], gif[14], gif[15] });
+	}
+
+	@Test
+	public void variantNameMissingOrOutsideTheStyleDirectory() throws Exception
+	{
+		String sid = "ED_e6err";
+		connector(sid, tag("init", "P1", CREATOR, CREATORPAGE, null));
+		String r = connector(sid, tag("invoke", "P1", CREATOR, CREATORPAGE, "onSave")).body();
+		assertEquals("sc.msg.inputvariant", value(r, "messageLongText"));
+		connector(sid, tag("invoke", "P1", CREATOR, CREATORPAGE, "onOpen") + prop("variant", "CISother"));
+		r = connector(sid, tag("invoke", "P1", CREATOR, CREATORPAGE, "onSave") + prop("variant", "CIS/../../evil")).body();
+		assertEquals("Invalid variant name: CIS/../../evil", value(r, "messageLongText"));
+		assertFalse(Files.exists(root().resolve("evil.css")));
+	}
+}
