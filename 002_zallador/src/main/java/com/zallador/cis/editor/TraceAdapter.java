@@ -221,7 +221,7 @@ public class TraceAdapter extends Adapter {
 			String line = lines[ii];
 			String[] fields = CSVManager.decodeString(line);
 			if (fields.length < 6) {
-				return;
+				continue;
 			}
 			String request = fields[1];
 			int duration = new Integer(fields[4]).intValue();

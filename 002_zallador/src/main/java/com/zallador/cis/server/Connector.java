@@ -12,6 +12,9 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import com.zallador.cis.server.trace.RecordedRequest;
+import com.zallador.cis.server.trace.TraceVMContext;
+
 /**
  * The servlet that starts the web application (load-on-startup) and receives the requests of the
  * browser client: POST /servlet/Connector?SESSIONID=..[&SESSIONSTAMP=..][&INFO=..][&PAGEINITPARAM=..]
@@ -71,6 +74,9 @@ public class Connector extends HttpServlet
       String result;
       try
       {
+         // while a trace is recorded (see the trace recording page), each request is kept as a file
+         if (TraceVMContext.checkIfTraceIsSwitchedOn())
+            RecordedRequest.record(in_request, in_xml);
          result = m_xmlProcessor.processXMLAndSerialize(in_request.getParameter("SESSIONSTAMP"), sessionId, in_xml,
                in_request.getParameter("INFO"), in_request.getParameter("PAGEINITPARAM"),
                in_request, in_response, true, null, null);

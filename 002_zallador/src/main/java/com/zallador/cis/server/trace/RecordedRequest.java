@@ -3,9 +3,13 @@ package com.zallador.cis.server.trace;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
 
 /**
  * One recorded HTTP request, stored as a "*.request" file (UTF-8):
@@ -38,6 +42,34 @@ public class RecordedRequest
     public static synchronized void setRequestComment(String comment)
     {
         s_requestComment = comment == null ? "" : comment;
+    }
+
+    static int s_counter;
+
+    /**
+     * Writes a request of the client as the next "*.request" file of the trace directory; does
+     * nothing while recording is off.
+     */
+    public static void record(HttpServletRequest request, String body) throws Exception
+    {
+        String directory = TraceVMContext.getTraceDirectory();
+        if (directory == null)
+            return;
+        StringBuffer sb = new StringBuffer();
+        String query = request.getQueryString();
+        sb.append(request.getMethod()).append(' ').append(request.getRequestURI()).append(query == null ? "" : "?" + query).append('\n');
+        if (request.getContentType() != null)
+            sb.append("Content-Type: ").append(request.getContentType()).append('\n');
+        String comment = getRequestComment();
+        if (comment.length() > 0)
+            sb.append(COMMENT_HEADER).append(": ").append(comment).append('\n');
+        sb.append('\n').append(body == null ? "" : body);
+        String name;
+        synchronized (RecordedRequest.class)
+        {
+            name = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS").format(new Date()) + "_" + (++s_counter) + ".request";
+        }
+        Files.write(new File(directory, name).toPath(), sb.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** Reads a request file. */
