@@ -1,0 +1,44 @@
+package com.zallador.cis.editor;
+
+import static com.zallador.cis.editor.EditorTest.*;
+import static com.zallador.cis.server.TestServer.*;
+import static org.junit.Assert.*;
+import static org.junit.Assume.*;
+
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.Test;
+
+/**
+ * Job E9: the UTF-8 check lists the layout and literal files of a project that read differently in
+ * the platform encoding and converts the selected ones to UTF-8.
+ */
+public class UnicodeTransferTest
+{
+	static final String UTF = "com.zallador.cis.editor.UnicodeTransfer";
+	static final String UTFPAGE = "/HTMLBasedGUI/com.zallador.cis.editor.unicodetransfer.html";
+
+	@Test
+	public void listsAndConvertsANonUtf8File() throws Exception
+	{
+		String sid = "UT_e9";
+		connector(sid, tag("init", "P1", UTF, UTFPAGE, null));
+		assertEquals("ut.msg.inputProject", value(connector(sid, tag("invoke", "P1", UTF, UTFPAGE, "onCheckUTF8")).body(), "messageLongText"));
+
+		// only a platform encoding other than UTF-8 reads such a file differently
+		assumeFalse(Charset.defaultCharset().equals(StandardCharsets.UTF_8));
+		Path p = root().resolve("e9demo");
+		Files.createDirectories(p.resolve("xml"));
+		Files.createDirectories(p.resolve("multilanguage/de"));
+		Files.writeString(p.resolve("xml/demo.xml"), "<page/>\n");
+		Files.write(p.resolve("multilanguage/de/demo.csv"), "greet;Gr\u00fc\u00dfe\n".getBytes(Charset.defaultCharset()));
+		connector(sid, tag("invoke", "P1", UTF, UTFPAGE, "onCheckUTF8") + prop("projectName", "e9demo"));
+		// lines: layout header, literal header, the csv file, total
+		connector(sid, tag("invoke", "P1", UTF, UTFPAGE, "onConvertSelected") + prop("lines.items[2].selected", "true"));
+		assertEquals("greet;Gr\u00fc\u00dfe\r\n", Files.readString(p.resolve("multilanguage/de/demo.csv"), StandardCharsets.UTF_8));
+		assertEquals("<page/>\n", Files.readString(p.resolve("xml/demo.xml")));
+	}
+}
