@@ -1,0 +1,46 @@
+package com.zallador.cis.editor;
+
+import static com.zallador.cis.editor.EditorTest.*;
+import static com.zallador.cis.server.TestServer.*;
+import static org.junit.Assert.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.Test;
+
+/** Job E10: the validation rules of a field are edited in their popup and written into the layout. */
+public class ValidationRulesTest
+{
+	static final String RULES = "com.zallador.cis.editor.ValidationRulesEditorAdapter";
+	static final String RULESPAGE = "/HTMLBasedGUI/com.zallador.cis.editor.validationruleseditor.html";
+
+	@Test
+	public void editsAndWritesTheRulesOfAField() throws Exception
+	{
+		Path p = root().resolve("e10demo");
+		Files.createDirectories(p.resolve("xml"));
+		Files.writeString(p.resolve("xml/demo.xml"), "<page model=\"com.acme.DemoAdapter\"><pagebody>"
+				+ "<itr><label name=\"Age\"/><field valueprop=\"age\"/></itr></pagebody></page>");
+		String sid = "VR_e10";
+		open(sid, "e10demo");
+		// the label (4th node) is no field
+		connector(sid, tag("invoke", "P1", EDITOR, PAGE, "onControlSelection") + prop("controlSelectionIndex", "4"));
+		String r = connector(sid, tag("invoke", "P1", EDITOR, PAGE, "onValidationRules")).body();
+		assertEquals("EditorModel6.msg2", value(r, "messageLongText"));
+		connector(sid, tag("invoke", "P1", EDITOR, PAGE, "onControlSelection") + prop("controlSelectionIndex", "5"));
+		r = connector(sid, tag("invoke", "P1", EDITOR, PAGE, "onValidationRules")).body();
+		assertEquals(RULESPAGE, value(r, "nextPopup"));
+
+		connector(sid, tag("invoke", "P1", RULES, RULESPAGE, "onAddRules"));
+		String line = prop("rulescontent.items[0].leftoperand", "age") + prop("rulescontent.items[0].condition", "greater than")
+				+ prop("rulescontent.items[0].rigthoperand", "17");
+		r = connector(sid, tag("invoke", "P1", RULES, RULESPAGE, "onOkLine") + line).body();
+		assertEquals("ValidationRulesEditorAdapter.msg8", value(r, "messageLongText"));
+		connector(sid, tag("invoke", "P1", RULES, RULESPAGE, "onOkLine") + prop("message", "Too young"));
+		connector(sid, tag("invoke", "P1", RULES, RULESPAGE, "onOk") + prop("event", "onchange"));
+		connector(sid, tag("invoke", "P1", EDITOR, PAGE, "onSave"));
+		String xml = Files.readString(p.resolve("xml/demo.xml"));
+		assertTrue(xml, xml.contains("<field valueprop=\"age\" validationrules=\"age;gt;17-Too young_onchange\"/>"));
+	}
+}
