@@ -50,7 +50,9 @@ public class CodeAssistantTest
 		openProject("ED_e2err", "e2nosrc");
 		String r = connector("ED_e2err", tag("invoke", "P1", EDITOR, PAGE, "onTab1")).body();
 		assertEquals("errorSourceDirNotExist", value(r, "messageLongText"));
-		r = connector("ED_e2err", tag("invoke", "P1", CODE, CODEPAGE, "onTakeOver")).body();
+		connector("ED_e2err", tag("invoke", "P1", CODE, CODEPAGE, "onTakeOver"));
+		// the code view reports through the editor page
+		r = connector("ED_e2err", tag("refresh", "P1", EDITOR, PAGE, null)).body();
 		assertEquals("errorCodeGenAreaEmpty", value(r, "messageLongText"));
 	}
 }
