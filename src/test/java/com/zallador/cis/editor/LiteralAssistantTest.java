@@ -15,11 +15,6 @@ public class LiteralAssistantTest
 	static final String TEXTS = "com.zallador.cis.editor.EditorViewMultiLanguage6Adapter";
 	static final String TEXTPAGE = "/HTMLBasedGUI/com.zallador.cis.editor.editorviewmultilanguage6.html";
 
-	static
-	{
-		useCisConfig("<cisconfig useownclassloader=\"false\" startmonitoringthread=\"false\" languagepacks=\"en;de\" logtoscreen=\"true\" loglevel=\"I\"/>");
-	}
-
 	/** Opens the layout (labels with text ids greet and bye) of a project with texts in en and de. */
 	static Path openProject(String sid, String project) throws Exception
 	{
