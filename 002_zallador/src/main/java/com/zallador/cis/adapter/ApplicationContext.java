@@ -24,6 +24,8 @@ public class ApplicationContext implements IApplicationContext
    private Map<String, PageContext> m_pages = new LinkedHashMap<String, PageContext>();
    private Map<String, String> m_pageInfo = new HashMap<String, String>();
    private SessionParams m_sessionParams = new SessionParams();
+   /** Method processors by page id and class: the pages shown one after the other under one page id share one. */
+   private Map<String, IMethodProcessor> m_processors = new HashMap<String, IMethodProcessor>();
 
    public ApplicationContext(Properties props)
    {
@@ -101,10 +103,21 @@ public class ApplicationContext implements IApplicationContext
    {
       if (pageId == null) return;
       m_pageInfo.remove(pageId);
+      m_processors.keySet().removeIf(k -> k.startsWith(pageId + "/"));
       for (PageContext pageContext : new ArrayList<PageContext>(m_pages.values()))
       {
          if (pageId.equals(pageContext.getPageId())) removePage(pageContext);
       }
+   }
+
+   IMethodProcessor findProcessor(String pageId, String className)
+   {
+      return m_processors.get(pageId + "/" + className);
+   }
+
+   void addProcessor(String pageId, String className, IMethodProcessor processor)
+   {
+      m_processors.put(pageId + "/" + className, processor);
    }
 
    public Collection<IPageContext> getPageContexts()
@@ -133,6 +146,7 @@ public class ApplicationContext implements IApplicationContext
       for (PageContext pageContext : m_pages.values()) pageContext.discard();
       m_pages.clear();
       m_pageInfo.clear();
+      m_processors.clear();
       m_inited = false;
    }
 

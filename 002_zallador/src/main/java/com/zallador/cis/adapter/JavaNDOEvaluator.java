@@ -20,6 +20,11 @@ public class JavaNDOEvaluator extends AbstractNDOEvaluator
    public void init(PageContext pageContext)
    {
       String className = pageContext.getPageProps().getProcessorClassname();
+      // A page that follows another under the same page id (a page switch) keeps its processor.
+      ApplicationContext app = (ApplicationContext) pageContext.getApplicationContext();
+      String pageId = pageContext.getPageId() == null ? "" : pageContext.getPageId();
+      m_processor = app == null ? null : app.findProcessor(pageId, className);
+      if (m_processor != null) return;
       try {
          ClassLoader loader = getClass().getClassLoader();
          if (InteractionSessionMgrFactory.isAlive()) {
@@ -31,6 +36,7 @@ public class JavaNDOEvaluator extends AbstractNDOEvaluator
          throw new DelegateError(e);
       }
       m_processor.init(pageContext.getPageProps().getValues());
+      if (app != null) app.addProcessor(pageId, className, m_processor);
    }
 
    public ServiceOperation getMethodOperation(String methodName)
