@@ -3,12 +3,37 @@ package com.zallador.natural;
 import static com.zallador.cis.server.TestServer.*;
 import static org.junit.Assert.*;
 
+import java.lang.management.ManagementFactory;
+import java.net.CookieManager;
+import java.net.InetAddress;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.management.Attribute;
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.zallador.natural.natuniconnect.ra.NUMessageEndpointFactory;
+import com.zallador.natural.natuniconnect.ra.RAControl;
+import com.zallador.natural.unicode.utilities.NUInboundDisconnectMessage;
+import com.zallador.natural.unicode.utilities.NUMessageListener;
 import com.zallador.stubs.host.HostStandIn;
 
-/** Jobs H1, H2: the logon page against the host stand-in, and the screen cycle. */
+/**
+ * Jobs H1, H2, H4–H8, H11 against the running web application and the host stand-in: logon page
+ * and screen cycle, the Web I/O servlets, resource adapter, MBean, idle timeout and the graph log.
+ */
 public class HostConnectorTest
 {
 	static final String LOGON = "com.zallador.cis.adapter.cisnatural+NatLogon";
@@ -66,5 +91,167 @@ public class HostConnectorTest
 		assertTrue(r, r.contains("Counter is 42"));
 		r = connector(sid, tag("invoke", "P1", HELLO, HELLO_PAGE, "onSwitch")).body();
 		assertTrue(r, r.contains(record("nextPage", "/cisnatural/StandInDetail.html")));
+	}
+
+	/** A browser of its own (the Web I/O servlets keep the connection in the HTTP session). */
+	static HttpClient browser()
+	{
+		return HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+	}
+
+	static HttpResponse<String> command(HttpClient b, String sessionId, int command, String body) throws Exception
+	{
+		return b.send(HttpRequest.newBuilder(URI.create(base() + "/servlet/ClientCommand"))
+				.header("NUCommand", Integer.toString(command)).header("Session-ID", sessionId)
+				.POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	static String startWebIO(HttpClient b) throws Exception
+	{
+		String r = b.send(HttpRequest.newBuilder(URI.create(base() + "/servlet/NwoSession?natserver="
+				+ InetAddress.getLoopbackAddress().getHostAddress() + "&natport=" + s_host.getPort()
+				+ "&natuser=demo&natprog=WEBIO")).GET().build(), HttpResponse.BodyHandlers.ofString()).body();
+		Matcher m = Pattern.compile("runLoadScript\\('webio','([^']+)'").matcher(r);
+		assertTrue(r, m.find());
+		return m.group(1);
+	}
+
+	/** The screen of a ClientCommand answer (its payload comes in chunks). */
+	static String screen(HttpResponse<String> r)
+	{
+		return r.body().replaceAll("</nu:payload><nu:payload index=\"\\d+\">", "");
+	}
+
+	static String code(HttpResponse<String> r)
+	{
+		return r.headers().firstValue("NUResponse").orElse("");
+	}
+
+	@Test
+	public void nwoSessionStartsAWebIOSessionFromURLParameters() throws Exception
+	{
+		HttpClient b = browser();
+		String bean = startWebIO(b);
+		HttpResponse<String> r = command(b, bean, 1, "");
+		assertEquals("1001", code(r));
+		assertTrue(r.body(), screen(r).contains("User: demo"));
+	}
+
+	@Test
+	public void clientCommandAnswersItsCommands() throws Exception
+	{
+		HttpClient b = browser();
+		String bean = startWebIO(b);
+		assertEquals("1001", code(command(b, bean, 1, "")));
+		assertEquals("1002", code(command(b, bean, 2, "")));
+		HttpResponse<String> r = command(b, bean, 4,
+				"<screen_input key=\"ENTER\"><field name=\"NAME\" value=\"Bob\"/></screen_input>");
+		assertEquals("1001", code(r));
+		assertTrue(r.body(), screen(r).contains("Hello, Bob!"));
+		r = command(b, bean, 8, "");
+		assertEquals("1001", code(r));
+		assertTrue(r.body(), screen(r).contains("Hello, Bob!"));
+		assertEquals("1006", code(command(b, bean, 5, "")));
+		assertEquals("1004", code(command(b, bean, 1, "")));
+	}
+
+	@Test
+	public void theResourceAdapterRunsAndDropsMessagesForUnknownSessions() throws Exception
+	{
+		assertTrue(RAControl.isRAStarted());
+		logon("NAT_h6");
+		NUMessageListener l = (NUMessageListener) new NUMessageEndpointFactory().createEndpoint(null);
+		l.onMessage(new NUInboundDisconnectMessage("NO_SUCH_SESSION", 0, "gone", true));
+		String r = connector("NAT_h6", tag("invoke", "P1", HELLO, HELLO_PAGE, "onGreet") + prop("name", "Eve")).body();
+		assertTrue(r, r.contains(record("greeting", "Hello, Eve!")));
+	}
+
+	static ObjectName sessionsMBean() throws Exception
+	{
+		return ManagementFactory.getPlatformMBeanServer()
+				.queryNames(new ObjectName("com.zallador.natural:type=NUSessions,*"), null).iterator().next();
+	}
+
+	@Test
+	public void theSessionsMBeanIsRegistered() throws Exception
+	{
+		MBeanServer server = ManagementFactory.getPlatformMBeanServer();
+		logon("NAT_h7");
+		ObjectName name = sessionsMBean();
+		assertEquals(3600, server.getAttribute(name, "LastActivityTimeout"));
+		assertTrue((Integer) server.getAttribute(name, "NaturalAjaxWebContextSessionsActive") >= 1);
+		assertTrue((Integer) server.getAttribute(name, "NaturalAjaxWebContextPageSwitches") >= 1);
+	}
+
+	@Test
+	public void anIdleSessionTimesOut() throws Exception
+	{
+		MBeanServer server = ManagementFactory.getPlatformMBeanServer();
+		ObjectName name = sessionsMBean();
+		int before = (Integer) server.getAttribute(name, "NaturalAjaxWebContextSessionTimeOuts");
+		logon("NAT_h8");
+		server.setAttribute(name, new Attribute("LastActivityTimeout", 1));
+		try
+		{
+			for (int i = 0; i < 40 && (Integer) server.getAttribute(name, "NaturalAjaxWebContextSessionTimeOuts") == before; i++)
+				Thread.sleep(500);
+		}
+		finally
+		{
+			server.setAttribute(name, new Attribute("LastActivityTimeout", 3600));
+		}
+		assertTrue((Integer) server.getAttribute(name, "NaturalAjaxWebContextSessionTimeOuts") > before);
+		String r = connector("NAT_h8", tag("invoke", "P1", HELLO, HELLO_PAGE, "onGreet")).body();
+		assertTrue(r, r.contains(record("nextPage", "/cisnatural/NatDisconnect.html")));
+	}
+
+	@Test
+	public void theGraphLogBlanksThePassword() throws Exception
+	{
+		Logger logger = Logger.getLogger(NatInvoker.class.getName());
+		StringBuilder log = new StringBuilder();
+		Handler h = new Handler()
+		{
+			public void publish(LogRecord r) { log.append(r.getMessage()); }
+			public void flush() { }
+			public void close() { }
+		};
+		logger.addHandler(h);
+		logger.setLevel(Level.FINEST);
+		try
+		{
+			connect("NAT_h11", "StandIn", "demo", "secret42");
+		}
+		finally
+		{
+			logger.removeHandler(h);
+			logger.setLevel(null);
+		}
+		assertTrue(log.toString(), log.toString().contains("<userName>demo</userName>"));
+		assertFalse(log.toString(), log.toString().contains("secret42"));
+	}
+
+	@Test
+	public void logonErrorsAnswerTheirMessages() throws Exception
+	{
+		String r = connect("NAT_e1", "StandIn", "demo", "wrong");
+		assertTrue(r, r.contains(record("logonMsg", "Logon failed: user or password wrong")));
+		int port = s_host.getPort();
+		s_host.stop();
+		try
+		{
+			r = connect("NAT_e2", "StandIn", "demo", "demo");
+			assertTrue(r, r.contains("Cannot connect to host"));
+			s_host = new HostStandIn(port, "demo:demo", 5, 6);
+			s_host.start();
+			r = connect("NAT_e3", "StandIn", "demo", "demo");
+			assertTrue(r, r.contains("too old"));
+		}
+		finally
+		{
+			s_host.stop();
+			s_host = new HostStandIn(port);
+			s_host.start();
+		}
 	}
 }

@@ -87,7 +87,7 @@ public class NUSessionDetails {
 	 */
 	private static synchronized void applyLastActivityTimeout(int seconds) {
 		if (s_appliedTimeout != seconds) {
-			NUSessionLog.getSessionLog().setLastActivityTimeout(seconds);
+			NUSessionLog.getSessionLog().setLastActivityTimeout(seconds * 1000);
 			s_appliedTimeout = seconds;
 		}
 	}

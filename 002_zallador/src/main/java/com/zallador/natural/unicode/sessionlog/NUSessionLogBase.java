@@ -57,9 +57,9 @@ public abstract class NUSessionLogBase {
 		return m_lastActivityTimeoutMs;
 	}
 
-	/** Sets the idle timeout in seconds. */
-	public void setLastActivityTimeout(int seconds) {
-		m_lastActivityTimeoutMs = seconds * 1000L;
+	/** Sets the idle timeout in milliseconds (NUSessions converts the seconds of the MBean). */
+	public void setLastActivityTimeout(int ms) {
+		m_lastActivityTimeoutMs = ms;
 	}
 
 	public void increaseTimedOutsessionCount() {
