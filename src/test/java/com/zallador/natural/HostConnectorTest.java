@@ -24,6 +24,7 @@ import javax.management.ObjectName;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.zallador.natural.natuniconnect.NUSessionLog;
 import com.zallador.natural.natuniconnect.ra.NUMessageEndpointFactory;
 import com.zallador.natural.natuniconnect.ra.RAControl;
 import com.zallador.natural.unicode.utilities.NUInboundDisconnectMessage;
@@ -51,10 +52,16 @@ public class HostConnectorTest
 		base();
 	}
 
+	/** A page request as the browser sends it for a host page (with the model id of its frame). */
+	static String page(String type, String processId, String modelName, String pageUrl, String param)
+	{
+		return tag(type, processId, modelName, pageUrl, param).replace("modelid=\"\"", "modelid=\"M1\"");
+	}
+
 	static String connect(String sid, String session, String user, String password) throws Exception
 	{
-		connector(sid, tag("init", "P1", LOGON, LOGON_PAGE, null));
-		return connector(sid, tag("invoke", "P1", LOGON, LOGON_PAGE, "onConnect") + prop("sessionName", session)
+		connector(sid, page("init", "P1", LOGON, LOGON_PAGE, null));
+		return connector(sid, page("invoke", "P1", LOGON, LOGON_PAGE, "onConnect") + prop("sessionName", session)
 				+ prop("userName", user) + prop("password", password)).body();
 	}
 
@@ -62,9 +69,9 @@ public class HostConnectorTest
 	static String logon(String sid) throws Exception
 	{
 		connect(sid, "StandIn", "demo", "demo");
-		String r = connector(sid, tag("invoke", "P1", LOGON, LOGON_PAGE, "onContinue")).body();
+		String r = connector(sid, page("invoke", "P1", LOGON, LOGON_PAGE, "onContinue")).body();
 		assertTrue(r, r.contains(record("nextPage", HELLO_PAGE)));
-		return connector(sid, tag("init", "P1", HELLO, HELLO_PAGE, null)).body();
+		return connector(sid, page("init", "P1", HELLO, HELLO_PAGE, null)).body();
 	}
 
 	@Test
@@ -72,9 +79,9 @@ public class HostConnectorTest
 	{
 		String r = connect("NAT_h1", "StandIn", "demo", "demo");
 		assertTrue(r, r.contains("Welcome demo"));
-		r = connector("NAT_h1", tag("invoke", "P1", LOGON, LOGON_PAGE, "onContinue")).body();
+		r = connector("NAT_h1", page("invoke", "P1", LOGON, LOGON_PAGE, "onContinue")).body();
 		assertTrue(r, r.contains(record("nextPage", HELLO_PAGE)));
-		r = connector("NAT_h1", tag("init", "P1", HELLO, HELLO_PAGE, null)).body();
+		r = connector("NAT_h1", page("init", "P1", HELLO, HELLO_PAGE, null)).body();
 		assertTrue(r, r.contains(record("counter", "0")));
 	}
 
@@ -83,13 +90,13 @@ public class HostConnectorTest
 	{
 		String sid = "NAT_h2";
 		logon(sid);
-		String r = connector(sid, tag("invoke", "P1", HELLO, HELLO_PAGE, "onGreet") + prop("name", "Ann")).body();
+		String r = connector(sid, page("invoke", "P1", HELLO, HELLO_PAGE, "onGreet") + prop("name", "Ann")).body();
 		assertTrue(r, r.contains(record("greeting", "Hello, Ann!")));
-		r = connector(sid, tag("invoke", "P1", HELLO, HELLO_PAGE, "onIncrement") + prop("counter", "41")).body();
+		r = connector(sid, page("invoke", "P1", HELLO, HELLO_PAGE, "onIncrement") + prop("counter", "41")).body();
 		assertTrue(r, r.contains(record("counter", "42")));
-		r = connector(sid, tag("invoke", "P1", HELLO, HELLO_PAGE, "onMessage")).body();
+		r = connector(sid, page("invoke", "P1", HELLO, HELLO_PAGE, "onMessage")).body();
 		assertTrue(r, r.contains("Counter is 42"));
-		r = connector(sid, tag("invoke", "P1", HELLO, HELLO_PAGE, "onSwitch")).body();
+		r = connector(sid, page("invoke", "P1", HELLO, HELLO_PAGE, "onSwitch")).body();
 		assertTrue(r, r.contains(record("nextPage", "/cisnatural/StandInDetail.html")));
 	}
 
@@ -162,7 +169,7 @@ public class HostConnectorTest
 		logon("NAT_h6");
 		NUMessageListener l = (NUMessageListener) new NUMessageEndpointFactory().createEndpoint(null);
 		l.onMessage(new NUInboundDisconnectMessage("NO_SUCH_SESSION", 0, "gone", true));
-		String r = connector("NAT_h6", tag("invoke", "P1", HELLO, HELLO_PAGE, "onGreet") + prop("name", "Eve")).body();
+		String r = connector("NAT_h6", page("invoke", "P1", HELLO, HELLO_PAGE, "onGreet") + prop("name", "Eve")).body();
 		assertTrue(r, r.contains(record("greeting", "Hello, Eve!")));
 	}
 
@@ -193,7 +200,7 @@ public class HostConnectorTest
 		server.setAttribute(name, new Attribute("LastActivityTimeout", 1));
 		try
 		{
-			for (int i = 0; i < 40 && (Integer) server.getAttribute(name, "NaturalAjaxWebContextSessionTimeOuts") == before; i++)
+			for (int i = 0; i < 40 && NUSessionLog.getSessionLog().getEntryIds().stream().anyMatch(id -> id.startsWith("NAT_h8")); i++)
 				Thread.sleep(500);
 		}
 		finally
@@ -201,7 +208,7 @@ public class HostConnectorTest
 			server.setAttribute(name, new Attribute("LastActivityTimeout", 3600));
 		}
 		assertTrue((Integer) server.getAttribute(name, "NaturalAjaxWebContextSessionTimeOuts") > before);
-		String r = connector("NAT_h8", tag("invoke", "P1", HELLO, HELLO_PAGE, "onGreet")).body();
+		String r = connector("NAT_h8", page("invoke", "P1", HELLO, HELLO_PAGE, "onGreet")).body();
 		assertTrue(r, r.contains(record("nextPage", "/cisnatural/NatDisconnect.html")));
 	}
 
@@ -231,27 +238,32 @@ public class HostConnectorTest
 		assertFalse(log.toString(), log.toString().contains("secret42"));
 	}
 
+	/** Logon through the session that takes host and port from the page. */
+	static String connectTo(String sid, String host, int port) throws Exception
+	{
+		connector(sid, page("init", "P1", LOGON, LOGON_PAGE, null));
+		return connector(sid, page("invoke", "P1", LOGON, LOGON_PAGE, "onConnect") + prop("sessionName", "OtherHost")
+				+ prop("hostAddress", host) + prop("hostPort", Integer.toString(port)) + prop("userName", "demo")
+				+ prop("password", "demo")).body();
+	}
+
 	@Test
 	public void logonErrorsAnswerTheirMessages() throws Exception
 	{
 		String r = connect("NAT_e1", "StandIn", "demo", "wrong");
 		assertTrue(r, r.contains(record("logonMsg", "Logon failed: user or password wrong")));
-		int port = s_host.getPort();
-		s_host.stop();
+		r = connectTo("NAT_e2", "no-such-host.invalid", 4711);
+		assertTrue(r, r.contains("Cannot connect to host no-such-host.invalid"));
+		HostStandIn newer = new HostStandIn(0, "demo:demo", 5, 6);
+		newer.start();
 		try
 		{
-			r = connect("NAT_e2", "StandIn", "demo", "demo");
-			assertTrue(r, r.contains("Cannot connect to host"));
-			s_host = new HostStandIn(port, "demo:demo", 5, 6);
-			s_host.start();
-			r = connect("NAT_e3", "StandIn", "demo", "demo");
+			r = connectTo("NAT_e3", InetAddress.getLoopbackAddress().getHostAddress(), newer.getPort());
 			assertTrue(r, r.contains("too old"));
 		}
 		finally
 		{
-			s_host.stop();
-			s_host = new HostStandIn(port);
-			s_host.start();
+			newer.stop();
 		}
 	}
 }
