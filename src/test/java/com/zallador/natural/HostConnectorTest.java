@@ -41,6 +41,7 @@ public class HostConnectorTest
 	static final String LOGON_PAGE = "/cisnatural/NatLogon.html";
 	static final String HELLO = "com.zallador.cis.adapter.cisnatural+StandInHello";
 	static final String HELLO_PAGE = "/cisnatural/StandInHello.html";
+	static final String DISCONNECT = "com.zallador.cis.adapter.cisnatural+NatDisconnect";
 	static HostStandIn s_host;
 
 	@BeforeClass
@@ -210,6 +211,19 @@ public class HostConnectorTest
 		assertTrue((Integer) server.getAttribute(name, "NaturalAjaxWebContextSessionTimeOuts") > before);
 		String r = connector("NAT_h8", page("invoke", "P1", HELLO, HELLO_PAGE, "onGreet")).body();
 		assertTrue(r, r.contains(record("nextPage", "/cisnatural/NatDisconnect.html")));
+		r = connector("NAT_h8", page("init", "P1", DISCONNECT, "/cisnatural/NatDisconnect.html", null)).body();
+		assertTrue(r, r.contains(record("disconnectMessage", "Stand-in greeting aborted. Connection to server lost.")));
+	}
+
+	@Test
+	public void aWebIOScreenSwitchesToTheLegacyPage() throws Exception
+	{
+		connect("NAT_h2w", "StandInWebIO", "demo", "demo");
+		String r = connector("NAT_h2w", page("invoke", "P1", LOGON, LOGON_PAGE, "onContinue")).body();
+		assertTrue(r, r.contains(record("nextPage", "/cisnatural/natlegacy.html")));
+		r = connector("NAT_h2w", page("init", "P1", "com.zallador.cis.adapter.cisnatural+natlegacy",
+				"/cisnatural/natlegacy.html", null)).body();
+		assertTrue(r, r.contains("subPageVal../natlegacy.jsp?sessionid="));
 	}
 
 	@Test
