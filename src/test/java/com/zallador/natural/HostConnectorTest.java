@@ -99,6 +99,9 @@ public class HostConnectorTest
 		assertTrue(r, r.contains("Counter is 42"));
 		r = connector(sid, page("invoke", "P1", HELLO, HELLO_PAGE, "onSwitch")).body();
 		assertTrue(r, r.contains(record("nextPage", "/cisnatural/StandInDetail.html")));
+		r = connector(sid, page("init", "P1", "com.zallador.cis.adapter.cisnatural+StandInDetail",
+				"/cisnatural/StandInDetail.html", null)).body();
+		assertTrue(r, r.contains(record("counter", "42")));
 	}
 
 	/** A browser of its own (the Web I/O servlets keep the connection in the HTTP session). */

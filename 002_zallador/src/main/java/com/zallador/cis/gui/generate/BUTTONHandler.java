@@ -38,8 +38,7 @@ public class BUTTONHandler implements ITagHandler {
 		if (hdl instanceof XSDGenerationAddon && ((XSDGenerationAddon) hdl).isSwitchedOn()) {
 			XSDGenerationAddon addon = (XSDGenerationAddon) hdl;
 			addon.addMethod(pi, m_method);
-			// the host pages write "true"/"false" as text into it
-			addon.addBoolOrStringData(pi, m_visibleprop);
+			addon.addTypedData(pi, m_visibleprop, "xs:boolean");
 			addon.addSimpleData(pi, m_nameprop);
 		}
 		html.append("\n<!-- BUTTON -->\n");
