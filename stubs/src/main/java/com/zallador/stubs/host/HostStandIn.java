@@ -39,7 +39,8 @@ import org.xml.sax.InputSource;
  * onGreet (greeting from the typed name), onIncrement / onDecrement (counter from the typed
  * value plus or minus 1), onMessage (a page message), onSwitch (page switch to
  * /cisnatural/StandInDetail), onBack (back), nat:page.end or nat:browser.end (DISCONNECT).
- * WEBIO: field NAME, key ENTER greets, PF3 ends the session. EXCEPTION resends the screen.
+ * WEBIO: field NAME, key ENTER greets, PF3 ends the session. EXCEPTION (a page error of the client)
+ * is answered with a screen without objects and a message (WEBIO: the last screen again).
  * <p>
  * Start by hand: {@code java -cp <classes> com.zallador.stubs.host.HostStandIn [port]}. Settings
  * (system properties): standin.port (default 4711; 0 = any free port), standin.users (user:password
@@ -238,7 +239,8 @@ public class HostStandIn {
 						break;
 					case "EXCEPTION":
 						System.err.println("Host stand-in: client exception " + f.get("XML"));
-						sendScreen(m_lastScreen);
+						// a rich page that could not take the objects gets a screen without objects
+						sendScreen(m_app.equals("WEBIO") ? m_lastScreen : richScreen("The host received a page error", false));
 						break;
 					case "ACK":
 						break;
@@ -408,13 +410,19 @@ public class HostStandIn {
 		}
 
 		private String richScreen(String message) {
+			return richScreen(message, true);
+		}
+
+		private String richScreen(String message, boolean withObjects) {
 			StringBuilder sb = new StringBuilder("<natscreen>");
 			sb.append("<screen type=\"rich\" id=\"").append(++m_screenId).append("\" layout=\"").append(m_page)
 					.append("\" pagetype=\"default\" rtl=\"false\"/>");
 			sb.append("<property name=\"DC\" value=\".\"/><property name=\"DTFORM\" value=\"I\"/>");
-			object(sb, "name", m_name);
-			object(sb, "greeting", m_greeting);
-			object(sb, "counter", Integer.toString(m_counter));
+			if (withObjects) {
+				object(sb, "name", m_name);
+				object(sb, "greeting", m_greeting);
+				object(sb, "counter", Integer.toString(m_counter));
+			}
 			if (message != null) {
 				sb.append("<method name=\"nat:page.message\"><param name=\"type\" value=\"I\"/><param name=\"short\" value=\"")
 						.append(esc(message)).append("\"/><param name=\"long\" value=\"").append(esc(message)).append("\"/></method>");
