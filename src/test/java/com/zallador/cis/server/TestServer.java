@@ -66,6 +66,14 @@ public class TestServer
 		return s_base;
 	}
 
+	/** Stops the web application and its server. */
+	public static synchronized void stop() throws Exception
+	{
+		if (s_server != null)
+			s_server.stop();
+		s_server = null;
+	}
+
 	/** The root folder of the running web application (the CIS directory). */
 	public static Path root() throws Exception
 	{
