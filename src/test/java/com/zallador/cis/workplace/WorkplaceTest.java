@@ -72,11 +72,13 @@ public class WorkplaceTest
 	}
 
 	@Test
-	public void aboutPageAnswersVersionTab() throws Exception
+	public void aboutPageAnswersVersionAndLicenceTabs() throws Exception
 	{
 		String r = connector("CASA_about", tag("init", "P1", ABOUT, ABOUT_PAGE, null)).body();
 		assertTrue(r, r.contains("MFWorkplaceAboutAdapter.Licence"));
 		assertTrue(r, r.contains("Build: " + CISVersion.getInstance().getVersion()));
+		r = connector("CASA_about", tag("invoke", "P1", ABOUT, ABOUT_PAGE, "cisInfo.items[1].select")).body();
+		assertTrue(r, r.contains("holder: test installation"));
 	}
 
 	@Test

@@ -73,9 +73,9 @@ public class TABSTRIPInfo {
 	}
 
 	/**
-	 * One tab of the strip.
+	 * One tab of the strip; the page selects it by invoking its select method.
 	 */
-	public static class TabItem {
+	public class TabItem {
 
 		String m_name;
 
@@ -85,6 +85,11 @@ public class TABSTRIPInfo {
 
 		public String getName() {
 			return m_name;
+		}
+
+		/** The user's click on this tab. */
+		public void select() {
+			selectTab(m_items.indexOf(this));
 		}
 	}
 }
