@@ -1,0 +1,107 @@
+package com.zallador.cis.server.utiltest;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Jobs U1, U2, U5, U7, U8: control models of server.util driven by page round trips. */
+public class ControlModelsTest
+{
+	static final String ADAPTER = "com.zallador.cis.server.utiltest.ControlsAdapter";
+	static final String PAGE = "/cisdemos/controls.html";
+
+	static Answer send(String sid, String type, String param, String... props) throws Exception
+	{
+		return Answer.send(sid, ADAPTER, PAGE, type, param, props);
+	}
+
+	@Test
+	public void treeIsBuiltOpenedSelectedMovedAndClosed() throws Exception
+	{
+		Answer a = send("CASA_u1", "init", null);
+		assertEquals(a.toString(), "A,A1,A2,B", a.list("tree", "text"));
+		assertEquals("0,1,1,0", a.list("tree", "level"));
+		assertEquals("0", a.get("tree.items[0].opened"));
+
+		a = send("CASA_u1", "invoke", "tree.items[0].toggle");
+		assertEquals("1", a.get("tree.items[0].opened"));
+		a = send("CASA_u1", "invoke", "tree.items[1].select");
+		assertEquals("1", a.get("tree.selectedIndex"));
+		assertEquals("false,true,false,false", a.list("tree", "selected"));
+
+		a = send("CASA_u1", "invoke", "onMoveSelectedBelowB");
+		assertEquals("A,A2,B,A1", a.list("tree", "text"));
+		assertEquals("0,1,0,1", a.list("tree", "level"));
+		assertEquals("3", a.get("tree.selectedIndex"));
+		a = send("CASA_u1", "invoke", "tree.items[0].toggle");
+		assertEquals("0", a.get("tree.items[0].opened"));
+	}
+
+	@Test
+	public void treeWithServerSideScrollingLoadsTheShownPage() throws Exception
+	{
+		Answer a = send("CASA_u1s", "init", null);
+		assertEquals("N0,N1,N2", a.list("sssTree", "text"));
+		a = send("CASA_u1s", "invoke", "sssTree.onPageDown");
+		assertEquals("3", a.get("sssTree.topIndex"));
+		assertEquals("N3,N4,N5", a.list("sssTree", "text"));
+		a = send("CASA_u1s", "invoke", "sssTree.items[1].select");
+		assertEquals("1", a.get("sssTree.selectedIndex"));
+	}
+
+	@Test
+	public void textGridIsFilledSortedAndSelected() throws Exception
+	{
+		Answer a = send("CASA_u2", "init", null);
+		assertEquals("Oslo,Bern,Rome", a.list("lines", "name"));
+		a = send("CASA_u2", "model", null, "lines.sortStatusForName", "true");
+		assertEquals("Bern,Oslo,Rome", a.list("lines", "name"));
+		a = send("CASA_u2", "model", null, "lines.sortStatusForRank", "false");
+		assertEquals("Oslo,Rome,Bern", a.list("lines", "name"));
+		a = send("CASA_u2", "model", null, "lines.selectIndex", "1");
+		assertEquals("false,true,false", a.list("lines", "selected"));
+		assertEquals("1", a.get("lines.lastSelectedIndex"));
+		a = send("CASA_u2", "model", null, "lines.shiftSelectIndex", "2");
+		assertEquals("false,true,true", a.list("lines", "selected"));
+		a = send("CASA_u2", "model", null, "lines.ctrlSelectIndex", "1");
+		assertEquals("false,false,true", a.list("lines", "selected"));
+	}
+
+	@Test
+	public void valuePopupFillsAndWritesBackTheChosenValue() throws Exception
+	{
+		Answer a = send("CASA_u5", "init", null);
+		a = send("CASA_u5", "invoke", "openIdValueCombo", "param1", "country", "param3", "countryName");
+		assertEquals("true", a.get("cISAddons.pvinfos.available"));
+		assertEquals("NO,IT", a.list("cISAddons.pvinfos", "id"));
+		a = send("CASA_u5", "invoke", "cISAddons.pvinfos.triggerSel", "cISAddons.pvinfos.selIndex", "1");
+		assertEquals("IT", a.get("country"));
+		assertEquals("Italy", a.get("countryName"));
+		assertEquals("false", a.get("cISAddons.pvinfos.available"));
+	}
+
+	@Test
+	public void tabSubPagesSwitch() throws Exception
+	{
+		Answer a = send("CASA_u7", "init", null);
+		assertEquals("/cisdemos/one.html,/cisdemos/two.html", a.list("tabs", "pageURL"));
+		String change = a.get("tabs.changeIndex");
+		a = send("CASA_u7", "model", null, "tabs.selectedIndex", "1");
+		assertEquals("1", a.get("tabs.selectedIndex"));
+		assertNotEquals(change, a.get("tabs.changeIndex"));
+	}
+
+	@Test
+	public void serverSideScrollingArrayLoadsOnePageAtATime() throws Exception
+	{
+		ControlsAdapter.s_loadedRows = 0;
+		Answer a = send("CASA_u8", "init", null);
+		assertEquals("R0,R1,R2,R3", a.list("rows", "name"));
+		assertEquals(4, ControlsAdapter.s_loadedRows);
+		a = send("CASA_u8", "invoke", "rows.onPageDown");
+		assertEquals("R4,R5,R6,R7", a.list("rows", "name"));
+		a = send("CASA_u8", "model", null, "rows.topIndex", "8");
+		assertEquals("R8,R9", a.list("rows", "name"));
+		assertEquals(10, ControlsAdapter.s_loadedRows);
+	}
+}

@@ -1,0 +1,111 @@
+package com.zallador.cis.server.utiltest;
+
+import com.zallador.cis.server.Adapter;
+import com.zallador.cis.server.util.ISSSARRAYInfoListener;
+import com.zallador.cis.server.util.ISSSTREECollectionListener;
+import com.zallador.cis.server.util.ISSSTREENodeInfo;
+import com.zallador.cis.server.util.NODEInfo;
+import com.zallador.cis.server.util.SSSARRAYInfo;
+import com.zallador.cis.server.util.TABSUBPAGESInfo;
+import com.zallador.cis.server.util.TEXTGRIDCollection;
+import com.zallador.cis.server.util.TREECollection;
+import com.zallador.cis.server.util.ValidValueLine;
+
+/** Test page adapter holding a tree, a tree with server-side scrolling, a text grid, tab sub-pages and an array. */
+public class ControlsAdapter extends Adapter
+{
+	TREECollection m_tree = new TREECollection();
+	TREECollection m_sssTree = new TREECollection();
+	TEXTGRIDCollection m_lines = new TEXTGRIDCollection();
+	TABSUBPAGESInfo m_tabs = new TABSUBPAGESInfo();
+	SSSARRAYInfo m_rows = new SSSARRAYInfo();
+	String m_country = "";
+	String m_countryName = "";
+	public static int s_loadedRows;
+
+	public void init()
+	{
+		NODEInfo a = new NODEInfo("A");
+		m_tree.addTopNode(a, false);
+		m_tree.addSubNode(new NODEInfo("A1"), a, true, false);
+		m_tree.addSubNode(new NODEInfo("A2"), a, true, false);
+		m_tree.addTopNode(new NODEInfo("B"), false);
+
+		m_sssTree.setSSSTREECollectionListener(new ISSSTREECollectionListener()
+		{
+			public void prepareAllItems(TREECollection tree) { prepareItems(tree, 0, tree.getTotalSize()); }
+			public void prepareItems(TREECollection tree, int from, int count)
+			{
+				Object[] all = tree.findListOfTreeNodes().toArray();
+				for (int i = from; i < from + count; i++)
+					((LazyNode) all[i]).setText("N" + i);
+			}
+		});
+		for (int i = 0; i < 8; i++)
+			m_sssTree.addTopNode(new LazyNode(), true);
+		m_sssTree.setRowCount(3);
+
+		m_lines.add(new Line("Oslo", 3));
+		m_lines.add(new Line("Bern", 1));
+		m_lines.add(new Line("Rome", 2));
+		m_lines.setSelectProp("selected");
+
+		m_tabs.addItem("One", "/cisdemos/one.html");
+		m_tabs.addItem("Two", "/cisdemos/two.html");
+
+		m_rows.initWithNullItems(10, new ISSSARRAYInfoListener()
+		{
+			public void prepareAllItems(SSSARRAYInfo a) { prepareItems(a, 0, a.size()); }
+			public void prepareItems(SSSARRAYInfo a, int top, int count)
+			{
+				for (int i = top; i < top + count; i++)
+				{
+					a.getItemsVector().set(i, new Line("R" + i, i));
+					s_loadedRows++;
+				}
+			}
+		});
+		m_rows.setRowCount(4);
+	}
+
+	public TREECollection getTree() { return m_tree; }
+	public TREECollection getSssTree() { return m_sssTree; }
+	public TEXTGRIDCollection getLines() { return m_lines; }
+	public TABSUBPAGESInfo getTabs() { return m_tabs; }
+	public SSSARRAYInfo getRows() { return m_rows; }
+	public String getCountry() { return m_country; }
+	public void setCountry(String value) { m_country = value; }
+	public String getCountryName() { return m_countryName; }
+	public void setCountryName(String value) { m_countryName = value; }
+
+	public ValidValueLine[] findValidValuesForCountry()
+	{
+		return new ValidValueLine[] { new ValidValueLine("NO", "Norway"), new ValidValueLine("IT", "Italy") };
+	}
+
+	/** Moves the selected node below node B. */
+	public void onMoveSelectedBelowB() throws Exception
+	{
+		m_tree.moveNodeBelowTarget(m_tree.findSelectedItem(), m_tree.findTreeNodeByText("B"), true);
+	}
+
+	/** A grid row. */
+	public static class Line
+	{
+		String m_name;
+		int m_rank;
+		boolean m_selected;
+
+		public Line(String name, int rank) { m_name = name; m_rank = rank; }
+		public String getName() { return m_name; }
+		public int getRank() { return m_rank; }
+		public boolean getSelected() { return m_selected; }
+		public void setSelected(boolean value) { m_selected = value; }
+	}
+
+	/** A node whose text is loaded when it is shown. */
+	public static class LazyNode extends NODEInfo implements ISSSTREENodeInfo
+	{
+		public boolean isNullItem() { return getText() == null; }
+	}
+}
