@@ -1,0 +1,103 @@
+package com.zallador.cis.server.utiltest;
+
+import static com.zallador.cis.server.TestServer.*;
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.Inflater;
+
+import org.junit.Test;
+
+/** Jobs U3, U4, U10: report with HTML, print version, PDF and chart image; pivot report; FOP. */
+public class ReportTest
+{
+	static final String ADAPTER = "com.zallador.cis.server.utiltest.ReportAdapter";
+	static final String PAGE = "/cisdemos/report.html";
+	static final String POPUP = "com.zallador.cis.popups.PopupDBQueryPDFOutputModel";
+
+	static Answer send(String sid, String type, String param, String... props) throws Exception
+	{
+		return Answer.send(sid, ADAPTER, PAGE, type, param, props);
+	}
+
+	/** Opens the output popup as its page would and reads the document it shows. */
+	static byte[] popupDocument(String sid) throws Exception
+	{
+		Answer a = Answer.send(sid, POPUP, "/HTMLBasedGUI/popupdbquerypdfoutput.html", "init", null);
+		String url = a.get("pdfUrl");
+		assertNotNull(a.toString(), url);
+		return getBytes(url.substring(2)).body();
+	}
+
+	/** The text of the PDF's content streams (FOP writes them deflated). */
+	static String pdfText(byte[] pdf) throws Exception
+	{
+		String s = new String(pdf, StandardCharsets.ISO_8859_1);
+		StringBuilder text = new StringBuilder();
+		for (int i = s.indexOf("stream\n"); i >= 0; i = s.indexOf("stream\n", i + 1))
+		{
+			int end = s.indexOf("endstream", i);
+			if (end < 0 || s.startsWith("end", i - 3))
+				continue;
+			Inflater inflater = new Inflater();
+			inflater.setInput(pdf, i + 7, end - i - 7);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			try
+			{
+				while (!inflater.finished())
+				{
+					int n = inflater.inflate(buf);
+					if (n == 0)
+						break;
+					out.write(buf, 0, n);
+				}
+			}
+			catch (java.util.zip.DataFormatException e)
+			{
+				continue;
+			}
+			text.append(out.toString(StandardCharsets.ISO_8859_1));
+		}
+		return text.toString();
+	}
+
+	@Test
+	public void reportAnswersHtmlPrintVersionPdfAndChartImage() throws Exception
+	{
+		Answer a = send("CASA_u3", "init", null);
+		String html = a.get("report.html");
+		assertTrue(html, html.contains("<div>Sales report</div>"));
+		assertTrue(html, html.contains("<tr><td>South</td><td>30</td></tr>"));
+		assertTrue(html, html.contains("StartDynamicContent.svg?SESSIONID=CASA_u3"));
+		assertEquals("\u0089PNG", new String(ReportAdapter.s_chartImage, 0, 4, StandardCharsets.ISO_8859_1));
+
+		a = send("CASA_u3", "invoke", "report.onGeneratePrintVersion");
+		assertEquals("/HTMLBasedGUI/popupdbquerypdfoutput.html", a.get("nextPopup"));
+		String print = new String(popupDocument("CASA_u3"), StandardCharsets.UTF_8);
+		assertTrue(print, print.contains("print();") && print.contains("<td>North</td><td>12</td>"));
+
+		a = send("CASA_u3", "invoke", "report.onGeneratePDF");
+		byte[] pdf = popupDocument("CASA_u3");
+		assertEquals("%PDF", new String(pdf, 0, 4, StandardCharsets.ISO_8859_1));
+		String text = pdfText(pdf);
+		assertTrue(text, text.contains("[(Sales report)] TJ") && text.contains("[(South)] TJ"));
+	}
+
+	@Test
+	public void pivotReportHasGroupAndTotalLinesAndCollapsesAGroup() throws Exception
+	{
+		String html = send("CASA_u4", "init", null).get("pivot.html");
+		assertTrue(html, html.contains(">Bergen</td>") && html.contains(">7</td>"));
+		assertTrue(html, html.contains("id=\"3_TOTAL_0_North\"") && html.contains(">Total North</td>"));
+		assertTrue(html, html.contains("id=\"3_VALUE_0_0_North\"") && html.contains(">12</td>"));
+		assertTrue(html, html.contains("id=\"4_VALUE_0_1_Rome\" style=\"text-align:right;background-color:#D0D0FF;\">30</td>"));
+		assertTrue(html, html.contains("id=\"6_ALL_0_VALUE\" style=\"text-align:right;background-color:#D0D0D0;\">42</td>"));
+
+		html = send("CASA_u4", "invoke", "pivot.onClick", "pivot.selId", "3_TOTAL_0_North").get("pivot.html");
+		assertFalse(html, html.contains("Bergen"));
+		assertTrue(html, html.contains("id=\"3_TOTAL_0_North\" style=\"text-align:left;background-color:#D0FFD0;\">North</td>"));
+		assertTrue(html, html.contains(">Rome</td>") && html.contains(">42</td>"));
+	}
+}
