@@ -9,7 +9,11 @@ import java.util.zip.Inflater;
 
 import org.junit.Test;
 
-/** Jobs U3, U4, U10: report with HTML, print version, PDF and chart image; pivot report; FOP. */
+/**
+ * Jobs U3, U4, U9, U10: report with HTML, print version, PDF and chart image; pivot report; a page
+ * printed through its project's FOP template (read as web resource, with a tag prefix from the
+ * project's controllibraries.xml).
+ */
 public class ReportTest
 {
 	static final String ADAPTER = "com.zallador.cis.server.utiltest.ReportAdapter";
@@ -99,5 +103,18 @@ public class ReportTest
 		assertFalse(html, html.contains("Bergen"));
 		assertTrue(html, html.contains("id=\"3_TOTAL_0_North\" style=\"text-align:left;background-color:#D0FFD0;\">North</td>"));
 		assertTrue(html, html.contains(">Rome</td>") && html.contains(">42</td>"));
+	}
+
+	@Test
+	public void pagePrintsItsDataThroughItsProjectsFopTemplate() throws Exception
+	{
+		String page = "/utiltest/print.html";
+		String sid = "CASA_u10";
+		Answer.send(sid, PrintAdapter.class.getName(), page, "init", null);
+		Answer a = Answer.send(sid, PrintAdapter.class.getName(), page, "invoke", "onPrint", "customer", "Ann & Bob");
+		byte[] pdf = getBytes(a.get("pdfUrl").substring(2)).body();
+		assertEquals("%PDF", new String(pdf, 0, 4, StandardCharsets.ISO_8859_1));
+		String text = pdfText(pdf);
+		assertTrue(text, text.contains("(Invoice for Ann & Bob)") && text.contains("[(Page )] TJ"));
 	}
 }
