@@ -116,5 +116,7 @@ public class ReportTest
 		assertEquals("%PDF", new String(pdf, 0, 4, StandardCharsets.ISO_8859_1));
 		String text = pdfText(pdf);
 		assertTrue(text, text.contains("(Invoice for Ann & Bob)") && text.contains("[(Page )] TJ"));
+		// attribute values of the template reach the XSL-FO escaped again
+		assertTrue(new String(pdf, StandardCharsets.ISO_8859_1).contains("/URI (https://example.org/pay?a=1&b=2)"));
 	}
 }

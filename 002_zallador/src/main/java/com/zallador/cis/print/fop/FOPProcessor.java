@@ -315,7 +315,7 @@ public class FOPProcessor implements IPDFFOPService
         		 FopFactoryBuilder builder = new FopConfParser(new File(configFile)).getFopFactoryBuilder();
         	    
 	   	        encodedPath= URLEncoder.encode( Params.getCISDirectoryName(), "UTF-8" );
-  	            // Relative resources in the FO resolve against the URL-encoded CIS directory name.
+  	            // Relative resources in the FO resolve against the CIS directory.
   	            // Strict validation is off so FO that does not fully conform is still rendered.
   	            builder.setBaseURI( new File( Params.getCISDirectoryName() ).toURI() ); //base is cis directory       
   	            builder.setStrictFOValidation(false);
@@ -1102,7 +1102,7 @@ public class FOPProcessor implements IPDFFOPService
                 sb.append( "<" + tagName );
                 for( int i = 0; i < attributeList.getLength(); i++ )
                 {
-                    sb.append( " " + attributeList.getName(i) + "=\"" + attributeList.getValue(i) + "\"" );
+                    sb.append( " " + attributeList.getName(i) + "=\"" + StringMgmt.convertStringToProperXML( attributeList.getValue(i) ) + "\"" );
                 }
                 sb.append( ">" );
             }
