@@ -68,6 +68,15 @@ public class ControlModelsTest
 	}
 
 	@Test
+	public void textGridRestoresASavedColumnLayoutInItsOwnOrder() throws Exception
+	{
+		assertEquals("0;1", send("CASA_u2c", "init", null).get("lines.columnSequenceAsCSVString"));
+		Answer a = send("CASA_u2c", "invoke", "onRestoreColumns");
+		assertEquals("1;0", a.get("lines.columnSequenceAsCSVString"));
+		assertEquals("40;80", a.get("lines.columnWidthsAsCSVString"));
+	}
+
+	@Test
 	public void valuePopupFillsAndWritesBackTheChosenValue() throws Exception
 	{
 		Answer a = send("CASA_u5", "init", null);

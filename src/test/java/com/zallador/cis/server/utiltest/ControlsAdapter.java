@@ -1,6 +1,7 @@
 package com.zallador.cis.server.utiltest;
 
 import com.zallador.cis.server.Adapter;
+import com.zallador.cis.server.util.GRIDCOLHEADERInfo;
 import com.zallador.cis.server.util.ISSSARRAYInfoListener;
 import com.zallador.cis.server.util.ISSSTREECollectionListener;
 import com.zallador.cis.server.util.ISSSTREENodeInfo;
@@ -87,6 +88,12 @@ public class ControlsAdapter extends Adapter
 	public void onMoveSelectedBelowB() throws Exception
 	{
 		m_tree.moveNodeBelowTarget(m_tree.findSelectedItem(), m_tree.findTreeNodeByText("B"), true);
+	}
+
+	/** Restores a column layout saved earlier: rank shown first (40 wide), then name (80 wide). */
+	public void onRestoreColumns()
+	{
+		m_lines.restoreGridColHeaderWidths(new GRIDCOLHEADERInfo[] { new GRIDCOLHEADERInfo(1, "name", "80"), new GRIDCOLHEADERInfo(0, "rank", "40") });
 	}
 
 	/** A grid row. */

@@ -887,11 +887,8 @@ public class TEXTGRIDCollection extends GRIDCollection implements IDynamicAccess
         m_columnWidths = new String[metaArr.length];
         m_columnSequence = new String[metaArr.length];
         for (int i = 0; i < metaArr.length; i++) {
-            if (metaArr[i].getColumnIndex() != i) {
-                continue;
-            }
-            m_columnWidths[i] = metaArr[i].getWidth();
-            m_columnSequence[i] =
+            m_columnWidths[metaArr[i].getColumnIndex()] = metaArr[i].getWidth();
+            m_columnSequence[metaArr[i].getColumnIndex()] =
                     "" + findColumnIndex(metaArr[i].getPropref());
         }
         itemChanged();
