@@ -29,12 +29,23 @@ public class ControlModelsTest
 		assertEquals("1", a.get("tree.selectedIndex"));
 		assertEquals("false,true,false,false", a.list("tree", "selected"));
 
-		a = send("CASA_u1", "invoke", "onMoveSelectedBelowB");
+		a = send("CASA_u1", "invoke", "onMove", "moveSource", "A1", "moveTarget", "B");
 		assertEquals("A,A2,B,A1", a.list("tree", "text"));
 		assertEquals("0,1,0,1", a.list("tree", "level"));
 		assertEquals("3", a.get("tree.selectedIndex"));
 		a = send("CASA_u1", "invoke", "tree.items[0].toggle");
 		assertEquals("0", a.get("tree.items[0].opened"));
+	}
+
+	@Test
+	public void treeRefusesMovesOutsideTheTreeOrIntoTheMovedSubtree() throws Exception
+	{
+		send("CASA_u1m", "init", null);
+		Answer a = send("CASA_u1m", "invoke", "onMove", "moveSource", "A", "moveTarget", "A2");
+		assertEquals("2", a.get("moveError"));
+		assertEquals("A,A1,A2,B", a.list("tree", "text"));
+		assertEquals("0", send("CASA_u1m", "invoke", "onMove", "moveSource", "Z", "moveTarget", "B").get("moveError"));
+		assertEquals("1", send("CASA_u1m", "invoke", "onMove", "moveSource", "B", "moveTarget", "Z").get("moveError"));
 	}
 
 	@Test
@@ -86,6 +97,11 @@ public class ControlModelsTest
 		a = send("CASA_u5", "invoke", "cISAddons.pvinfos.triggerSel", "cISAddons.pvinfos.selIndex", "1");
 		assertEquals("IT", a.get("country"));
 		assertEquals("Italy", a.get("countryName"));
+		assertEquals("false", a.get("cISAddons.pvinfos.available"));
+
+		send("CASA_u5", "invoke", "openIdValueCombo", "param1", "country", "param3", "countryName");
+		a = send("CASA_u5", "invoke", "cISAddons.pvinfos.triggerSel", "cISAddons.pvinfos.selIndex", "2");
+		assertEquals("a selection beyond the list is dropped", "IT", a.get("country"));
 		assertEquals("false", a.get("cISAddons.pvinfos.available"));
 	}
 

@@ -10,6 +10,7 @@ import com.zallador.cis.server.util.SSSARRAYInfo;
 import com.zallador.cis.server.util.TABSUBPAGESInfo;
 import com.zallador.cis.server.util.TEXTGRIDCollection;
 import com.zallador.cis.server.util.TREECollection;
+import com.zallador.cis.server.util.TREECollectionMoveException;
 import com.zallador.cis.server.util.ValidValueLine;
 
 /** Test page adapter holding a tree, a tree with server-side scrolling, a text grid, tab sub-pages and an array. */
@@ -84,10 +85,25 @@ public class ControlsAdapter extends Adapter
 		return new ValidValueLine[] { new ValidValueLine("NO", "Norway"), new ValidValueLine("IT", "Italy") };
 	}
 
-	/** Moves the selected node below node B. */
-	public void onMoveSelectedBelowB() throws Exception
+	String m_moveSource = "";
+	String m_moveTarget = "";
+	String m_moveError = "";
+	public void setMoveSource(String value) { m_moveSource = value; }
+	public void setMoveTarget(String value) { m_moveTarget = value; }
+	public String getMoveError() { return m_moveError; }
+
+	/** Moves node moveSource below node moveTarget (nodes found by text); a refused move shows its reason code. */
+	public void onMove()
 	{
-		m_tree.moveNodeBelowTarget(m_tree.findSelectedItem(), m_tree.findTreeNodeByText("B"), true);
+		m_moveError = "";
+		try
+		{
+			m_tree.moveNodeBelowTarget(m_tree.findTreeNodeByText(m_moveSource), m_tree.findTreeNodeByText(m_moveTarget), true);
+		}
+		catch (TREECollectionMoveException e)
+		{
+			m_moveError = "" + e.getCode();
+		}
 	}
 
 	/** Restores a column layout saved earlier: rank shown first (40 wide), then name (80 wide). */

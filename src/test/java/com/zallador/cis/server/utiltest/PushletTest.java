@@ -44,4 +44,13 @@ public class PushletTest
 		}
 		assertTrue(got.toString(), got.toString().contains(script));
 	}
+
+	@Test
+	public void pushletRefusesRequestsWithoutAPushletControl() throws Exception
+	{
+		send("CASA_u6e", "init", null);
+		assertEquals(400, get("/servlet/Pushlet?SESSIONID=CASA_u6e").statusCode());
+		assertEquals(404, get("/servlet/Pushlet?SESSIONID=CASA_u6e&SUBSESSIONID=P1&CLASSNAME=" + PushletAdapter.class.getName()
+				+ "&VALUEPROP=language&APPLICATION=utiltest").statusCode());
+	}
 }
