@@ -11,6 +11,8 @@ import java.util.Map;
 class Answer
 {
 	final Map<String, String> m_values = new LinkedHashMap<>();
+	/** Answers of adapters included in this answer (record y), by adapter class name. */
+	final Map<String, Answer> m_included = new HashMap<>();
 	final String m_text;
 
 	/** Sends a request of the given type (init, invoke, model...) with p tags and reads the answer. */
@@ -59,6 +61,22 @@ class Answer
 			{
 				stack.remove(stack.size() - 1);
 				i++;
+			}
+			else if (t == 'y')
+			{
+				int[] len = { 2, 2, 3, 3, 10 };
+				int pos = i + 1;
+				for (int k = 0; k < 5; k++)
+				{
+					int l = Integer.parseInt(text.substring(pos, pos + len[k]));
+					pos += len[k];
+					len[k] = l;
+				}
+				int start = pos + len[0] + len[1];
+				String className = text.substring(start, start + len[2]);
+				start += len[2] + len[3];
+				m_included.put(className, new Answer(text.substring(start, start + len[4])));
+				i = start + len[4];
 			}
 			else if (t == 'x')
 				i += 3 + Integer.parseInt(text.substring(i + 1, i + 3));

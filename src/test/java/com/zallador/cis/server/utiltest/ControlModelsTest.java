@@ -106,6 +106,20 @@ public class ControlModelsTest
 	}
 
 	@Test
+	public void valueHelpPopupWritesTheChosenLineBackToTheOpener() throws Exception
+	{
+		String vvr = "com.zallador.cis.server.util.ValidValuesRequestModel";
+		String popup = "/HTMLBasedGUI/validvaluesrequest.html";
+		send("CASA_c11", "init", null);
+		Answer a = send("CASA_c11", "invoke", "openIdValueHelp", "param1", "country");
+		assertEquals(popup, a.get("nextPopup"));
+		a = Answer.send("CASA_c11", vvr, popup, "init", null);
+		assertEquals(a.toString(), "id;name", a.get("props"));
+		a = Answer.send("CASA_c11", vvr, popup, "invoke", "select", "idValueLines.items[1].selected", "true");
+		assertEquals(a.toString(), "IT", a.m_included.get(ADAPTER).get("country"));
+	}
+
+	@Test
 	public void tabSubPagesSwitch() throws Exception
 	{
 		Answer a = send("CASA_u7", "init", null);
