@@ -120,6 +120,23 @@ public class ControlModelsTest
 	}
 
 	@Test
+	public void statusBarAndSystemMessagePopups() throws Exception
+	{
+		send("CASA_c11s", "init", null);
+		Answer a = send("CASA_c11s", "invoke", "onCheck");
+		assertEquals("E", a.get("messageType"));
+		assertEquals("<font color='#B42C2C'><b>Name &lt;empty&gt;</b></font>", a.get("messageShortText"));
+		assertEquals("The name must not be empty", a.get("messageLongText"));
+		a = send("CASA_c11s", "invoke", "reactonStatusBarHelpRequest");
+		assertEquals("/HTMLBasedGUI/statusbaroutput.html", a.get("nextPopup"));
+
+		assertEquals("/HTMLBasedGUI/systemmessage.html", send("CASA_c11s", "invoke", "onSystemMessage").get("nextPopup"));
+		a = Answer.send("CASA_c11s", "com.zallador.cis.zzz.SystemMessage", "/HTMLBasedGUI/systemmessage.html", "init", null);
+		assertEquals("Disk full", a.get("message"));
+		assertEquals("general/e.gif", a.get("typeImage"));
+	}
+
+	@Test
 	public void tabSubPagesSwitch() throws Exception
 	{
 		Answer a = send("CASA_u7", "init", null);

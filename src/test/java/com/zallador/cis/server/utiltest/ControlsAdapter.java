@@ -112,6 +112,19 @@ public class ControlsAdapter extends Adapter
 		m_lines.restoreGridColHeaderWidths(new GRIDCOLHEADERInfo[] { new GRIDCOLHEADERInfo(1, "name", "80"), new GRIDCOLHEADERInfo(0, "rank", "40") });
 	}
 
+	/** Outputs a warning and an error to the status bar. */
+	public void onCheck()
+	{
+		outputMessage(MT_WARNING, "Rank missing");
+		outputMessage(MT_ERROR, "Name <empty>", "The name must not be empty");
+	}
+
+	/** Shows a system message popup. */
+	public void onSystemMessage()
+	{
+		popupMessage(MT_ERROR, "Disk full");
+	}
+
 	/** A grid row. */
 	public static class Line
 	{
