@@ -120,7 +120,7 @@ public class ControlModelsTest
 	}
 
 	@Test
-	public void statusBarAndSystemMessagePopups() throws Exception
+	public void statusBarSystemMessageAndOnlineHelpPopups() throws Exception
 	{
 		send("CASA_c11s", "init", null);
 		Answer a = send("CASA_c11s", "invoke", "onCheck");
@@ -134,6 +134,10 @@ public class ControlModelsTest
 		a = Answer.send("CASA_c11s", "com.zallador.cis.zzz.SystemMessage", "/HTMLBasedGUI/systemmessage.html", "init", null);
 		assertEquals("Disk full", a.get("message"));
 		assertEquals("general/e.gif", a.get("typeImage"));
+
+		assertEquals("/HTMLBasedGUI/popuponlinehelp.html", send("CASA_c11s", "invoke", "reactOnHelpRequestForHelpId", "param2", "names").get("nextPopup"));
+		a = Answer.send("CASA_c11s", "com.zallador.cis.popups.PopupOnlineHelpModel", "/HTMLBasedGUI/popuponlinehelp.html", "init", null);
+		assertEquals("../cisdemos/help/en/names.html", a.get("onlineHelpURL"));
 	}
 
 	@Test
