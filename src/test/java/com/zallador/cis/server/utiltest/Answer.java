@@ -95,12 +95,18 @@ class Answer
 		return m_values.get(path);
 	}
 
-	/** The values of one property of all items of an array, e.g. texts("tree", "text"). */
-	String list(String array, String prop)
+	/** The values of one property of all items of a control, e.g. list("tree", "text"). */
+	String list(String control, String prop)
+	{
+		return listOf(control + ".items", prop);
+	}
+
+	/** The values of one property of all elements of an array property, e.g. listOf("lines.dspIts", "name"). */
+	String listOf(String array, String prop)
 	{
 		StringBuilder sb = new StringBuilder();
-		for (int i = 0; m_values.containsKey(array + ".items[" + i + "]." + prop); i++)
-			sb.append(i == 0 ? "" : ",").append(m_values.get(array + ".items[" + i + "]." + prop));
+		for (int i = 0; m_values.containsKey(array + "[" + i + "]." + prop); i++)
+			sb.append(i == 0 ? "" : ",").append(m_values.get(array + "[" + i + "]." + prop));
 		return sb.toString();
 	}
 

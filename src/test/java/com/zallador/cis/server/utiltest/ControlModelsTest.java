@@ -64,18 +64,29 @@ public class ControlModelsTest
 	public void textGridIsFilledSortedAndSelected() throws Exception
 	{
 		Answer a = send("CASA_u2", "init", null);
-		assertEquals("Oslo,Bern,Rome", a.list("lines", "name"));
+		assertEquals("Oslo,Bern,Rome,Oslo", a.list("lines", "name"));
 		a = send("CASA_u2", "model", null, "lines.sortStatusForName", "true");
-		assertEquals("Bern,Oslo,Rome", a.list("lines", "name"));
+		assertEquals("Bern,Oslo,Oslo,Rome", a.list("lines", "name"));
+		assertEquals("1,3,4,2", a.list("lines", "rank"));
 		a = send("CASA_u2", "model", null, "lines.sortStatusForRank", "false");
-		assertEquals("Oslo,Rome,Bern", a.list("lines", "name"));
+		assertEquals("Oslo,Oslo,Rome,Bern", a.list("lines", "name"));
 		a = send("CASA_u2", "model", null, "lines.selectIndex", "1");
-		assertEquals("false,true,false", a.list("lines", "selected"));
+		assertEquals("false,true,false,false", a.list("lines", "selected"));
 		assertEquals("1", a.get("lines.lastSelectedIndex"));
 		a = send("CASA_u2", "model", null, "lines.shiftSelectIndex", "2");
-		assertEquals("false,true,true", a.list("lines", "selected"));
+		assertEquals("false,true,true,false", a.list("lines", "selected"));
 		a = send("CASA_u2", "model", null, "lines.ctrlSelectIndex", "1");
-		assertEquals("false,false,true", a.list("lines", "selected"));
+		assertEquals("false,false,true,false", a.list("lines", "selected"));
+	}
+
+	@Test
+	public void groupedTextGridShowsARepeatedGroupValueOnce() throws Exception
+	{
+		send("CASA_u2g", "init", null);
+		send("CASA_u2g", "model", null, "lines.sortStatusForName", "true");
+		Answer a = send("CASA_u2g", "model", null, "lines.groupColumnSequenceAsCSVString", "0");
+		assertEquals("Bern,Oslo,,Rome", a.listOf("lines.dspIts", "name"));
+		assertEquals("1,3,4,2", a.listOf("lines.dspIts", "rank"));
 	}
 
 	@Test

@@ -50,6 +50,7 @@ public class ControlsAdapter extends Adapter
 		m_lines.add(new Line("Oslo", 3));
 		m_lines.add(new Line("Bern", 1));
 		m_lines.add(new Line("Rome", 2));
+		m_lines.add(new Line("Oslo", 4));
 		m_lines.setSelectProp("selected");
 
 		m_tabs.addItem("One", "/cisdemos/one.html");

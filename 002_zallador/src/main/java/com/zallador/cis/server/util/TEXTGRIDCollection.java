@@ -591,7 +591,7 @@ public class TEXTGRIDCollection extends GRIDCollection implements IDynamicAccess
      */
     public Object[] getDspIts() {
         // With group columns set, only items from m_topIndex onward are scanned, and at most
-        // m_rowCount grouped rows are returned.
+        // m_rowCount grouped rows are returned (all of them without a row count, as ungrouped).
         String[] groupColumnSequence = getGroupColumnSequence();
 
         if (groupColumnSequence == null || groupColumnSequence.length == 0) {
@@ -600,7 +600,7 @@ public class TEXTGRIDCollection extends GRIDCollection implements IDynamicAccess
         }
         else {
             // grouped way of TEXTGRID flow
-            return buildDspIts(m_topIndex, m_rowCount);
+            return buildDspIts(m_topIndex, m_rowCount > 0 ? m_rowCount : m_items.size());
         }
     }
 
