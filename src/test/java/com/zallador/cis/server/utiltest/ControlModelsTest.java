@@ -51,11 +51,13 @@ public class ControlModelsTest
 	@Test
 	public void treeWithServerSideScrollingLoadsTheShownPage() throws Exception
 	{
+		ControlsAdapter.s_loadedNodes = 0;
 		Answer a = send("CASA_u1s", "init", null);
 		assertEquals("N0,N1,N2", a.list("sssTree", "text"));
 		a = send("CASA_u1s", "invoke", "sssTree.onPageDown");
 		assertEquals("3", a.get("sssTree.topIndex"));
 		assertEquals("N3,N4,N5", a.list("sssTree", "text"));
+		assertEquals(6, ControlsAdapter.s_loadedNodes);
 		a = send("CASA_u1s", "invoke", "sssTree.items[1].select");
 		assertEquals("1", a.get("sssTree.selectedIndex"));
 	}

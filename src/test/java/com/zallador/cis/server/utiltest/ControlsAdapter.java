@@ -24,6 +24,7 @@ public class ControlsAdapter extends Adapter
 	String m_country = "";
 	String m_countryName = "";
 	public static int s_loadedRows;
+	public static int s_loadedNodes;
 
 	public void init()
 	{
@@ -40,7 +41,10 @@ public class ControlsAdapter extends Adapter
 			{
 				Object[] all = tree.findListOfTreeNodes().toArray();
 				for (int i = from; i < from + count; i++)
+				{
 					((LazyNode) all[i]).setText("N" + i);
+					s_loadedNodes++;
+				}
 			}
 		});
 		for (int i = 0; i < 8; i++)
