@@ -1,0 +1,91 @@
+package com.zallador.cis.ndo;
+
+import static com.zallador.cis.ndo.NdoPageTest.has;
+import static com.zallador.cis.server.TestServer.*;
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Job N2 for the bindings created from datatype presets alone on the test page ndodemo/more: tabs, popup menu, lists. */
+public class NdoMoreBindingsTest
+{
+	static final String MODEL = "com.zallador.cis.adapter.ndodemo+more";
+	static final String PAGE = "/ndodemo/more.html";
+
+	static String init(String sid) throws Exception
+	{
+		return connector(sid, tag("init", "P1", MODEL, PAGE, null)).body();
+	}
+
+	static String invoke(String sid, String method, String props) throws Exception
+	{
+		return connector(sid, tag("invoke", "P1", MODEL, PAGE, method) + props).body();
+	}
+
+	@Test
+	public void tabsFillFromTheGraphAndSwitch() throws Exception
+	{
+		String sid = "NDO_tabs";
+		String r = init(sid);
+		assertTrue(r, has(r, "itemsCSV", "SelA;SelB") && has(r, "selIndex", "1"));
+		invoke(sid, "tsub.trigger", prop("tsub.selectedIndex", "1"));
+		assertEquals("tsub.trigger /xo:xdo/xo:data/xo:tsub", MoreProcessor.s_method + " " + MoreProcessor.s_inquery);
+		assertEquals("1", MoreProcessor.s_data.getString("tsub/selectedIndex"));
+		invoke(sid, "tsel.reactOnSelect", prop("tsel.selectedItem", "1"));
+		assertEquals("tsel.onSelect", MoreProcessor.s_method);
+		assertEquals(1, MoreProcessor.s_data.getInt("tsel/selectedItem"));
+	}
+
+	@Test
+	public void popupMenuShowsItsNodesAndSelects() throws Exception
+	{
+		String sid = "NDO_popup";
+		init(sid);
+		String r = invoke(sid, "onMenu", "");
+		assertTrue(r, r.contains("Print"));
+		invoke(sid, "cISObjects1[1].reactOnSelect", "");
+		assertEquals("xcipopupmenu.reactOnSelect", MoreProcessor.s_method);
+		assertEquals("p", MoreProcessor.s_data.getString("xcipopupmenu/selectedReference"));
+	}
+
+	@Test
+	public void iconAndButtonListsCallTheItemMethod() throws Exception
+	{
+		String sid = "NDO_lists";
+		init(sid);
+		invoke(sid, "icons.items[1].execute", "");
+		assertEquals("icons.onSelect /xo:xdo/xo:data/xo:icons[2]", MoreProcessor.s_method + " " + MoreProcessor.s_inquery);
+		invoke(sid, "buttons.items[0].execute", "");
+		assertEquals("onOk /xo:xdo/xo:data/xo:buttons[1]", MoreProcessor.s_method + " " + MoreProcessor.s_inquery);
+	}
+
+	@Test
+	public void multiSelectWritesTheSelectionToTheList() throws Exception
+	{
+		String sid = "NDO_multi";
+		init(sid);
+		invoke(sid, "onMulti", prop("multi.items[1].selected", "true") + prop("multi.items[0].selected", "false"));
+		assertEquals("false true ", NdoPageTest.texts(MoreProcessor.s_data.getList("multi"), "selected"));
+	}
+
+	@Test
+	public void tagCloudSelectsATag() throws Exception
+	{
+		String sid = "NDO_cloud";
+		String r = init(sid);
+		assertTrue(r, has(r, "tagCloudItems", "java;3;sdo;1"));
+		invoke(sid, "cloud.trigger", prop("cloud.selectedIndex", "1"));
+		assertEquals("cloud.onSelect /xo:xdo/xo:data/xo:cloud/xo:tclitem[2]", MoreProcessor.s_method + " " + MoreProcessor.s_inquery);
+	}
+
+	@Test
+	public void subPageAndContextBindings() throws Exception
+	{
+		String sid = "NDO_sub";
+		String r = init(sid);
+		assertTrue(r, r.contains("/ndodemo/other.html?x=1&ONUNLOADBEHAVIOUR=NOTHING"));
+		invoke(sid, "onUser", "");
+		connector(sid, tag("init", "P2", MODEL, PAGE, null));
+		assertEquals("xciInit joe", MoreProcessor.s_method + " " + MoreProcessor.s_data.getString("ctx/user"));
+	}
+}
