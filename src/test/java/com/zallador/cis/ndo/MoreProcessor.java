@@ -16,6 +16,8 @@ public class MoreProcessor implements IMethodProcessor
 	static volatile String s_method;
 	static volatile String s_inquery;
 	static volatile DataObject s_data;
+	/** The sort column of the simple grid and the content ids of the blobs, as the processor got them. */
+	static volatile String s_sort, s_blobs;
 
 	public void init(Map map)
 	{
@@ -26,6 +28,8 @@ public class MoreProcessor implements IMethodProcessor
 		s_method = xdo.getString("header/method");
 		s_inquery = xdo.getString("header/inquery");
 		DataObject data = s_data = xdo.getDataObject("data");
+		s_sort = data.getInstanceProperty("sg_gridinfo") == null ? null : data.getString("sg_gridinfo/sortprops.0/propname");
+		s_blobs = data.getInstanceProperty("xciobjects") == null ? null : NdoPageTest.texts(data.getList("xciobjects"), "contentid");
 		if ("xciInit".equals(s_method))
 		{
 			add(data, "tsub/tabitems", "name", "One", "pageURL", "/ndodemo/one.html", "pageid", "p1");
@@ -45,12 +49,19 @@ public class MoreProcessor implements IMethodProcessor
 			add(data, "cloud/tclitem", "id", "t2", "text", "sdo", "popularity", "1");
 			data.setString("sub/page", "/ndodemo/other.html?x=1");
 			data.setString("sub/pageId", "p7");
+			for (String n : new String[] { "c", "a", "b" })
+				add(data, "sg", "name", n);
+			add(data, "dtree", "text", "A", "level", "1", "opened", "2");
+			add(data, "dtree", "text", "A1", "level", "2", "opened", "2");
+			add(data, "nav", "text", "Home");
 		}
 		else if ("onMenu".equals(s_method))
 		{
 			add(data, "xcipopupmenu/menunode", "text", "Copy", "reference", "c", "level", "1");
 			add(data, "xcipopupmenu/menunode", "text", "Print", "reference", "p", "level", "1");
 		}
+		else if ("onNav".equals(s_method))
+			((DataObject) data.getList("nav").get(0)).setString("text", "Start");
 		else if ("onUser".equals(s_method))
 			data.setString("ctx/user", "joe");
 		return xdo;
