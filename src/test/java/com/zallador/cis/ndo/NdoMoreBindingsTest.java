@@ -88,4 +88,17 @@ public class NdoMoreBindingsTest
 		connector(sid, tag("init", "P2", MODEL, PAGE, null));
 		assertEquals("xciInit joe", MoreProcessor.s_method + " " + MoreProcessor.s_data.getString("ctx/user"));
 	}
+
+	/** Job C12: the page's PDF listener renders the template ndodemo/xml/more_fop.xml and answers its URL in the property. */
+	@Test
+	public void pdfOfThePageViaFop() throws Exception
+	{
+		String sid = "NDO_pdf";
+		init(sid);
+		invoke(sid, "showPDFInpdfurl", "");
+		assertEquals("showPDFInpdfurl", MoreProcessor.s_method);
+		String url = MoreProcessor.s_data.getString("pdfurl");
+		byte[] pdf = getBytes(url.substring(2)).body();
+		assertEquals("%PDF", new String(pdf, 0, 4, "ISO-8859-1"));
+	}
 }
