@@ -54,6 +54,20 @@ public class MoreProcessor implements IMethodProcessor
 			add(data, "dtree", "text", "A", "level", "1", "opened", "2");
 			add(data, "dtree", "text", "A1", "level", "2", "opened", "2");
 			add(data, "nav", "text", "Home");
+			data.setString("report/changeIndex", "1");
+			add(data, "report/repstyle", "id", "b", "fontweight", "bold");
+			add(data, "report/paragraph", "text", "Orders");
+			DataObject para = (DataObject) data.getList("report/paragraph").get(0);
+			add(para, "repcell", "isheader", "true", "width", "30", "text", "Item");
+			add(para, "repcell", "islinebreak", "true");
+			add(para, "repcell", "text", "Pen", "style", "b");
+			for (String[] row : new String[][] { { "p", "1" }, { "q", "2" } })
+			{
+				DataObject r = data.createDataObject("xrows");
+				for (String v : row)
+					r.createDataObject("xcols").setString("val", v);
+				add(data, "xprops/rows", "selected", "false");
+			}
 		}
 		else if ("onMenu".equals(s_method))
 		{

@@ -66,4 +66,17 @@ public class NdoBmobileInfosTest
 		assertEquals("pic.png ", MoreProcessor.s_blobs);
 		assertEquals("AQID", new String(((DataObject) MoreProcessor.s_data.getList("xciobjects").get(0)).getBytes("content")));
 	}
+
+	@Test
+	public void fileUpload2ReplacesItsPreviousBlob() throws Exception
+	{
+		String sid = "NDO_up2";
+		init(sid);
+		Files.write(Path.of(Params.getWebappTempDirectoryName() + "ndoup2"), new byte[] { 1 });
+		Files.write(Path.of(Params.getWebappTempDirectoryName() + "ndoup3"), new byte[] { 2 });
+		invoke(sid, "up2.onLoadObject", prop("up2.contentid", "ndoup2") + prop("up2.cname", "pic2"));
+		invoke(sid, "up2.onLoadObject", prop("up2.contentid", "ndoup3") + prop("up2.cname", "pic3"));
+		invoke(sid, "onNoop", "");
+		assertEquals("pic3 ", MoreProcessor.s_blobs);
+	}
 }

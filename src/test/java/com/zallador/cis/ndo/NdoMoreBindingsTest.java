@@ -6,6 +6,8 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
+import commonj.sdo.DataObject;
+
 /** Job N2 for the bindings created from datatype presets alone on the test page ndodemo/more: tabs, popup menu, lists. */
 public class NdoMoreBindingsTest
 {
@@ -100,5 +102,27 @@ public class NdoMoreBindingsTest
 		String url = MoreProcessor.s_data.getString("pdfurl");
 		byte[] pdf = getBytes(url.substring(2)).body();
 		assertEquals("%PDF", new String(pdf, 0, 4, "ISO-8859-1"));
+	}
+
+	@Test
+	public void reportFillsFromTheGraphAndUploadsItsPdf() throws Exception
+	{
+		String sid = "NDO_report";
+		String r = init(sid);
+		assertTrue(r, r.contains("Pen") && r.contains("Orders"));
+		invoke(sid, "report.onUploadPDF", "");
+		assertEquals("report.onUploadPDF onUploadPDF ", MoreProcessor.s_method + " " + MoreProcessor.s_blobs);
+		byte[] pdf = java.util.Base64.getDecoder().decode(((DataObject) MoreProcessor.s_data.getList("xciobjects").get(0)).getBytes("content"));
+		assertEquals("%PDF", new String(pdf, 0, 4, "ISO-8859-1"));
+	}
+
+	@Test
+	public void rowTableAreaWritesCellsAndCallsTheRowMethod() throws Exception
+	{
+		String sid = "NDO_rta3";
+		connector(sid, tag("init", "P1", MODEL, PAGE, null) + prop("xrows.rowCount", "10"));
+		invoke(sid, "xrows.items[1].onClick_2", prop("xrows.items[1].col_1", "Z"));
+		assertEquals("val.onClick /xo:xdo/xo:data/xo:xrows[2]", MoreProcessor.s_method + " " + MoreProcessor.s_inquery);
+		assertEquals("Z", MoreProcessor.s_data.getString("xrows[2]/xcols[1]/val"));
 	}
 }

@@ -159,7 +159,7 @@ public class NDOREPORTInfo extends REPORTInfo implements INDOBinding {
         // method runs, so it exists during that call.
         NDOUtil.getBlobManager(m_ndo).appendObject(blobId,
             "application/pdf",
-            bytes,
+            com.zallador.sdo.impl.util.DataConverter.encodeBase64(bytes).getBytes(java.nio.charset.StandardCharsets.UTF_8),
             NDOUtil.getPagecontext(m_ndo).getXCIData());
 
         // call adapter internal method
