@@ -125,4 +125,16 @@ public class NdoMoreBindingsTest
 		assertEquals("val.onClick /xo:xdo/xo:data/xo:xrows[2]", MoreProcessor.s_method + " " + MoreProcessor.s_inquery);
 		assertEquals("Z", MoreProcessor.s_data.getString("xrows[2]/xcols[1]/val"));
 	}
+
+	@Test
+	public void flexLineFillsItsListFromThePresetColumns() throws Exception
+	{
+		String sid = "NDO_flex";
+		init(sid);
+		invoke(sid, "onNoop", "");
+		assertEquals(1, MoreProcessor.s_data.getList("flex").size());
+		DataObject col = (DataObject) MoreProcessor.s_data.getList("flex").get(0);
+		assertEquals("100 FIELD name maxlength;5", col.getString("width") + " " + col.getString("control") + " "
+				+ col.getString("valueprop") + " " + col.getString("attributes"));
+	}
 }
