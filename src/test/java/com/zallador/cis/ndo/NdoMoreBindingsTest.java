@@ -127,12 +127,12 @@ public class NdoMoreBindingsTest
 	}
 
 	@Test
-	public void flexLineFillsItsListFromThePresetColumns() throws Exception
+	public void flexLineFillsItsListFromThePresetColumnsOnce() throws Exception
 	{
 		String sid = "NDO_flex";
 		init(sid);
 		invoke(sid, "onNoop", "");
-		assertEquals(1, MoreProcessor.s_data.getList("flex").size());
+		assertEquals(1, NdoPageTest.texts(MoreProcessor.s_data.getList("flex"), "valueprop").split("name", -1).length - 1);
 		DataObject col = (DataObject) MoreProcessor.s_data.getList("flex").get(0);
 		assertEquals("100 FIELD name maxlength;5", col.getString("width") + " " + col.getString("control") + " "
 				+ col.getString("valueprop") + " " + col.getString("attributes"));
