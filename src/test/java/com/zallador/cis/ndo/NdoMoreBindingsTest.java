@@ -36,6 +36,9 @@ public class NdoMoreBindingsTest
 		invoke(sid, "tsel.reactOnSelect", prop("tsel.selectedItem", "1"));
 		assertEquals("tsel.onSelect", MoreProcessor.s_method);
 		assertEquals(1, MoreProcessor.s_data.getInt("tsel/selectedItem"));
+		invoke(sid, "tstrip.items[0].select", "");
+		assertEquals("tstrip.onSelect", MoreProcessor.s_method);
+		assertEquals(0, MoreProcessor.s_data.getInt("tstrip/selIndex"));
 	}
 
 	@Test

@@ -337,7 +337,8 @@ public class NDOObject implements INDOObject, IDynamicAccessFindValidValues {
 
 		try {
 			Object theSDOValue = display2sdo(propertyName, value);
-			if (theSDOValue instanceof String && m_dataObject.getInstanceProperty(propertyName) != null) theSDOValue = DataHelper.INSTANCE.convert(m_dataObject.getInstanceProperty(propertyName), theSDOValue);
+			commonj.sdo.Property property = m_dataObject.getInstanceProperty(propertyName);
+			if (property != null && theSDOValue != null && property.getType().isDataType() && !property.getType().getInstanceClass().isInstance(theSDOValue)) theSDOValue = DataHelper.INSTANCE.convert(property, String.valueOf(theSDOValue));
 			m_dataObject.set(propertyName, theSDOValue);
 		} catch (Throwable e) {
 			// If conversion or storing fails, the property keeps its previous value.
