@@ -128,6 +128,8 @@ public class ControlModelsTest
 		assertEquals(popup, a.get("nextPopup"));
 		a = Answer.send("CASA_c11", vvr, popup, "init", null);
 		assertEquals(a.toString(), "id;name", a.get("props"));
+		assertEquals(a.toString(), "NO,IT", a.list("idValueLines", "id"));
+		assertEquals("Norway,Italy", a.list("idValueLines", "name"));
 		a = Answer.send("CASA_c11", vvr, popup, "invoke", "select", "idValueLines.items[1].selected", "true");
 		assertEquals(a.toString(), "IT", a.m_included.get(ADAPTER).get("country"));
 	}
@@ -142,6 +144,9 @@ public class ControlModelsTest
 		assertEquals("The name must not be empty", a.get("messageLongText"));
 		a = send("CASA_c11s", "invoke", "reactonStatusBarHelpRequest");
 		assertEquals("/HTMLBasedGUI/statusbaroutput.html", a.get("nextPopup"));
+		Answer lines = a.m_included.get("com.zallador.cis.zzz.StatusbarOutputAdapter");
+		assertEquals(a.toString(), "Rank missing,The name must not be empty", lines.listOf("lines", "text"));
+		assertEquals("W,E", lines.listOf("lines", "type"));
 
 		assertEquals("/HTMLBasedGUI/systemmessage.html", send("CASA_c11s", "invoke", "onSystemMessage").get("nextPopup"));
 		a = Answer.send("CASA_c11s", "com.zallador.cis.zzz.SystemMessage", "/HTMLBasedGUI/systemmessage.html", "init", null);

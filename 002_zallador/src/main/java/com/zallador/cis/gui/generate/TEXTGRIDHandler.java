@@ -235,6 +235,11 @@ public class TEXTGRIDHandler implements ITagWithSubtagsHandler {
 
 	void fillProtocol(ProtocolItem pi) {
 		pi.addJsLib("../HTMLBasedGUI/general/TEXTGRIDControls.js");
+		// the lines, their display order and the sort info are objects and arrays: a page reads
+		// them only when its access file names them
+		pi.addProperty(m_arrayprop);
+		pi.addProperty(m_displayitemsprop);
+		pi.addProperty(m_sortprop);
 		pi.addProperty(m_singleselectprop, "boolean");
 		pi.addProperty(m_cursormgtprop, "int");
 		pi.addProperty(m_gridfocusedprop, "boolean");
