@@ -50,6 +50,8 @@ public class ROWTABSUBPAGESHandler implements ITagHandler {
 		m_paddingbottom = ControlStyleAttribute.normalizePx(atts.getValue("paddingbottom"), null);
 		pi.addJsLib("../HTMLBasedGUI/general/TABSUBPAGESControls.js");
 		pi.addProperty(m_tabsubpagesprop, "TABSUBPAGESInfo");
+		if (m_tabsubpagesprop != null)
+			pi.addProperty(m_tabsubpagesprop + ".items[*]", true);
 
 		html.append("\n<!-- ROWTABSUBPAGES -->\n");
 		html.append("<td class='TDAroundControl' valign='top' height='" + m_height + "' " + ControlSelection.buildEvent(pi) + ">\n");

@@ -155,6 +155,10 @@ public class TEXTGRIDHandler implements ITagWithSubtagsHandler {
 				if (ColumnInfo.textid(atts) != null)
 					m_gridProtocolItem.addTextId(ColumnInfo.textid(atts));
 				m_gridProtocolItem.addMethod(column.m_linkmethod);
+				for (String prop : new String[] { column.m_property, column.m_textstyleprop, column.m_textclassprop,
+						column.m_imageprop, column.m_backgroundsprop, column.m_cellImageprop, column.m_cellTooltipTitleProp,
+						column.m_celltitleprop, column.m_celllinkmethodprop, column.m_valuesprop, column.m_celllinkmethodsprop })
+					addLineProperty(prop);
 			}
 		} else if ("xcidatadef".equalsIgnoreCase(tag)) {
 			XCIDATADEFHandler.XCIDATADEFItem item = new XCIDATADEFHandler.XCIDATADEFItem(atts);
@@ -242,5 +246,19 @@ public class TEXTGRIDHandler implements ITagWithSubtagsHandler {
 		pi.addMethod(m_onclickmethod);
 		pi.addMethod(m_ondblclickmethod);
 		pi.addMethod(m_oncontextmenumethod);
+		addLineProperty(m_selectprop);
+		addLineProperty(m_selectableprop);
+		addLineProperty(m_focusedprop);
+	}
+
+	/**
+	 * Registers a property of the lines, read by the page through the items (arrayprop) and the
+	 * displayed items (displayitemsprop), e.g. "lines.items[*].name" and "lines.dspIts[*].name".
+	 */
+	void addLineProperty(String prop) {
+		if (prop != null && m_arrayprop != null)
+			m_gridProtocolItem.addProperty(m_arrayprop + "[*]." + prop);
+		if (prop != null && m_displayitemsprop != null)
+			m_gridProtocolItem.addProperty(m_displayitemsprop + "[*]." + prop, true);
 	}
 }
