@@ -1,52 +1,12 @@
 package com.zallador.cis.editor;
 
-import com.zallador.cis.popups.PopupWizardModel;
-import com.zallador.cis.server.Adapter;
-
 /**
  * Popup to enter the hotkeys attribute of a control (key/method definitions as text).
  * The value comes from an editor attribute (AttributeInfo6) or a wizard line
  * (PopupWizardModel.AttrLinesItem); onOK writes it back and closes the popup.
  */
-public class HotkeyInputAdapter extends Adapter
+public class HotkeyInputAdapter extends EditorMultiLineInputAdapter6
 {
-    AttributeInfo6                 m_attributeInfo;
-    PopupWizardModel.AttrLinesItem m_attrLine;
-    String                         m_hotkeys;
-
-    /** Edits the value of an attribute of the layout editor. */
-    public void init(AttributeInfo6 attributeInfo)
-    {
-        m_attributeInfo = attributeInfo;
-        m_attrLine = null;
-        m_hotkeys = attributeInfo == null ? null : attributeInfo.getValue();
-    }
-
-    /** Edits the value of an attribute line of the control wizard. */
-    public void init(PopupWizardModel.AttrLinesItem attrLine)
-    {
-        m_attrLine = attrLine;
-        m_attributeInfo = null;
-        m_hotkeys = attrLine == null ? null : attrLine.getValue();
-    }
-
-    public String getHotkeys() { return m_hotkeys; }
-    public void setHotkeys(String value) { m_hotkeys = value; }
-
-    /** Takes the value over into the attribute and closes the popup. */
-    public void onOK()
-    {
-        String value = m_hotkeys == null || m_hotkeys.length() == 0 ? null : m_hotkeys;
-        if (m_attributeInfo != null)
-            m_attributeInfo.setValue(value, true);
-        else if (m_attrLine != null)
-            m_attrLine.setValue(value);
-        closePage();
-    }
-
-    /** Closes the popup without change. */
-    public void onCancel()
-    {
-        closePage();
-    }
+    public String getHotkeys() { return m_text; }
+    public void setHotkeys(String value) { m_text = value; }
 }
