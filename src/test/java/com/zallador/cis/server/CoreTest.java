@@ -39,9 +39,9 @@ public class CoreTest
 	@Test
 	public void startCISPageWithParamsMergesItsInitParams() throws Exception
 	{
-		HttpResponse<String> r = get("/servlet/StartHello?custom=1");
+		HttpResponse<String> r = get("/servlet/StartAbout?custom=1");
 		assertEquals(200, r.statusCode());
-		assertTrue(r.body(), r.body().contains(CONTEXT + PAGE));
+		assertTrue(r.body(), r.body().contains(CONTEXT + "/HTMLBasedGUI/com.zallador.cis.workplace.MFWorkplaceAbout.html"));
 		assertTrue(r.body(), r.body().contains("custom=1"));
 	}
 
