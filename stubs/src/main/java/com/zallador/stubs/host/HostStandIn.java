@@ -1,5 +1,7 @@
 package com.zallador.stubs.host;
 
+import com.zallador.natural.uconnect.ra.NUFrame;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
@@ -125,81 +127,6 @@ public class HostStandIn {
 		}
 	}
 
-	// ------------------------------------------------------------------ frames
-
-	/** One frame: type and fields (a key may repeat). */
-	static final class Frame {
-		final String type;
-		final List<String[]> fields = new ArrayList<String[]>();
-
-		Frame(String type) {
-			this.type = type;
-		}
-
-		Frame add(String k, Object v) {
-			fields.add(new String[] { k, v == null ? "" : v.toString() });
-			return this;
-		}
-
-		String get(String k) {
-			for (String[] f : fields) {
-				if (f[0].equals(k)) {
-					return f[1];
-				}
-			}
-			return "";
-		}
-
-		int getInt(String k, int def) {
-			try {
-				return Integer.parseInt(get(k).trim());
-			} catch (NumberFormatException e) {
-				return def;
-			}
-		}
-
-		void write(DataOutputStream out) throws IOException {
-			StringBuilder sb = new StringBuilder(type);
-			for (String[] f : fields) {
-				sb.append('\n').append(f[0]).append('=')
-						.append(f[1].replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r"));
-			}
-			byte[] b = sb.toString().getBytes(StandardCharsets.UTF_8);
-			out.writeInt(b.length);
-			out.write(b);
-			out.flush();
-		}
-
-		static Frame read(DataInputStream in) throws IOException {
-			int len = in.readInt();
-			if (len < 0 || len > 16 * 1024 * 1024) {
-				throw new IOException("bad frame length " + len);
-			}
-			byte[] b = new byte[len];
-			in.readFully(b);
-			String[] lines = new String(b, StandardCharsets.UTF_8).split("\n", -1);
-			Frame f = new Frame(lines[0].trim());
-			for (int i = 1; i < lines.length; i++) {
-				int eq = lines[i].indexOf('=');
-				if (eq > 0) {
-					StringBuilder v = new StringBuilder();
-					String raw = lines[i].substring(eq + 1);
-					for (int k = 0; k < raw.length(); k++) {
-						char c = raw.charAt(k);
-						if (c == '\\' && k + 1 < raw.length()) {
-							char n = raw.charAt(++k);
-							v.append(n == 'n' ? '\n' : n == 'r' ? '\r' : n);
-						} else {
-							v.append(c);
-						}
-					}
-					f.add(lines[i].substring(0, eq), v.toString());
-				}
-			}
-			return f;
-		}
-	}
-
 	// ------------------------------------------------------------------ one session
 
 	/** One connected client: handshake, then the host application. */
@@ -224,21 +151,21 @@ public class HostStandIn {
 			try (Socket s = m_socket) {
 				DataInputStream in = new DataInputStream(new BufferedInputStream(s.getInputStream()));
 				m_out = new DataOutputStream(new BufferedOutputStream(s.getOutputStream()));
-				Frame logon = Frame.read(in);
-				if (!"LOGON".equals(logon.type) || !handshake(logon)) {
+				NUFrame logon = NUFrame.read(in);
+				if (!"LOGON".equals(logon.getType()) || !handshake(logon)) {
 					return;
 				}
 				sendScreen(firstScreen());
 				while (true) {
-					Frame f = Frame.read(in);
-					switch (f.type) {
+					NUFrame f = NUFrame.read(in);
+					switch (f.getType()) {
 					case "SCREEN":
-						if (!input(f.get("XML"))) {
+						if (!input(f.get("XML", ""))) {
 							return;
 						}
 						break;
 					case "EXCEPTION":
-						System.err.println("Host stand-in: client exception " + f.get("XML"));
+						System.err.println("Host stand-in: client exception " + f.get("XML", ""));
 						// a rich page that could not take the objects gets a screen without objects
 						sendScreen(m_app.equals("WEBIO") ? m_lastScreen : richScreen("The host received a page error", false));
 						break;
@@ -247,7 +174,7 @@ public class HostStandIn {
 					case "LOGOFF":
 						return;
 					default:
-						new Frame("ERROR").add("CODE", 1).add("MESSAGE", "Unknown command " + f.type).write(m_out);
+						new NUFrame("ERROR").add("CODE", 1).add("MESSAGE", "Unknown command " + f.getType()).write(m_out);
 					}
 				}
 			} catch (IOException e) {
@@ -256,14 +183,14 @@ public class HostStandIn {
 		}
 
 		/** @return true when the session started */
-		private boolean handshake(Frame logon) throws IOException {
+		private boolean handshake(NUFrame logon) throws IOException {
 			int proto = logon.getInt("PROTOCOL_VERS", 4);
-			m_user = logon.get("USERNAME").trim();
-			String app = logon.get("NAT_APP").trim().toUpperCase(Locale.ENGLISH);
+			m_user = logon.get("USERNAME", "").trim();
+			String app = logon.get("NAT_APP", "").trim().toUpperCase(Locale.ENGLISH);
 			m_app = app.isEmpty() ? "HELLO" : app;
 			if (proto >= 4) {
 				int status = proto < m_minProtocol ? 2 : 0;
-				new Frame("INIT").add("SERVER_STATUS", status).add("PROTOCOL_VERSION", SERVER_PROTOCOL_VERSION)
+				new NUFrame("INIT").add("SERVER_STATUS", status).add("PROTOCOL_VERSION", SERVER_PROTOCOL_VERSION)
 						.add("INTERFACE_VERSION", "1.0").add("SERVER_TYPE", 3).add("COMPRESSION", 0)
 						.add("MESSAGE", "Host stand-in").add("LOGON_MESSAGE", "").write(m_out);
 				if (status != 0) {
@@ -275,14 +202,14 @@ public class HostStandIn {
 			String errorText = "";
 			int errorCode = 0;
 			String pw = m_users.get(m_user.toUpperCase(Locale.ENGLISH));
-			String newPw = logon.get("NEW_PASSWORD");
+			String newPw = logon.get("NEW_PASSWORD", "");
 			if (proto > m_maxProtocol) {
 				status = 7;
 				text = "Protocol version " + proto + " not supported";
 			} else if (proto < m_minProtocol) {
 				status = 4;
 				text = "Protocol version " + proto + " too old";
-			} else if (pw == null || !pw.replaceFirst("!$", "").equals(logon.get("PASSWORD"))) {
+			} else if (pw == null || !pw.replaceFirst("!$", "").equals(logon.get("PASSWORD", ""))) {
 				status = 2;
 				text = "Logon failed: user or password wrong";
 			} else if (!newPw.isEmpty()) {
@@ -302,7 +229,7 @@ public class HostStandIn {
 				errorText = "Program " + m_app + " not found";
 				text = errorText;
 			}
-			Frame start = new Frame("START").add("STATUS", status).add("LOGON_MESSAGE", text)
+			NUFrame start = new NUFrame("START").add("STATUS", status).add("LOGON_MESSAGE", text)
 					.add("ERROR_CODE", errorCode).add("ERROR_TEXT", errorText).add("STRING_TYPE", 0)
 					.add("VERSION", "stand-in 1.0");
 			if (status == 0) {
@@ -319,7 +246,7 @@ public class HostStandIn {
 		private void sendScreen(String xml) throws IOException {
 			m_lastScreen = xml;
 			boolean rich = !m_app.equals("WEBIO");
-			new Frame("SCREEN").add("XML", xml).add("RICH", rich).add("ASYNCH", false).add("ACK_REQUIRED", false)
+			new NUFrame("SCREEN").add("XML", xml).add("RICH", rich).add("ASYNCH", false).add("ACK_REQUIRED", false)
 					.add("HAS_OBJECTS", rich).add("WINDOW", 0).add("RTL", false).add("COLUMNS", 80).add("ROWS", 24)
 					.write(m_out);
 		}
@@ -332,7 +259,7 @@ public class HostStandIn {
 				f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 				doc = f.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
 			} catch (Exception e) {
-				new Frame("ERROR").add("CODE", 2).add("MESSAGE", "Input is no XML").write(m_out);
+				new NUFrame("ERROR").add("CODE", 2).add("MESSAGE", "Input is no XML").write(m_out);
 				sendScreen(m_lastScreen);
 				return true;
 			}
@@ -363,7 +290,7 @@ public class HostStandIn {
 			switch (a) {
 			case "nat:page.end":
 			case "nat:browser.end":
-				new Frame("DISCONNECT").add("CODE", 0).add("MESSAGE", "Application ended").write(m_out);
+				new NUFrame("DISCONNECT").add("CODE", 0).add("MESSAGE", "Application ended").write(m_out);
 				return false;
 			case "ongreet":
 				m_greeting = m_name.trim().isEmpty() ? "Hello! Please type your name." : "Hello, " + m_name.trim() + "!";
@@ -447,7 +374,7 @@ public class HostStandIn {
 				}
 			}
 			if (key.equals("PF3")) {
-				new Frame("DISCONNECT").add("CODE", 0).add("MESSAGE", "Application ended").write(m_out);
+				new NUFrame("DISCONNECT").add("CODE", 0).add("MESSAGE", "Application ended").write(m_out);
 				return false;
 			}
 			String msg = m_name.trim().isEmpty() ? "Please type your name" : "Hello, " + m_name.trim() + "!";
