@@ -49,10 +49,10 @@ public class CodeAssistantTest
 	{
 		openProject("ED_e2err", "e2nosrc");
 		String r = connector("ED_e2err", tag("invoke", "P1", EDITOR, PAGE, "onTab1")).body();
-		assertEquals("errorSourceDirNotExist", value(r, "messageLongText"));
+		assertEquals("The source directory of the project does not exist.", value(r, "messageLongText"));
 		connector("ED_e2err", tag("invoke", "P1", CODE, CODEPAGE, "onTakeOver"));
 		// the code view reports through the editor page
 		r = connector("ED_e2err", tag("refresh", "P1", EDITOR, PAGE, null)).body();
-		assertEquals("errorCodeGenAreaEmpty", value(r, "messageLongText"));
+		assertEquals("There is no generated code to take over.", value(r, "messageLongText"));
 	}
 }

@@ -81,7 +81,7 @@ public class EditorTest
 	{
 		connector("ED_none", tag("init", "P1", EDITOR, PAGE, null));
 		String r = connector("ED_none", tag("invoke", "P1", EDITOR, PAGE, "onSave")).body();
-		assertTrue(r.contains(record("messageLongText", "errorNoFileLoaded")));
+		assertTrue(r.contains(record("messageLongText", "No layout is loaded.")));
 
 		Path p = sampleProject("e1exit");
 		String sid = "ED_exit";

@@ -27,9 +27,9 @@ public class FileNameInputTest
 		assertEquals(INPUTPAGE, value(r, "nextPopup"));
 
 		r = connector(sid, tag("invoke", "P1", INPUT, INPUTPAGE, "onOK") + prop("fileName", "/tmp/my.css")).body();
-		assertEquals("fniErrorBadFileURL", value(r, "messageLongText"));
+		assertEquals("The file must lie below " + root() + "/", value(r, "messageLongText"));
 		r = connector(sid, tag("invoke", "P1", INPUT, INPUTPAGE, "onOK") + prop("fileName", p.resolve("xml/demo.xml").toString())).body();
-		assertEquals("fniErrorBadFileURL", value(r, "messageLongText"));
+		assertEquals("The file must lie below " + root() + "/", value(r, "messageLongText"));
 
 		connector(sid, tag("invoke", "P1", INPUT, INPUTPAGE, "onOK") + prop("fileName", p.resolve("styles/my.css").toString()));
 		connector(sid, tag("invoke", "P1", EDITOR, PAGE, "onSave"));

@@ -53,6 +53,6 @@ public class LiteralAssistantTest
 		connector("ED_e3err", tag("invoke", "P1", TEXTS, TEXTPAGE, "onRefreshLanguage2") + prop("language2", "fr"));
 		// the text view reports through the editor page
 		String r = connector("ED_e3err", tag("refresh", "P1", EDITOR, PAGE, null)).body();
-		assertEquals("EditorViewMultiLanguage6Adapter.msg3", value(r, "messageLongText"));
+		assertEquals("The text file " + root().resolve("e3err/multilanguage/fr/demo.csv") + " cannot be read.", value(r, "messageLongText"));
 	}
 }

@@ -38,7 +38,7 @@ public class StyleSheetCreatorTest
 		String sid = "ED_e6err";
 		connector(sid, tag("init", "P1", CREATOR, CREATORPAGE, null));
 		String r = connector(sid, tag("invoke", "P1", CREATOR, CREATORPAGE, "onSave")).body();
-		assertEquals("sc.msg.inputvariant", value(r, "messageLongText"));
+		assertEquals("Please enter the name of the style variant.", value(r, "messageLongText"));
 		connector(sid, tag("invoke", "P1", CREATOR, CREATORPAGE, "onOpen") + prop("variant", "CISother"));
 		r = connector(sid, tag("invoke", "P1", CREATOR, CREATORPAGE, "onSave") + prop("variant", "CIS/../../evil")).body();
 		assertEquals("Invalid variant name: CIS/../../evil", value(r, "messageLongText"));

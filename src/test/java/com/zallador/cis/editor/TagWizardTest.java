@@ -25,7 +25,7 @@ public class TagWizardTest
 		String sid = "WZ_e11";
 		open(sid, "e11demo");
 		String r = connector(sid, tag("invoke", "P1", EDITOR, PAGE, "onPropertyEditor")).body();
-		assertEquals("ed6.msg.nonode", value(r, "messageLongText"));
+		assertEquals("Please first select a node.", value(r, "messageLongText"));
 		connector(sid, tag("invoke", "P1", EDITOR, PAGE, "onControlSelection") + prop("controlSelectionIndex", "4"));
 		r = connector(sid, tag("invoke", "P1", EDITOR, PAGE, "onPropertyEditor")).body();
 		assertEquals(WIZARDPAGE, value(r, "nextPopup"));

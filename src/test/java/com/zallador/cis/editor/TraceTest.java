@@ -61,9 +61,9 @@ public class TraceTest
 	{
 		connector("TR_err", tag("init", "P1", RECORD, RECORDPAGE, null));
 		String r = connector("TR_err", tag("invoke", "P1", RECORD, RECORDPAGE, "onStartRecording") + prop("traceDirectory", "/tmp")).body();
-		assertEquals("tr.msg.inputTraceNameFirst", value(r, "messageLongText"));
+		assertEquals("Please first enter the name of the trace.", value(r, "messageLongText"));
 		connector("TR_err", tag("init", "P2", TRACE, TRACEPAGE, null));
 		r = connector("TR_err", tag("invoke", "P2", TRACE, TRACEPAGE, "onExecute")).body();
-		assertEquals("trc.nameoftrace", value(r, "messageLongText"));
+		assertEquals("Please enter the name of the trace.", value(r, "messageLongText"));
 	}
 }

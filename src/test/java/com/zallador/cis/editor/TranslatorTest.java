@@ -51,8 +51,8 @@ public class TranslatorTest
 	public void badLanguageAndUnsavedChanges() throws Exception
 	{
 		Files.createDirectories(root().resolve("e8err/multilanguage/en"));
-		assertEquals("lt.pleasespeclanguage", value(load("TL_err1", "e8err", "", ""), "messageLongText"));
-		assertEquals("lt.pleasespec", value(load("TL_err2", "e8err", "../../cis", ""), "messageLongText"));
+		assertEquals("Please specify the language.", value(load("TL_err1", "e8err", "", ""), "messageLongText"));
+		assertEquals("Please specify the project and a valid text file name.", value(load("TL_err2", "e8err", "../../cis", ""), "messageLongText"));
 		connector("TL_err2", tag("invoke", "P1", TRANSLATE, TRANSLATEPAGE, "newTextId"));
 		String r = connector("TL_err2", tag("invoke", "P1", TRANSLATE, TRANSLATEPAGE, "endProcess")).body();
 		assertEquals("/HTMLBasedGUI/popupyesno.html", value(r, "nextPopup"));

@@ -26,7 +26,7 @@ public class UnicodeTransferTest
 	{
 		String sid = "UT_e9";
 		connector(sid, tag("init", "P1", UTF, UTFPAGE, null));
-		assertEquals("ut.msg.inputProject", value(connector(sid, tag("invoke", "P1", UTF, UTFPAGE, "onCheckUTF8")).body(), "messageLongText"));
+		assertEquals("Please choose a project.", value(connector(sid, tag("invoke", "P1", UTF, UTFPAGE, "onCheckUTF8")).body(), "messageLongText"));
 
 		// only a platform encoding other than UTF-8 reads such a file differently
 		assumeFalse(Charset.defaultCharset().equals(StandardCharsets.UTF_8));

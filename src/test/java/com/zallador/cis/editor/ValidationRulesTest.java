@@ -27,7 +27,7 @@ public class ValidationRulesTest
 		// the label (4th node) is no field
 		connector(sid, tag("invoke", "P1", EDITOR, PAGE, "onControlSelection") + prop("controlSelectionIndex", "4"));
 		String r = connector(sid, tag("invoke", "P1", EDITOR, PAGE, "onValidationRules")).body();
-		assertEquals("EditorModel6.msg2", value(r, "messageLongText"));
+		assertEquals("The validation rules editor can only be opened for a field.", value(r, "messageLongText"));
 		connector(sid, tag("invoke", "P1", EDITOR, PAGE, "onControlSelection") + prop("controlSelectionIndex", "5"));
 		r = connector(sid, tag("invoke", "P1", EDITOR, PAGE, "onValidationRules")).body();
 		assertEquals(RULESPAGE, value(r, "nextPopup"));
@@ -36,7 +36,7 @@ public class ValidationRulesTest
 		String line = prop("rulescontent.items[0].leftoperand", "age") + prop("rulescontent.items[0].condition", "greater than")
 				+ prop("rulescontent.items[0].rigthoperand", "17");
 		r = connector(sid, tag("invoke", "P1", RULES, RULESPAGE, "onOkLine") + line).body();
-		assertEquals("ValidationRulesEditorAdapter.msg8", value(r, "messageLongText"));
+		assertEquals("Please enter a message or a message text id.", value(r, "messageLongText"));
 		connector(sid, tag("invoke", "P1", RULES, RULESPAGE, "onOkLine") + prop("message", "Too young"));
 		connector(sid, tag("invoke", "P1", RULES, RULESPAGE, "onOk") + prop("event", "onchange"));
 		connector(sid, tag("invoke", "P1", EDITOR, PAGE, "onSave"));

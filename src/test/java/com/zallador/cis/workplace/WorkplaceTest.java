@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 
 import com.zallador.cis.server.CISVersion;
+import com.zallador.cis.server.Params;
 
 /** Jobs W1–W3: the workplace page, its tree and activities, context menus, the about page. */
 public class WorkplaceTest
@@ -75,10 +76,12 @@ public class WorkplaceTest
 	public void aboutPageAnswersVersionAndLicenceTabs() throws Exception
 	{
 		String r = connector("CASA_about", tag("init", "P1", ABOUT, ABOUT_PAGE, null)).body();
-		assertTrue(r, r.contains("MFWorkplaceAboutAdapter.Licence"));
+		assertTrue(r, r.contains("Basic Information") && r.contains("Licence") && r.contains("Legal Aspects"));
 		assertTrue(r, r.contains("Build: " + CISVersion.getInstance().getVersion()));
 		r = connector("CASA_about", tag("invoke", "P1", ABOUT, ABOUT_PAGE, "cisInfo.items[1].select")).body();
 		assertTrue(r, r.contains("holder: test installation"));
+		r = connector("CASA_about", tag("invoke", "P1", ABOUT, ABOUT_PAGE, "onSave")).body();
+		assertTrue(r, r.contains(record("messageLongText", "The information was saved as cisinfo.xml in " + Params.getTempDirectoryName())));
 	}
 
 	@Test

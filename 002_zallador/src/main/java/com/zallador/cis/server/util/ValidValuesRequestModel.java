@@ -7,6 +7,7 @@ import com.zallador.cis.server.ServerLog;
 import com.zallador.cis.util.StringMgmt;
 import com.zallador.cis.util.VectorUtil;
 
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
@@ -265,6 +266,12 @@ public class ValidValuesRequestModel extends Adapter {
 		Iterator it = m_idValueLines.iterator();
 		String search = StringMgmt.toLowerCase(m_searchValue.trim());
 		String[] result = CSVManager.decodeString(search, "*");
+		// decodeString drops the empty value after a trailing '*': keep it, so "n*" is a prefix
+		// search and not an exact one
+		if (search.endsWith("*")) {
+			result = Arrays.copyOf(result, result.length + 1);
+			result[result.length - 1] = "";
+		}
 
 		while (it.hasNext()) {
 			ValidValueLine line = (ValidValueLine) it.next();
