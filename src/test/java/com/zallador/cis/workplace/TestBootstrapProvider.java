@@ -5,7 +5,7 @@ public class TestBootstrapProvider implements IMFWorkplaceBootstrapInfoProvider
 {
 	public MFWorkplaceInfo getWorkplaceInfo()
 	{
-		MFWorkplaceInfo info = new MFWorkplaceInfo("/HTMLBasedGUI/com.zallador.cis.workplace.MFWorkplaceAbout.html");
+		MFWorkplaceInfo info = new MFWorkplaceInfo();
 		MFWorkplaceTopic topic = new MFWorkplaceTopic("Coded", info);
 		topic.getTree().addTopNode(new MFWorkplaceTreeNodeCISPage("Coded About", null,
 				"/HTMLBasedGUI/com.zallador.cis.workplace.MFWorkplaceAbout.html", false, true), true);

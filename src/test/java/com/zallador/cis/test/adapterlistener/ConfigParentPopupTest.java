@@ -5,18 +5,25 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job W5: the listener named in a page's cit_adapterlisteners preset disables the popup parent. */
+/**
+ * Job W5: the page that names the listener in its cit_adapterlisteners preset (macro adapterlisteners
+ * of HTMLBasedGUI/cisconfig/editor.xml) opens its popups with the parent disabled; a page without it does not.
+ */
 public class ConfigParentPopupTest
 {
-	static final String HELLO = "com.zallador.cis.server.testadapters.HelloAdapter";
+	static final String ADAPTER = "com.zallador.cis.server.Adapter";
+	static final String PAGE = "/HTMLBasedGUI/com.zallador.cis.test.adapterlistener.ConfigParentPopup.html";
 
 	@Test
 	public void listenerNamedInThePresetDisablesThePopupParent() throws Exception
 	{
-		String r = connector("CASA_pp", tag("init", "P1", HELLO, "/cisdemos/popupparent.html", null)).body();
+		String r = connector("CASA_pp", tag("init", "P1", ADAPTER, PAGE, null)).body();
 		assertTrue(r, r.contains(record("popupparentdisabled", "true")));
+		// the status bar's message popup
+		r = connector("CASA_pp", tag("invoke", "P1", ADAPTER, PAGE, "reactonStatusBarHelpRequest")).body();
+		assertTrue(r, r.contains(record("nextPopup", "/HTMLBasedGUI/statusbaroutput.html")) && r.contains(record("popupparentdisabled", "true")));
 
-		r = connector("CASA_pp", tag("init", "P2", HELLO, "/cisdemos/hello.html", null)).body();
+		r = connector("CASA_pp", tag("init", "P2", ADAPTER, "/HTMLBasedGUI/empty.html", null)).body();
 		assertTrue(r, r.contains(record("popupparentdisabled", "false")));
 	}
 }

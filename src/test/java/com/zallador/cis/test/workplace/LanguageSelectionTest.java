@@ -21,8 +21,7 @@ public class LanguageSelectionTest
 	{
 		String sid = "CASA_lang";
 		connector(sid, tag("init", "P1", "com.zallador.cis.workplace.MFWorkplaceAdapter",
-				"/HTMLBasedGUI/com.zallador.cis.workplace.MFWorkplace.html", null)
-				+ prop("bootStrapInfoURL", "/HTMLBasedGUI/mfworkplacebootstrap.xml"));
+				"/HTMLBasedGUI/com.zallador.cis.workplace.MFWorkplace.html", null));
 
 		String r = page(sid, "init", "101", 1, null, "");
 		assertTrue(r, r.contains(record("$language", "Language")));
