@@ -19,8 +19,12 @@ public class StyleSheetCreatorTest
 	public void savesAVariant() throws Exception
 	{
 		String sid = "ED_e6";
-		connector(sid, tag("init", "P1", CREATOR, CREATORPAGE, null));
-		connector(sid, tag("invoke", "P1", CREATOR, CREATORPAGE, "onOpen") + prop("variant", "CISgreen"));
+		// the page offers Save only once a variant, here a new one, is open
+		String r = connector(sid, tag("init", "P1", CREATOR, CREATORPAGE, null)).body();
+		assertEquals("false", value(r, "saveAreaVisible"));
+		r = connector(sid, tag("invoke", "P1", CREATOR, CREATORPAGE, "onOpen") + prop("variant", "CISgreen")).body();
+		assertEquals("true", value(r, "saveAreaVisible"));
+		assertEquals("DISPLAY", value(r, "variantStatus"));
 		connector(sid, tag("invoke", "P1", CREATOR, CREATORPAGE, "onSave") + prop("font", "Arial") + prop("darkBackground", "#208020"));
 		Path styles = root().resolve("cis/styles");
 		String css = Files.readString(styles.resolve("CISgreen.css"));

@@ -54,6 +54,10 @@ public class TraceTest
 		assertTrue(lines.get(4), lines.get(4).matches("2;" + files[1].getName() + ";\\d+;200;\\d+;0;greeting"));
 		for (String line : lines)
 			assertTrue(line, line.matches("[12];.*;200;\\d+;0;.*"));
+		// the trace page shows the replay's request report
+		String report = connector("TR_play", tag("invoke", "P1", TRACE, TRACEPAGE, "onRefresh")).body();
+		assertTrue(report, report.contains("<tr><td>" + files[1].getName() + "</td><td>2</td><td>2</td><td>0</td>"));
+		assertTrue(report, report.contains("timeReport"));
 	}
 
 	@Test

@@ -4629,6 +4629,8 @@ public class EditorModel6 extends Adapter
         // initialize workplace
         ILookupContext tempctx = InteractionSessionMgr.s_singleton.findSessionContext(m_previewTempSessionId);
         tempctx.bind("com.zallador.cis.editor.editor6mfworkplace.workplaceinfo", workplaceInfo);
+        // the preview page's MFWorkplaceAdapter reads its workplace under this key
+        tempctx.bind("compositeintegrator/MFWorkplaceInfo", workplaceInfo);
 
         if (generationError == null)
         {

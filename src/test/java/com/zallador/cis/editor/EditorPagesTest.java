@@ -1,0 +1,92 @@
+package com.zallador.cis.editor;
+
+import static com.zallador.cis.editor.EditorTest.*;
+import static com.zallador.cis.server.TestServer.*;
+import static org.junit.Assert.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Job E1: the pages that the layout editor opens from its menu and tabs exist and answer through their adapters. */
+public class EditorPagesTest
+{
+	/** Project e1pages: a layout with a formula field, a workplace description and the editor tags of the latter. */
+	@BeforeClass
+	public static void project() throws Exception
+	{
+		Path p = root().resolve("e1pages");
+		Files.createDirectories(p.resolve("xml"));
+		Files.createDirectories(p.resolve("cisconfig"));
+		Files.writeString(p.resolve("xml/demo.xml"), "<page model=\"com.zallador.cis.server.testadapters.HelloAdapter\"><pagebody>"
+				+ "<itr><field valueprop=\"name\" formula=\"1+1\"/></itr><itr/></pagebody></page>");
+		Files.writeString(p.resolve("xml/wp.xml"), "<mfwpbootstrapinfo><mfwptopic name=\"Orders\">"
+				+ "<mfwpopencispage name=\"Open\" activityurl=\"/cisdemos/controls.html\"/></mfwptopic></mfwpbootstrapinfo>");
+		Files.writeString(p.resolve("cisconfig/editor.xml"), "<editorconfig>"
+				+ "<tag name=\"mfwpbootstrapinfo\"><subnode name=\"mfwptopic\"/></tag>"
+				+ "<tag name=\"mfwptopic\"><attribute name=\"name\" datatype=\"string\"/><subnode name=\"mfwpopencispage\"/></tag>"
+				+ "<tag name=\"mfwpopencispage\"><attribute name=\"name\" datatype=\"string\"/>"
+				+ "<attribute name=\"activityurl\" datatype=\"string\"/></tag></editorconfig>");
+	}
+
+	/** Runs a menu method of the editor, checks the page it opens and answers that page's init. */
+	static String popup(String sid, String method, String adapter, String page) throws Exception
+	{
+		String r = connector(sid, tag("invoke", "P1", EDITOR, PAGE, method)).body();
+		assertEquals(method, "/HTMLBasedGUI/" + page, value(r, "nextPopup"));
+		assertEquals(page, 200, get("/HTMLBasedGUI/" + page).statusCode());
+		return connector(sid, tag("init", "P1", adapter, "/HTMLBasedGUI/" + page, null)).body();
+	}
+
+	@Test
+	public void menuAndTabPagesOpenWithTheirData() throws Exception
+	{
+		String sid = "ED_pages";
+		connector(sid, tag("init", "P1", EDITOR, PAGE, null) + prop("project", "e1pages") + prop("layout", "demo"));
+		drop(sid, "button", 5);
+		connector(sid, tag("invoke", "P1", EDITOR, PAGE, "onPluginPreview"));
+		String ed = "com.zallador.cis.editor.";
+
+		String xml = value(popup(sid, "viewXML", ed + "TextAdapter", ed + "ViewXML.html"), "text");
+		assertTrue(xml, xml.contains("<field valueprop=\"name\" formula=\"1+1\"/>") && xml.contains("<button"));
+		assertTrue(value(popup(sid, "viewLog", ed + "TextAdapter", ed + "ViewLog.html"), "text").contains("<pagebody>"));
+		popup(sid, "viewProtocol", ed + "ViewProtocolAdapter", ed + "ViewProtocol.html");
+		assertEquals("Server Log", value(popup(sid, "viewServerLog", "com.zallador.cis.admin.ServerLogAdapter",
+				"com.zallador.cis.admin.serverlog.html"), "title"));
+		assertTrue(popup(sid, "viewEditorResources", ed + "ViewEditorResourceAdapter", ed + "ViewEditorResources.html")
+				.contains("e1pages/xml/demo.xml"));
+		assertTrue(popup(sid, "onFormulaOverview", ed + "FormulaandRulesOverviewAdapter", ed + "formulavalidationsoverview.html")
+				.contains("1+1"));
+
+		// the editor settings page sets the code assistant's source directory
+		assertEquals("4", value(popup(sid, "viewEditorConfig", ed + "ViewEditorConfig5Adapter", ed + "ViewEditorConfig5.html"), "tabWidth"));
+		connector(sid, tag("invoke", "P1", ed + "ViewEditorConfig5Adapter", "/HTMLBasedGUI/" + ed + "ViewEditorConfig5.html", "onOK")
+				+ prop("sourceDir", "./src"));
+		assertTrue(Files.readString(root().resolve("e1pages/editorconfig.xml")).contains("<entry key=\"sourcedir\">./src</entry>"));
+
+		// tab 3: the XML binding view lists the bound properties
+		String r = connector(sid, tag("invoke", "P1", EDITOR, PAGE, "onTab3")).body();
+		assertEquals(ed + "XMLBindingViewStatus.html", value(r, "subPageURL"));
+		r = connector(sid, tag("init", "P1", ed + "EditorViewXMLBindingAdapter", "/HTMLBasedGUI/" + ed + "XMLBindingViewStatus.html", null)).body();
+		assertTrue(r, r.contains("name") && r.contains("xmlBound"));
+
+		// the toolbar popups, which need style and XML property attributes of other tags
+		for (String page : new String[] { ed + "colorPage.html", "borderNewPage.html", "popupxmlpropertyinput.html",
+				"com.zallador.cis.demo.democontroloverview.html" })
+			assertEquals(page, 200, get("/HTMLBasedGUI/" + page).statusCode());
+	}
+
+	@Test
+	public void workplacePreviewShowsTheEditedWorkplace() throws Exception
+	{
+		String sid = "ED_wp";
+		connector(sid, tag("init", "P1", EDITOR, PAGE, null) + prop("project", "e1pages") + prop("layout", "wp"));
+		String r = connector(sid, tag("invoke", "P1", EDITOR, PAGE, "onPluginPreview")).body();
+		String page = "/HTMLBasedGUI/com.zallador.cis.editor.editormfworkplace.html";
+		assertEquals(".." + page, value(r, "subPageURL"));
+		r = connector(value(r, "subPageSessionId"), tag("init", "P1", "com.zallador.cis.workplace.MFWorkplaceAdapter", page, null)).body();
+		assertTrue(r, r.contains("Orders"));
+	}
+}
