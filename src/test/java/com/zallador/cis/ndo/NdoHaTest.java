@@ -44,7 +44,7 @@ public class NdoHaTest
 	public void thePageGraphIsPersistedAndReadBack() throws Exception
 	{
 		String sid = "NDO_ha";
-		String m = NdoPageTest.MODEL, p = NdoPageTest.PAGE;
+		String m = NdoPageTest.MODEL + "orders", p = "/ndodemo/orders.html";
 		connector(sid, tag("init", "P1", m, p, null) + prop("customer", "ann"));
 		connector(sid, tag("invoke", "P1", m, p, "onSave"));
 		// the persisted page state is changed behind the server's back, so the answer shows it read back
@@ -54,14 +54,14 @@ public class NdoHaTest
 		Files.writeString(page, state.replace("<customer>ANN</customer>", "<customer>ZED</customer>"));
 
 		String r = readBack(sid, m, p);
-		assertTrue(r, NdoPageTest.has(r, "customer", "ZED"));
+		assertEquals("ZED", NdoPageTest.answer(r).get("customer"));
 	}
 
 	@Test
 	public void theGridStateIsPersistedAndReadBack() throws Exception
 	{
 		String sid = "NDO_ha2";
-		String m = NdoPageTest.BMODEL, p = NdoPageTest.BPAGE;
+		String m = NdoPageTest.MODEL + "bindings", p = "/ndodemo/bindings.html";
 		connector(sid, tag("init", "P1", m, p, null) + prop("cells.rowCount", "10"));
 		connector(sid, tag("invoke", "P1", m, p, "xciProcessAsDefault") + prop("cells.selectIndex", "1"));
 		Path page = s_dir.resolve("NJXSER_" + sid + "_P1_" + m + ".ser");
@@ -69,6 +69,6 @@ public class NdoHaTest
 		assertTrue(state, state.contains("\"m_lastSelectedIndex\" : 1,"));
 		Files.writeString(page, state.replace("\"m_lastSelectedIndex\" : 1,", "\"m_lastSelectedIndex\" : 0,"));
 		String r = readBack(sid, m, p);
-		assertTrue(r, NdoPageTest.has(r, "lastSelectedIndex", "0"));
+		assertEquals("0", NdoPageTest.answer(r).get("cells.lastSelectedIndex"));
 	}
 }

@@ -1,44 +1,39 @@
 package com.zallador.cis.ndo;
 
-import static com.zallador.cis.ndo.NdoPageTest.has;
+import static com.zallador.cis.ndo.NdoPageTest.values;
 import static com.zallador.cis.server.TestServer.*;
 import static org.junit.Assert.*;
 
+import java.util.Map;
+
 import org.junit.Test;
 
-import commonj.sdo.DataObject;
-
-/** Job N2 for the bindings created from datatype presets alone on the test page ndodemo/more: tabs, popup menu, lists. */
+/**
+ * Job N2 for the bindings created from datatype presets alone on the example page ndodemo/more:
+ * tabs, popup menu, lists, sub page, context, report, row table area, flex line.
+ */
 public class NdoMoreBindingsTest
 {
-	static final String MODEL = "com.zallador.cis.adapter.ndodemo+more";
-	static final String PAGE = "/ndodemo/more.html";
-
-	static String init(String sid) throws Exception
+	static Map<String, String> init(String sid) throws Exception
 	{
-		return connector(sid, tag("init", "P1", MODEL, PAGE, null)).body();
+		return NdoPageTest.call(sid, "init", "more", null, "");
 	}
 
-	static String invoke(String sid, String method, String props) throws Exception
+	static Map<String, String> invoke(String sid, String method, String props) throws Exception
 	{
-		return connector(sid, tag("invoke", "P1", MODEL, PAGE, method) + props).body();
+		return NdoPageTest.call(sid, "invoke", "more", method, props);
 	}
 
 	@Test
 	public void tabsFillFromTheGraphAndSwitch() throws Exception
 	{
 		String sid = "NDO_tabs";
-		String r = init(sid);
-		assertTrue(r, has(r, "itemsCSV", "SelA;SelB") && has(r, "selIndex", "1"));
-		invoke(sid, "tsub.trigger", prop("tsub.selectedIndex", "1"));
-		assertEquals("tsub.trigger /xo:xdo/xo:data/xo:tsub", MoreProcessor.s_method + " " + MoreProcessor.s_inquery);
-		assertEquals("1", MoreProcessor.s_data.getString("tsub/selectedIndex"));
-		invoke(sid, "tsel.reactOnSelect", prop("tsel.selectedItem", "1"));
-		assertEquals("tsel.onSelect", MoreProcessor.s_method);
-		assertEquals(1, MoreProcessor.s_data.getInt("tsel/selectedItem"));
-		invoke(sid, "tstrip.items[0].select", "");
-		assertEquals("tstrip.onSelect", MoreProcessor.s_method);
-		assertEquals(0, MoreProcessor.s_data.getInt("tstrip/selIndex"));
+		Map<String, String> a = init(sid);
+		assertEquals("SelA;SelB 1 Orders Bindings", a.get("tsel.itemsCSV") + " " + a.get("tstrip.selIndex") + " " + values(a, "tsub.items", "name"));
+		assertEquals("tsub.trigger Bindings", invoke(sid, "tsub.trigger", prop("tsub.selectedIndex", "1")).get("messageShortText"));
+		assertEquals("tsel.onSelect SelB", invoke(sid, "tsel.reactOnSelect", prop("tsel.selectedItem", "1")).get("messageShortText"));
+		a = invoke(sid, "tstrip.items[0].select", "");
+		assertEquals("tstrip.onSelect StripA 0", a.get("messageShortText") + " " + a.get("tstrip.selIndex"));
 	}
 
 	@Test
@@ -46,76 +41,56 @@ public class NdoMoreBindingsTest
 	{
 		String sid = "NDO_popup";
 		init(sid);
-		String r = invoke(sid, "onMenu", "");
+		String r = connector(sid, tag("invoke", "P1", NdoPageTest.MODEL + "more", "/ndodemo/more.html", "onMenu")).body();
 		assertTrue(r, r.contains("Print"));
-		invoke(sid, "cISObjects1[1].reactOnSelect", "");
-		assertEquals("xcipopupmenu.reactOnSelect", MoreProcessor.s_method);
-		assertEquals("p", MoreProcessor.s_data.getString("xcipopupmenu/selectedReference"));
+		assertEquals("xcipopupmenu.reactOnSelect p", invoke(sid, "cISObjects1[1].reactOnSelect", "").get("messageShortText"));
 	}
 
 	@Test
 	public void iconAndButtonListsCallTheItemMethod() throws Exception
 	{
 		String sid = "NDO_lists";
-		init(sid);
-		invoke(sid, "icons.items[1].execute", "");
-		assertEquals("icons.onSelect /xo:xdo/xo:data/xo:icons[2]", MoreProcessor.s_method + " " + MoreProcessor.s_inquery);
-		invoke(sid, "buttons.items[0].execute", "");
-		assertEquals("onOk /xo:xdo/xo:data/xo:buttons[1]", MoreProcessor.s_method + " " + MoreProcessor.s_inquery);
+		Map<String, String> a = init(sid);
+		assertEquals("Home Mail / Ok Cancel", values(a, "icons.items", "text") + " / " + values(a, "buttons.items", "text"));
+		assertEquals("icons.onSelect icons[2] Mail", invoke(sid, "icons.items[1].execute", "").get("messageShortText"));
+		assertEquals("onOk buttons[1] Ok", invoke(sid, "buttons.items[0].execute", "").get("messageShortText"));
 	}
 
 	@Test
 	public void multiSelectWritesTheSelectionToTheList() throws Exception
 	{
 		String sid = "NDO_multi";
-		init(sid);
-		invoke(sid, "onMulti", prop("multi.items[1].selected", "true") + prop("multi.items[0].selected", "false"));
-		assertEquals("false true ", NdoPageTest.texts(MoreProcessor.s_data.getList("multi"), "selected"));
+		assertEquals("true false", values(init(sid), "multi.items", "selected"));
+		Map<String, String> a = invoke(sid, "onMulti", prop("multi.items[1].selected", "true") + prop("multi.items[0].selected", "false"));
+		assertEquals("onMulti Blue: false true", a.get("messageShortText") + ": " + values(a, "multi.items", "selected"));
 	}
 
 	@Test
 	public void tagCloudSelectsATag() throws Exception
 	{
 		String sid = "NDO_cloud";
-		String r = init(sid);
-		assertTrue(r, has(r, "tagCloudItems", "java;3;sdo;1"));
-		invoke(sid, "cloud.trigger", prop("cloud.selectedIndex", "1"));
-		assertEquals("cloud.onSelect /xo:xdo/xo:data/xo:cloud/xo:tclitem[2]", MoreProcessor.s_method + " " + MoreProcessor.s_inquery);
+		assertEquals("java;3;sdo;1", init(sid).get("cloud.tagCloudItems"));
+		assertEquals("cloud.onSelect cloud/tclitem[2] sdo", invoke(sid, "cloud.trigger", prop("cloud.selectedIndex", "1")).get("messageShortText"));
 	}
 
 	@Test
 	public void subPageAndContextBindings() throws Exception
 	{
 		String sid = "NDO_sub";
-		String r = init(sid);
-		assertTrue(r, r.contains("/ndodemo/other.html?x=1&ONUNLOADBEHAVIOUR=NOTHING"));
-		invoke(sid, "onUser", "");
-		connector(sid, tag("init", "P2", MODEL, PAGE, null));
-		assertEquals("xciInit joe", MoreProcessor.s_method + " " + MoreProcessor.s_data.getString("ctx/user"));
-	}
-
-	/** Job C12: the page's PDF listener renders the template ndodemo/xml/more_fop.xml and answers its URL in the property. */
-	@Test
-	public void pdfOfThePageViaFop() throws Exception
-	{
-		String sid = "NDO_pdf";
-		init(sid);
-		invoke(sid, "showPDFInpdfurl", "");
-		assertEquals("showPDFInpdfurl", MoreProcessor.s_method);
-		String url = MoreProcessor.s_data.getString("pdfurl");
-		byte[] pdf = getBytes(url.substring(2)).body();
-		assertEquals("%PDF", new String(pdf, 0, 4, "ISO-8859-1"));
+		assertEquals("/ndodemo/bindings.html?x=1&ONUNLOADBEHAVIOUR=NOTHING", init(sid).get("sub.page"));
+		invoke(sid, "onUser", prop("username", "joe"));
+		String r = connector(sid, tag("init", "P2", NdoPageTest.MODEL + "more", "/ndodemo/more.html", null)).body();
+		assertEquals("Welcome back, joe", NdoPageTest.answer(r).get("messageShortText"));
 	}
 
 	@Test
 	public void reportFillsFromTheGraphAndUploadsItsPdf() throws Exception
 	{
 		String sid = "NDO_report";
-		String r = init(sid);
-		assertTrue(r, r.contains("Pen") && r.contains("Orders"));
-		invoke(sid, "report.onUploadPDF", "");
-		assertEquals("report.onUploadPDF onUploadPDF ", MoreProcessor.s_method + " " + MoreProcessor.s_blobs);
-		byte[] pdf = java.util.Base64.getDecoder().decode(((DataObject) MoreProcessor.s_data.getList("xciobjects").get(0)).getBytes("content"));
+		String html = init(sid).get("report.html");
+		assertTrue(html, html.contains("Pen") && html.contains("Orders"));
+		assertEquals("report.onUploadPDF onUploadPDF", invoke(sid, "report.onUploadPDF", "").get("messageShortText"));
+		byte[] pdf = getBytes("/servlet/StartDynamicContent?SESSIONID=" + sid + "&NAME=P1_onUploadPDF").body();
 		assertEquals("%PDF", new String(pdf, 0, 4, "ISO-8859-1"));
 	}
 
@@ -123,10 +98,9 @@ public class NdoMoreBindingsTest
 	public void rowTableAreaWritesCellsAndCallsTheRowMethod() throws Exception
 	{
 		String sid = "NDO_rta3";
-		connector(sid, tag("init", "P1", MODEL, PAGE, null) + prop("xrows.rowCount", "10"));
-		invoke(sid, "xrows.items[1].onClick_2", prop("xrows.items[1].col_1", "Z"));
-		assertEquals("val.onClick /xo:xdo/xo:data/xo:xrows[2]", MoreProcessor.s_method + " " + MoreProcessor.s_inquery);
-		assertEquals("Z", MoreProcessor.s_data.getString("xrows[2]/xcols[1]/val"));
+		assertEquals("p q", values(init(sid), "xrows.items", "col_1"));
+		Map<String, String> a = invoke(sid, "xrows.items[1].onClick_2", prop("xrows.items[1].col_1", "Z"));
+		assertEquals("val.onClick xrows[2]: p Z", a.get("messageShortText") + ": " + values(a, "xrows.items", "col_1"));
 	}
 
 	@Test
@@ -134,10 +108,8 @@ public class NdoMoreBindingsTest
 	{
 		String sid = "NDO_flex";
 		init(sid);
-		invoke(sid, "onNoop", "");
-		assertEquals(1, NdoPageTest.texts(MoreProcessor.s_data.getList("flex"), "valueprop").split("name", -1).length - 1);
-		DataObject col = (DataObject) MoreProcessor.s_data.getList("flex").get(0);
-		assertEquals("100 FIELD name maxlength;5", col.getString("width") + " " + col.getString("control") + " "
-				+ col.getString("valueprop") + " " + col.getString("attributes"));
+		Map<String, String> a = invoke(sid, "onRefresh", "");
+		assertEquals("maxlength;5;width;100;valueprop;name field", a.get("flex.items[0].attributes") + " " + a.get("flex.items[0].type"));
+		assertEquals(1, values(a, "flex.items", "attributes").split("valueprop;name", -1).length - 1);
 	}
 }

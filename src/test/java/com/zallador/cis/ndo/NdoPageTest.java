@@ -3,181 +3,216 @@ package com.zallador.cis.ndo;
 import static com.zallador.cis.server.TestServer.*;
 import static org.junit.Assert.*;
 
-import java.math.BigDecimal;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.io.ByteArrayInputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
-import commonj.sdo.DataObject;
+import com.zallador.cis.server.Params;
 
-/** Jobs N1–N6 on the sample data-bound page ndodemo/orders (GenericAdapter on the page XSD). */
+/**
+ * Jobs N1–N6 and C12 on the example page ndodemo/orders (GenericAdapter on the page XSD, method
+ * processor and adapter listeners from its generated access file) and N2 on ndodemo/bindings.
+ */
 public class NdoPageTest
 {
-	static final String MODEL = "com.zallador.cis.adapter.ndodemo+orders";
-	static final String PAGE = "/ndodemo/orders.html";
-	/** A test page whose lists are bound by datatype presets alone (no generator tag binds them). */
-	static final String BMODEL = "com.zallador.cis.adapter.ndodemo+bindings";
-	static final String BPAGE = "/ndodemo/bindings.html";
+	static final String MODEL = "com.zallador.cis.adapter.ndodemo+";
 
-	static String init(String sid, String props) throws Exception
+	/** Sends a request of the type to the example page and answers its properties by path. */
+	static Map<String, String> call(String sid, String type, String page, String method, String props) throws Exception
 	{
-		return connector(sid, tag("init", "P1", MODEL, PAGE, null) + props).body();
+		return answer(connector(sid, tag(type, "P1", MODEL + page, "/ndodemo/" + page + ".html", method) + props).body());
 	}
 
-	static String invoke(String sid, String method, String props) throws Exception
+	static Map<String, String> init(String sid, String props) throws Exception
 	{
-		return connector(sid, tag("invoke", "P1", MODEL, PAGE, method) + props).body();
+		return call(sid, "init", "orders", null, props);
+	}
+
+	static Map<String, String> invoke(String sid, String method, String props) throws Exception
+	{
+		return call(sid, "invoke", "orders", method, props);
 	}
 
 	@Test
 	public void n1GraphFromTheXsdTypedValuesAndAMethodCall() throws Exception
 	{
 		String sid = "NDO_n1";
-		String r = init(sid, prop("customer", "ann") + prop("amount", "1234,5") + prop("count", "7")
+		Map<String, String> a = init(sid, prop("customer", "ann") + prop("amount", "1234,5") + prop("count", "7")
 				+ prop("paid", "true") + prop("due", "20261224"));
-		assertTrue(r, has(r, "amount", "1234,50") && has(r, "count", "7")
-				&& has(r, "paid", "true") && has(r, "due", "20261224"));
+		assertEquals("1234,50 7 true 20261224", a.get("amount") + " " + a.get("count") + " " + a.get("paid") + " " + a.get("due"));
 
-		r = invoke(sid, "onSave", "");
-		assertEquals("onSave", OrdersProcessor.s_method);
-		DataObject data = OrdersProcessor.s_data;
-		assertEquals(new BigDecimal("1234.5"), data.get("amount"));
-		assertEquals(Integer.valueOf(7), data.get("count"));
-		assertEquals(Boolean.TRUE, data.get("paid"));
-		assertEquals("2026-12-24", data.get("due"));
-		assertTrue(r, has(r, "customer", "ANN") && has(r, "messageShortText", "Saved 7"));
+		a = invoke(sid, "onSave", "");
+		assertEquals("ANN", a.get("customer"));
+		assertEquals("Saved 7 for 1234.5, due 2026-12-24, paid", a.get("messageShortText"));
 
-		r = invoke(sid, "onNext", "");
-		assertTrue(r, has(r, "nextPage", "/ndodemo/next.html"));
+		assertEquals("/ndodemo/more.html", invoke(sid, "onNext", "").get("nextPage"));
 	}
 
 	@Test
 	public void n2GridFillsFromTheListSortsAndSelects() throws Exception
 	{
 		String sid = "NDO_n2";
-		String r = init(sid, prop("lines.rowCount", "10"));
-		assertTrue(r, has(r, "dspSize", "3"));
-		invoke(sid, "lines.sortInfo.onSort", prop("lines.sortInfo.sortProperty", "item") + prop("lines.sortInfo.ascending", "true"));
-		r = invoke(sid, "xciProcessAsDefault", prop("lines.selectIndex", "1"));
-		assertTrue(r, has(r, "lastSelectedIndex", "1"));
-		assertEquals("a b c ", texts(OrdersProcessor.s_data.getList("lines"), "item"));
+		assertEquals("3", init(sid, prop("lines.rowCount", "10")).get("lines.dspSize"));
+		Map<String, String> a = invoke(sid, "lines.sortInfo.onSort", prop("lines.sortInfo.sortProperty", "item")
+				+ prop("lines.sortInfo.ascending", "true"));
+		assertEquals("a b c", values(a, "lines.items", "item"));
+		assertEquals("1", invoke(sid, "xciProcessAsDefault", prop("lines.selectIndex", "1")).get("lines.lastSelectedIndex"));
 	}
 
 	@Test
 	public void n2TreeOpensAndClosesItsNodes() throws Exception
 	{
 		String sid = "NDO_n2t";
-		String r = init(sid, prop("nodes.rowCount", "10"));
-		assertTrue(r, r.contains("North") && !r.contains("Oslo"));
-		r = invoke(sid, "nodes.items[0].toggle", "");
-		assertTrue(r, r.contains("Oslo"));
-		assertEquals(1, ((DataObject) OrdersProcessor.s_data.getList("nodes").get(0)).getInt("opened"));
-		r = invoke(sid, "nodes.items[0].toggle", "");
-		assertFalse(r, r.contains("Oslo"));
+		assertEquals("North South", values(init(sid, prop("nodes.rowCount", "10")), "nodes.items", "text"));
+		assertEquals("North Oslo South", values(invoke(sid, "nodes.items[0].toggle", ""), "nodes.items", "text"));
+		assertEquals("North South", values(invoke(sid, "nodes.items[0].toggle", ""), "nodes.items", "text"));
 	}
 
 	@Test
 	public void n2ManagedGridInsertsCopiesAndDeletesRows() throws Exception
 	{
 		String sid = "NDO_n2m";
-		connector(sid, tag("init", "P1", BMODEL, BPAGE, null) + prop("rows.rowCount", "10"));
-		connector(sid, tag("invoke", "P1", BMODEL, BPAGE, "rows.onRowCopy") + prop("rows.selectIndex", "0"));
-		assertEquals("rows.onRowCopy /xo:xdo/xo:data/xo:rows[2]", OrdersProcessor.s_method + " " + OrdersProcessor.s_inquery);
-		assertEquals("x x y ", texts(OrdersProcessor.s_data.getList("rows"), "name"));
-		connector(sid, tag("invoke", "P1", BMODEL, BPAGE, "rows.onRowInsert"));
-		assertEquals("rows.onRowInsert /xo:xdo/xo:data/xo:rows[3]", OrdersProcessor.s_method + " " + OrdersProcessor.s_inquery);
-		assertEquals("x x null y ", texts(OrdersProcessor.s_data.getList("rows"), "name"));
-		connector(sid, tag("invoke", "P1", BMODEL, BPAGE, "rows.onRowDelete") + prop("rows.selectIndex", "0"));
-		assertEquals("rows.onRowDelete", OrdersProcessor.s_method);
-		assertEquals("x null y ", texts(OrdersProcessor.s_data.getList("rows"), "name"));
+		call(sid, "init", "bindings", null, prop("rows.rowCount", "10"));
+		Map<String, String> a = call(sid, "invoke", "bindings", "rows.onRowCopy", prop("rows.selectIndex", "0"));
+		assertEquals("rows.onRowCopy rows[2]: x x y", a.get("messageShortText") + ": " + values(a, "rows.items", "name"));
+		a = call(sid, "invoke", "bindings", "rows.onRowInsert", "");
+		assertEquals("rows.onRowInsert rows[3]: x x  y", a.get("messageShortText") + ": " + values(a, "rows.items", "name"));
+		a = call(sid, "invoke", "bindings", "rows.onRowDelete", prop("rows.selectIndex", "0"));
+		assertEquals("x  y", values(a, "rows.items", "name"));
 	}
 
 	@Test
-	public void n3GridInfoExportsItsListToTheSessionBuffer() throws Exception
+	public void n3GridInfoSortsAndExportsItsListToTheSessionBuffer() throws Exception
 	{
 		String sid = "NDO_n3g";
-		connector(sid, tag("init", "P1", BMODEL, BPAGE, null));
-		String r = connector(sid, tag("invoke", "P1", BMODEL, BPAGE, "gridrows.onExportToFile")).body();
+		assertEquals("b a", values(call(sid, "init", "bindings", null, ""), "gridrows.items", "name"));
+		Map<String, String> a = call(sid, "invoke", "bindings", "gridrows.onSort", prop("gridrows.rowcount", "10") + prop("gridrows.sortcol", "name"));
+		assertEquals("a b", values(a, "gridrows.items", "name"));
+		String r = connector(sid, tag("invoke", "P1", MODEL + "bindings", "/ndodemo/bindings.html", "gridrows.onExportToFile")).body();
 		assertTrue(r, r.contains("javascript:onExportToFile("));
 		String csv = get("/servlet/StartDynamicContent?SESSIONID=" + sid + "&NAME=gridrows.csv").body();
-		assertTrue(csv, csv.endsWith("b\na\n"));
+		assertTrue(csv, csv.endsWith("a\nb\n"));
 	}
 
 	@Test
 	public void n3CustomControlInfosOnTheGraph() throws Exception
 	{
 		String sid = "NDO_n3";
-		String r = init(sid, "");
-		assertTrue(r, r.contains("b08items[1]") && r.contains("Bob") && r.contains("sdo"));
-
-		r = invoke(sid, "address.onCheck", prop("address.zipCode", "64297"));
-		assertTrue(r, has(r, "city", "Darmstadt"));
-		assertEquals("address.onCheck", OrdersProcessor.s_method);
-		assertEquals("Darmstadt", OrdersProcessor.s_data.getString("address/city"));
+		Map<String, String> a = init(sid, "");
+		assertEquals("Ann Bob / java sdo", values(a, "contacts.items", "firstname") + " / " + values(a, "tags.items", "text"));
+		a = invoke(sid, "address.onCheck", prop("address.zipCode", "64297"));
+		assertEquals("Darmstadt address.onCheck address", a.get("address.city") + " " + a.get("messageShortText"));
 	}
 
 	@Test
-	public void n4ABlobOfTheGraphBecomesASessionBufferUrlAndBack() throws Exception
+	public void n4ABlobOfTheGraphBecomesASessionBufferUrl() throws Exception
 	{
 		String sid = "NDO_n4";
 		init(sid, "");
-		String r = invoke(sid, "onImage", "");
-		int at = r.indexOf("logo") + 4;
-		String url = r.substring(at, at + Integer.parseInt(r.substring(at - 9, at - 4)));
+		String url = invoke(sid, "onImage", "").get("logo");
 		assertTrue(url, url.startsWith("../servlet/StartDynamicContent"));
-		assertArrayEquals(OrdersProcessor.LOGO, getBytes(url.substring(2)).body());
+		// the processor draws a bar as wide as the order has lines
+		assertEquals(24, ImageIO.read(new ByteArrayInputStream(getBytes(url.substring(2)).body())).getWidth());
+	}
 
-		invoke(sid, "onSave", "");
-		assertEquals("nat:logo1", OrdersProcessor.s_logo);
+	@Test
+	public void n4AnUploadedFileIsStoredAsBlobAndServedBack() throws Exception
+	{
+		String sid = "NDO_up";
+		init(sid, "");
+		byte[] content = { 1, 2, 3 };
+		Files.write(Path.of(Params.getWebappTempDirectoryName() + "ndoup1"), content);
+		Map<String, String> a = invoke(sid, "up.onUploadFinished", prop("up.contentid", "ndoup1") + prop("up.cname", "pic") + prop("up.cext", "png"));
+		assertEquals("Uploaded pic.png", a.get("messageShortText"));
+		assertArrayEquals(content, getBytes(a.get("logo").substring(2)).body());
 	}
 
 	@Test
 	public void n5SessionParametersPassBetweenContextAndHeader() throws Exception
 	{
 		String sid = "NDO_n5";
-		String r = init(sid, "");
-		assertTrue(r, has(r, "decimalSeparator", ","));
-		r = invoke(sid, "onDecsep", "");
-		assertEquals("en", OrdersProcessor.s_language);
-		assertTrue(r, has(r, "decimalSeparator", "."));
+		assertEquals(",", init(sid, "").get("decimalSeparator"));
+		Map<String, String> a = invoke(sid, "onDecsep", "");
+		assertEquals(". Decimal point for language en", a.get("decimalSeparator") + " " + a.get("messageShortText"));
 	}
 
 	@Test
 	public void n6TriggerEventAndDocumentListeners() throws Exception
 	{
 		String sid = "NDO_n6";
-		init(sid, prop("customer", "eve"));
-		OrdersProcessor.s_methods.clear();
-		String r = invoke(sid, "onTrigger", "");
-		assertEquals("[onTrigger, onSave]", OrdersProcessor.s_methods.toString());
-		assertTrue(r, has(r, "customer", "EVE"));
+		init(sid, prop("customer", "eve") + prop("count", "2"));
+		Map<String, String> a = invoke(sid, "onTrigger", "");
+		assertEquals("EVE Saved 2 for 0", a.get("customer") + " " + a.get("messageShortText"));
 
-		r = invoke(sid, "onGenerateDocument", "");
-		assertTrue(r, r.contains("nextPopup/HTMLBasedGUI/popupdbquerypdfoutput.html"));
+		assertEquals("/HTMLBasedGUI/popupdbquerypdfoutput.html", invoke(sid, "onGenerateDocument", "").get("nextPopup"));
 		String xml = get("/servlet/StartDynamicContent?SESSIONID=" + sid + "&NAME=zzzGeneratedDocument.xml").body();
 		assertTrue(xml, xml.contains("<customer>EVE</customer>"));
 	}
 
-	/** The answer holds the property with this value, as plain record or as record on the name table. */
-	static boolean has(String r, String name, String value)
+	/** Job C12: the page's PDF listener renders the print layout ndodemo/xml/orders_fop.xml and answers its URL in the property. */
+	@Test
+	public void pdfOfThePageViaFop() throws Exception
 	{
-		Matcher m = Pattern.compile("s(\\d)" + String.format("%02d", name.length()) + "(\\d+)" + Pattern.quote(name)).matcher(r);
-		while (m.find())
-		{
-			String id = m.group(2);
-			if (id.length() == Integer.parseInt(m.group(1))
-					&& r.contains("q" + String.format("%02d", id.length()) + String.format("%05d", value.length()) + id + value))
-				return true;
-		}
-		return r.contains(record(name, value));
+		String sid = "NDO_pdf";
+		init(sid, "");
+		String url = invoke(sid, "showPDFInpdfurl", "").get("pdfurl");
+		byte[] pdf = getBytes(url.substring(2)).body();
+		assertEquals("%PDF", new String(pdf, 0, 4, "ISO-8859-1"));
 	}
 
-	static String texts(java.util.List l, String prop)
+	/** The properties of an answer by path, e.g. lines.items[0].item (names of the answer's name table resolved). */
+	static Map<String, String> answer(String r)
+	{
+		Map<String, String> values = new LinkedHashMap<String, String>();
+		Map<String, String> names = new HashMap<String, String>();
+		Deque<String> path = new ArrayDeque<String>();
+		int i = 0;
+		while (i < r.length())
+		{
+			char type = r.charAt(i++);
+			if (type == 's')
+			{
+				int idLength = r.charAt(i) - '0', length = Integer.parseInt(r.substring(i + 1, i + 3));
+				names.put(r.substring(i + 3, i + 3 + idLength), r.substring(i + 3 + idLength, i + 3 + idLength + length));
+				i += 3 + idLength + length;
+			}
+			else if (type == 'p' || type == 'q')
+			{
+				int length = Integer.parseInt(r.substring(i, i + 2)), valueLength = Integer.parseInt(r.substring(i + 2, i + 7));
+				String name = r.substring(i + 7, i + 7 + length);
+				values.put(String.join(".", path) + (path.isEmpty() ? "" : ".") + (type == 'q' ? names.get(name) : name),
+						r.substring(i + 7 + length, i + 7 + length + valueLength));
+				i += 7 + length + valueLength;
+			}
+			else if (type == 'b')
+			{
+				int length = Integer.parseInt(r.substring(i, i + 2));
+				path.addLast(r.substring(i + 2, i + 2 + length));
+				i += 2 + length;
+			}
+			else if (type == 'c')
+				path.removeLast();
+			else if (type == 'x')
+				i += 2 + Integer.parseInt(r.substring(i, i + 2));
+		}
+		return values;
+	}
+
+	/** The values of the property in the items of the list of the answer, e.g. "a b c". */
+	static String values(Map<String, String> answer, String list, String prop)
 	{
 		StringBuilder sb = new StringBuilder();
-		for (Object o : l)
-			sb.append(((DataObject) o).getString(prop)).append(' ');
+		for (int i = 0; answer.containsKey(list + "[" + i + "]." + prop); i++)
+			sb.append(i == 0 ? "" : " ").append(answer.get(list + "[" + i + "]." + prop));
 		return sb.toString();
 	}
 }
