@@ -1,0 +1,126 @@
+package com.zallador.cis.server.utiltest;
+
+import static com.zallador.cis.server.TestServer.*;
+import static org.junit.Assert.*;
+
+import java.math.BigDecimal;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.Test;
+
+import com.zallador.cis.print.fop.IFOP2DataObject;
+import com.zallador.cis.print.fop.IPDFFOPService;
+import com.zallador.cis.print.fop.PDFFOPPreviewOnly;
+import com.zallador.cis.print.fop.PDFFOPServiceFactory;
+
+/**
+ * Jobs C12 and U10 with the cisfo "...2" print layout tags: the data-bound test page fop2test/invoice
+ * prints its values and grid rows through its layout invoice_fop.xml; a repeat over a data object's
+ * array; FOPProcessor's order rules.
+ */
+public class Fop2Test
+{
+	static final String MODEL = "com.zallador.cis.adapter.fop2test+invoice";
+	static final String PAGE = "/fop2test/invoice.html";
+
+	static String text(byte[] pdf) throws Exception
+	{
+		try (PDDocument document = PDDocument.load(pdf))
+		{
+			return new PDFTextStripper().getText(document).replace("\r", "");
+		}
+	}
+
+	static int count(String text, String part)
+	{
+		return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
+	}
+
+	/** Job C12: showPDFIn of the page writes the typed values and every grid row (not only those the page shows) in the page's formats. */
+	@Test
+	public void pageValuesAndGridRowsReachThePdf() throws Exception
+	{
+		String sid = "FOP2_page";
+		connector(sid, tag("init", "P1", MODEL, PAGE, null) + prop("customer", "Ann & Co") + prop("amount", "1234,5")
+				+ prop("due", "20261224") + prop("lines.rowCount", "2"));
+		String r = connector(sid, tag("invoke", "P1", MODEL, PAGE, "showPDFInpdfurl")).body();
+		String url = r.substring(r.indexOf("../servlet/StartDynamicContent"), r.indexOf(".pdf", r.indexOf("NAME=")) + 4);
+		String text = text(getBytes(url.substring(2)).body());
+		assertTrue(text, text.contains("Invoice for Ann & Co\n") && text.contains("Amount 1234,50 due 24.12.2026\n")
+				&& text.contains("Item Price Shipped\n") && text.contains("Page 1"));
+		assertTrue(text, text.contains("\nPen 1234,50 24.12.2026\nInk 2,25 02.01.2027\nPad 10,00 15.03.2027\n"));
+		assertTrue(text, text.contains("Shipped Pen on 24.12.2026\nShipped Ink on 02.01.2027\nShipped Pad on 15.03.2027\n"));
+		assertEquals(text, 2, count(text, "Pad"));
+	}
+
+	/** Data object of a layout previewed without data: FOPProcessor creates it from foppage2's objectclass. */
+	public static class Lines implements IFOP2DataObject
+	{
+		public Lines(PDFFOPPreviewOnly previewOnly)
+		{
+		}
+
+		public Line[] getLines()
+		{
+			return new Line[] { new Line("A", "1.5"), new Line("B", "1234.25"), new Line("C", "3") };
+		}
+
+		public String getDateFormat() { return "DD.MM.YYYY"; }
+		public String getDayTimeFormat() { return "HH:MM"; }
+		public String getDecimalSeparator() { return ","; }
+		public String getTimeStampFormat() { return "HH:MM"; }
+		public String getThousandSeparator() { return "."; }
+		public String getLanguage() { return "en"; }
+	}
+
+	public static class Line
+	{
+		String m_name;
+		BigDecimal m_price;
+
+		Line(String name, String price)
+		{
+			m_name = name;
+			m_price = new BigDecimal(price);
+		}
+
+		public String getName() { return m_name; }
+		public BigDecimal getPrice() { return m_price; }
+	}
+
+	/** Job U10: a repeat2 over an array of 3 items writes its content 3 times, with the styles of styleclasses2 and the number format of the data object. */
+	@Test
+	public void repeatOverThreeItemsGivesThreeBlocks() throws Exception
+	{
+		base();
+		String template = "<cisfo:foppage2 objectclass=\"" + Lines.class.getName() + "\"><cisfo:styleclasses2>"
+				+ "<cisfo:styleclass name=\"b\" font-weight=\"bold\"/></cisfo:styleclasses2><cisfo:body2>"
+				+ "<cisfo:rowtablearea2 griddataprop=\"lines\"><cisfo:repeat2><fo:table-row><fo:table-cell>"
+				+ "<fo:block><cisfo:field2 valueprop=\"name\" styleclass=\"b\"/> costs <cisfo:field2 valueprop=\"price\" datatype=\"N7.2\"/></fo:block>"
+				+ "</fo:table-cell></fo:table-row></cisfo:repeat2></cisfo:rowtablearea2></cisfo:body2></cisfo:foppage2>";
+		IPDFFOPService service = PDFFOPServiceFactory.createPDFFOPService(template, null);
+		String xslfo = ((com.zallador.cis.print.fop.FOPProcessor) service).generateXSLFO();
+		assertEquals(xslfo, 3, count(xslfo, "<fo:block>"));
+		assertTrue(xslfo, xslfo.contains("<fo:inline font-weight=\"bold\">C</fo:inline> costs 3,00"));
+		String text = text(service.generatePDF());
+		assertEquals(text, "A costs 1,50\nB costs 1.234,25\nC costs 3,00\n", text);
+	}
+
+	/** FOPProcessor's order rules: a header after the body is refused with its error. */
+	@Test
+	public void headerAfterTheBodyGivesTheOrderError() throws Exception
+	{
+		IPDFFOPService service = PDFFOPServiceFactory.createPDFFOPService(
+				"<cisfo:foppage2><cisfo:body2><fo:block>x</fo:block></cisfo:body2><cisfo:header2/></cisfo:foppage2>", null);
+		try
+		{
+			service.generatePDF();
+			fail();
+		}
+		catch (Error e)
+		{
+			assertTrue(e.getMessage(), e.getMessage().contains("Header must defined before the body starts!"));
+		}
+	}
+}
