@@ -17,6 +17,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 
 import com.zallador.cis.server.Params;
+import com.zallador.cis.server.utiltest.Fop2Test;
 
 /**
  * Jobs N1–N6 and C12 on the example page ndodemo/orders (GenericAdapter on the page XSD, method
@@ -158,15 +159,21 @@ public class NdoPageTest
 		assertTrue(xml, xml.contains("<customer>EVE</customer>"));
 	}
 
-	/** Job C12: the page's PDF listener renders the print layout ndodemo/xml/orders_fop.xml and answers its URL in the property. */
+	/**
+	 * Job C12: the page's PDF listener renders the print layout ndodemo/xml/orders_fop.xml with the
+	 * typed values and every grid row (not only those the page shows) in the page's formats.
+	 */
 	@Test
 	public void pdfOfThePageViaFop() throws Exception
 	{
 		String sid = "NDO_pdf";
-		init(sid, "");
+		init(sid, prop("customer", "Ann & Co") + prop("amount", "1234,5") + prop("count", "7") + prop("due", "20261224")
+				+ prop("lines.rowCount", "2"));
 		String url = invoke(sid, "showPDFInpdfurl", "").get("pdfurl");
-		byte[] pdf = getBytes(url.substring(2)).body();
-		assertEquals("%PDF", new String(pdf, 0, 4, "ISO-8859-1"));
+		String text = Fop2Test.text(getBytes(url.substring(2)).body());
+		assertTrue(text, text.contains("Order of Ann & Co\n") && text.contains("Amount 1234,50, count 7, due 24.12.2026\n")
+				&& text.contains("Page 1 of 1"));
+		assertTrue(text, text.contains("Item Qty\nc\na\nb\n") && text.contains("Line c\nLine a\nLine b\n"));
 	}
 
 	/** The properties of an answer by path, e.g. lines.items[0].item (names of the answer's name table resolved). */

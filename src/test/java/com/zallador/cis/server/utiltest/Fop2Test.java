@@ -15,16 +15,13 @@ import com.zallador.cis.print.fop.PDFFOPPreviewOnly;
 import com.zallador.cis.print.fop.PDFFOPServiceFactory;
 
 /**
- * Jobs C12 and U10 with the cisfo "...2" print layout tags: the data-bound test page fop2test/invoice
- * prints its values and grid rows through its layout invoice_fop.xml; a repeat over a data object's
- * array; FOPProcessor's order rules.
+ * Job U10 with the cisfo "...2" print layout tags: a repeat over a data object's array; FOPProcessor's
+ * order rules. (A page printed through its layout: NdoPageTest, on ndodemo/orders_fop.xml.)
  */
 public class Fop2Test
 {
-	static final String MODEL = "com.zallador.cis.adapter.fop2test+invoice";
-	static final String PAGE = "/fop2test/invoice.html";
-
-	static String text(byte[] pdf) throws Exception
+	/** The text of a PDF as PDFBox reads it back. */
+	public static String text(byte[] pdf) throws Exception
 	{
 		try (PDDocument document = PDDocument.load(pdf))
 		{
@@ -35,23 +32,6 @@ public class Fop2Test
 	static int count(String text, String part)
 	{
 		return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
-	}
-
-	/** Job C12: showPDFIn of the page writes the typed values and every grid row (not only those the page shows) in the page's formats. */
-	@Test
-	public void pageValuesAndGridRowsReachThePdf() throws Exception
-	{
-		String sid = "FOP2_page";
-		connector(sid, tag("init", "P1", MODEL, PAGE, null) + prop("customer", "Ann & Co") + prop("amount", "1234,5")
-				+ prop("due", "20261224") + prop("lines.rowCount", "2"));
-		String r = connector(sid, tag("invoke", "P1", MODEL, PAGE, "showPDFInpdfurl")).body();
-		String url = r.substring(r.indexOf("../servlet/StartDynamicContent"), r.indexOf(".pdf", r.indexOf("NAME=")) + 4);
-		String text = text(getBytes(url.substring(2)).body());
-		assertTrue(text, text.contains("Invoice for Ann & Co\n") && text.contains("Amount 1234,50 due 24.12.2026\n")
-				&& text.contains("Item Price Shipped\n") && text.contains("Page 1"));
-		assertTrue(text, text.contains("\nPen 1234,50 24.12.2026\nInk 2,25 02.01.2027\nPad 10,00 15.03.2027\n"));
-		assertTrue(text, text.contains("Shipped Pen on 24.12.2026\nShipped Ink on 02.01.2027\nShipped Pad on 15.03.2027\n"));
-		assertEquals(text, 2, count(text, "Pad"));
 	}
 
 	/** Data object of a layout previewed without data: FOPProcessor creates it from foppage2's objectclass. */
