@@ -10,6 +10,8 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
@@ -49,8 +51,14 @@ public class HostConnectorTest
 	{
 		s_host = new HostStandIn(0);
 		s_host.start();
-		System.setProperty("standin.port", Integer.toString(s_host.getPort()));
-		base();
+		pointSessionsAt(s_host);
+	}
+
+	/** Starts the web application with its copy of sessions.xml pointing at the stand-in's port. */
+	static void pointSessionsAt(HostStandIn host) throws Exception
+	{
+		Path f = root().resolve("WEB-INF/sessions.xml");
+		Files.writeString(f, Files.readString(f).replace("<natural_port>4711<", "<natural_port>" + host.getPort() + "<"));
 	}
 
 	/** A page request as the browser sends it for a host page (with the model id of its frame). */
@@ -61,8 +69,8 @@ public class HostConnectorTest
 
 	static String connect(String sid, String session, String user, String password) throws Exception
 	{
-		connector(sid, page("init", "P1", LOGON, LOGON_PAGE, null));
-		return connector(sid, page("invoke", "P1", LOGON, LOGON_PAGE, "onConnect") + prop("sessionName", session)
+		connector(sid, page("init", "1", LOGON, LOGON_PAGE, null));
+		return connector(sid, page("invoke", "1", LOGON, LOGON_PAGE, "onConnect") + prop("sessionName", session)
 				+ prop("userName", user) + prop("password", password)).body();
 	}
 
@@ -70,9 +78,9 @@ public class HostConnectorTest
 	static String logon(String sid) throws Exception
 	{
 		connect(sid, "StandIn", "demo", "demo");
-		String r = connector(sid, page("invoke", "P1", LOGON, LOGON_PAGE, "onContinue")).body();
+		String r = connector(sid, page("invoke", "1", LOGON, LOGON_PAGE, "onContinue")).body();
 		assertTrue(r, r.contains(record("nextPage", HELLO_PAGE)));
-		return connector(sid, page("init", "P1", HELLO, HELLO_PAGE, null)).body();
+		return connector(sid, page("init", "1", HELLO, HELLO_PAGE, null)).body();
 	}
 
 	@Test
@@ -80,9 +88,9 @@ public class HostConnectorTest
 	{
 		String r = connect("NAT_h1", "StandIn", "demo", "demo");
 		assertTrue(r, r.contains("Welcome demo"));
-		r = connector("NAT_h1", page("invoke", "P1", LOGON, LOGON_PAGE, "onContinue")).body();
+		r = connector("NAT_h1", page("invoke", "1", LOGON, LOGON_PAGE, "onContinue")).body();
 		assertTrue(r, r.contains(record("nextPage", HELLO_PAGE)));
-		r = connector("NAT_h1", page("init", "P1", HELLO, HELLO_PAGE, null)).body();
+		r = connector("NAT_h1", page("init", "1", HELLO, HELLO_PAGE, null)).body();
 		assertTrue(r, r.contains(record("counter", "0")));
 	}
 
@@ -91,15 +99,15 @@ public class HostConnectorTest
 	{
 		String sid = "NAT_h2";
 		logon(sid);
-		String r = connector(sid, page("invoke", "P1", HELLO, HELLO_PAGE, "onGreet") + prop("name", "Ann")).body();
+		String r = connector(sid, page("invoke", "1", HELLO, HELLO_PAGE, "onGreet") + prop("name", "Ann")).body();
 		assertTrue(r, r.contains(record("greeting", "Hello, Ann!")));
-		r = connector(sid, page("invoke", "P1", HELLO, HELLO_PAGE, "onIncrement") + prop("counter", "41")).body();
+		r = connector(sid, page("invoke", "1", HELLO, HELLO_PAGE, "onIncrement") + prop("counter", "41")).body();
 		assertTrue(r, r.contains(record("counter", "42")));
-		r = connector(sid, page("invoke", "P1", HELLO, HELLO_PAGE, "onMessage")).body();
+		r = connector(sid, page("invoke", "1", HELLO, HELLO_PAGE, "onMessage")).body();
 		assertTrue(r, r.contains("Counter is 42"));
-		r = connector(sid, page("invoke", "P1", HELLO, HELLO_PAGE, "onSwitch")).body();
+		r = connector(sid, page("invoke", "1", HELLO, HELLO_PAGE, "onSwitch")).body();
 		assertTrue(r, r.contains(record("nextPage", "/cisnatural/StandInDetail.html")));
-		r = connector(sid, page("init", "P1", "com.zallador.cis.adapter.cisnatural+StandInDetail",
+		r = connector(sid, page("init", "1", "com.zallador.cis.adapter.cisnatural+StandInDetail",
 				"/cisnatural/StandInDetail.html", null)).body();
 		assertTrue(r, r.contains(record("counter", "42")));
 	}
@@ -173,7 +181,7 @@ public class HostConnectorTest
 		logon("NAT_h6");
 		NUMessageListener l = (NUMessageListener) new NUMessageEndpointFactory().createEndpoint(null);
 		l.onMessage(new NUInboundDisconnectMessage("NO_SUCH_SESSION", 0, "gone", true));
-		String r = connector("NAT_h6", page("invoke", "P1", HELLO, HELLO_PAGE, "onGreet") + prop("name", "Eve")).body();
+		String r = connector("NAT_h6", page("invoke", "1", HELLO, HELLO_PAGE, "onGreet") + prop("name", "Eve")).body();
 		assertTrue(r, r.contains(record("greeting", "Hello, Eve!")));
 	}
 
@@ -212,9 +220,9 @@ public class HostConnectorTest
 			server.setAttribute(name, new Attribute("LastActivityTimeout", 3600));
 		}
 		assertTrue((Integer) server.getAttribute(name, "NaturalAjaxWebContextSessionTimeOuts") > before);
-		String r = connector("NAT_h8", page("invoke", "P1", HELLO, HELLO_PAGE, "onGreet")).body();
+		String r = connector("NAT_h8", page("invoke", "1", HELLO, HELLO_PAGE, "onGreet")).body();
 		assertTrue(r, r.contains(record("nextPage", "/cisnatural/NatDisconnect.html")));
-		r = connector("NAT_h8", page("init", "P1", DISCONNECT, "/cisnatural/NatDisconnect.html", null)).body();
+		r = connector("NAT_h8", page("init", "1", DISCONNECT, "/cisnatural/NatDisconnect.html", null)).body();
 		assertTrue(r, r.contains(record("disconnectMessage", "Stand-in greeting aborted. Connection to server lost.")));
 	}
 
@@ -222,9 +230,9 @@ public class HostConnectorTest
 	public void aWebIOScreenSwitchesToTheLegacyPage() throws Exception
 	{
 		connect("NAT_h2w", "StandInWebIO", "demo", "demo");
-		String r = connector("NAT_h2w", page("invoke", "P1", LOGON, LOGON_PAGE, "onContinue")).body();
+		String r = connector("NAT_h2w", page("invoke", "1", LOGON, LOGON_PAGE, "onContinue")).body();
 		assertTrue(r, r.contains(record("nextPage", "/cisnatural/natlegacy.html")));
-		r = connector("NAT_h2w", page("init", "P1", "com.zallador.cis.adapter.cisnatural+natlegacy",
+		r = connector("NAT_h2w", page("init", "1", "com.zallador.cis.adapter.cisnatural+natlegacy",
 				"/cisnatural/natlegacy.html", null)).body();
 		assertTrue(r, r.contains("subPageVal../natlegacy.jsp?sessionid="));
 	}
@@ -258,8 +266,8 @@ public class HostConnectorTest
 	/** Logon through the session that takes host and port from the page. */
 	static String connectTo(String sid, String host, int port) throws Exception
 	{
-		connector(sid, page("init", "P1", LOGON, LOGON_PAGE, null));
-		return connector(sid, page("invoke", "P1", LOGON, LOGON_PAGE, "onConnect") + prop("sessionName", "OtherHost")
+		connector(sid, page("init", "1", LOGON, LOGON_PAGE, null));
+		return connector(sid, page("invoke", "1", LOGON, LOGON_PAGE, "onConnect") + prop("sessionName", "OtherHost")
 				+ prop("hostAddress", host) + prop("hostPort", Integer.toString(port)) + prop("userName", "demo")
 				+ prop("password", "demo")).body();
 	}
@@ -282,5 +290,16 @@ public class HostConnectorTest
 		{
 			newer.stop();
 		}
+	}
+
+	@Test
+	public void aNwoSessionErrorShowsItsMessageOnTheErrorPage() throws Exception
+	{
+		HttpResponse<String> r = browser().send(HttpRequest.newBuilder(URI.create(base() + "/servlet/NwoSession?natserver="
+				+ InetAddress.getLoopbackAddress().getHostAddress() + "&natport=" + s_host.getPort()
+				+ "&natuser=nobody&natprog=WEBIO")).GET().build(), HttpResponse.BodyHandlers.ofString());
+		assertEquals(200, r.statusCode());
+		assertTrue(r.body(), r.body().contains("<p>Logon to Natural host failed. </p>"));
+		assertTrue(r.body(), r.body().contains("Message from Natural: Logon failed: user or password wrong"));
 	}
 }

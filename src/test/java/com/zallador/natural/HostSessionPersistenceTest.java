@@ -17,7 +17,10 @@ import com.zallador.cis.server.InteractionSessionMgr;
 import com.zallador.cis.server.serialization.SerPersister;
 import com.zallador.stubs.host.HostStandIn;
 
-/** Job H3: with session persistence on, the host connection state is persisted and read back. */
+/**
+ * Job H3: with session persistence on, the host connection state is persisted and read back, and a
+ * server that takes the session over continues the host application where the first one left it.
+ */
 public class HostSessionPersistenceTest
 {
 	static HostStandIn s_host;
@@ -27,9 +30,8 @@ public class HostSessionPersistenceTest
 	{
 		s_host = new HostStandIn(0);
 		s_host.start();
-		System.setProperty("standin.port", Integer.toString(s_host.getPort()));
 		useCisConfig("<cisconfig persistsession=\"file\" useownclassloader=\"false\" startmonitoringthread=\"false\"/>");
-		base();
+		HostConnectorTest.pointSessionsAt(s_host);
 	}
 
 	@Test
@@ -37,10 +39,14 @@ public class HostSessionPersistenceTest
 	{
 		String sid = "NAT_h3";
 		HostConnectorTest.logon(sid);
-		SerProcessor state = (SerProcessor) SerPersister.readPersistedObject(sid, "P1", "M1",
+		connector(sid, HostConnectorTest.page("invoke", "1", HostConnectorTest.HELLO, HostConnectorTest.HELLO_PAGE, "onGreet")
+				+ prop("name", "Per"));
+		SerProcessor state = (SerProcessor) SerPersister.readPersistedObject(sid, "1", "M1",
 				SerProcessor.class.getName());
 		assertEquals("/cisnatural/StandInHello", state.getNatCtrl_sLayout());
 		assertTrue(state.getNatCtrl_connected());
+		// the screens received so far, sent by the next node with its reconnect, are in the store too
+		assertEquals(2, SerPersister.getHASequentialNumber(sid + "_1PM1"));
 
 		// another server takes over: the session is gone from its memory and is read back from the store
 		long stamp = InteractionSessionMgr.s_singleton.getSession(sid, null, false).getStampCounter();
@@ -49,11 +55,12 @@ public class HostSessionPersistenceTest
 		((Map<?, ?>) f.get(InteractionSessionMgr.s_singleton)).remove(sid);
 		String r = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base()
 				+ "/servlet/Connector?SESSIONID=" + sid + "&SESSIONSTAMP=" + stamp + "_" + stamp))
-				.POST(HttpRequest.BodyPublishers.ofString(HostConnectorTest.page("invoke", "P1", HostConnectorTest.HELLO,
-						HostConnectorTest.HELLO_PAGE, "onGreet") + prop("name", "Per"))).build(),
+				.POST(HttpRequest.BodyPublishers.ofString(HostConnectorTest.page("invoke", "1", HostConnectorTest.HELLO,
+						HostConnectorTest.HELLO_PAGE, "onIncrement") + prop("counter", "7"))).build(),
 				HttpResponse.BodyHandlers.ofString()).body();
-		// read back: the page stays on the host's page, whose connection was opened again
+		// read back: the page stays on the host's page, whose application goes on over the new connection
 		assertTrue(r, r.contains(record("nextPage", "")));
-		assertTrue(r, r.contains(record("counter", "0")));
+		assertTrue(r, r.contains(record("greeting", "Hello, Per!")));
+		assertTrue(r, r.contains(record("counter", "8")));
 	}
 }

@@ -13,6 +13,10 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.stream.Stream;
 
+import javax.servlet.ServletContextEvent;
+import javax.servlet.ServletContextListener;
+
+import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
@@ -59,6 +63,25 @@ public class TestServer
 			WebAppContext ctx = new WebAppContext(s_root.toString(), CONTEXT);
 			ctx.setParentLoaderPriority(true);
 			ctx.setThrowUnavailableOnStartupException(true);
+			// JSP support (the JSP servlet of Jetty's webdefault.xml needs its initializer to run)
+			ctx.addEventListener(new ServletContextListener()
+			{
+				public void contextInitialized(ServletContextEvent e)
+				{
+					try
+					{
+						new JettyJasperInitializer().onStartup(null, e.getServletContext());
+					}
+					catch (Exception x)
+					{
+						throw new IllegalStateException(x);
+					}
+				}
+
+				public void contextDestroyed(ServletContextEvent e)
+				{
+				}
+			});
 			s_server.setHandler(ctx);
 			s_server.start();
 			s_base = "http://127.0.0.1:" + connector.getLocalPort() + CONTEXT;

@@ -4,11 +4,16 @@ import static com.zallador.cis.server.TestServer.*;
 import static org.junit.Assert.*;
 
 import java.nio.file.Files;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.eclipse.jetty.server.handler.ContextHandler;
+import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.Test;
 
+import com.zallador.cis.server.Connector;
 import com.zallador.cis.server.InteractionSessionMgr;
 import com.zallador.cis.server.ServerLog;
 
@@ -67,6 +72,12 @@ public class ConftoolTest
 		assertTrue(r, r.contains("njxeditsession"));
 
 		send(sid, "init", edit, "njxeditsession", null);
+		// the shipped session passes the tool's own checks; without an id it is not saved
+		r = send(sid, "invoke", edit, "njxeditsession", "onValidate");
+		assertTrue(r, has(r, "valid", "true"));
+		r = send(sid, "invoke", edit, "njxeditsession", "onSave", "njxSession.id", "");
+		assertTrue(r, has(r, "statusId", "ERROR") && has(r, "valid", "false"));
+		assertFalse(r, r.contains("njxsessionconfiguration"));
 		r = send(sid, "invoke", edit, "njxeditsession", "onValidate", "njxSession.port", "47x1");
 		assertTrue(r, has(r, "statusPort", "ERROR"));
 		assertTrue(r, r.contains("Natural Connection&nbsp;"));
@@ -100,14 +111,23 @@ public class ConftoolTest
 	}
 
 	@Test
-	public void loggingPageSavesTheLoggingConfiguration() throws Exception
+	public void loggingPageSavesTheLoggingConfigurationWhichIsInForceAfterARestart() throws Exception
 	{
 		send("CT_log", "init", "LoggingConfigurationAdapter", "njxloggingconfiguration", null);
 		String r = send("CT_log", "invoke", "LoggingConfigurationAdapter", "njxloggingconfiguration", "onSaveConfiguration",
-				"njxLogger.level", "FINE", "njxLogger.fileCount", "7");
+				"njxLogger.level", "FINEST", "njxLogger.fileCount", "7");
 		assertTrue(r, r.contains("Logging settings have been saved."));
 		String xml = file("WEB-INF/logging.xml");
-		assertTrue(xml, xml.contains("FINE") && xml.contains("7"));
+		assertTrue(xml, xml.contains("FINEST") && xml.contains("7"));
+
+		// the web application starts again in a fresh logging state
+		Logger natural = Logger.getLogger("com.zallador.natural");
+		natural.setLevel(null);
+		WebAppContext web = (WebAppContext) ((ContextHandler.Context) Connector.s_servletContext).getContextHandler();
+		web.stop();
+		web.start();
+		assertEquals(Level.FINEST, natural.getLevel());
+		natural.setLevel(null);
 	}
 
 	@Test

@@ -18,6 +18,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -44,6 +46,11 @@ import org.xml.sax.InputSource;
  * WEBIO: field NAME, key ENTER greets, PF3 ends the session. EXCEPTION (a page error of the client)
  * is answered with a screen without objects and a message (WEBIO: the last screen again).
  * <p>
+ * The applications are kept by the CONTEXT of their logon. A logon whose PARAMETERS carry
+ * HA_SEQUENTIAL_NUMBER=n with n &gt;= 1 (a high-availability reconnect, possibly from another node)
+ * continues the application of its context on the new socket without a first screen, as the
+ * client already holds it; the socket that had it ends with its next command.
+ * <p>
  * Start by hand: {@code java -cp <classes> com.zallador.stubs.host.HostStandIn [port]}. Settings
  * (system properties): standin.port (default 4711; 0 = any free port), standin.users (user:password
  * list, default "demo:demo,expired:old!"; a trailing ! marks an expired password),
@@ -63,6 +70,8 @@ public class HostStandIn {
 	private final int m_maxProtocol;
 	private ServerSocket m_server;
 	private Thread m_acceptThread;
+	/** The running applications by the CONTEXT of their logon. */
+	private final Map<String, Session> m_sessions = new ConcurrentHashMap<String, Session>();
 
 	/**
 	 * @param port port to listen on (0 = any free port)
@@ -150,35 +159,73 @@ public class HostStandIn {
 		void run() {
 			try (Socket s = m_socket) {
 				DataInputStream in = new DataInputStream(new BufferedInputStream(s.getInputStream()));
-				m_out = new DataOutputStream(new BufferedOutputStream(s.getOutputStream()));
+				DataOutputStream out = new DataOutputStream(new BufferedOutputStream(s.getOutputStream()));
 				NUFrame logon = NUFrame.read(in);
-				if (!"LOGON".equals(logon.getType()) || !handshake(logon)) {
+				if (!"LOGON".equals(logon.getType())) {
 					return;
 				}
-				sendScreen(firstScreen());
-				while (true) {
-					NUFrame f = NUFrame.read(in);
-					switch (f.getType()) {
-					case "SCREEN":
-						if (!input(f.get("XML", ""))) {
-							return;
-						}
-						break;
-					case "EXCEPTION":
-						System.err.println("Host stand-in: client exception " + f.get("XML", ""));
-						// a rich page that could not take the objects gets a screen without objects
-						sendScreen(m_app.equals("WEBIO") ? m_lastScreen : richScreen("The host received a page error", false));
-						break;
-					case "ACK":
-						break;
-					case "LOGOFF":
+				String context = logon.get("CONTEXT", "");
+				Session app = context.isEmpty() ? null : m_sessions.get(context);
+				// an HA reconnect with screens already received continues the application of its context
+				boolean resume = app != null && haSequentialNumber(logon.get("PARAMETERS", "")) >= 1;
+				if (!resume) {
+					app = this;
+				}
+				synchronized (app) {
+					app.m_out = out;
+					if (!app.handshake(logon)) {
 						return;
-					default:
-						new NUFrame("ERROR").add("CODE", 1).add("MESSAGE", "Unknown command " + f.getType()).write(m_out);
+					}
+					if (!resume) {
+						if (!context.isEmpty()) {
+							m_sessions.put(context, this);
+						}
+						sendScreen(firstScreen());
 					}
 				}
+				app.loop(in, out, context);
 			} catch (IOException e) {
 				// client gone
+			}
+		}
+
+		/** Handles the commands of one socket until the session ends or another socket took it over. */
+		private void loop(DataInputStream in, DataOutputStream out, String context) throws IOException {
+			boolean ended = false;
+			try {
+				while (!ended) {
+					NUFrame f = NUFrame.read(in);
+					synchronized (this) {
+						if (m_out != out) {
+							return;
+						}
+						ended = command(f);
+					}
+				}
+			} finally {
+				if (ended) {
+					m_sessions.remove(context, this);
+				}
+			}
+		}
+
+		/** @return true when the session ended */
+		private boolean command(NUFrame f) throws IOException {
+			switch (f.getType()) {
+			case "SCREEN":
+				return !input(f.get("XML", ""));
+			case "EXCEPTION":
+				System.err.println("Host stand-in: client exception " + f.get("XML", ""));
+				// a rich page that could not take the objects gets a screen without objects
+				sendScreen(m_app.equals("WEBIO") ? m_lastScreen : richScreen("The host received a page error", false));
+				return false;
+			case "ACK":
+				return false;
+			case "LOGOFF":
+				return true;
+			default:
+				new NUFrame("ERROR").add("CODE", 1).add("MESSAGE", "Unknown command " + f.getType()).write(m_out);
+				return false;
 			}
 		}
 
@@ -397,6 +444,12 @@ public class HostStandIn {
 			sb.append("<pfkeys><pfkey name=\"ENTER\" text=\"Greet\"/><pfkey name=\"PF3\" text=\"Exit\"/></pfkeys>");
 			return sb.append("</natscreen>").toString();
 		}
+	}
+
+	/** The HA_SEQUENTIAL_NUMBER=n of the logon parameters, -1 without one. */
+	static long haSequentialNumber(String parameters) {
+		Matcher m = Pattern.compile("HA_SEQUENTIAL_NUMBER=(\\d+)").matcher(parameters);
+		return m.find() ? Long.parseLong(m.group(1)) : -1;
 	}
 
 	private static String esc(String s) {

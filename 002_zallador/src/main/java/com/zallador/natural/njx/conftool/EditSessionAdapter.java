@@ -322,10 +322,15 @@ public class EditSessionAdapter extends Adapter {
     }
 
     /**
-     * Changes are copied into the original only when hasChanges reports a difference, but MODIFY
-     * is set in either case.
+     * An invalid session is not saved: the page stays with its error markers. Changes are copied
+     * into the original only when hasChanges reports a difference, but MODIFY is set in either
+     * case.
      */
     public void onSave() {
+        onValidate();
+        if (!getValid()) {
+            return;
+        }
         if (m_njxSession.hasChanges(m_originalNjxSession)) {
             // Copy all values from configured session to original session object
             m_originalNjxSession.applyChanges(m_njxSession);

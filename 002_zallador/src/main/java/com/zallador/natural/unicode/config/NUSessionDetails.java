@@ -16,8 +16,7 @@ import org.w3c.dom.NodeList;
 /**
  * Runtime reader of /WEB-INF/sessions.xml: the session definitions, the user list and the global
  * values (idle timeout, trust file, OpenID Connect, resource adapter threads). Applies the idle
- * timeout to the session log. natural_server and natural_port may be given as
- * "${system.property:default}".
+ * timeout to the session log.
  */
 public class NUSessionDetails {
 
@@ -122,21 +121,6 @@ public class NUSessionDetails {
 		return l.isEmpty() ? "" : l.get(0).getTextContent().trim();
 	}
 
-	/**
-	 * Host and port may name a system property: "${name:default}" is replaced by the property's
-	 * value, or by default when it is not set.
-	 */
-	static String expand(String v) {
-		if (v.startsWith("${") && v.endsWith("}")) {
-			String inner = v.substring(2, v.length() - 1);
-			int colon = inner.indexOf(':');
-			String name = colon < 0 ? inner : inner.substring(0, colon);
-			String def = colon < 0 ? "" : inner.substring(colon + 1);
-			return System.getProperty(name.trim(), def).trim();
-		}
-		return v;
-	}
-
 	private static boolean bool(String s) {
 		return Boolean.parseBoolean(s == null ? "" : s.trim());
 	}
@@ -166,8 +150,8 @@ public class NUSessionDetails {
 			String pwd = password(u, s.getPwdCharEnc());
 			s.setPassword(pwd, !id.isEmpty() && !pwd.isEmpty());
 		}
-		s.setServerAddress(expand(text(e, "natural_server")));
-		s.setServerPort(expand(text(e, "natural_port")));
+		s.setServerAddress(text(e, "natural_server"));
+		s.setServerPort(text(e, "natural_port"));
 		s.setUseServerAddr(!s.getServerAddress().isEmpty());
 		s.setUseServerPort(!s.getServerPort().isEmpty());
 		s.setUseServerDetails(s.isUseServerAddr() && s.isUseServerPort());

@@ -4,6 +4,7 @@ import com.zallador.natural.unicode.config.BuildRevision;
 import com.zallador.natural.unicode.config.NUSessionDetails;
 import com.zallador.natural.unicode.config.SessionData;
 import com.zallador.natural.unicode.config.UserData;
+import com.zallador.natural.unicode.logging.NWOLogger;
 import com.zallador.natural.unicode.logging.NatLogger;
 import com.zallador.natural.unicode.utilities.NUHandShakeResponseDef;
 import com.zallador.natural.unicode.utilities.NaturalUnicodeSJBLocalBusiness;
@@ -34,6 +35,7 @@ public class NwoSession extends HttpServlet {
     public void init(final ServletConfig config) throws ServletException {
         LOGGER.finer("init");
         super.init(config);
+        NWOLogger.reload(config.getServletContext());
         try {
             Class<?> RAControlClass = Class.forName("com.zallador.natural.natuniconnect.ra.RAControl");
             Class<?> TimerThreadClass = Class.forName("com.zallador.natural.natuniconnect.timer.TimerThread");
