@@ -8,8 +8,9 @@ import java.nio.file.Path;
 import org.junit.Test;
 
 /**
- * G5: NATPAGELayoutProcessor configured as layout processor (src/test/resources/generatenjx)
- * numbers the tags of a NJX page and rewrites its movable grid columns into flex tags.
+ * G5/H10: with the shipped cisconfig.xml (NATPAGELayoutProcessor, XSDGenerationAddon and the NATPAGE
+ * tag notification handler) a NJX page gets its title, its movable grid columns become flex tags,
+ * and its host adapter (.NS8) and data area (.NSA) are written.
  */
 public class GenerateNjxTest {
 
@@ -17,7 +18,8 @@ public class GenerateNjxTest {
 	public void layoutProcessorNumbersAndRewritesTheNjxPage() throws Exception {
 		Path home = Path.of(System.getProperty("build.dir", "target"), "generatenjx").toAbsolutePath();
 		GenerateJobsTest.copyTree(Path.of("src/test/resources/generatenjx"), home);
-		for (String f : new String[] { "editor.xml", "controllibraries.xml" })
+		Files.createDirectories(home.resolve("cis/config"));
+		for (String f : new String[] { "cisconfig.xml", "editor.xml", "controllibraries.xml" })
 			Files.copy(Path.of("002_zallador/src/main/webapp/cis/config", f), home.resolve("cis/config/" + f));
 		Files.createDirectories(home.resolve("njx/accesspath"));
 		System.setProperty("cis.home", home.toString());
@@ -30,5 +32,7 @@ public class GenerateNjxTest {
 				"V==>\\+xciMovableCols\\+lines_h\\.007_name=control;gridcolheader;propref;name",
 				"V==>\\+xciMovableCols\\+lines_c\\.00011_name=control;field;valueprop;name");
 		GenerateJobsTest.assertHas(Files.readString(home.resolve("njx/orders.log")), "<flexfield> \\(\\d+\\)\\s*xsdType/xs:string datatype/string flexprop/lines_c");
+		GenerateJobsTest.assertHas(Files.readString(home.resolve("njx/nat/ORDERS.NS8")), "PROCESS PAGE U'/njx/orders'");
+		GenerateJobsTest.assertHas(Files.readString(home.resolve("njx/nat/ORDERDA.NSA")), "DYNAMIC");
 	}
 }

@@ -13,7 +13,7 @@ import org.junit.Test;
 import com.zallador.cis.gui.generate.HTMLGenerator;
 
 /**
- * Job H10: HTMLGenerator with the NATPAGE tag notification handler of a test cisconfig.xml writes
+ * Job H10: HTMLGenerator with the NATPAGE tag notification handler of the shipped cisconfig.xml writes
  * the host adapter (.NS8) and data area (.NSA) of a NJX page into the project's nat folder.
  */
 public class AdapterGenerationTest
@@ -35,7 +35,8 @@ public class AdapterGenerationTest
 			for (Path p : (Iterable<Path>) s::iterator)
 				Files.copy(p, s_home.resolve(from.relativize(p).toString()));
 		}
-		for (String f : new String[] { "editor.xml", "controllibraries.xml" })
+		Files.createDirectories(s_home.resolve("cis/config"));
+		for (String f : new String[] { "cisconfig.xml", "editor.xml", "controllibraries.xml" })
 			Files.copy(Path.of("002_zallador/src/main/webapp/cis/config", f), s_home.resolve("cis/config/" + f));
 		Files.createDirectories(s_home.resolve("njxdemo/accesspath"));
 		System.setProperty("cis.home", s_home.toString());
