@@ -22,6 +22,12 @@ public class ConftoolTest
 {
 	static final String PKG = "com.zallador.natural.njx.conftool.";
 
+	static
+	{
+		// the key that NatPasswd encrypts the saved passwords with, as a node's start sets it
+		System.setProperty("njx.passwd.key", "conftool test key");
+	}
+
 	static String send(String sid, String type, String adapter, String page, String method, String... props) throws Exception
 	{
 		StringBuilder b = new StringBuilder(tag(type, "P1", PKG + adapter, "/njxruntimetools/" + page + ".html", method));
