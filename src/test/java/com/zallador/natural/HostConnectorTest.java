@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import java.lang.management.ManagementFactory;
 import java.net.CookieManager;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -277,8 +278,13 @@ public class HostConnectorTest
 	{
 		String r = connect("NAT_e1", "StandIn", "demo", "wrong");
 		assertTrue(r, r.contains(record("logonMsg", "Logon failed: user or password wrong")));
-		r = connectTo("NAT_e2", "no-such-host.invalid", 4711);
-		assertTrue(r, r.contains("Cannot connect to host no-such-host.invalid"));
+		int closed;
+		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
+		{
+			closed = s.getLocalPort();
+		}
+		r = connectTo("NAT_e2", InetAddress.getLoopbackAddress().getHostAddress(), closed);
+		assertTrue(r, r.contains("Cannot connect to host " + InetAddress.getLoopbackAddress().getHostAddress()));
 		HostStandIn newer = new HostStandIn(0, "demo:demo", 5, 6);
 		newer.start();
 		try

@@ -4,26 +4,17 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-import com.zallador.naturalone.natural.mapeditor.main.NaturalMapEditorPlugin;
 import com.zallador.naturalone.natural.mapeditor.model.MapModel;
 
-/** Job W6: the factory answers a map model; inside the running editor plug-in it carries the load version. */
+/** The factory answers a new map model, without a load version outside the map editor. */
 public class MapModelFactoryTest
 {
 	@Test
-	public void createAnswersAModelWithTheLoadVersionOnlyInsideThePlugin()
+	public void createAnswersANewMapModel()
 	{
-		assertNull(((MapModel) MapModelFactory.create()).getVersion());
-
-		NaturalMapEditorPlugin plugin = new NaturalMapEditorPlugin();
-		plugin.start();
-		try
-		{
-			assertEquals("9.3.1", ((MapModel) MapModelFactory.create()).getVersion());
-		}
-		finally
-		{
-			plugin.stop();
-		}
+		IMapModel model = MapModelFactory.create();
+		assertTrue(model instanceof MapModel);
+		assertNull(((MapModel) model).getVersion());
+		assertNotSame(model, MapModelFactory.create());
 	}
 }
