@@ -35,7 +35,7 @@ import com.zallador.natural.unicode.utilities.NUMessageListener;
 import com.zallador.stubs.host.HostStandIn;
 
 /**
- * Jobs H1, H2, H4–H8, H11 against the running web application and the host stand-in: logon page
+ * Against the running web application and the host stand-in: logon page
  * and screen cycle, the Web I/O servlets, resource adapter, MBean, idle timeout and the graph log.
  */
 public class HostConnectorTest

@@ -18,7 +18,7 @@ import com.zallador.cis.server.serialization.SerPersister;
 import com.zallador.stubs.host.HostStandIn;
 
 /**
- * Job H3: with session persistence on, the host connection state is persisted and read back, and a
+ * With session persistence on, the host connection state is persisted and read back, and a
  * server that takes the session over continues the host application where the first one left it.
  */
 public class HostSessionPersistenceTest

@@ -10,7 +10,7 @@ import java.nio.file.Path;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job E1: the pages that the layout editor opens from its menu and tabs exist and answer through their adapters. */
+/** The pages that the layout editor opens from its menu and tabs exist and answer through their adapters. */
 public class EditorPagesTest
 {
 	/** Project e1pages: a layout with a formula field, a workplace description and the editor tags of the latter. */

@@ -9,7 +9,7 @@ import java.nio.file.Path;
 
 import org.junit.Test;
 
-/** Job E5: the file name input of the editor takes a style sheet file of the CIS directory for the page. */
+/** The file name input of the editor takes a style sheet file of the CIS directory for the page. */
 public class FileNameInputTest
 {
 	static final String INPUT = "com.zallador.cis.editor.EditorFileInputToolbarwithTreeAdapter";

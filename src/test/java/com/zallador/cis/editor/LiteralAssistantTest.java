@@ -9,7 +9,7 @@ import java.nio.file.Path;
 
 import org.junit.Test;
 
-/** Job E3: the literal assistant of the editor lists and edits the texts of the previewed page. */
+/** The literal assistant of the editor lists and edits the texts of the previewed page. */
 public class LiteralAssistantTest
 {
 	static final String TEXTS = "com.zallador.cis.editor.EditorViewMultiLanguage6Adapter";

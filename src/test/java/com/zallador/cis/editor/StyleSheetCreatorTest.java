@@ -9,7 +9,7 @@ import java.nio.file.Path;
 
 import org.junit.Test;
 
-/** Job E6: the style sheet creator saves a variant's style sheet, its settings and its images. */
+/** The style sheet creator saves a variant's style sheet, its settings and its images. */
 public class StyleSheetCreatorTest
 {
 	static final String CREATOR = "com.zallador.cis.editor.StyleSheetCreatorAdapter";

@@ -9,7 +9,7 @@ import java.nio.file.Path;
 
 import org.junit.Test;
 
-/** Job E11: the tag wizard edits the attributes of the selected control and hands them back to the editor. */
+/** The tag wizard edits the attributes of the selected control and hands them back to the editor. */
 public class TagWizardTest
 {
 	static final String WIZARD = "com.zallador.cis.popups.PopupWizardModel";

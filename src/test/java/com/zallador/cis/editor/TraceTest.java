@@ -11,7 +11,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job E7: the trace pages record the requests of the client into request files and replay them. */
+/** The trace pages record the requests of the client into request files and replay them. */
 public class TraceTest
 {
 	static final String RECORD = "com.zallador.cis.editor.TraceRecordAdapter";

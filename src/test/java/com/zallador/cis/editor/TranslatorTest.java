@@ -9,7 +9,7 @@ import java.nio.file.Path;
 
 import org.junit.Test;
 
-/** Job E8: the literal translator edits the texts of a published layout in two languages. */
+/** The literal translator edits the texts of a published layout in two languages. */
 public class TranslatorTest
 {
 	static final String TRANSLATE = "com.zallador.cis.editor.TranslateAdapter";

@@ -13,7 +13,7 @@ import java.nio.file.Path;
 import org.junit.Test;
 
 /**
- * Job E9: the UTF-8 check lists the layout and literal files of a project that read differently in
+ * The UTF-8 check lists the layout and literal files of a project that read differently in
  * the platform encoding and converts the selected ones to UTF-8.
  */
 public class UnicodeTransferTest

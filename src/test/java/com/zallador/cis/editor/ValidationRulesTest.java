@@ -9,7 +9,7 @@ import java.nio.file.Path;
 
 import org.junit.Test;
 
-/** Job E10: the validation rules of a field are edited in their popup and written into the layout. */
+/** The validation rules of a field are edited in their popup and written into the layout. */
 public class ValidationRulesTest
 {
 	static final String RULES = "com.zallador.cis.editor.ValidationRulesEditorAdapter";

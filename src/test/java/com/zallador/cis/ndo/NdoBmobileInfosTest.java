@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import com.zallador.cis.server.Params;
 
-/** Job N3 for the bmobile control infos bound by datatype presets on the example page ndodemo/more. */
+/** The bmobile control infos bound by datatype presets on the example page ndodemo/more. */
 public class NdoBmobileInfosTest
 {
 	@Test

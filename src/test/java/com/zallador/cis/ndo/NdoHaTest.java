@@ -13,7 +13,7 @@ import java.nio.file.Path;
 
 import org.junit.Test;
 
-/** Job N6: the HA state of an NDO page (its graph, its grid states) is persisted after a request and read back. */
+/** The HA state of an NDO page (its graph, its grid states) is persisted after a request and read back. */
 public class NdoHaTest
 {
 	static Path s_dir;

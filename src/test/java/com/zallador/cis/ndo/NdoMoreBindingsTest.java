@@ -9,7 +9,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * Job N2 for the bindings created from datatype presets alone on the example page ndodemo/more:
+ * The bindings created from datatype presets alone on the example page ndodemo/more:
  * tabs, popup menu, lists, sub page, context, report, row table area, flex line.
  */
 public class NdoMoreBindingsTest

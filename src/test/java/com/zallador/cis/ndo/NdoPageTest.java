@@ -20,7 +20,7 @@ import com.zallador.cis.server.Params;
 import com.zallador.cis.server.utiltest.Fop2Test;
 
 /**
- * Jobs N1–N6 and C12 on the example page ndodemo/orders (GenericAdapter on the page XSD, method
+ * The example page ndodemo/orders (GenericAdapter on the page XSD, method
  * processor and adapter listeners from its generated access file) and N2 on ndodemo/bindings.
  */
 public class NdoPageTest
@@ -160,7 +160,7 @@ public class NdoPageTest
 	}
 
 	/**
-	 * Job C12: the page's PDF listener renders the print layout ndodemo/xml/orders_fop.xml with the
+	 * The page's PDF listener renders the print layout ndodemo/xml/orders_fop.xml with the
 	 * typed values and every grid row (not only those the page shows) in the page's formats.
 	 */
 	@Test

@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** Jobs C4–C8: buffered content, dynamic pages, the file servlets and routed applications. */
+/** Buffered content, dynamic pages, the file servlets and routed applications. */
 public class ContentServletsTest
 {
 	static final String BUFFER = "com.zallador.cis.server.testadapters.BufferAdapter";

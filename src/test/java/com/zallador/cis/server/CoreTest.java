@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import com.zallador.cis.server.testadapters.StartHandler;
 
-/** Jobs C1–C3: start, opening a page, and the page round trip through the Connector. */
+/** Start, opening a page, and the page round trip through the Connector. */
 public class CoreTest
 {
 	static final String HELLO = "com.zallador.cis.server.testadapters.HelloAdapter";

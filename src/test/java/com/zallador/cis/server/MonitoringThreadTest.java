@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job C10: with startmonitoringthread="true" the monitoring thread times idle sessions out
+ * With startmonitoringthread="true" the monitoring thread times idle sessions out
  * (sessiontimeout, every 25th pass of monitoringthreadinterval) and writes the server log.
  */
 public class MonitoringThreadTest

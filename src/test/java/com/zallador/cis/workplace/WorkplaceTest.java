@@ -15,7 +15,7 @@ import com.zallador.cis.server.CISVersion;
 import com.zallador.cis.server.Params;
 
 /**
- * Jobs W1–W3: the workplace page with the shipped description (HTMLBasedGUI/mfworkplacebootstrap.xml,
+ * The workplace page with the shipped description (HTMLBasedGUI/mfworkplacebootstrap.xml,
  * preset on the page), its tree nodes and activities, context menus, the about page.
  */
 public class WorkplaceTest

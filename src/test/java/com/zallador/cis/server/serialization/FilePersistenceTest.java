@@ -13,7 +13,7 @@ import com.zallador.cis.server.InteractionSessionMgr;
 import com.zallador.cis.server.TestServer;
 
 /**
- * Job C9 with persistsession="file": the session and its adapter are written to JSON files (the
+ * With persistsession="file" the session and its adapter are written to JSON files (the
  * page data encrypted with the configured key), and a second node on the same directory answers
  * the next request from them; a node with another key cannot read them; a session timed out on an
  * idle node stays persisted for the others.

@@ -8,7 +8,7 @@ import org.junit.Test;
 import redis.clients.jedis.Jedis;
 
 /**
- * Job C9 with persistsession="redis" against the Redis server at 127.0.0.1:REDIS_PORT (default
+ * With persistsession="redis", against the Redis server at 127.0.0.1:REDIS_PORT (default
  * 6391): the session and its adapter are kept in one Redis hash (the page data encrypted with the
  * configured key), a second node answers the next request from it, and the first node reloads its
  * session in memory once the persisted one is newer. Subclasses name the client.

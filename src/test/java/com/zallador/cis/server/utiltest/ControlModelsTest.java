@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Jobs U1, U2, U5, U7, U8: control models of server.util driven by page round trips. */
+/** Control models of server.util driven by page round trips. */
 public class ControlModelsTest
 {
 	static final String ADAPTER = "com.zallador.cis.server.utiltest.ControlsAdapter";

@@ -15,7 +15,7 @@ import com.zallador.cis.print.fop.PDFFOPPreviewOnly;
 import com.zallador.cis.print.fop.PDFFOPServiceFactory;
 
 /**
- * Job U10 with the cisfo "...2" print layout tags: a repeat over a data object's array; FOPProcessor's
+ * The cisfo "...2" print layout tags: a repeat over a data object's array; FOPProcessor's
  * order rules. (A page printed through its layout: NdoPageTest, on ndodemo/orders_fop.xml.)
  */
 public class Fop2Test
@@ -69,7 +69,7 @@ public class Fop2Test
 		public BigDecimal getPrice() { return m_price; }
 	}
 
-	/** Job U10: a repeat2 over an array of 3 items writes its content 3 times, with the styles of styleclasses2 and the number format of the data object. */
+	/** A repeat2 over an array of 3 items writes its content 3 times, with the styles of styleclasses2 and the number format of the data object. */
 	@Test
 	public void repeatOverThreeItemsGivesThreeBlocks() throws Exception
 	{

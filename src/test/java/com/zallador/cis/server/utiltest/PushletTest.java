@@ -12,7 +12,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
-/** Job U6: a pushlet page is answered by the Pushlet servlet and a synchronization event reaches it. */
+/** A pushlet page is answered by the Pushlet servlet and a synchronization event reaches it. */
 public class PushletTest
 {
 	static final String PAGE = "/utiltest/pushlet.html";

@@ -10,7 +10,7 @@ import java.util.zip.Inflater;
 import org.junit.Test;
 
 /**
- * Jobs U3, U4, U9, U10: report with HTML, print version, PDF and chart image; pivot report; a page
+ * Report with HTML, print version, PDF and chart image; pivot report; a page
  * printed through its project's FOP template (read as web resource, with a tag prefix from the
  * project's controllibraries.xml).
  */

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Jobs C3, C11, U2: the value help of the translator's project field shows the framework's texts
+ * The value help of the translator's project field shows the framework's texts
  * (HTMLBasedGUI/multilanguage/en) and searches with '*' as a wildcard.
  */
 public class ValueHelpTextsTest

@@ -6,7 +6,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Job W5: the page that names the listener in its cit_adapterlisteners preset (macro adapterlisteners
+ * The page that names the listener in its cit_adapterlisteners preset (macro adapterlisteners
  * of HTMLBasedGUI/cisconfig/editor.xml) opens its popups with the parent disabled; a page without it does not.
  */
 public class ConfigParentPopupTest

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job W4: the language-selection pages switch the session language; the next page's texts follow. */
+/** The language-selection pages switch the session language; the next page's texts follow. */
 public class LanguageSelectionTest
 {
 	static final String PAGE = "/HTMLBasedGUI/com.zallador.cis.test.workplace.LanguageSelection";

@@ -17,7 +17,7 @@ import com.zallador.cis.server.Connector;
 import com.zallador.cis.server.InteractionSessionMgr;
 import com.zallador.cis.server.ServerLog;
 
-/** Job H9: the configuration tool pages (njxruntimetools) through the running web application. */
+/** The configuration tool pages (njxruntimetools) through the running web application. */
 public class ConftoolTest
 {
 	static final String PKG = "com.zallador.natural.njx.conftool.";

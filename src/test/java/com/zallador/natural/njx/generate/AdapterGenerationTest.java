@@ -13,7 +13,7 @@ import org.junit.Test;
 import com.zallador.cis.gui.generate.HTMLGenerator;
 
 /**
- * Job H10: HTMLGenerator with the NATPAGE tag notification handler of the shipped cisconfig.xml writes
+ * HTMLGenerator with the NATPAGE tag notification handler of the shipped cisconfig.xml writes
  * the host adapter (.NS8) and data area (.NSA) of a NJX page into the project's nat folder.
  */
 public class AdapterGenerationTest
