@@ -31,7 +31,7 @@ public class EditorMainsTest
 		Path dtd = home.resolve("editor.dtd");
 		CreateEditorDTD.main(new String[] { CONFIG.resolve("editor.xml").toString(), dtd.toString() });
 		String text = Files.readString(dtd);
-		assertTrue(text, text.contains("<!ELEMENT itr (label | field | button | hdist)*>"));
+		assertTrue(text, text.contains("<!ELEMENT textgrid2 (column)*>") && text.contains("<!ELEMENT bmobile:accordion (bmobile:accordionitem)*>"));
 		assertTrue(text, text.contains("flush (server | screen) #IMPLIED"));
 
 		Files.delete(home.resolve("cis/config/xsd/editor.xsd"));
@@ -39,6 +39,8 @@ public class EditorMainsTest
 		String xsd = Files.readString(home.resolve("cis/config/xsd/editor.xsd"));
 		assertTrue(xsd, xsd.contains("<xs:element name=\"page\" type=\"pagetype\"/>"));
 		assertTrue(xsd, xsd.contains("<xs:element name=\"label\" type=\"labeltype\"/>"));
+		assertTrue(xsd, xsd.contains("<xs:element name=\"column\" type=\"columntype\"/>"));
+		assertTrue(Files.readString(home.resolve("cis/config/xsd/bmobile.xsd")).contains("<xs:element name=\"button\" type=\"buttontype\"/>"));
 		assertTrue(Files.readString(home.resolve("cis/config/xsd/datatype.xsd")).contains("flush"));
 		assertTrue(Files.readString(home.resolve("datatypes.txt")).contains("//server : screen"));
 	}

@@ -77,6 +77,28 @@ public class EditorTest
 	}
 
 	@Test
+	public void insertsAGridWithItsColumnsAndAResponsiveControl() throws Exception
+	{
+		Path p = sampleProject("e1grid");
+		String sid = "ED_grid";
+		open(sid, "e1grid");
+		assertTrue(Arrays.asList(Configuration.getInstance().getSubNodesForTagGroup("Grids and Trees")).contains("textgrid2"));
+		assertTrue(Arrays.asList(Configuration.getInstance().getSubNodesForTagGroup("Responsive Controls")).contains("bmobile:button"));
+		// the empty itr takes the grid as sub node or the pagebody beside it: the menu offers both
+		assertTrue(drop(sid, "textgrid2", 5).contains("Add as preceding Node"));
+		connector(sid, tag("invoke", "P1", EDITOR, PAGE, "cISObjects1[0].reactOnSelect"));
+		drop(sid, "bmobile:button", 2);
+		connector(sid, tag("invoke", "P1", EDITOR, PAGE, "cISObjects1[1].reactOnSelect"));
+		connector(sid, tag("invoke", "P1", EDITOR, PAGE, "generateAndSave"));
+		String xml = Files.readString(p.resolve("xml/demo.xml"));
+		assertTrue(xml, xml.contains("<itr>\n      <textgrid2 griddataprop=\"lines\"")
+				&& xml.contains("<column name=\"Column Text\" width=\"100\" property=\"column\"/>")
+				&& xml.contains("<bmobile:button styleclasses=\"btn-default\" name=\"Button\"/>\n  </pagebody>"));
+		String html = Files.readString(p.resolve("demo.html"));
+		assertTrue(html.contains("id='TG_") && html.contains("BMOBILE:BUTTON begin"));
+	}
+
+	@Test
 	public void saveWithoutLayoutAndExitWithUnsavedChanges() throws Exception
 	{
 		connector("ED_none", tag("init", "P1", EDITOR, PAGE, null));
