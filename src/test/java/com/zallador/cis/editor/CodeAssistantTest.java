@@ -45,6 +45,28 @@ public class CodeAssistantTest
 	}
 
 	@Test
+	public void generatedPropertyCodeCompiles() throws Exception
+	{
+		Path p = openProject("ED_e2prop", "e2prop");
+		Path src = p.resolve("src/com/acme/DemoAdapter.java");
+		Files.createDirectories(src.getParent());
+		Files.writeString(src, "package com.acme;\n\nimport com.zallador.cis.server.Adapter;\n\npublic class DemoAdapter extends Adapter\n{\n}\n");
+		connector("ED_e2prop", tag("invoke", "P1", EDITOR, PAGE, "onTab1"));
+		String r = connector("ED_e2prop", tag("invoke", "P1", CODE, CODEPAGE, "onGenerateCode")
+				+ prop("properties.items[0].selected", "true")).body();
+		assertTrue(r, value(r, "generatedCode").contains(" m_customer;"));
+		// taken over after the selected line "{" of the class
+		connector("ED_e2prop", tag("invoke", "P1", CODE, CODEPAGE, "onTakeOver") + prop("sourceCodeLines.items[5].selected", "true"));
+		connector("ED_e2prop", tag("invoke", "P1", EDITOR, PAGE, "onSave"));
+		assertTrue(Files.readString(src), Files.readString(src).contains("public String getCustomer()"));
+		// package visibility is written without a keyword, so the adapter compiles
+		java.io.ByteArrayOutputStream err = new java.io.ByteArrayOutputStream();
+		int rc = javax.tools.ToolProvider.getSystemJavaCompiler().run(null, null, err, "-d", p.resolve("classes").toString(),
+				"-cp", System.getProperty("java.class.path"), src.toString());
+		assertEquals(Files.readString(src) + err, 0, rc);
+	}
+
+	@Test
 	public void missingSourceDirectoryAndNothingToTakeOver() throws Exception
 	{
 		openProject("ED_e2err", "e2nosrc");

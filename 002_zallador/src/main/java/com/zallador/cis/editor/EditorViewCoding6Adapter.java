@@ -1244,9 +1244,12 @@ public class EditorViewCoding6Adapter extends Adapter
             m_tabWidth = m_editorConfig.getTabWidth();
             m_memberQualifier = m_editorConfig.getMemberQualifier();
             // Every qualifier except MQ_PACKAGEVIS gets a trailing space, so it can be put
-            // directly before the type in generated declarations.
+            // directly before the type in generated declarations; package visibility has no
+            // keyword.
             if(!m_memberQualifier.equals(EditorConfig.MQ_PACKAGEVIS)){
                 m_memberQualifier = m_memberQualifier + " ";
+            } else {
+                m_memberQualifier = "";
             }
         }
         catch (Throwable e)
@@ -1259,7 +1262,7 @@ public class EditorViewCoding6Adapter extends Adapter
             m_tabWidth = 4;
             m_propertiesWithinOneLine = true;
             m_prefix = "m_";
-            m_memberQualifier = EditorConfig.MQ_PACKAGEVIS;
+            m_memberQualifier = "";
         }
     }
 
@@ -2251,7 +2254,9 @@ public class EditorViewCoding6Adapter extends Adapter
         m_memberQualifier = m_editorConfig.getMemberQualifier();
         if(!EditorConfig.MQ_PACKAGEVIS.equals(m_memberQualifier)){
                 m_memberQualifier = m_memberQualifier + " ";
-        }    
+        } else {
+                m_memberQualifier = "";
+        }
     }
 
     public boolean getChanged()
