@@ -18,9 +18,6 @@ public class DocumentationTest
 	@Test
 	public void showsAndPublishesATag() throws Exception
 	{
-		Path dir = root().resolve("e4docs");
-		Files.createDirectories(dir);
-		Files.writeString(dir.resolve("template.xml"), "<table><row>$RANGE$</row><row>$ATR_1$|$ATR_2$|$ATR_3$|$ATR_4$</row></table>");
 		String sid = "ED_e4";
 		connector(sid, tag("init", "P1", DOCS, DOCPAGE, null));
 		// items[1]: "button", the first tag below "HTML Controls"
@@ -28,9 +25,17 @@ public class DocumentationTest
 		String html = get("/servlet/" + value(r, "tagDescription").substring("../servlet/".length())).body();
 		assertTrue(html, html.contains(">BUTTON<") && html.contains("Button calling an adapter method")
 				&& html.contains(">method<") && html.contains("Obligatory"));
-		connector(sid, tag("invoke", "P1", DOCS, DOCPAGE, "onPublish") + prop("pathToRessources", dir.resolve("res").toString())
-				+ prop("sagTemplate", dir.resolve("template.xml").toString()));
-		String ent = Files.readString(dir.resolve("res/button.ent"));
-		assertTrue(ent, ent.startsWith("<table><row>Basic</row><row>name|<p>The name of the button</p>|Optional|</row>"));
+		// the default templates and folders lie beside the web application root
+		Path docs = root().resolve("../documentation");
+		r = connector(sid, tag("invoke", "P1", DOCS, DOCPAGE, "onPublish")).body();
+		assertFalse(r, r.contains("ErrorReaction"));
+		String ent = Files.readString(docs.resolve("res/button.ent"));
+		assertTrue(ent, ent.contains("<row><entry>Basic</entry></row>")
+				&& ent.contains("<row><entry>name</entry><entry><p>The name of the button</p></entry><entry>Optional</entry>")
+				&& ent.contains("<row product=\"njx\"><entry>method</entry><entry><p>The method of the button</p></entry><entry>Obligatory</entry>"));
+		connector(sid, tag("invoke", "P1", DOCS, DOCPAGE, "onEclipsePublish"));
+		String contexts = Files.readString(docs.resolve("reseclipse/contexts.xml"));
+		assertTrue(contexts, contexts.startsWith("<contexts><context id=\"button_button.name\" title=\"button\">")
+				&& contexts.contains("id=\"button_njx_button.method\" title=\"button\">\n  <description>The method of the button</"));
 	}
 }
