@@ -9,7 +9,7 @@ import java.nio.file.Path;
 
 import org.junit.Test;
 
-/** Job E2: the code assistant of the editor lists a page's properties and methods and writes the adapter code. */
+/** The code assistant of the editor lists a page's properties and methods and writes the adapter code. */
 public class CodeAssistantTest
 {
 	static final String CODE = "com.zallador.cis.editor.EditorViewCoding6Adapter";

@@ -9,7 +9,7 @@ import java.nio.file.Path;
 
 import org.junit.Test;
 
-/** Job E4: the control documentation shows a tag of the control wizard and exports it. */
+/** The control documentation shows a tag of the control wizard and exports it. */
 public class DocumentationTest
 {
 	static final String DOCS = "com.zallador.cis.editor.DocumentationAdapter";

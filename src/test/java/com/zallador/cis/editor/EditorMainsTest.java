@@ -8,7 +8,7 @@ import java.util.stream.Stream;
 
 import org.junit.Test;
 
-/** Job E12: the CreateEditorDTD and CreateEditorXSD mains write the DTD and XSD of editor.xml. */
+/** The CreateEditorDTD and CreateEditorXSD mains write the DTD and XSD of editor.xml. */
 public class EditorMainsTest
 {
 	static final Path CONFIG = Path.of("002_zallador/src/main/webapp/cis/config");

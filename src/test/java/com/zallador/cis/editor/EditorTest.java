@@ -9,7 +9,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job E1: the layout editor opens, changes, undoes, saves and previews a layout of a sample project. */
+/** The layout editor opens, changes, undoes, saves and previews a layout of a sample project. */
 public class EditorTest
 {
 	static final String EDITOR = "com.zallador.cis.editor.EditorModel6";
