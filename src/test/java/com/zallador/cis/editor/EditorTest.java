@@ -89,13 +89,17 @@ public class EditorTest
 		connector(sid, tag("invoke", "P1", EDITOR, PAGE, "cISObjects1[0].reactOnSelect"));
 		drop(sid, "bmobile:button", 2);
 		connector(sid, tag("invoke", "P1", EDITOR, PAGE, "cISObjects1[1].reactOnSelect"));
+		// the row table area comes with a repeat without "to": it writes the proposed rowcount rows
+		drop(sid, "rowtablearea2", 2);
+		connector(sid, tag("invoke", "P1", EDITOR, PAGE, "cISObjects1[1].reactOnSelect"));
 		connector(sid, tag("invoke", "P1", EDITOR, PAGE, "generateAndSave"));
 		String xml = Files.readString(p.resolve("xml/demo.xml"));
 		assertTrue(xml, xml.contains("<itr>\n      <textgrid2 griddataprop=\"lines\"")
 				&& xml.contains("<column name=\"Column Text\" width=\"100\" property=\"column\"/>")
-				&& xml.contains("<bmobile:button styleclasses=\"btn-default\" name=\"Button\"/>\n  </pagebody>"));
+				&& xml.contains("<bmobile:button styleclasses=\"btn-default\" name=\"Button\"/>\n    <rowtablearea2 griddataprop=\"lines\" rowcount=\"5\""));
 		String html = Files.readString(p.resolve("demo.html"));
 		assertTrue(html.contains("id='TG_") && html.contains("BMOBILE:BUTTON begin"));
+		assertTrue(html, html.contains("lines.items[4].selected") && !html.contains("lines.items[5]"));
 	}
 
 	@Test

@@ -14,9 +14,9 @@ import org.xml.sax.AttributeList;
 /**
  * Writes HTML code for the &lt;ROWTABLEAREA2&gt; tag: a scrollable area whose rows (repeated
  * content) are bound to the items of the grid property griddataprop. Enclosed controls bind
- * relative to one row ("griddataprop.items[i].prop").
+ * relative to one row ("griddataprop.items[i].prop"); a repeat without "to" writes rowcount rows.
  */
-public class ROWTABLEAREA2Handler implements ITagHandler, IArrayPropertyProvider {
+public class ROWTABLEAREA2Handler implements ITagHandler, IArrayPropertyProvider, IRepeatCountProvider {
 
 	int m_id;
 	String m_griddataprop;
@@ -25,6 +25,7 @@ public class ROWTABLEAREA2Handler implements ITagHandler, IArrayPropertyProvider
 	String m_withborder;
 	String m_colspan;
 	String m_rowspan;
+	int m_rowcount = 10;
 	/** ids of the tree node controls inside the area */
 	List m_treeNodeIds = new ArrayList();
 
@@ -34,6 +35,10 @@ public class ROWTABLEAREA2Handler implements ITagHandler, IArrayPropertyProvider
 
 	public void registerEmbeddedTreeNodeControl(int id) {
 		m_treeNodeIds.add(Integer.valueOf(id));
+	}
+
+	public int getRepeatCount() {
+		return m_rowcount;
 	}
 
 	public String getArrayProperty() {
@@ -88,6 +93,8 @@ public class ROWTABLEAREA2Handler implements ITagHandler, IArrayPropertyProvider
 		m_withborder = atts.getValue("withborder");
 		m_colspan = atts.getValue("colspan");
 		m_rowspan = atts.getValue("rowspan");
+		if (atts.getValue("rowcount") != null)
+			m_rowcount = Integer.parseInt(atts.getValue("rowcount"));
 	}
 
 	void fillProtocol(ProtocolItem pi) {
