@@ -7,13 +7,11 @@ import com.zallador.cis.server.CISCommunity;
  * No licence can be checked without that library, so checkLicense() always refuses and
  * getProperty() grants no property (e.g. no "Package").
  */
-public class Protector
-{
+public class Protector {
 	private final String m_contextPath;
 	private final CISCommunity m_community;
 
-	Protector(String contextPath, CISCommunity community)
-	{
+	Protector(String contextPath, CISCommunity community) {
 		m_contextPath = contextPath;
 		m_community = community;
 	}
@@ -21,16 +19,14 @@ public class Protector
 	/**
 	 * Always false: the licence is refused.
 	 */
-	public boolean checkLicense()
-	{
+	public boolean checkLicense() {
 		return false;
 	}
 
 	/**
 	 * Always null: no licensed property is granted.
 	 */
-	public String getProperty(String name)
-	{
+	public String getProperty(String name) {
 		return null;
 	}
 }

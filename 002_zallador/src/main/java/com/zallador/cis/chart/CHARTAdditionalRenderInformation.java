@@ -4,8 +4,7 @@ package com.zallador.cis.chart;
  * Texts drawn at one chart value (see CHARTInfo.addData(..., CHARTAdditionalRenderInformation))
  * where the data description has CHARTTextParamsInfo. A null text means: the value itself.
  */
-public class CHARTAdditionalRenderInformation
-{
+public class CHARTAdditionalRenderInformation {
 	private String m_aboveText;
 	private String m_bottomText;
 	private String m_centerText;
@@ -17,31 +16,26 @@ public class CHARTAdditionalRenderInformation
 	 * @param centerText text in the middle of a bar
 	 * @param topText text just below the top of the bar (below the point)
 	 */
-	public CHARTAdditionalRenderInformation(String aboveText, String bottomText, String centerText, String topText)
-	{
+	public CHARTAdditionalRenderInformation(String aboveText, String bottomText, String centerText, String topText) {
 		m_aboveText = aboveText;
 		m_bottomText = bottomText;
 		m_centerText = centerText;
 		m_topText = topText;
 	}
 
-	public String getAboveText()
-	{
+	public String getAboveText() {
 		return m_aboveText;
 	}
 
-	public String getBottomText()
-	{
+	public String getBottomText() {
 		return m_bottomText;
 	}
 
-	public String getCenterText()
-	{
+	public String getCenterText() {
 		return m_centerText;
 	}
 
-	public String getTopText()
-	{
+	public String getTopText() {
 		return m_topText;
 	}
 }

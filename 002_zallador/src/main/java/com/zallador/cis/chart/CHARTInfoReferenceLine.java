@@ -5,8 +5,7 @@ package com.zallador.cis.chart;
  * (CHARTInfo.addReferenceLineHorizontal / addReferenceLineVertical), optionally with a text at
  * the axis and an entry in the legend.
  */
-public class CHARTInfoReferenceLine
-{
+public class CHARTInfoReferenceLine {
 	public static final int LINESTYLE_PLAIN = 1001;
 	public static final int LINESTYLE_BROKEN = 1002;
 	public static final int LINESTYLE_DOTTED = 1003;
@@ -29,8 +28,7 @@ public class CHARTInfoReferenceLine
 	private int m_printLegend;
 
 	private CHARTInfoReferenceLine(String lineColor, double lineWidth, int lineStyle, String chartText, String chartTextColor,
-			String legendText, int printLegend)
-	{
+			String legendText, int printLegend) {
 		m_lineColor = lineColor;
 		m_lineWidth = lineWidth;
 		m_lineStyle = lineStyle;
@@ -51,8 +49,7 @@ public class CHARTInfoReferenceLine
 	 * @param printLegend LEGEND_NONE, LEGEND_TOP (before the data series) or LEGEND_BOTTOM
 	 */
 	public static CHARTInfoReferenceLine createHorizontalLine(double yAxisPosition, boolean firstYAxis, boolean drawOnTop, String lineColor,
-			double lineWidth, int lineStyle, String chartText, String chartTextColor, String legendText, int printLegend)
-	{
+			double lineWidth, int lineStyle, String chartText, String chartTextColor, String legendText, int printLegend) {
 		CHARTInfoReferenceLine line = new CHARTInfoReferenceLine(lineColor, lineWidth, lineStyle, chartText, chartTextColor, legendText,
 				printLegend);
 		line.m_horizontalYAxisPosition = yAxisPosition;
@@ -68,8 +65,7 @@ public class CHARTInfoReferenceLine
 	 * @see #createHorizontalLine
 	 */
 	public static CHARTInfoReferenceLine createVerticalLine(int insertIndex, String lineColor, double lineWidth, int lineStyle,
-			String chartText, String chartTextColor, double chartTextRotation, String legendText, int printLegend)
-	{
+			String chartText, String chartTextColor, double chartTextRotation, String legendText, int printLegend) {
 		CHARTInfoReferenceLine line = new CHARTInfoReferenceLine(lineColor, lineWidth, lineStyle, chartText, chartTextColor, legendText,
 				printLegend);
 		line.m_verticalInsertIndex = insertIndex;
@@ -77,63 +73,51 @@ public class CHARTInfoReferenceLine
 		return line;
 	}
 
-	public int getPrintLegend()
-	{
+	public int getPrintLegend() {
 		return m_printLegend;
 	}
 
-	public boolean getHorizontalDrawOnTop()
-	{
+	public boolean getHorizontalDrawOnTop() {
 		return m_horizontalDrawOnTop;
 	}
 
-	public double getHorizontalYAxisPosition()
-	{
+	public double getHorizontalYAxisPosition() {
 		return m_horizontalYAxisPosition;
 	}
 
-	public boolean getFirstYAxis()
-	{
+	public boolean getFirstYAxis() {
 		return m_firstYAxis;
 	}
 
-	public String getChartText()
-	{
+	public String getChartText() {
 		return m_chartText;
 	}
 
-	public String getChartTextColor()
-	{
+	public String getChartTextColor() {
 		return m_chartTextColor;
 	}
 
-	public String getLineColor()
-	{
+	public String getLineColor() {
 		return m_lineColor;
 	}
 
-	public String getLegendText()
-	{
+	public String getLegendText() {
 		return m_legendText;
 	}
 
-	public int getLineStyle()
-	{
+	public int getLineStyle() {
 		return m_lineStyle;
 	}
 
-	public double getLineWidth()
-	{
+	public double getLineWidth() {
 		return m_lineWidth;
 	}
 
-	public int getVerticalInsertIndex()
-	{
+	public int getVerticalInsertIndex() {
 		return m_verticalInsertIndex;
 	}
 
-	public double getChartTextXAxisRotation()
-	{
+	public double getChartTextXAxisRotation() {
 		return m_chartTextXAxisRotation;
 	}
 }

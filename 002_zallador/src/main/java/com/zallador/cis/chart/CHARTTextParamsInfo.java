@@ -7,8 +7,7 @@ import com.zallador.cis.util.StringMgmt;
  * CHARTInfo.setDataDescriptionOutputTextParams) and in which font size and colour; writes them
  * as SVG.
  */
-public class CHARTTextParamsInfo
-{
+public class CHARTTextParamsInfo {
 	/** Height of a text line (default font size 12 and some space) before scaling; shifts texts below a line. */
 	private static final int TEXT_HEIGHT = 14;
 
@@ -27,8 +26,7 @@ public class CHARTTextParamsInfo
 	 * @param fontSize font size in the units of the chart scales (e.g. 3)
 	 * @param color SVG colour of the texts
 	 */
-	public CHARTTextParamsInfo(boolean printAbove, boolean printBottom, boolean printCenter, boolean printTop, double fontSize, String color)
-	{
+	public CHARTTextParamsInfo(boolean printAbove, boolean printBottom, boolean printCenter, boolean printTop, double fontSize, String color) {
 		m_printAbove = printAbove;
 		m_printBottom = printBottom;
 		m_printCenter = printCenter;
@@ -48,8 +46,7 @@ public class CHARTTextParamsInfo
 	 * @return SVG elements ("" when no text is drawn)
 	 */
 	public String getSVGText(double x, double y, double topOffset, double aboveOffset, String aboveText, String bottomText,
-			String centerText, String topText, String mouseOverScript)
-	{
+			String centerText, String topText, String mouseOverScript) {
 		StringBuffer sb = new StringBuffer();
 		if (m_printAbove)
 			appendText(sb, x, y + aboveOffset, 0, aboveText, mouseOverScript);
@@ -62,8 +59,7 @@ public class CHARTTextParamsInfo
 		return sb.toString();
 	}
 
-	private void appendText(StringBuffer sb, double x, double y, int baselineShift, String text, String mouseOverScript)
-	{
+	private void appendText(StringBuffer sb, double x, double y, int baselineShift, String text, String mouseOverScript) {
 		if (text == null || text.length() == 0)
 			return;
 		// the chart body is flipped (y upwards), so the text is flipped back

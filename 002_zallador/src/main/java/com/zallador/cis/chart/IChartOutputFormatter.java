@@ -3,8 +3,7 @@ package com.zallador.cis.chart;
 /**
  * Formats the numbers a chart writes (see CHARTInfo.setYAxisOutputFormatter).
  */
-public interface IChartOutputFormatter
-{
+public interface IChartOutputFormatter {
 	/**
 	 * @param value the number
 	 * @param nfType where it is written: CHARTInfo.VALUE_FROM_AXIS (scale), VALUE_FROM_CHART

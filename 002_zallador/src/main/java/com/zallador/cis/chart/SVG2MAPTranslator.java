@@ -27,8 +27,7 @@ import org.w3c.dom.svg.SVGDocument;
  * map: every element with a mouse-over value (onmouseover="showValue('text','color')") becomes an
  * area whose title is that text, at the place the element has in the graphic.
  */
-public class SVG2MAPTranslator
-{
+public class SVG2MAPTranslator {
 	/** Size of the viewport that percentages refer to, as the Batik image transcoders use it. */
 	private static final float DEFAULT_VIEWPORT = 400;
 
@@ -42,16 +41,14 @@ public class SVG2MAPTranslator
 	 * @param height height of the chart graphic
 	 * @param svg the chart (CHARTInfo.getChart())
 	 */
-	public SVG2MAPTranslator(String width, String height, String svg)
-	{
+	public SVG2MAPTranslator(String width, String height, String svg) {
 		m_width = width;
 		m_height = height;
 		m_svg = svg;
 	}
 
 	/** Millimetres per pixel, to convert widths and heights given in length units. */
-	public void setFactorForTransformPixel2SVG(float pixelFactor)
-	{
+	public void setFactorForTransformPixel2SVG(float pixelFactor) {
 		m_pixelFactor = pixelFactor;
 	}
 
@@ -59,26 +56,21 @@ public class SVG2MAPTranslator
 	 * @param imageURL URL of the graphic rendered from the SVG
 	 * @return the HTML page with the graphic and its map
 	 */
-	public String createMapDoc(String imageURL) throws Exception
-	{
+	public String createMapDoc(String imageURL) throws Exception {
 		SAXSVGDocumentFactory factory = new SAXSVGDocumentFactory(XMLResourceDescriptor.getXMLParserClassName());
 		SVGDocument doc = factory.createSVGDocument("file:/chart.svg", new StringReader(m_svg));
-		UserAgentAdapter userAgent = new UserAgentAdapter()
-		{
-			public Dimension2D getViewportSize()
-			{
+		UserAgentAdapter userAgent = new UserAgentAdapter() {
+			public Dimension2D getViewportSize() {
 				return new java.awt.Dimension((int) DEFAULT_VIEWPORT, (int) DEFAULT_VIEWPORT);
 			}
 
-			public float getPixelUnitToMillimeter()
-			{
+			public float getPixelUnitToMillimeter() {
 				return m_pixelFactor;
 			}
 		};
 		BridgeContext ctx = new BridgeContext(userAgent);
 		ctx.setDynamicState(BridgeContext.DYNAMIC);
-		try
-		{
+		try {
 			GraphicsNode root = new GVTBuilder().build(ctx, doc);
 			float width = toPixel(m_width);
 			float height = toPixel(m_height);
@@ -86,8 +78,7 @@ public class SVG2MAPTranslator
 			// the same transformation of the viewBox onto the graphic as the image transcoders use
 			Element svgRoot = doc.getRootElement();
 			String viewBox = svgRoot.getAttributeNS(null, "viewBox");
-			if (viewBox.length() > 0)
-			{
+			if (viewBox.length() > 0) {
 				AffineTransform viewing = ViewBox.getPreserveAspectRatioTransform(svgRoot, viewBox,
 						svgRoot.getAttributeNS(null, "preserveAspectRatio"), width, height, ctx);
 				CanvasGraphicsNode canvas = findCanvas(root);
@@ -97,8 +88,7 @@ public class SVG2MAPTranslator
 
 			StringBuffer areas = new StringBuffer();
 			NodeList elements = doc.getElementsByTagNameNS("*", "*");
-			for (int i = elements.getLength() - 1; i >= 0; i--)
-			{
+			for (int i = elements.getLength() - 1; i >= 0; i--) {
 				// later elements are drawn over earlier ones; the first matching area wins in HTML
 				Element element = (Element) elements.item(i);
 				String text = findValueText(element.getAttributeNS(null, "onmouseover"));
@@ -120,19 +110,15 @@ public class SVG2MAPTranslator
 			html.append("<map name=\"chartmap\">\n").append(areas).append("</map>\n");
 			html.append("</body>\n</html>\n");
 			return html.toString();
-		}
-		finally
-		{
+		} finally {
 			ctx.dispose();
 		}
 	}
 
-	private CanvasGraphicsNode findCanvas(GraphicsNode root)
-	{
+	private CanvasGraphicsNode findCanvas(GraphicsNode root) {
 		if (root instanceof CanvasGraphicsNode)
 			return (CanvasGraphicsNode) root;
-		if (root instanceof CompositeGraphicsNode && !((CompositeGraphicsNode) root).getChildren().isEmpty())
-		{
+		if (root instanceof CompositeGraphicsNode && !((CompositeGraphicsNode) root).getChildren().isEmpty()) {
 			Object first = ((CompositeGraphicsNode) root).getChildren().get(0);
 			if (first instanceof CanvasGraphicsNode)
 				return (CanvasGraphicsNode) first;
@@ -143,15 +129,13 @@ public class SVG2MAPTranslator
 	/**
 	 * "showValue('Sales: 12','gray')" gives "Sales: 12"; null when there is no such call.
 	 */
-	private String findValueText(String script)
-	{
+	private String findValueText(String script) {
 		int start = script.indexOf("showValue('");
 		if (start < 0)
 			return null;
 		start += "showValue('".length();
 		StringBuffer text = new StringBuffer();
-		for (int i = start; i < script.length(); i++)
-		{
+		for (int i = start; i < script.length(); i++) {
 			char c = script.charAt(i);
 			if (c == '\\' && i + 1 < script.length())
 				text.append(script.charAt(++i));
@@ -167,13 +151,11 @@ public class SVG2MAPTranslator
 	 * The corner points ("x1,y1,x2,y2,...") of the first closed outline of the shape, curves
 	 * flattened; null for shapes without area.
 	 */
-	private String polygon(Shape shape)
-	{
+	private String polygon(Shape shape) {
 		StringBuffer coords = new StringBuffer();
 		double[] point = new double[6];
 		int count = 0;
-		for (PathIterator it = shape.getPathIterator(null, 1.0); !it.isDone(); it.next())
-		{
+		for (PathIterator it = shape.getPathIterator(null, 1.0); !it.isDone(); it.next()) {
 			int type = it.currentSegment(point);
 			if (type == PathIterator.SEG_MOVETO && count > 0)
 				break;
@@ -191,8 +173,7 @@ public class SVG2MAPTranslator
 	 * Pixels of a CSS length: a number with px or without unit is taken as pixels, mm, cm, in and
 	 * pt are converted with the pixel factor, a percentage refers to the default viewport.
 	 */
-	private float toPixel(String length)
-	{
+	private float toPixel(String length) {
 		String value = length.trim();
 		int i = value.length();
 		while (i > 0 && !Character.isDigit(value.charAt(i - 1)) && value.charAt(i - 1) != '.')

@@ -5,8 +5,7 @@ package com.zallador.cis.editor;
  * The value comes from an editor attribute (AttributeInfo6) or a wizard line
  * (PopupWizardModel.AttrLinesItem); onOK writes it back and closes the popup.
  */
-public class HotkeyInputAdapter extends EditorMultiLineInputAdapter6
-{
-    public String getHotkeys() { return m_text; }
-    public void setHotkeys(String value) { m_text = value; }
+public class HotkeyInputAdapter extends EditorMultiLineInputAdapter6 {
+	public String getHotkeys() { return m_text; }
+	public void setHotkeys(String value) { m_text = value; }
 }

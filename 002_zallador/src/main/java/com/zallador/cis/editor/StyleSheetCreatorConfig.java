@@ -14,66 +14,56 @@ import java.util.Properties;
  * and whether that directory is relative to the web application ("true"/"false"). Kept once and
  * stored as properties XML "stylesheetcreator.xml" in the config directory.
  */
-public class StyleSheetCreatorConfig
-{
-    final static String FILENAME = "stylesheetcreator.xml";
+public class StyleSheetCreatorConfig {
+	final static String FILENAME = "stylesheetcreator.xml";
 
-    static StyleSheetCreatorConfig s_instance;
+	static StyleSheetCreatorConfig s_instance;
 
-    String m_styleSheetDirectory;
-    String m_relativeToWebContext;
+	String m_styleSheetDirectory;
+	String m_relativeToWebContext;
 
-    /** The settings, read from file on first use. */
-    public static synchronized StyleSheetCreatorConfig findInstance()
-    {
-        if (s_instance == null)
-        {
-            s_instance = new StyleSheetCreatorConfig();
-            s_instance.read();
-        }
-        return s_instance;
-    }
+	/** The settings, read from file on first use. */
+	public static synchronized StyleSheetCreatorConfig findInstance() {
+		if (s_instance == null) {
+			s_instance = new StyleSheetCreatorConfig();
+			s_instance.read();
+		}
+		return s_instance;
+	}
 
-    static File findFile()
-    {
-        return new File(Params.getConfigDirectoryWS() + FILENAME);
-    }
+	static File findFile() {
+		return new File(Params.getConfigDirectoryWS() + FILENAME);
+	}
 
-    void read()
-    {
-        File f = findFile();
-        if (!f.exists())
-            return;
-        Properties p = new Properties();
-        try (InputStream in = new FileInputStream(f))
-        {
-            p.loadFromXML(in);
-        }
-        catch (Exception e)
-        {
-            throw new RuntimeException("Error reading " + f.getAbsolutePath(), e);
-        }
-        m_styleSheetDirectory = p.getProperty("stylesheetdirectory");
-        m_relativeToWebContext = p.getProperty("relativetowebcontext");
-    }
+	void read() {
+		File f = findFile();
+		if (!f.exists())
+			return;
+		Properties p = new Properties();
+		try (InputStream in = new FileInputStream(f)) {
+			p.loadFromXML(in);
+		} catch (Exception e) {
+			throw new RuntimeException("Error reading " + f.getAbsolutePath(), e);
+		}
+		m_styleSheetDirectory = p.getProperty("stylesheetdirectory");
+		m_relativeToWebContext = p.getProperty("relativetowebcontext");
+	}
 
-    /** Writes the settings to the config file. */
-    public void save() throws Exception
-    {
-        Properties p = new Properties();
-        if (m_styleSheetDirectory != null)
-            p.setProperty("stylesheetdirectory", m_styleSheetDirectory);
-        if (m_relativeToWebContext != null)
-            p.setProperty("relativetowebcontext", m_relativeToWebContext);
-        try (OutputStream out = new FileOutputStream(findFile()))
-        {
-            p.storeToXML(out, "style sheet creator configuration");
-        }
-    }
+	/** Writes the settings to the config file. */
+	public void save() throws Exception {
+		Properties p = new Properties();
+		if (m_styleSheetDirectory != null)
+			p.setProperty("stylesheetdirectory", m_styleSheetDirectory);
+		if (m_relativeToWebContext != null)
+			p.setProperty("relativetowebcontext", m_relativeToWebContext);
+		try (OutputStream out = new FileOutputStream(findFile())) {
+			p.storeToXML(out, "style sheet creator configuration");
+		}
+	}
 
-    public String getStyleSheetDirectory() { return m_styleSheetDirectory; }
-    public void setStyleSheetDirectory(String value) { m_styleSheetDirectory = value; }
+	public String getStyleSheetDirectory() { return m_styleSheetDirectory; }
+	public void setStyleSheetDirectory(String value) { m_styleSheetDirectory = value; }
 
-    public String getRelativeToWebContext() { return m_relativeToWebContext; }
-    public void setRelativeToWebContext(String value) { m_relativeToWebContext = value; }
+	public String getRelativeToWebContext() { return m_relativeToWebContext; }
+	public void setRelativeToWebContext(String value) { m_relativeToWebContext = value; }
 }

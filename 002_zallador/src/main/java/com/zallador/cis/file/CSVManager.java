@@ -8,15 +8,13 @@ import java.util.ArrayList;
  * A value that contains the separator, a quote or a line break is written in double quotes,
  * with quotes inside doubled, as in CSV files.
  */
-public class CSVManager
-{
+public class CSVManager {
 	public static final String DEFAULT_SEPARATOR = ";";
 
 	/**
 	 * Decodes a ';'-separated line.
 	 */
-	public static String[] decodeString(String line)
-	{
+	public static String[] decodeString(String line) {
 		return decodeString(line, DEFAULT_SEPARATOR);
 	}
 
@@ -26,8 +24,7 @@ public class CSVManager
 	 * at the very end does not add an empty value: "a;b;" gives {"a", "b"}. Null or "" gives an
 	 * empty array.
 	 */
-	public static String[] decodeString(String line, String separator)
-	{
+	public static String[] decodeString(String line, String separator) {
 		if (line == null || line.length() == 0)
 			return new String[0];
 		if (separator == null || separator.length() == 0)
@@ -35,24 +32,18 @@ public class CSVManager
 		ArrayList<String> values = new ArrayList<String>();
 		int pos = 0;
 		int length = line.length();
-		while (pos <= length)
-		{
-			if (pos == length)
-			{
+		while (pos <= length) {
+			if (pos == length) {
 				// line ended with a separator
 				break;
 			}
 			StringBuilder value = new StringBuilder();
-			if (line.charAt(pos) == '"')
-			{
+			if (line.charAt(pos) == '"') {
 				int i = pos + 1;
-				while (i < length)
-				{
+				while (i < length) {
 					char c = line.charAt(i);
-					if (c == '"')
-					{
-						if (i + 1 < length && line.charAt(i + 1) == '"')
-						{
+					if (c == '"') {
+						if (i + 1 < length && line.charAt(i + 1) == '"') {
 							value.append('"');
 							i += 2;
 							continue;
@@ -65,8 +56,7 @@ public class CSVManager
 				}
 				// text between closing quote and next separator is kept as it is
 				int next = line.indexOf(separator, i);
-				if (next < 0)
-				{
+				if (next < 0) {
 					value.append(line.substring(i));
 					values.add(value.toString());
 					break;
@@ -74,12 +64,9 @@ public class CSVManager
 				value.append(line, i, next);
 				values.add(value.toString());
 				pos = next + separator.length();
-			}
-			else
-			{
+			} else {
 				int next = line.indexOf(separator, pos);
-				if (next < 0)
-				{
+				if (next < 0) {
 					values.add(line.substring(pos));
 					break;
 				}
@@ -94,13 +81,11 @@ public class CSVManager
 	 * Encodes the values as one ';'-separated line (reverse of decodeString). Null values are
 	 * written as empty values.
 	 */
-	public static String encodeString(String[] values)
-	{
+	public static String encodeString(String[] values) {
 		if (values == null)
 			return "";
 		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < values.length; i++)
-		{
+		for (int i = 0; i < values.length; i++) {
 			if (i > 0)
 				sb.append(DEFAULT_SEPARATOR);
 			String v = values[i];

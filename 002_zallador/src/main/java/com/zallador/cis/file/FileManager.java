@@ -24,14 +24,12 @@ import com.zallador.cis.server.CISConfig;
  * otherwise gives an empty result ("", no lines, null bytes; nothing written); the other
  * reading and writing methods throw an Error on failure.
  */
-public class FileManager
-{
+public class FileManager {
 	// ---------------------------------------------------------------------------------------
 	// file system
 	// ---------------------------------------------------------------------------------------
 
-	public static boolean checkIfFileExists(String fileName)
-	{
+	public static boolean checkIfFileExists(String fileName) {
 		if (fileName == null)
 			return false;
 		return new File(fileName).exists();
@@ -40,24 +38,21 @@ public class FileManager
 	/**
 	 * Removes a file; a missing file is no error.
 	 */
-	public static void removeFile(String fileName)
-	{
+	public static void removeFile(String fileName) {
 		new File(fileName).delete();
 	}
 
 	/**
 	 * Removes a file; a missing file is no error.
 	 */
-	public static void deleteFile(String fileName)
-	{
+	public static void deleteFile(String fileName) {
 		removeFile(fileName);
 	}
 
 	/**
 	 * Creates the directory and missing parent directories.
 	 */
-	public static void createDirectory(String directoryName)
-	{
+	public static void createDirectory(String directoryName) {
 		new File(directoryName).mkdirs();
 	}
 
@@ -65,8 +60,7 @@ public class FileManager
 	 * Creates the directory (with parents) if it does not exist yet. Returns true if the
 	 * directory existed before.
 	 */
-	public static boolean ensureThatDirectoryExists(String directoryName)
-	{
+	public static boolean ensureThatDirectoryExists(String directoryName) {
 		File dir = new File(directoryName);
 		if (dir.isDirectory())
 			return true;
@@ -79,8 +73,7 @@ public class FileManager
 	 * extension ("jar" and ".jar" both work; "" or null means all files), sorted by name. A
 	 * missing directory gives an empty array.
 	 */
-	public static String[] getFileNamesOfDiretory(String directoryName, String extension)
-	{
+	public static String[] getFileNamesOfDiretory(String directoryName, String extension) {
 		File[] files = new File(directoryName).listFiles();
 		if (files == null)
 			return new String[0];
@@ -88,8 +81,7 @@ public class FileManager
 		if (extension != null && extension.length() > 0)
 			ending = extension.startsWith(".") ? extension : "." + extension;
 		ArrayList<String> names = new ArrayList<String>();
-		for (int i = 0; i < files.length; i++)
-		{
+		for (int i = 0; i < files.length; i++) {
 			if (!files[i].isFile())
 				continue;
 			if (ending == null || files[i].getName().endsWith(ending))
@@ -103,8 +95,7 @@ public class FileManager
 	/**
 	 * Returns the names of the sub directories of the directory, sorted by name.
 	 */
-	public static String[] getDirectoryNamesOfDirectory(String directoryName)
-	{
+	public static String[] getDirectoryNamesOfDirectory(String directoryName) {
 		File[] dirs = getDirectoriesOfDirectory(directoryName);
 		String[] result = new String[dirs.length];
 		for (int i = 0; i < dirs.length; i++)
@@ -115,8 +106,7 @@ public class FileManager
 	/**
 	 * Returns the sub directories of the directory, sorted by name.
 	 */
-	public static File[] getDirectoriesOfDirectory(String directoryName)
-	{
+	public static File[] getDirectoriesOfDirectory(String directoryName) {
 		File[] files = new File(directoryName).listFiles();
 		if (files == null)
 			return new File[0];
@@ -133,14 +123,10 @@ public class FileManager
 	// reading
 	// ---------------------------------------------------------------------------------------
 
-	public static byte[] readFileIntoByteArray(String fileName, boolean fatalException)
-	{
-		try
-		{
+	public static byte[] readFileIntoByteArray(String fileName, boolean fatalException) {
+		try {
 			return Files.readAllBytes(new File(fileName).toPath());
-		}
-		catch (Exception e)
-		{
+		} catch (Exception e) {
 			if (fatalException)
 				throw new Error("Could not read file " + fileName + ": " + e);
 			return null;
@@ -150,44 +136,37 @@ public class FileManager
 	/**
 	 * Returns the whole content of the text file.
 	 */
-	public static String readTextFileIntoString(String fileName)
-	{
+	public static String readTextFileIntoString(String fileName) {
 		return readContent(fileName, getTextEncoding(), true);
 	}
 
-	public static String readTextFileIntoString(String fileName, boolean fatalException)
-	{
+	public static String readTextFileIntoString(String fileName, boolean fatalException) {
 		return readContent(fileName, getTextEncoding(), fatalException);
 	}
 
-	public static String readTextFileIntoStringUTF8(String fileName)
-	{
+	public static String readTextFileIntoStringUTF8(String fileName) {
 		return readContent(fileName, StandardCharsets.UTF_8, true);
 	}
 
-	public static String readTextFileIntoStringDEFENCODING(String fileName)
-	{
+	public static String readTextFileIntoStringDEFENCODING(String fileName) {
 		return readContent(fileName, Charset.defaultCharset(), true);
 	}
 
 	/**
 	 * Returns the lines of the text file, each followed by CRLF.
 	 */
-	public static String readTextFileIntoStringWithLinebreak(String fileName)
-	{
+	public static String readTextFileIntoStringWithLinebreak(String fileName) {
 		return joinLines(readLines(fileName, getTextEncoding(), true));
 	}
 
-	public static String readTextFileIntoStringWithLinebreakDEFENCODING(String fileName)
-	{
+	public static String readTextFileIntoStringWithLinebreakDEFENCODING(String fileName) {
 		return joinLines(readLines(fileName, Charset.defaultCharset(), true));
 	}
 
 	/**
 	 * Returns the lines of the text file (without line breaks).
 	 */
-	public static String[] readTextFileIntoStrings(String fileName, boolean fatalException)
-	{
+	public static String[] readTextFileIntoStrings(String fileName, boolean fatalException) {
 		return readLines(fileName, getTextEncoding(), fatalException);
 	}
 
@@ -195,47 +174,36 @@ public class FileManager
 	// writing
 	// ---------------------------------------------------------------------------------------
 
-	public static void writeFileIntoByteArray(String fileName, byte[] content, boolean fatalException)
-	{
-		try
-		{
+	public static void writeFileIntoByteArray(String fileName, byte[] content, boolean fatalException) {
+		try {
 			FileOutputStream out = new FileOutputStream(fileName);
-			try
-			{
+			try {
 				out.write(content);
-			}
-			finally
-			{
+			} finally {
 				out.close();
 			}
-		}
-		catch (IOException e)
-		{
+		} catch (IOException e) {
 			if (fatalException)
 				throw new Error("Could not write file " + fileName + ": " + e);
 		}
 	}
 
-	public static void writeStringIntoTextFile(String fileName, String content)
-	{
+	public static void writeStringIntoTextFile(String fileName, String content) {
 		writeContent(fileName, content, getTextEncoding());
 	}
 
-	public static void writeStringIntoTextFileUTF8(String fileName, String content)
-	{
+	public static void writeStringIntoTextFileUTF8(String fileName, String content) {
 		writeContent(fileName, content, StandardCharsets.UTF_8);
 	}
 
 	/**
 	 * Writes the lines, each followed by a line feed.
 	 */
-	public static void writeStringsIntoTextFile(String fileName, String[] lines)
-	{
+	public static void writeStringsIntoTextFile(String fileName, String[] lines) {
 		writeContent(fileName, joinLinesLF(lines), getTextEncoding());
 	}
 
-	public static void writeStringsIntoTextFileDEFENCODING(String fileName, String[] lines)
-	{
+	public static void writeStringsIntoTextFileDEFENCODING(String fileName, String[] lines) {
 		writeContent(fileName, joinLinesLF(lines), Charset.defaultCharset());
 	}
 
@@ -243,63 +211,49 @@ public class FileManager
 	// private
 	// ---------------------------------------------------------------------------------------
 
-	private static Charset getTextEncoding()
-	{
+	private static Charset getTextEncoding() {
 		if (CISConfig.getInstance() != null && CISConfig.getInstance().getTextEncoding() != null)
 			return Charset.forName(CISConfig.getInstance().getTextEncoding());
 		return StandardCharsets.UTF_8;
 	}
 
-	private static String readContent(String fileName, Charset charset, boolean fatalException)
-	{
-		try
-		{
+	private static String readContent(String fileName, Charset charset, boolean fatalException) {
+		try {
 			return new String(Files.readAllBytes(new File(fileName).toPath()), charset);
-		}
-		catch (Exception e)
-		{
+		} catch (Exception e) {
 			if (fatalException)
 				throw new Error("Could not read file " + fileName + ": " + e);
 			return "";
 		}
 	}
 
-	private static String[] readLines(String fileName, Charset charset, boolean fatalException)
-	{
-		try
-		{
+	private static String[] readLines(String fileName, Charset charset, boolean fatalException) {
+		try {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(fileName), charset));
-			try
-			{
+			try {
 				ArrayList<String> lines = new ArrayList<String>();
 				String line;
 				while ((line = reader.readLine()) != null)
 					lines.add(line);
 				return lines.toArray(new String[lines.size()]);
-			}
-			finally
-			{
+			} finally {
 				reader.close();
 			}
-		}
-		catch (Exception e)
-		{
+		} catch (Exception e) {
 			if (fatalException)
 				throw new Error("Could not read file " + fileName + ": " + e);
 			return new String[0];
 		}
 	}
 
-	private static String joinLines(String[] lines)
-	{
+	private static String joinLines(String[] lines) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < lines.length; i++)
 			sb.append(lines[i]).append("\r\n");
 		return sb.toString();
 	}
 
-	private static String joinLinesLF(String[] lines)
-	{
+	private static String joinLinesLF(String[] lines) {
 		StringBuilder sb = new StringBuilder();
 		if (lines != null)
 			for (int i = 0; i < lines.length; i++)
@@ -307,22 +261,15 @@ public class FileManager
 		return sb.toString();
 	}
 
-	private static void writeContent(String fileName, String content, Charset charset)
-	{
-		try
-		{
+	private static void writeContent(String fileName, String content, Charset charset) {
+		try {
 			Writer writer = new OutputStreamWriter(new FileOutputStream(fileName), charset);
-			try
-			{
+			try {
 				writer.write(content == null ? "" : content);
-			}
-			finally
-			{
+			} finally {
 				writer.close();
 			}
-		}
-		catch (IOException e)
-		{
+		} catch (IOException e) {
 			throw new Error("Could not write file " + fileName + ": " + e);
 		}
 	}

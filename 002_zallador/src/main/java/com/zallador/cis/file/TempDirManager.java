@@ -11,17 +11,14 @@ import com.zallador.cis.server.util.WebResourceReader;
  * system (resource mode): the resource is copied into the temporary directory of the web
  * application, and the file name is returned for libraries that need a file.
  */
-public class TempDirManager
-{
+public class TempDirManager {
 	/**
 	 * Copies the web resource (path within the web application, e.g.
 	 * "/cis/config/cisfopconfig.xml") into the temporary directory, below the same relative path,
 	 * and returns the absolute file name; null if the resource cannot be read.
 	 */
-	public static String accessWebResource(String resourcePath)
-	{
-		try
-		{
+	public static String accessWebResource(String resourcePath) {
+		try {
 			byte[] content = WebResourceReader.readFileIntoByteArray(resourcePath);
 			if (content == null)
 				return null;
@@ -32,9 +29,7 @@ public class TempDirManager
 			new File(fileName).getParentFile().mkdirs();
 			FileManager.writeFileIntoByteArray(fileName, content, true);
 			return fileName;
-		}
-		catch (Throwable t)
-		{
+		} catch (Throwable t) {
 			ServerLog.append("W", "TempDirManager.accessWebResource(): cannot access " + resourcePath + ": " + t);
 			return null;
 		}

@@ -4,8 +4,7 @@ package com.zallador.cis.log;
  * A text log collected while a tool runs (e.g. the HTML generation), shown to the user and
  * written to a log file.
  */
-public interface ILog
-{
+public interface ILog {
 	/** Appends the text as a line. */
 	public void appendString(String text);
 

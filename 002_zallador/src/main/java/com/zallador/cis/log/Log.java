@@ -9,54 +9,43 @@ import com.zallador.cis.server.ServerLog;
 /**
  * Default log: collects the text in memory.
  */
-public class Log implements ILog
-{
+public class Log implements ILog {
 	private final StringBuffer m_buffer = new StringBuffer();
 
-	public void appendString(String text)
-	{
+	public void appendString(String text) {
 		m_buffer.append(text).append('\n');
 	}
 
-	public void appendStringWithoutCR(String text)
-	{
+	public void appendStringWithoutCR(String text) {
 		m_buffer.append(text);
 	}
 
-	public void appendSeparator()
-	{
+	public void appendSeparator() {
 		m_buffer.append("-------------------------------------------------------------------\n");
 	}
 
-	public void appendException(Throwable t)
-	{
+	public void appendException(Throwable t) {
 		StringWriter sw = new StringWriter();
 		t.printStackTrace(new PrintWriter(sw));
 		m_buffer.append("EXCEPTION: ").append(t.toString()).append('\n').append(sw.toString());
 	}
 
-	public StringBuffer getLog()
-	{
+	public StringBuffer getLog() {
 		return m_buffer;
 	}
 
 	/**
 	 * Writes the log (UTF-8); a failure is written to the server log only.
 	 */
-	public void writeToFile(String fileName)
-	{
-		try
-		{
+	public void writeToFile(String fileName) {
+		try {
 			FileManager.writeStringIntoTextFileUTF8(fileName, m_buffer.toString());
-		}
-		catch (Throwable t)
-		{
+		} catch (Throwable t) {
 			ServerLog.append("E", "Log.writeToFile(): cannot write " + fileName + ": " + t);
 		}
 	}
 
-	public String toString()
-	{
+	public String toString() {
 		return m_buffer.toString();
 	}
 }

@@ -4,8 +4,7 @@ package com.zallador.cis.multilanguage;
  * Access to the multi-language texts (literals). A text is addressed by language, application
  * (project), name of the text file and text id.
  */
-public interface IMLManager
-{
+public interface IMLManager {
 	/**
 	 * Returns the text; if it does not exist, the text id is returned.
 	 */

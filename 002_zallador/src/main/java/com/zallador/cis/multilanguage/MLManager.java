@@ -16,21 +16,17 @@ import com.zallador.cis.server.util.WebResourceReader;
  * either quoted as in CSV or simply the rest of the line). Files are read once and
  * buffered until refreshBuffers() is called. A missing file or text gives the text id.
  */
-public class MLManager implements IMLManager
-{
+public class MLManager implements IMLManager {
 	private final Map<String, Map<String, String>> m_buffers = new ConcurrentHashMap<String, Map<String, String>>();
 
-	public String getString(String language, String application, String name, String entry)
-	{
+	public String getString(String language, String application, String name, String entry) {
 		String text = findTexts(language, application, name).get(entry);
 		return (text != null) ? text : entry;
 	}
 
-	public String getString(String language, String application, String name, String entry, String[] parameters)
-	{
+	public String getString(String language, String application, String name, String entry, String[] parameters) {
 		String text = getString(language, application, name, entry);
-		if (parameters != null)
-		{
+		if (parameters != null) {
 			// replace from the highest number on, so $1 does not hit the start of $10
 			for (int i = parameters.length; i >= 1; i--)
 				text = text.replace("$" + i, parameters[i - 1] == null ? "" : parameters[i - 1]);
@@ -38,42 +34,35 @@ public class MLManager implements IMLManager
 		return text;
 	}
 
-	public boolean checkIfExists(String language, String application, String name, String entry)
-	{
+	public boolean checkIfExists(String language, String application, String name, String entry) {
 		return findTexts(language, application, name).containsKey(entry);
 	}
 
-	public String[] getApplicationStrings(String language, String application, String pageBaseName, String[] textIds)
-	{
+	public String[] getApplicationStrings(String language, String application, String pageBaseName, String[] textIds) {
 		Map<String, String> texts = findTexts(language, application, pageBaseName);
 		String[] result = new String[textIds.length];
-		for (int i = 0; i < textIds.length; i++)
-		{
+		for (int i = 0; i < textIds.length; i++) {
 			String text = texts.get(textIds[i]);
 			result[i] = (text != null) ? text : textIds[i];
 		}
 		return result;
 	}
 
-	public void refreshBuffers()
-	{
+	public void refreshBuffers() {
 		m_buffers.clear();
 	}
 
-	private Map<String, String> findTexts(String language, String application, String name)
-	{
+	private Map<String, String> findTexts(String language, String application, String name) {
 		String key = language + "/" + application + "/" + name;
 		Map<String, String> texts = m_buffers.get(key);
-		if (texts == null)
-		{
+		if (texts == null) {
 			texts = readTexts(language, application, name);
 			m_buffers.put(key, texts);
 		}
 		return texts;
 	}
 
-	private Map<String, String> readTexts(String language, String application, String name)
-	{
+	private Map<String, String> readTexts(String language, String application, String name) {
 		Map<String, String> texts = new HashMap<String, String>();
 		if (language == null || application == null || name == null
 			|| (language + application + name).indexOf("..") >= 0 || language.indexOf('/') >= 0)
@@ -83,8 +72,7 @@ public class MLManager implements IMLManager
 			lines = FileManager.readTextFileIntoStrings(Params.getMultiLanguageDirectoryWS(application) + language + "/" + name + ".csv", false);
 		else
 			lines = WebResourceReader.readTextFileIntoStrings(Params.getMultiLanguageResourcePath(application) + language + "/" + name + ".csv", false);
-		for (int i = 0; i < lines.length; i++)
-		{
+		for (int i = 0; i < lines.length; i++) {
 			String[] fields = CSVManager.decodeString(lines[i]);
 			if (fields.length == 0 || fields[0] == null || fields[0].length() == 0)
 				continue;

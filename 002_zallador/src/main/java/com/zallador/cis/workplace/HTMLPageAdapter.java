@@ -11,18 +11,18 @@ import com.zallador.cis.server.util.URLManager;
  */
 public class HTMLPageAdapter extends Adapter {
 
-  String m_htmlFileName;
+	String m_htmlFileName;
 
-  public void init() {
-    super.init();
-    m_htmlFileName = (String)findSessionContext().lookup("compositeintegrator/workplace/htmlfilename", false);
-  }
+	public void init() {
+		super.init();
+		m_htmlFileName = (String)findSessionContext().lookup("compositeintegrator/workplace/htmlfilename", false);
+	}
 
-  /**
-   * The address of the HTML file, relative to the page ("../app/x.html").
-   */
-  public String getHtmlFileName() {
-    return URLManager.determineRelativeAddress(m_htmlFileName);
-  }
+	/**
+	 * The address of the HTML file, relative to the page ("../app/x.html").
+	 */
+	public String getHtmlFileName() {
+		return URLManager.determineRelativeAddress(m_htmlFileName);
+	}
 
 }

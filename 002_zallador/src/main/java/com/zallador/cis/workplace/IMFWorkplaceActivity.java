@@ -5,33 +5,33 @@ package com.zallador.cis.workplace;
  */
 public interface IMFWorkplaceActivity {
 
-  public String getSubsessionId();
+	public String getSubsessionId();
 
-  public String getTitle();
+	public String getTitle();
 
-  /**
-   * The URL the activity currently shows.
-   */
-  public String getURL();
+	/**
+	 * The URL the activity currently shows.
+	 */
+	public String getURL();
 
-  /**
-   * The model id of the page adapter the activity currently shows.
-   */
-  public String getAdapterId();
+	/**
+	 * The model id of the page adapter the activity currently shows.
+	 */
+	public String getAdapterId();
 
-  public String getAdapterClassName();
+	public String getAdapterClassName();
 
-  public String getPageApplication();
+	public String getPageApplication();
 
-  public String getSessionId();
+	public String getSessionId();
 
-  /**
-   * Creation time of the activity in milliseconds.
-   */
-  public long getStartDate();
+	/**
+	 * Creation time of the activity in milliseconds.
+	 */
+	public long getStartDate();
 
-  public String getActivityId();
+	public String getActivityId();
 
-  public boolean getIsActive();
+	public boolean getIsActive();
 
 }

@@ -5,9 +5,9 @@ package com.zallador.cis.workplace;
  */
 public interface IMFWorkplaceActivityML extends IMFWorkplaceActivity {
 
-  /**
-   * The text id of the title, or null if the title is plain text.
-   */
-  public String getTitleId();
+	/**
+	 * The text id of the title, or null if the title is plain text.
+	 */
+	public String getTitleId();
 
 }

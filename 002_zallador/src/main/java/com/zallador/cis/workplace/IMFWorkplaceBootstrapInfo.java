@@ -7,9 +7,9 @@ import com.zallador.cis.context.ILookupContext;
  */
 public interface IMFWorkplaceBootstrapInfo {
 
-  /**
-   * The session's lookup context; the workplace is bound there as "compositeintegrator/IWorkplace".
-   */
-  public ILookupContext getSessionContext();
+	/**
+	 * The session's lookup context; the workplace is bound there as "compositeintegrator/IWorkplace".
+	 */
+	public ILookupContext getSessionContext();
 
 }

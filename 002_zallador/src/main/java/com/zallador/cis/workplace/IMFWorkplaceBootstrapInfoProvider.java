@@ -5,6 +5,6 @@ package com.zallador.cis.workplace;
  */
 public interface IMFWorkplaceBootstrapInfoProvider {
 
-  public MFWorkplaceInfo getWorkplaceInfo();
+	public MFWorkplaceInfo getWorkplaceInfo();
 
 }

@@ -5,6 +5,6 @@ package com.zallador.cis.workplace;
  */
 public interface IMFWorkplaceBootstrapInfoProvider2 {
 
-  public MFWorkplaceInfo getWorkplaceInfo(MFWorkplaceBootstrapInfo bootstrapInfo);
+	public MFWorkplaceInfo getWorkplaceInfo(MFWorkplaceBootstrapInfo bootstrapInfo);
 
 }

@@ -5,6 +5,6 @@ package com.zallador.cis.workplace;
  */
 public interface IMFWorkplaceBootstrapInfoProviderLanguageDependent {
 
-  public MFWorkplaceInfo getWorkplaceInfo(String language);
+	public MFWorkplaceInfo getWorkplaceInfo(String language);
 
 }

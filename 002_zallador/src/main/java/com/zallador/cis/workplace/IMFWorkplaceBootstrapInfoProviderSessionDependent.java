@@ -7,6 +7,6 @@ import com.zallador.cis.context.ILookupContext;
  */
 public interface IMFWorkplaceBootstrapInfoProviderSessionDependent {
 
-  public MFWorkplaceInfo getWorkplaceInfo(ILookupContext sessionContext);
+	public MFWorkplaceInfo getWorkplaceInfo(ILookupContext sessionContext);
 
 }

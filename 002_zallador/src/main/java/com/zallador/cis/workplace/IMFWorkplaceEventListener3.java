@@ -6,10 +6,10 @@ package com.zallador.cis.workplace;
  */
 public interface IMFWorkplaceEventListener3 extends IMFWorkplaceEventListener2 {
 
-  /**
-   * @param maxWorkplaceActivities the configured maximum
-   * @return true to let the workplace show its message popup
-   */
-  public boolean openPopupMaxNumberOfWorkplaceActivitiesReached(IMFWorkplace workplace, int maxWorkplaceActivities);
+	/**
+	 * @param maxWorkplaceActivities the configured maximum
+	 * @return true to let the workplace show its message popup
+	 */
+	public boolean openPopupMaxNumberOfWorkplaceActivitiesReached(IMFWorkplace workplace, int maxWorkplaceActivities);
 
 }

@@ -6,16 +6,16 @@ package com.zallador.cis.workplace;
  */
 public interface IMFWorkplaceML extends IMFWorkplace {
 
-  public String addPageToWorkplace(String contentURL, String title, String titleId, String activityId);
+	public String addPageToWorkplace(String contentURL, String title, String titleId, String activityId);
 
-  public String showPageInWorkplace(String contentURL, String title, String titleId, boolean activate, boolean followPageSwitches, String activityId);
+	public String showPageInWorkplace(String contentURL, String title, String titleId, boolean activate, boolean followPageSwitches, String activityId);
 
-  public void addHTMLPageToWorkplace(String htmlFileName, String title, String titleId);
+	public void addHTMLPageToWorkplace(String htmlFileName, String title, String titleId);
 
-  public void addHTMLPageToWorkplace(String htmlFileName, String title, String titleId, boolean secondPage);
+	public void addHTMLPageToWorkplace(String htmlFileName, String title, String titleId, boolean secondPage);
 
-  public void showHTMLPageInWorkplace(String htmlFileName, String title, String titleId);
+	public void showHTMLPageInWorkplace(String htmlFileName, String title, String titleId);
 
-  public void showHTMLPageInWorkplace(String htmlFileName, String title, String titleId, boolean secondPage);
+	public void showHTMLPageInWorkplace(String htmlFileName, String title, String titleId, boolean secondPage);
 
 }

@@ -8,9 +8,9 @@ import com.zallador.cis.server.Adapter;
  */
 public interface IMFWorkplaceNatpageListener {
 
-  /**
-   * Called at the end of the invoke phase of the request in which the page ran xciInit.
-   */
-  public void reactOnPageInit(Adapter natpageAdapter);
+	/**
+	 * Called at the end of the invoke phase of the request in which the page ran xciInit.
+	 */
+	public void reactOnPageInit(Adapter natpageAdapter);
 
 }

@@ -8,30 +8,30 @@ import com.zallador.cis.server.Adapter;
  */
 public interface IWorkplace {
 
-  /**
-   * Session context key under which the workplace is bound.
-   */
-  public static final String IWORKPLACE_LOOKUP = "compositeintegrator/IWorkplace";
+	/**
+	 * Session context key under which the workplace is bound.
+	 */
+	public static final String IWORKPLACE_LOOKUP = "compositeintegrator/IWorkplace";
 
-  /**
-   * Removes the activity running in the given subsession from the workplace, without killing the
-   * subsession.
-   */
-  public void removePageFromWorkplace(String subsessionId);
+	/**
+	 * Removes the activity running in the given subsession from the workplace, without killing the
+	 * subsession.
+	 */
+	public void removePageFromWorkplace(String subsessionId);
 
-  /**
-   * Records that the activity of the given subsession now shows contentURL with the given model id.
-   */
-  public void updatePageInfo(String subsessionId, String contentURL, String modelId);
+	/**
+	 * Records that the activity of the given subsession now shows contentURL with the given model id.
+	 */
+	public void updatePageInfo(String subsessionId, String contentURL, String modelId);
 
-  /**
-   * Sets the title of the activity running in the given subsession.
-   */
-  public void updatePageTitle(String subsessionId, String title);
+	/**
+	 * Sets the title of the activity running in the given subsession.
+	 */
+	public void updatePageTitle(String subsessionId, String title);
 
-  /**
-   * Brings the workplace frames up to date; callingAdapter is the adapter processing the request.
-   */
-  public void updateWorkplace(Adapter callingAdapter);
+	/**
+	 * Brings the workplace frames up to date; callingAdapter is the adapter processing the request.
+	 */
+	public void updateWorkplace(Adapter callingAdapter);
 
 }

@@ -6,12 +6,12 @@ package com.zallador.cis.workplace;
  */
 public class MFDefaultBootstrapInfoProvider implements IMFWorkplaceBootstrapInfoProvider {
 
-  public MFDefaultBootstrapInfoProvider() {
-    super();
-  }
+	public MFDefaultBootstrapInfoProvider() {
+		super();
+	}
 
-  public MFWorkplaceInfo getWorkplaceInfo() {
-    return new MFWorkplaceInfo();
-  }
+	public MFWorkplaceInfo getWorkplaceInfo() {
+		return new MFWorkplaceInfo();
+	}
 
 }

@@ -10,31 +10,31 @@ import java.util.Vector;
  */
 public abstract class MFEventListenerBase implements IMFWorkplaceEventListener2 {
 
-  Vector m_clipboard = new Vector();
+	Vector m_clipboard = new Vector();
 
-  /**
-   * Number of subtrees on the clipboard.
-   */
-  public int getClipboardSize() {
-    return m_clipboard.size();
-  }
+	/**
+	 * Number of subtrees on the clipboard.
+	 */
+	public int getClipboardSize() {
+		return m_clipboard.size();
+	}
 
-  /**
-   * The subtree at the given position, in the order they were cut.
-   */
-  public TREECollection getClipboardItem(int index) {
-    return (TREECollection)m_clipboard.get(index);
-  }
+	/**
+	 * The subtree at the given position, in the order they were cut.
+	 */
+	public TREECollection getClipboardItem(int index) {
+		return (TREECollection)m_clipboard.get(index);
+	}
 
-  public void clearClipboard() {
-    m_clipboard.clear();
-  }
+	public void clearClipboard() {
+		m_clipboard.clear();
+	}
 
-  /**
-   * Appends a cut subtree to the clipboard.
-   */
-  public void addClipboard(TREECollection subTree) {
-    m_clipboard.add(subTree);
-  }
+	/**
+	 * Appends a cut subtree to the clipboard.
+	 */
+	public void addClipboard(TREECollection subTree) {
+		m_clipboard.add(subTree);
+	}
 
 }

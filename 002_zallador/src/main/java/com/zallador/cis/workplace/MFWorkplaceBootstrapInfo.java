@@ -11,38 +11,38 @@ import java.util.Map;
  */
 public class MFWorkplaceBootstrapInfo implements IMFWorkplaceBootstrapInfo {
 
-  Map m_initParams;
-  String m_sessionId;
-  ILookupContext m_sessionContext;
-  SessionContext m_cisSessionContext;
+	Map m_initParams;
+	String m_sessionId;
+	ILookupContext m_sessionContext;
+	SessionContext m_cisSessionContext;
 
-  public MFWorkplaceBootstrapInfo(Map initParams, String sessionId, ILookupContext sessionContext, SessionContext cisSessionContext) {
-    m_initParams = initParams;
-    m_sessionId = sessionId;
-    m_sessionContext = sessionContext;
-    m_cisSessionContext = cisSessionContext;
-  }
+	public MFWorkplaceBootstrapInfo(Map initParams, String sessionId, ILookupContext sessionContext, SessionContext cisSessionContext) {
+		m_initParams = initParams;
+		m_sessionId = sessionId;
+		m_sessionContext = sessionContext;
+		m_cisSessionContext = cisSessionContext;
+	}
 
-  /**
-   * The init parameters of the workplace page.
-   */
-  public Map getInitParams() {
-    return m_initParams;
-  }
+	/**
+	 * The init parameters of the workplace page.
+	 */
+	public Map getInitParams() {
+		return m_initParams;
+	}
 
-  public String getSessionId() {
-    return m_sessionId;
-  }
+	public String getSessionId() {
+		return m_sessionId;
+	}
 
-  public ILookupContext getSessionContext() {
-    return m_sessionContext;
-  }
+	public ILookupContext getSessionContext() {
+		return m_sessionContext;
+	}
 
-  /**
-   * The CIS session context (language, formats, style).
-   */
-  public SessionContext getCISSessionContext() {
-    return m_cisSessionContext;
-  }
+	/**
+	 * The CIS session context (language, formats, style).
+	 */
+	public SessionContext getCISSessionContext() {
+		return m_cisSessionContext;
+	}
 
 }

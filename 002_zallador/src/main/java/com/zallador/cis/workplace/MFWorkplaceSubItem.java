@@ -10,18 +10,18 @@ import com.zallador.cis.server.util.DLMenuTopItem;
  */
 public class MFWorkplaceSubItem extends DLMenuSubItem {
 
-  protected MFActivitiesAdapter m_activitiesAdapter;
+	protected MFActivitiesAdapter m_activitiesAdapter;
 
-  public MFWorkplaceSubItem(DLMenuTopItem topItem, String text) {
-    super(topItem, text);
-  }
+	public MFWorkplaceSubItem(DLMenuTopItem topItem, String text) {
+		super(topItem, text);
+	}
 
-  public void setActivitiesAdapter(MFActivitiesAdapter activitiesAdapter) {
-    m_activitiesAdapter = activitiesAdapter;
-  }
+	public void setActivitiesAdapter(MFActivitiesAdapter activitiesAdapter) {
+		m_activitiesAdapter = activitiesAdapter;
+	}
 
-  public MFActivitiesAdapter getActivitiesAdapter() {
-    return m_activitiesAdapter;
-  }
+	public MFActivitiesAdapter getActivitiesAdapter() {
+		return m_activitiesAdapter;
+	}
 
 }

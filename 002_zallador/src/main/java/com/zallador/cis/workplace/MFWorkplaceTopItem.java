@@ -10,18 +10,18 @@ import com.zallador.cis.server.util.DLMenuTopItem;
  */
 public class MFWorkplaceTopItem extends DLMenuTopItem {
 
-  protected MFActivitiesAdapter m_activitiesAdapter;
+	protected MFActivitiesAdapter m_activitiesAdapter;
 
-  public MFWorkplaceTopItem(DLMenu menu, String text) {
-    super(menu, text);
-  }
+	public MFWorkplaceTopItem(DLMenu menu, String text) {
+		super(menu, text);
+	}
 
-  public void setActivitiesAdapter(MFActivitiesAdapter activitiesAdapter) {
-    m_activitiesAdapter = activitiesAdapter;
-  }
+	public void setActivitiesAdapter(MFActivitiesAdapter activitiesAdapter) {
+		m_activitiesAdapter = activitiesAdapter;
+	}
 
-  public MFActivitiesAdapter getActivitiesAdapter() {
-    return m_activitiesAdapter;
-  }
+	public MFActivitiesAdapter getActivitiesAdapter() {
+		return m_activitiesAdapter;
+	}
 
 }

@@ -5,8 +5,8 @@ package com.zallador.cis.workplace;
  */
 public class MFWorkplaceTreeNodeCISPopup extends MFWorkplaceTreeNodeGeneral {
 
-  public MFWorkplaceTreeNodeCISPopup(String text, String iconURL, String activityURL) {
-    super(NODETYPE_CISPOPUP, text, iconURL, iconURL, activityURL, false, true, true);
-  }
+	public MFWorkplaceTreeNodeCISPopup(String text, String iconURL, String activityURL) {
+		super(NODETYPE_CISPOPUP, text, iconURL, iconURL, activityURL, false, true, true);
+	}
 
 }

@@ -5,9 +5,9 @@ package com.zallador.cis.workplace;
  */
 public class MFWorkplaceTreeNodeCISTarget extends MFWorkplaceTreeNodeGeneral {
 
-  public MFWorkplaceTreeNodeCISTarget(String text, String iconURL, String activityURL, String target) {
-    super(NODETYPE_CISTARGET, text, iconURL, iconURL, activityURL, false, true, true);
-    setTarget(target);
-  }
+	public MFWorkplaceTreeNodeCISTarget(String text, String iconURL, String activityURL, String target) {
+		super(NODETYPE_CISTARGET, text, iconURL, iconURL, activityURL, false, true, true);
+		setTarget(target);
+	}
 
 }

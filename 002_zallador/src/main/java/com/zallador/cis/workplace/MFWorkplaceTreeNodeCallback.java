@@ -7,9 +7,9 @@ import com.zallador.cis.server.util.ICommand;
  */
 public class MFWorkplaceTreeNodeCallback extends MFWorkplaceTreeNodeGeneral {
 
-  public MFWorkplaceTreeNodeCallback(String text, String iconURL, ICommand command) {
-    super(NODETYPE_CALLBACK, text, iconURL, iconURL, null, false, true, true);
-    setCommand(command);
-  }
+	public MFWorkplaceTreeNodeCallback(String text, String iconURL, ICommand command) {
+		super(NODETYPE_CALLBACK, text, iconURL, iconURL, null, false, true, true);
+		setCommand(command);
+	}
 
 }

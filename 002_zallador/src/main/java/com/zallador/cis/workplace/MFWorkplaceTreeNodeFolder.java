@@ -5,8 +5,8 @@ package com.zallador.cis.workplace;
  */
 public class MFWorkplaceTreeNodeFolder extends MFWorkplaceTreeNodeGeneral {
 
-  public MFWorkplaceTreeNodeFolder(String text) {
-    super(NODETYPE_FOLDER, text, null, null, null, false, true, true);
-  }
+	public MFWorkplaceTreeNodeFolder(String text) {
+		super(NODETYPE_FOLDER, text, null, null, null, false, true, true);
+	}
 
 }

@@ -5,12 +5,12 @@ package com.zallador.cis.workplace;
  */
 public class MFWorkplaceTreeNodeHTMLPage extends MFWorkplaceTreeNodeGeneral {
 
-  /**
-   * @param onlyOneInstance if true, an open activity with the same title is shown instead of a new one
-   * @param followPageSwitches passed on as the secondPage flag of addHTMLPageToWorkplace
-   */
-  public MFWorkplaceTreeNodeHTMLPage(String text, String iconURL, String activityURL, boolean onlyOneInstance, boolean followPageSwitches) {
-    super(NODETYPE_HTMLPAGE, text, iconURL, iconURL, activityURL, onlyOneInstance, followPageSwitches, true);
-  }
+	/**
+	 * @param onlyOneInstance if true, an open activity with the same title is shown instead of a new one
+	 * @param followPageSwitches passed on as the secondPage flag of addHTMLPageToWorkplace
+	 */
+	public MFWorkplaceTreeNodeHTMLPage(String text, String iconURL, String activityURL, boolean onlyOneInstance, boolean followPageSwitches) {
+		super(NODETYPE_HTMLPAGE, text, iconURL, iconURL, activityURL, onlyOneInstance, followPageSwitches, true);
+	}
 
 }

@@ -5,8 +5,8 @@ package com.zallador.cis.workplace;
  */
 public class MFWorkplaceTreeNodeHTMLPopup extends MFWorkplaceTreeNodeGeneral {
 
-  public MFWorkplaceTreeNodeHTMLPopup(String text, String iconURL, String activityURL) {
-    super(NODETYPE_HTMLPOPUP, text, iconURL, iconURL, activityURL, false, true, true);
-  }
+	public MFWorkplaceTreeNodeHTMLPopup(String text, String iconURL, String activityURL) {
+		super(NODETYPE_HTMLPOPUP, text, iconURL, iconURL, activityURL, false, true, true);
+	}
 
 }

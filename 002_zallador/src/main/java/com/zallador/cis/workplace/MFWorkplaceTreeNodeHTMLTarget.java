@@ -5,9 +5,9 @@ package com.zallador.cis.workplace;
  */
 public class MFWorkplaceTreeNodeHTMLTarget extends MFWorkplaceTreeNodeGeneral {
 
-  public MFWorkplaceTreeNodeHTMLTarget(String text, String iconURL, String activityURL, String target) {
-    super(NODETYPE_HTMLTARGET, text, iconURL, iconURL, activityURL, false, true, true);
-    setTarget(target);
-  }
+	public MFWorkplaceTreeNodeHTMLTarget(String text, String iconURL, String activityURL, String target) {
+		super(NODETYPE_HTMLTARGET, text, iconURL, iconURL, activityURL, false, true, true);
+		setTarget(target);
+	}
 
 }

@@ -3,12 +3,10 @@ package com.zallador.cis.xml;
 /**
  * One attribute (name and unescaped value) of an {@link XMLTag}.
  */
-public class XMLProperty
-{
-   public String m_name;
-   public String m_value;
+public class XMLProperty {
+	public String m_name;
+	public String m_value;
 
-   public XMLProperty()
-   {
-   }
+	public XMLProperty() {
+	}
 }

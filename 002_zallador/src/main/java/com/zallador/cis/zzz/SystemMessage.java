@@ -6,8 +6,7 @@ import com.zallador.cis.server.Adapter;
  * Model of the system message popup (page /HTMLBasedGUI/systemmessage.html) opened by
  * Adapter.popupMessage: message type, text and the image of the type.
  */
-public class SystemMessage extends Adapter
-{
+public class SystemMessage extends Adapter {
 	String m_type;
 	String m_message;
 	String m_typeImage;
@@ -21,8 +20,7 @@ public class SystemMessage extends Adapter
 	public String getTypeImage() { return m_typeImage; }
 	public void setTypeImage(String value) { m_typeImage = value; }
 
-	public void onOK()
-	{
+	public void onOK() {
 		closePage();
 	}
 }

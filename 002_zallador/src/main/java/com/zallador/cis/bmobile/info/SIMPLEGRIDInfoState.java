@@ -10,17 +10,16 @@ import java.io.Serializable;
  * and the requested and current sort column and order.
  */
 @JsonAutoDetect(fieldVisibility=JsonAutoDetect.Visibility.ANY, getterVisibility=JsonAutoDetect.Visibility.NONE, isGetterVisibility=JsonAutoDetect.Visibility.NONE, setterVisibility=JsonAutoDetect.Visibility.NONE)
-public class SIMPLEGRIDInfoState implements ISerAdapterItem, Serializable
-{
-    private static final long serialVersionUID = 1L;
+public class SIMPLEGRIDInfoState implements ISerAdapterItem, Serializable {
+	private static final long serialVersionUID = 1L;
 
-    int rowcount;
-    int topindex;
-    int size;
-    int pagesize;
-    String sortcol;
-    String sortorder;
-    String currentSortcol;
-    String currentSortorder;
-    boolean isPaging;
+	int rowcount;
+	int topindex;
+	int size;
+	int pagesize;
+	String sortcol;
+	String sortorder;
+	String currentSortcol;
+	String currentSortorder;
+	boolean isPaging;
 }

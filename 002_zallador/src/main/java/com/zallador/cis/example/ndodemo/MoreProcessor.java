@@ -17,35 +17,26 @@ import commonj.sdo.DataObject;
  * presets at init, and tells in the status bar which item each method was called for, or which
  * one the page selected, and which files the page sent.
  */
-public class MoreProcessor implements IMethodProcessor
-{
-	public void init(Map map)
-	{
+public class MoreProcessor implements IMethodProcessor {
+	public void init(Map map) {
 	}
 
-	public DataObject doProcess(DataObject xdo, IMethodProcessorContext context)
-	{
+	public DataObject doProcess(DataObject xdo, IMethodProcessorContext context) {
 		String method = xdo.getString("header/method");
 		DataObject data = xdo.getDataObject("data");
-		if ("xciInit".equals(method))
-		{
+		if ("xciInit".equals(method)) {
 			fill(data);
 			if (data.getString("ctx/user") != null)
 				message(xdo, "Welcome back, " + data.getString("ctx/user"));
-		}
-		else if ("onMenu".equals(method))
-		{
+		} else if ("onMenu".equals(method)) {
 			add(data, "xcipopupmenu/menunode", "text", "Copy", "reference", "c", "level", "1");
 			add(data, "xcipopupmenu/menunode", "text", "Print", "reference", "p", "level", "1");
-		}
-		else if ("onNav".equals(method))
+		} else if ("onNav".equals(method))
 			((DataObject) data.getList("nav").get(0)).setString("text", "Start");
-		else if ("onUser".equals(method))
-		{
+		else if ("onUser".equals(method)) {
 			data.setString("ctx/user", data.getString("username"));
 			message(xdo, "Remembered " + data.getString("username"));
-		}
-		else if ("tsub.trigger".equals(method))
+		} else if ("tsub.trigger".equals(method))
 			message(xdo, method + " " + item(data, "tsub/tabitems", data.getInt("tsub/selectedIndex"), "name"));
 		else if ("tsel.onSelect".equals(method))
 			message(xdo, method + " " + item(data, "tsel/tsitems", data.getInt("tsel/selectedItem"), "name"));
@@ -55,8 +46,7 @@ public class MoreProcessor implements IMethodProcessor
 			message(xdo, method + " " + data.getString("xcipopupmenu/selectedReference"));
 		else if ("onMulti".equals(method))
 			message(xdo, method + " " + texts(data.getList("multi"), "selected", "true"));
-		else if (!"xciProcessAsDefault".equals(method))
-		{
+		else if (!"xciProcessAsDefault".equals(method)) {
 			DataObject item = xdo.getDataObject(("data/" + target(xdo)).replaceAll("/$", ""));
 			String text = item == null || item == data ? "" : first(item, "text", "name", "val");
 			message(xdo, (method + " " + target(xdo) + " " + text + " " + texts(data.getList("xciobjects"), "contentid", null)).trim()
@@ -66,8 +56,7 @@ public class MoreProcessor implements IMethodProcessor
 	}
 
 	/** The sample content of the page's lists. */
-	static void fill(DataObject data)
-	{
+	static void fill(DataObject data) {
 		add(data, "tsub/tabitems", "name", "Orders", "pageURL", "/ndodemo/orders.html", "pageid", "p1");
 		add(data, "tsub/tabitems", "name", "Bindings", "pageURL", "/ndodemo/bindings.html", "pageid", "p2");
 		add(data, "tsel/tsitems", "name", "SelA", "title", "A");
@@ -97,8 +86,7 @@ public class MoreProcessor implements IMethodProcessor
 		add(para, "repcell", "isheader", "true", "width", "30", "text", "Item");
 		add(para, "repcell", "islinebreak", "true");
 		add(para, "repcell", "text", "Pen", "style", "b");
-		for (String[] row : new String[][] { { "p", "1" }, { "q", "2" } })
-		{
+		for (String[] row : new String[][] { { "p", "1" }, { "q", "2" } }) {
 			DataObject r = data.createDataObject("xrows");
 			for (String v : row)
 				r.createDataObject("xcols").setString("val", v);
@@ -107,8 +95,7 @@ public class MoreProcessor implements IMethodProcessor
 	}
 
 	/** Appends an item with the given property/value pairs to the list at the path. */
-	static void add(DataObject data, String list, String... pairs)
-	{
+	static void add(DataObject data, String list, String... pairs) {
 		int at = list.lastIndexOf('/');
 		DataObject parent = at < 0 ? data : data.getDataObject(list.substring(0, at));
 		if (parent == null)
@@ -119,18 +106,15 @@ public class MoreProcessor implements IMethodProcessor
 	}
 
 	/** The property of the list item at the index, or "" when there is none. */
-	static String item(DataObject data, String list, int index, String prop)
-	{
+	static String item(DataObject data, String list, int index, String prop) {
 		List items = data.getList(list);
 		return index >= 0 && index < items.size() ? first((DataObject) items.get(index), prop) : "";
 	}
 
 	/** The texts (or content ids) of the items whose property has the value (all items when value is null). */
-	static String texts(List items, String prop, String value)
-	{
+	static String texts(List items, String prop, String value) {
 		StringBuilder sb = new StringBuilder();
-		for (Object o : items)
-		{
+		for (Object o : items) {
 			DataObject item = (DataObject) o;
 			if (value == null ? item.isSet(prop) : value.equals(item.getString(prop)))
 				sb.append(sb.length() == 0 ? "" : " ").append(first(item, "text", prop));
@@ -139,23 +123,19 @@ public class MoreProcessor implements IMethodProcessor
 	}
 
 	/** The first of the properties that the item has and is set. */
-	static String first(DataObject item, String... props)
-	{
+	static String first(DataObject item, String... props) {
 		for (String p : props)
 			if (item.getInstanceProperty(p) != null && item.isSet(p))
 				return item.getString(p);
 		return "";
 	}
 
-	public void serialize(IMethodProcessorContext context)
-	{
+	public void serialize(IMethodProcessorContext context) {
 	}
 
-	public void deserialize(IMethodProcessorContext context)
-	{
+	public void deserialize(IMethodProcessorContext context) {
 	}
 
-	public void discard()
-	{
+	public void discard() {
 	}
 }

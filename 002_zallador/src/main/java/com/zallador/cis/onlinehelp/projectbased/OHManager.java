@@ -7,10 +7,8 @@ import com.zallador.cis.onlinehelp.IOHManager;
  * &lt;project&gt;/help/&lt;language&gt;/&lt;helpId&gt;.html. The URL is relative to a page of the
  * web application (e.g. "../demo/help/en/orders.html").
  */
-public class OHManager implements IOHManager
-{
-	public String getOnlineHelpURL(String project, String pageName, String helpId, String language)
-	{
+public class OHManager implements IOHManager {
+	public String getOnlineHelpURL(String project, String pageName, String helpId, String language) {
 		String page = helpId;
 		if (!page.endsWith(".html") && !page.endsWith(".htm"))
 			page = page + ".html";
