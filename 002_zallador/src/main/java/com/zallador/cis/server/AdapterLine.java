@@ -7,15 +7,15 @@ package com.zallador.cis.server;
  */
 public class AdapterLine
 {
-   public String  name;
-   public String  value;
-   public String  endPropertyName;
-   public boolean wasChanged = false;
+	public String  name;
+	public String  value;
+	public String  endPropertyName;
+	public boolean wasChanged = false;
 
-   public AdapterLine(String name, String value, String endPropertyName)
-   {
-      this.name = name;
-      this.value = value;
-      this.endPropertyName = endPropertyName;
-   }
+	public AdapterLine(String name, String value, String endPropertyName)
+	{
+		this.name = name;
+		this.value = value;
+		this.endPropertyName = endPropertyName;
+	}
 }

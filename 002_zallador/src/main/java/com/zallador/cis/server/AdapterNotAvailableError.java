@@ -6,16 +6,16 @@ package com.zallador.cis.server;
  */
 public class AdapterNotAvailableError extends Error
 {
-   private String m_pageToSwitchTo;
+	private String m_pageToSwitchTo;
 
-   public AdapterNotAvailableError(String pageToSwitchTo)
-   {
-      super("Adapter not available, switching to page " + pageToSwitchTo);
-      m_pageToSwitchTo = pageToSwitchTo;
-   }
+	public AdapterNotAvailableError(String pageToSwitchTo)
+	{
+		super("Adapter not available, switching to page " + pageToSwitchTo);
+		m_pageToSwitchTo = pageToSwitchTo;
+	}
 
-   public String getPageToSwitchTo()
-   {
-      return m_pageToSwitchTo;
-   }
+	public String getPageToSwitchTo()
+	{
+		return m_pageToSwitchTo;
+	}
 }

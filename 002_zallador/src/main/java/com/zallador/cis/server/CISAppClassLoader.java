@@ -10,8 +10,8 @@ import java.net.URLClassLoader;
  */
 public class CISAppClassLoader extends URLClassLoader
 {
-   public CISAppClassLoader(URL[] urls, ClassLoader parent)
-   {
-      super(urls, parent);
-   }
+	public CISAppClassLoader(URL[] urls, ClassLoader parent)
+	{
+		super(urls, parent);
+	}
 }

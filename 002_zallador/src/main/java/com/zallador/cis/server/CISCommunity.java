@@ -9,34 +9,34 @@ import javax.servlet.http.HttpServletRequest;
  */
 public class CISCommunity
 {
-   /** Name of the licence key file in Params.getLisenceKeyPath(). */
-   public static final String FN_LIC = "license.xml";
+	/** Name of the licence key file in Params.getLisenceKeyPath(). */
+	public static final String FN_LIC = "license.xml";
 
-   public String m_text = "";
-   public String m_text2 = "";
-   public String m_text3 = "";
-   public String m_cmt2 = "";
-   public String m_cmtPermanent = "";
+	public String m_text = "";
+	public String m_text2 = "";
+	public String m_text3 = "";
+	public String m_cmt2 = "";
+	public String m_cmtPermanent = "";
 
-   private HttpServletRequest m_request;
+	private HttpServletRequest m_request;
 
-   public CISCommunity()
-   {
-   }
+	public CISCommunity()
+	{
+	}
 
-   /** The request during the licence check; null afterwards. */
-   public void setRequest(HttpServletRequest request)
-   {
-      m_request = request;
-   }
+	/** The request during the licence check; null afterwards. */
+	public void setRequest(HttpServletRequest request)
+	{
+		m_request = request;
+	}
 
-   public String getText2()
-   {
-      return m_text2;
-   }
+	public String getText2()
+	{
+		return m_text2;
+	}
 
-   public String getText3()
-   {
-      return m_text3;
-   }
+	public String getText3()
+	{
+		return m_text3;
+	}
 }

@@ -7,34 +7,34 @@ package com.zallador.cis.server;
  */
 public class CISVersion
 {
-   private static final String DEFAULT_VERSION = "1";
+	private static final String DEFAULT_VERSION = "1";
 
-   private static CISVersion s_instance;
+	private static CISVersion s_instance;
 
-   private String m_version;
+	private String m_version;
 
-   private CISVersion()
-   {
-      String version = CISVersion.class.getPackage() == null ? null : CISVersion.class.getPackage().getImplementationVersion();
-      m_version = (version == null || version.trim().length() == 0) ? DEFAULT_VERSION : version.trim();
-   }
+	private CISVersion()
+	{
+		String version = CISVersion.class.getPackage() == null ? null : CISVersion.class.getPackage().getImplementationVersion();
+		m_version = (version == null || version.trim().length() == 0) ? DEFAULT_VERSION : version.trim();
+	}
 
-   public static synchronized void initSingleton()
-   {
-      if (s_instance == null)
-      {
-         s_instance = new CISVersion();
-      }
-   }
+	public static synchronized void initSingleton()
+	{
+		if (s_instance == null)
+		{
+			s_instance = new CISVersion();
+		}
+	}
 
-   public static CISVersion getInstance()
-   {
-      initSingleton();
-      return s_instance;
-   }
+	public static CISVersion getInstance()
+	{
+		initSingleton();
+		return s_instance;
+	}
 
-   public String getVersion()
-   {
-      return m_version;
-   }
+	public String getVersion()
+	{
+		return m_version;
+	}
 }

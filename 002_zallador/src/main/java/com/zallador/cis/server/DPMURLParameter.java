@@ -5,6 +5,6 @@ package com.zallador.cis.server;
  */
 public class DPMURLParameter
 {
-   public String m_name;
-   public String m_value;
+	public String m_name;
+	public String m_value;
 }

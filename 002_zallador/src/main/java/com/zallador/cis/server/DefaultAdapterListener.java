@@ -6,42 +6,42 @@ package com.zallador.cis.server;
  */
 public class DefaultAdapterListener implements IAdapterListener
 {
-   protected Adapter m_adapter;
+	protected Adapter m_adapter;
 
-   public DefaultAdapterListener()
-   {
-   }
+	public DefaultAdapterListener()
+	{
+	}
 
-   public void init(Adapter adapter)
-   {
-      m_adapter = adapter;
-   }
+	public void init(Adapter adapter)
+	{
+		m_adapter = adapter;
+	}
 
-   public void reactOnDataTransferStart()
-   {
-   }
+	public void reactOnDataTransferStart()
+	{
+	}
 
-   public void reactOnDataTransferEnd()
-   {
-   }
+	public void reactOnDataTransferEnd()
+	{
+	}
 
-   public void reactOnInvokePhaseStart()
-   {
-   }
+	public void reactOnInvokePhaseStart()
+	{
+	}
 
-   public void reactOnInvokePhaseEnd()
-   {
-   }
+	public void reactOnInvokePhaseEnd()
+	{
+	}
 
-   public void reactOnDataCollectionStart()
-   {
-   }
+	public void reactOnDataCollectionStart()
+	{
+	}
 
-   public void reactOnDataCollectionEnd()
-   {
-   }
+	public void reactOnDataCollectionEnd()
+	{
+	}
 
-   public void reactOnDestroy()
-   {
-   }
+	public void reactOnDestroy()
+	{
+	}
 }

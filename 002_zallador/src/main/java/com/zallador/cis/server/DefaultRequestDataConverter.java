@@ -5,12 +5,12 @@ package com.zallador.cis.server;
  */
 public class DefaultRequestDataConverter extends RequestDataConverter
 {
-   public DefaultRequestDataConverter()
-   {
-   }
+	public DefaultRequestDataConverter()
+	{
+	}
 
-   protected String convert(String value, boolean isQueryString)
-   {
-      return value;
-   }
+	protected String convert(String value, boolean isQueryString)
+	{
+		return value;
+	}
 }

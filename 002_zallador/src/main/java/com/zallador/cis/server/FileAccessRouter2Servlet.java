@@ -20,35 +20,35 @@ import org.apache.commons.lang.StringEscapeUtils;
  */
 public class FileAccessRouter2Servlet extends HttpServlet
 {
-   private static final long serialVersionUID = 1L;
+	private static final long serialVersionUID = 1L;
 
-   protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException
-   {
-      String uri = (String) request.getAttribute("myoriginalrequest");
-      if (uri == null)
-      {
-         response.sendError(HttpServletResponse.SC_NOT_FOUND);
-         return;
-      }
-      String path = URLDecoder.decode(StringEscapeUtils.unescapeHtml(uri).substring(request.getContextPath().length()).replace("+", "%2B"), "UTF-8");
-      int slash = path.indexOf('/', 1);
-      String application = path.substring(1, slash);
-      File base = new File(Params.getApplicationDirectoryName(application)).getCanonicalFile();
-      File file = new File(base, path.substring(slash + 1)).getCanonicalFile();
-      if (!file.isFile() || !file.getPath().startsWith(base.getPath() + File.separator))
-      {
-         ServerLog.append("W", "FileAccessRouter2Servlet: no file " + file + " for " + uri);
-         response.sendError(HttpServletResponse.SC_NOT_FOUND);
-         return;
-      }
-      String mimeType = getServletContext().getMimeType(file.getName());
-      response.setContentType(mimeType == null ? "application/octet-stream" : mimeType);
-      response.setContentLengthLong(file.length());
-      Files.copy(file.toPath(), response.getOutputStream());
-   }
+	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException
+	{
+		String uri = (String) request.getAttribute("myoriginalrequest");
+		if (uri == null)
+		{
+			response.sendError(HttpServletResponse.SC_NOT_FOUND);
+			return;
+		}
+		String path = URLDecoder.decode(StringEscapeUtils.unescapeHtml(uri).substring(request.getContextPath().length()).replace("+", "%2B"), "UTF-8");
+		int slash = path.indexOf('/', 1);
+		String application = path.substring(1, slash);
+		File base = new File(Params.getApplicationDirectoryName(application)).getCanonicalFile();
+		File file = new File(base, path.substring(slash + 1)).getCanonicalFile();
+		if (!file.isFile() || !file.getPath().startsWith(base.getPath() + File.separator))
+		{
+			ServerLog.append("W", "FileAccessRouter2Servlet: no file " + file + " for " + uri);
+			response.sendError(HttpServletResponse.SC_NOT_FOUND);
+			return;
+		}
+		String mimeType = getServletContext().getMimeType(file.getName());
+		response.setContentType(mimeType == null ? "application/octet-stream" : mimeType);
+		response.setContentLengthLong(file.length());
+		Files.copy(file.toPath(), response.getOutputStream());
+	}
 
-   protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException
-   {
-      doGet(request, response);
-   }
+	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException
+	{
+		doGet(request, response);
+	}
 }

@@ -13,39 +13,39 @@ import org.w3c.dom.Document;
  */
 public class FileAccessRouter2XML
 {
-   private String m_fileName;
-   private String m_rootdirectory;
+	private String m_fileName;
+	private String m_rootdirectory;
 
-   public FileAccessRouter2XML(String fileName)
-   {
-      m_fileName = fileName;
-   }
+	public FileAccessRouter2XML(String fileName)
+	{
+		m_fileName = fileName;
+	}
 
-   /** Reads the file; a missing or unreadable file leaves the root directory null. */
-   public void loadFile()
-   {
-      m_rootdirectory = null;
-      File file = new File(m_fileName);
-      if (!file.isFile())
-      {
-         return;
-      }
-      try
-      {
-         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-         factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-         Document doc = factory.newDocumentBuilder().parse(file);
-         String value = doc.getDocumentElement().getAttribute("rootdirectory");
-         m_rootdirectory = (value == null || value.length() == 0) ? null : value;
-      }
-      catch (Exception e)
-      {
-         ServerLog.append("W", "FileAccessRouter2XML.loadFile(): cannot read " + m_fileName + ": " + e);
-      }
-   }
+	/** Reads the file; a missing or unreadable file leaves the root directory null. */
+	public void loadFile()
+	{
+		m_rootdirectory = null;
+		File file = new File(m_fileName);
+		if (!file.isFile())
+		{
+			return;
+		}
+		try
+		{
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			Document doc = factory.newDocumentBuilder().parse(file);
+			String value = doc.getDocumentElement().getAttribute("rootdirectory");
+			m_rootdirectory = (value == null || value.length() == 0) ? null : value;
+		}
+		catch (Exception e)
+		{
+			ServerLog.append("W", "FileAccessRouter2XML.loadFile(): cannot read " + m_fileName + ": " + e);
+		}
+	}
 
-   public String getRootdirectory()
-   {
-      return m_rootdirectory;
-   }
+	public String getRootdirectory()
+	{
+		return m_rootdirectory;
+	}
 }

@@ -7,17 +7,17 @@ import javax.servlet.http.HttpServletRequest;
  */
 public class HTTPRequestUtil
 {
-   /**
-    * Returns the SAML artifact sent with the request (parameter named by the cisconfig attribute
-    * samlparametername, default "SAMLArt"), or null.
-    */
-   public static String retrieveSAMLArtifact(HttpServletRequest request)
-   {
-      String parameterName = "SAMLArt";
-      if (CISConfig.getInstance() != null && CISConfig.getInstance().getSAMLParameterName() != null)
-      {
-         parameterName = CISConfig.getInstance().getSAMLParameterName();
-      }
-      return request.getParameter(parameterName);
-   }
+	/**
+	* Returns the SAML artifact sent with the request (parameter named by the cisconfig attribute
+	* samlparametername, default "SAMLArt"), or null.
+	*/
+	public static String retrieveSAMLArtifact(HttpServletRequest request)
+	{
+		String parameterName = "SAMLArt";
+		if (CISConfig.getInstance() != null && CISConfig.getInstance().getSAMLParameterName() != null)
+		{
+			parameterName = CISConfig.getInstance().getSAMLParameterName();
+		}
+		return request.getParameter(parameterName);
+	}
 }

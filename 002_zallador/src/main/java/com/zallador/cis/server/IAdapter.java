@@ -11,77 +11,77 @@ import java.util.Set;
  */
 public interface IAdapter
 {
-   public void setPageInitParamMap(Map initParamMap);
+	public void setPageInitParamMap(Map initParamMap);
 
-   public void setInteractionAdapterId(String interactionAdapterId);
+	public void setInteractionAdapterId(String interactionAdapterId);
 
-   public void setAdapterName(String adapterName);
+	public void setAdapterName(String adapterName);
 
-   public void setApplication(String application);
+	public void setApplication(String application);
 
-   public void setPageName(String pageName);
+	public void setPageName(String pageName);
 
-   public void setPageFileName(String pageFileName);
+	public void setPageFileName(String pageFileName);
 
-   public void setPageURL(String pageURL);
+	public void setPageURL(String pageURL);
 
-   public void setIsPopup(boolean isPopup);
+	public void setIsPopup(boolean isPopup);
 
-   public void setInteractionProcess(IInteractionProcess interactionProcess);
+	public void setInteractionProcess(IInteractionProcess interactionProcess);
 
-   public void setCurrentlyProcessedAdapter(IAdapter adapter);
+	public void setCurrentlyProcessedAdapter(IAdapter adapter);
 
-   public void setCurrentlyRequestedAdapter(IAdapter adapter);
+	public void setCurrentlyRequestedAdapter(IAdapter adapter);
 
-   public void init();
+	public void init();
 
-   public void destroy();
+	public void destroy();
 
-   public void activate(String sessionId, String processId, String modelId);
+	public void activate(String sessionId, String processId, String modelId);
 
-   public void passivate(String sessionId, String processId, String modelId);
+	public void passivate(String sessionId, String processId, String modelId);
 
-   public void reactOnRequestProcessingStart(RequestInfo requestInfo);
+	public void reactOnRequestProcessingStart(RequestInfo requestInfo);
 
-   public void reactOnDataTransferStart();
+	public void reactOnDataTransferStart();
 
-   public void reactOnDataTransferEnd();
+	public void reactOnDataTransferEnd();
 
-   public void reactOnInvokePhaseStart();
+	public void reactOnInvokePhaseStart();
 
-   public void reactOnInvokePhaseEnd();
+	public void reactOnInvokePhaseEnd();
 
-   public void reactOnDataCollectionStart();
+	public void reactOnDataCollectionStart();
 
-   public void reactOnDataCollectionEnd();
+	public void reactOnDataCollectionEnd();
 
-   public void reactOnMFWorkplaceActivityStart();
+	public void reactOnMFWorkplaceActivityStart();
 
-   public void reactOnMFWorkplaceActivityRestart();
+	public void reactOnMFWorkplaceActivityRestart();
 
-   public void processAsDefault();
+	public void processAsDefault();
 
-   /** Each returns true if the error is to be thrown on. */
-   public boolean handleErrorDuringInitPhase(Throwable t);
+	/** Each returns true if the error is to be thrown on. */
+	public boolean handleErrorDuringInitPhase(Throwable t);
 
-   public boolean handleErrorDuringSetPhase(Throwable t);
+	public boolean handleErrorDuringSetPhase(Throwable t);
 
-   public boolean handleErrorDuringGetPhase(Throwable t);
+	public boolean handleErrorDuringGetPhase(Throwable t);
 
-   public boolean handleErrorDuringInvokePhase(Throwable t);
+	public boolean handleErrorDuringInvokePhase(Throwable t);
 
-   public IFilterDataCollection findFilterDataCollection();
+	public IFilterDataCollection findFilterDataCollection();
 
-   /** Further access paths the adapter allows besides those of its page. */
-   public Set findAccessPathExtensions();
+	/** Further access paths the adapter allows besides those of its page. */
+	public Set findAccessPathExtensions();
 
-   public String findPageApplication();
+	public String findPageApplication();
 
-   public String findPageFileName();
+	public String findPageFileName();
 
-   public AdditionalAdapterInResponse[] findAdditionalAdaptersInRepsonse();
+	public AdditionalAdapterInResponse[] findAdditionalAdaptersInRepsonse();
 
-   public void serialize(ISerAdapter serAdapter);
+	public void serialize(ISerAdapter serAdapter);
 
-   public void deserialize(ISerAdapter serAdapter);
+	public void deserialize(ISerAdapter serAdapter);
 }

@@ -5,13 +5,13 @@ package com.zallador.cis.server;
  */
 public interface IAdapterFunctionsLivingPopup
 {
-   public void closePopup();
+	public void closePopup();
 
-   public void setPopupSize(int width, int height);
+	public void setPopupSize(int width, int height);
 
-   public void setPopupTitle(String title);
+	public void setPopupTitle(String title);
 
-   public void setIntPopupSize(int width, int height);
+	public void setIntPopupSize(int width, int height);
 
-   public void setIntPopupTitle(String title);
+	public void setIntPopupTitle(String title);
 }

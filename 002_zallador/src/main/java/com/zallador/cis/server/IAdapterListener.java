@@ -5,19 +5,19 @@ package com.zallador.cis.server;
  */
 public interface IAdapterListener
 {
-   public void init(Adapter adapter);
+	public void init(Adapter adapter);
 
-   public void reactOnDataTransferStart();
+	public void reactOnDataTransferStart();
 
-   public void reactOnDataTransferEnd();
+	public void reactOnDataTransferEnd();
 
-   public void reactOnInvokePhaseStart();
+	public void reactOnInvokePhaseStart();
 
-   public void reactOnInvokePhaseEnd();
+	public void reactOnInvokePhaseEnd();
 
-   public void reactOnDataCollectionStart();
+	public void reactOnDataCollectionStart();
 
-   public void reactOnDataCollectionEnd();
+	public void reactOnDataCollectionEnd();
 
-   public void reactOnDestroy();
+	public void reactOnDestroy();
 }

@@ -5,5 +5,5 @@ package com.zallador.cis.server;
  */
 public interface IControlPropertyAccess
 {
-   public String[] findPropertiesNotToBeCollected();
+	public String[] findPropertiesNotToBeCollected();
 }

@@ -6,15 +6,15 @@ package com.zallador.cis.server;
  */
 public interface IDynamicAccess
 {
-   /** Names of the dynamic properties; null if the object offers none. */
-   public String[] findDynamicAccessProperties();
+	/** Names of the dynamic properties; null if the object offers none. */
+	public String[] findDynamicAccessProperties();
 
-   /** Class of the given property, used to convert the string received from the client. */
-   public Class getClassForProperty(String propertyName);
+	/** Class of the given property, used to convert the string received from the client. */
+	public Class getClassForProperty(String propertyName);
 
-   public Object getPropertyValue(String propertyName);
+	public Object getPropertyValue(String propertyName);
 
-   public void setPropertyValue(String propertyName, Object value);
+	public void setPropertyValue(String propertyName, Object value);
 
-   public void invokeMethod(String methodName);
+	public void invokeMethod(String methodName);
 }

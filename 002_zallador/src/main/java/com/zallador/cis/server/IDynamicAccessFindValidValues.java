@@ -7,5 +7,5 @@ import com.zallador.cis.server.util.ValidValueLine;
  */
 public interface IDynamicAccessFindValidValues extends IDynamicAccess
 {
-   public ValidValueLine[] findValidValuesFor(String propertyName);
+	public ValidValueLine[] findValidValuesFor(String propertyName);
 }

@@ -6,5 +6,5 @@ package com.zallador.cis.server;
  */
 public interface IDynamicAccessMethods
 {
-   public String[] findDynamicAccessMethods();
+	public String[] findDynamicAccessMethods();
 }

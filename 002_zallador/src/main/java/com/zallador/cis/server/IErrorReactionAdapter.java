@@ -5,8 +5,8 @@ package com.zallador.cis.server;
  */
 public interface IErrorReactionAdapter
 {
-   /** URL of the error page the client switches to. */
-   public String getErrorReactionPageURL();
+	/** URL of the error page the client switches to. */
+	public String getErrorReactionPageURL();
 
-   public void initWithError(Throwable error);
+	public void initWithError(Throwable error);
 }

@@ -9,5 +9,5 @@ import java.util.ArrayList;
  */
 public interface IFilterDataCollection
 {
-   public void filterPropertyValues(ArrayList<SequenceLine> lines);
+	public void filterPropertyValues(ArrayList<SequenceLine> lines);
 }

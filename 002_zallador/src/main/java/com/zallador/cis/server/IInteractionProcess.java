@@ -9,40 +9,40 @@ import com.zallador.cis.context.ILookupContext;
  */
 public interface IInteractionProcess
 {
-   public String getSessionId();
+	public String getSessionId();
 
-   public String getProcessId();
+	public String getProcessId();
 
-   public ILookupContext getSessionLookupContext();
+	public ILookupContext getSessionLookupContext();
 
-   public ILookupContext getProcessLookupContext();
+	public ILookupContext getProcessLookupContext();
 
-   /** Returns the adapter, created if it does not exist yet. */
-   public Object getInteractionObject(String modelName, String modelId, String application);
+	/** Returns the adapter, created if it does not exist yet. */
+	public Object getInteractionObject(String modelName, String modelId, String application);
 
-   public Object getInteractionObject(String modelName, String modelId, String application, String pageName);
+	public Object getInteractionObject(String modelName, String modelId, String application, String pageName);
 
-   /** Returns the model, created with the given init parameters if it does not exist yet. */
-   public InteractionModel getInteractionAdapter(String modelName, String modelId, InteractionAdapterInitParams initParams);
+	/** Returns the model, created with the given init parameters if it does not exist yet. */
+	public InteractionModel getInteractionAdapter(String modelName, String modelId, InteractionAdapterInitParams initParams);
 
-   /** Returns the model or null. */
-   public InteractionModel getInteractionModel(String modelName, String modelId);
+	/** Returns the model or null. */
+	public InteractionModel getInteractionModel(String modelName, String modelId);
 
-   public boolean checkIfAdapterExists(String modelName, String modelId);
+	public boolean checkIfAdapterExists(String modelName, String modelId);
 
-   public boolean checkIfMarkedForDestroy();
+	public boolean checkIfMarkedForDestroy();
 
-   public void markForDestroy();
+	public void markForDestroy();
 
-   public boolean checkIfAdapterIsMarkedForDestroy(String modelName, String modelId);
+	public boolean checkIfAdapterIsMarkedForDestroy(String modelName, String modelId);
 
-   public void markAdapterForDestroy(String modelName, String modelId);
+	public void markAdapterForDestroy(String modelName, String modelId);
 
-   public void destroy();
+	public void destroy();
 
-   /** True while the subsession is being restored from the session persistence. */
-   public boolean isHaDeserializeRequired();
+	/** True while the subsession is being restored from the session persistence. */
+	public boolean isHaDeserializeRequired();
 
-   /** Passes the restored subsession state to the NDO manager of this subsession. */
-   public void applyPendingHASubsessionState(NDOManager ndoManager);
+	/** Passes the restored subsession state to the NDO manager of this subsession. */
+	public void applyPendingHASubsessionState(NDOManager ndoManager);
 }

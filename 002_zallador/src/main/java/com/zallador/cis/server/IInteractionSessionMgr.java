@@ -12,41 +12,41 @@ import javax.servlet.http.HttpServletRequest;
  */
 public interface IInteractionSessionMgr
 {
-   public SessionContext findCISessionContext(String sessionId);
+	public SessionContext findCISessionContext(String sessionId);
 
-   public ILookupContext findSessionContext(String sessionId);
+	public ILookupContext findSessionContext(String sessionId);
 
-   public ILookupContext findLegacySessionContext(String sessionId);
+	public ILookupContext findLegacySessionContext(String sessionId);
 
-   public ILookupContext findLegacySessionContext(String sessionId, String legacySessionStamp);
+	public ILookupContext findLegacySessionContext(String sessionId, String legacySessionStamp);
 
-   public SessionContext findLegacyCISessionContext(String sessionId);
+	public SessionContext findLegacyCISessionContext(String sessionId);
 
-   public SessionContext findLegacyCISessionContext(String sessionId, String legacyRequestStamp);
+	public SessionContext findLegacyCISessionContext(String sessionId, String legacyRequestStamp);
 
-   public IAdapter findAdapterInSubsession(String sessionId, String subsessionId, String adapterId, String modelId, String layout);
+	public IAdapter findAdapterInSubsession(String sessionId, String subsessionId, String adapterId, String modelId, String layout);
 
-   public String createNewSubsession(String sessionId);
+	public String createNewSubsession(String sessionId);
 
-   public void removeSubsession(String sessionId, String subsessionId);
+	public void removeSubsession(String sessionId, String subsessionId);
 
-   public void removeAdapter(String sessionId, String subsessionId, String adapterName, String adapterId);
+	public void removeAdapter(String sessionId, String subsessionId, String adapterName, String adapterId);
 
-   public boolean checkIfSessionWasAlreadyRemoved(String sessionId);
+	public boolean checkIfSessionWasAlreadyRemoved(String sessionId);
 
-   public ClassLoader findCurrentClassLoader();
+	public ClassLoader findCurrentClassLoader();
 
-   public ClassLoader findClassLoaderOfSession(String sessionId);
+	public ClassLoader findClassLoaderOfSession(String sessionId);
 
-   public ServletContext findServletContext();
+	public ServletContext findServletContext();
 
-   public IAdapter findLegacyAdapterInSubSession(String sessionId, String subSessionId, HttpServletRequest request);
+	public IAdapter findLegacyAdapterInSubSession(String sessionId, String subSessionId, HttpServletRequest request);
 
-   public IAdapter findLegacyAdapterInSubSession(String sessionId, String subSessionId, String adapterId, HttpServletRequest request);
+	public IAdapter findLegacyAdapterInSubSession(String sessionId, String subSessionId, String adapterId, HttpServletRequest request);
 
-   public void invalidateLegacyAdapterInSubSession(String sessionId, String subSessionId);
+	public void invalidateLegacyAdapterInSubSession(String sessionId, String subSessionId);
 
-   public void invalidateLegacyAdapterInSubSession(String sessionId, String subSessionId, String adapterId);
+	public void invalidateLegacyAdapterInSubSession(String sessionId, String subSessionId, String adapterId);
 
-   public void setLastActivityTime(String sessionId, long lastActivityTime);
+	public void setLastActivityTime(String sessionId, long lastActivityTime);
 }

@@ -5,5 +5,5 @@ package com.zallador.cis.server;
  */
 public interface IPropertyAccessConverter
 {
-   public Object getConvertedObject(Object value);
+	public Object getConvertedObject(Object value);
 }

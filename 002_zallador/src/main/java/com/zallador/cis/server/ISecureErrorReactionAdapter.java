@@ -5,5 +5,5 @@ package com.zallador.cis.server;
  */
 public interface ISecureErrorReactionAdapter extends IErrorReactionAdapter
 {
-   public boolean isEndSession();
+	public boolean isEndSession();
 }

@@ -5,8 +5,8 @@ package com.zallador.cis.server;
  */
 public interface IServerLogConstants
 {
-   public static final String LOG_ERROR   = "E";
-   public static final String LOG_WARNING = "W";
-   public static final String LOG_INFO    = "I";
-   public static final String LOG_DEBUG   = "D";
+	public static final String LOG_ERROR   = "E";
+	public static final String LOG_WARNING = "W";
+	public static final String LOG_INFO    = "I";
+	public static final String LOG_DEBUG   = "D";
 }

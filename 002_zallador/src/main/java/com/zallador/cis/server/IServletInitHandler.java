@@ -8,7 +8,7 @@ import javax.servlet.ServletConfig;
  */
 public interface IServletInitHandler
 {
-   public void init(ServletConfig config);
+	public void init(ServletConfig config);
 
-   public void destroy();
+	public void destroy();
 }

@@ -5,9 +5,9 @@ package com.zallador.cis.server;
  */
 public interface ISessionBufferContent
 {
-   public String getContentType();
+	public String getContentType();
 
-   public byte[] getContent();
+	public byte[] getContent();
 
-   public void reactOnRemoveFromSessionBuffer();
+	public void reactOnRemoveFromSessionBuffer();
 }

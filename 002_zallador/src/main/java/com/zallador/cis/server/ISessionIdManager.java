@@ -5,5 +5,5 @@ package com.zallador.cis.server;
  */
 public interface ISessionIdManager
 {
-   public String createNewSessionId();
+	public String createNewSessionId();
 }

@@ -5,5 +5,5 @@ package com.zallador.cis.server;
  */
 public interface ISessionListener
 {
-   public void reactOnSessionDestroyed();
+	public void reactOnSessionDestroyed();
 }

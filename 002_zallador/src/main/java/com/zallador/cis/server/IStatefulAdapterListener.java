@@ -8,10 +8,10 @@ import com.zallador.cis.server.serialization.ISerAdapterItem;
  */
 public interface IStatefulAdapterListener extends IAdapterListener
 {
-   public String getSerializationId();
+	public String getSerializationId();
 
-   /** Returns the listener's state, or null to keep nothing. */
-   public ISerAdapterItem serializeState();
+	/** Returns the listener's state, or null to keep nothing. */
+	public ISerAdapterItem serializeState();
 
-   public void deserializeState(ISerAdapterItem state);
+	public void deserializeState(ISerAdapterItem state);
 }

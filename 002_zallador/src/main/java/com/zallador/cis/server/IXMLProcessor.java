@@ -12,16 +12,16 @@ import javax.servlet.http.HttpServletResponse;
  */
 public interface IXMLProcessor
 {
-   public void setServletContext(ServletContext servletContext);
+	public void setServletContext(ServletContext servletContext);
 
-   public String processXMLAndSerialize(String stamp, String sessionId, String request, String urlExtension,
-                                        String initParam, HttpServletRequest servletRequest,
-                                        HttpServletResponse servletResponse, boolean lockSession,
-                                        List alreadyRequestedAdaptersList, IAdapter requestedAdapter)
-      throws RemoteException;
+	public String processXMLAndSerialize(String stamp, String sessionId, String request, String urlExtension,
+	                                     String initParam, HttpServletRequest servletRequest,
+	                                     HttpServletResponse servletResponse, boolean lockSession,
+	                                     List alreadyRequestedAdaptersList, IAdapter requestedAdapter)
+		throws RemoteException;
 
-   public String processXML(String sessionId, String request, String urlExtension, String initParam,
-                            HttpServletRequest servletRequest, HttpServletResponse servletResponse,
-                            boolean lockSession, List alreadyRequestedAdaptersList, IAdapter requestedAdapter)
-      throws RemoteException;
+	public String processXML(String sessionId, String request, String urlExtension, String initParam,
+	                         HttpServletRequest servletRequest, HttpServletResponse servletResponse,
+	                         boolean lockSession, List alreadyRequestedAdaptersList, IAdapter requestedAdapter)
+		throws RemoteException;
 }

@@ -8,27 +8,27 @@ import java.util.Map;
  */
 public class InteractionAdapterInitParams
 {
-   public String  application;
-   public String  pageName;
-   public String  pageFileName;
-   public boolean isPopup = false;
-   public Map     initParamMap;
-   public String  debugClientId;
-   public String  debugHost;
-   public String  debugPort;
-   public String  pLibs;
+	public String  application;
+	public String  pageName;
+	public String  pageFileName;
+	public boolean isPopup = false;
+	public Map     initParamMap;
+	public String  debugClientId;
+	public String  debugHost;
+	public String  debugPort;
+	public String  pLibs;
 
-   public InteractionAdapterInitParams()
-   {
-   }
+	public InteractionAdapterInitParams()
+	{
+	}
 
-   public void setApplication(String application)
-   {
-      this.application = application;
-   }
+	public void setApplication(String application)
+	{
+		this.application = application;
+	}
 
-   public void setPageFileName(String pageFileName)
-   {
-      this.pageFileName = pageFileName;
-   }
+	public void setPageFileName(String pageFileName)
+	{
+		this.pageFileName = pageFileName;
+	}
 }

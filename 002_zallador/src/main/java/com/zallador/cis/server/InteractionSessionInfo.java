@@ -7,53 +7,53 @@ package com.zallador.cis.server;
  */
 public class InteractionSessionInfo
 {
-   public String   sessionId;
-   public String   info;
-   public long     lastActivityTime;
-   public long     logonTime;
-   public int      numberOfProcesses;
-   public boolean  justProcessing;
-   public String[] processIds;
+	public String   sessionId;
+	public String   info;
+	public long     lastActivityTime;
+	public long     logonTime;
+	public int      numberOfProcesses;
+	public boolean  justProcessing;
+	public String[] processIds;
 
-   private boolean m_selected = false;
+	private boolean m_selected = false;
 
-   public String getSessionId()
-   {
-      return sessionId;
-   }
+	public String getSessionId()
+	{
+		return sessionId;
+	}
 
-   public String getInfo()
-   {
-      return info;
-   }
+	public String getInfo()
+	{
+		return info;
+	}
 
-   public long getLastActivityTime()
-   {
-      return lastActivityTime;
-   }
+	public long getLastActivityTime()
+	{
+		return lastActivityTime;
+	}
 
-   public long getLogonTime()
-   {
-      return logonTime;
-   }
+	public long getLogonTime()
+	{
+		return logonTime;
+	}
 
-   public int getNumberOfProcesses()
-   {
-      return numberOfProcesses;
-   }
+	public int getNumberOfProcesses()
+	{
+		return numberOfProcesses;
+	}
 
-   public boolean getJustProcessing()
-   {
-      return justProcessing;
-   }
+	public boolean getJustProcessing()
+	{
+		return justProcessing;
+	}
 
-   public boolean getSelected()
-   {
-      return m_selected;
-   }
+	public boolean getSelected()
+	{
+		return m_selected;
+	}
 
-   public void setSelected(boolean selected)
-   {
-      m_selected = selected;
-   }
+	public void setSelected(boolean selected)
+	{
+		m_selected = selected;
+	}
 }

@@ -6,26 +6,26 @@ package com.zallador.cis.server;
  */
 public class InteractionSessionMgrFactory
 {
-   public static IInteractionSessionMgr getInteractionSessionMgr()
-   {
-      return getInteractionSessionMgr(true);
-   }
+	public static IInteractionSessionMgr getInteractionSessionMgr()
+	{
+		return getInteractionSessionMgr(true);
+	}
 
-   /**
-    * @param doInitApps whether a manager created here runs the start handlers of startapps.xml
-    */
-   public static synchronized IInteractionSessionMgr getInteractionSessionMgr(boolean doInitApps)
-   {
-      if (InteractionSessionMgr.s_singleton == null)
-      {
-         new InteractionSessionMgr(doInitApps);
-      }
-      return InteractionSessionMgr.s_singleton;
-   }
+	/**
+	* @param doInitApps whether a manager created here runs the start handlers of startapps.xml
+	*/
+	public static synchronized IInteractionSessionMgr getInteractionSessionMgr(boolean doInitApps)
+	{
+		if (InteractionSessionMgr.s_singleton == null)
+		{
+			new InteractionSessionMgr(doInitApps);
+		}
+		return InteractionSessionMgr.s_singleton;
+	}
 
-   /** Tells whether a session manager exists. */
-   public static boolean isAlive()
-   {
-      return InteractionSessionMgr.s_singleton != null;
-   }
+	/** Tells whether a session manager exists. */
+	public static boolean isAlive()
+	{
+		return InteractionSessionMgr.s_singleton != null;
+	}
 }

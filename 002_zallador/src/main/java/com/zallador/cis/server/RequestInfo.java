@@ -6,15 +6,15 @@ package com.zallador.cis.server;
  */
 public class RequestInfo
 {
-   private int m_requestId;
+	private int m_requestId;
 
-   public RequestInfo(int requestId)
-   {
-      m_requestId = requestId;
-   }
+	public RequestInfo(int requestId)
+	{
+		m_requestId = requestId;
+	}
 
-   public int getRequestId()
-   {
-      return m_requestId;
-   }
+	public int getRequestId()
+	{
+		return m_requestId;
+	}
 }

@@ -6,15 +6,15 @@ package com.zallador.cis.server;
  */
 public class SequenceLine
 {
-   public int                       type;
-   public String                    name;
-   public AdapterLine               refModelLine;
-   public SequenceLinePropertyCount propertyCount;
+	public int                       type;
+	public String                    name;
+	public AdapterLine               refModelLine;
+	public SequenceLinePropertyCount propertyCount;
 
-   public SequenceLine(int type, String name, AdapterLine refModelLine)
-   {
-      this.type = type;
-      this.name = name;
-      this.refModelLine = refModelLine;
-   }
+	public SequenceLine(int type, String name, AdapterLine refModelLine)
+	{
+		this.type = type;
+		this.name = name;
+		this.refModelLine = refModelLine;
+	}
 }

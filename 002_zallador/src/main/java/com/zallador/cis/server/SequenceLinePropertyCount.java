@@ -6,26 +6,26 @@ package com.zallador.cis.server;
  */
 public class SequenceLinePropertyCount
 {
-   private String m_abbreviation;
-   private int    m_counter = 0;
+	private String m_abbreviation;
+	private int    m_counter = 0;
 
-   public SequenceLinePropertyCount(String abbreviation)
-   {
-      m_abbreviation = abbreviation;
-   }
+	public SequenceLinePropertyCount(String abbreviation)
+	{
+		m_abbreviation = abbreviation;
+	}
 
-   public void increase()
-   {
-      m_counter++;
-   }
+	public void increase()
+	{
+		m_counter++;
+	}
 
-   public int getCounter()
-   {
-      return m_counter;
-   }
+	public int getCounter()
+	{
+		return m_counter;
+	}
 
-   public String getAbbreviation()
-   {
-      return m_abbreviation;
-   }
+	public String getAbbreviation()
+	{
+		return m_abbreviation;
+	}
 }

@@ -5,7 +5,7 @@ package com.zallador.cis.server;
  */
 public class StatusInfo
 {
-   public int                     m_numberOfSessions;
-   public int                     m_numberOfModels;
-   public InteractionSessionInfo[] m_sessionInfo;
+	public int                     m_numberOfSessions;
+	public int                     m_numberOfModels;
+	public InteractionSessionInfo[] m_sessionInfo;
 }

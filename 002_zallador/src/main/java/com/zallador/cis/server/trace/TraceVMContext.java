@@ -6,28 +6,28 @@ package com.zallador.cis.server.trace;
  */
 public class TraceVMContext
 {
-    static String s_traceDirectory;
+	static String s_traceDirectory;
 
-    /** Starts recording into the directory. */
-    public static synchronized void swichTraceOn(String directory)
-    {
-        s_traceDirectory = directory;
-    }
+	/** Starts recording into the directory. */
+	public static synchronized void swichTraceOn(String directory)
+	{
+		s_traceDirectory = directory;
+	}
 
-    /** Stops recording. */
-    public static synchronized void switchTraceOff()
-    {
-        s_traceDirectory = null;
-    }
+	/** Stops recording. */
+	public static synchronized void switchTraceOff()
+	{
+		s_traceDirectory = null;
+	}
 
-    public static synchronized boolean checkIfTraceIsSwitchedOn()
-    {
-        return s_traceDirectory != null;
-    }
+	public static synchronized boolean checkIfTraceIsSwitchedOn()
+	{
+		return s_traceDirectory != null;
+	}
 
-    /** Directory recorded into; null when recording is off. */
-    public static synchronized String getTraceDirectory()
-    {
-        return s_traceDirectory;
-    }
+	/** Directory recorded into; null when recording is off. */
+	public static synchronized String getTraceDirectory()
+	{
+		return s_traceDirectory;
+	}
 }
