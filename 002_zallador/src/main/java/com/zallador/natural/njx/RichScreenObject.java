@@ -8,22 +8,22 @@ import java.io.Serializable;
  */
 public class RichScreenObject implements Serializable {
 
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-	private String name;
-	private String value;
-	private String status;
-	private boolean first;
+    private String name;
+    private String value;
+    private String status;
+    private boolean first;
 
-	public RichScreenObject() {
-	}
+    public RichScreenObject() {
+    }
 
-	public String getName() { return name; }
-	public void setName(String name) { this.name = name; }
-	public String getValue() { return value; }
-	public void setValue(String value) { this.value = value; }
-	public String getStatus() { return status; }
-	public void setStatus(String status) { this.status = status; }
-	public boolean isFirst() { return first; }
-	public void setFirst(boolean first) { this.first = first; }
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
+    public String getValue() { return value; }
+    public void setValue(String value) { this.value = value; }
+    public String getStatus() { return status; }
+    public void setStatus(String status) { this.status = status; }
+    public boolean isFirst() { return first; }
+    public void setFirst(boolean first) { this.first = first; }
 }

@@ -10,61 +10,60 @@ import java.util.List;
  * A node of the NDO tree over a page's SDO data: a single object (NDOObject) or a many-valued
  * property (NDOList). Dynamic access goes to the node's binding.
  */
-public interface INDOObject extends IDynamicAccess
-{
-   public void appendChild(INDOObject newChild);
+public interface INDOObject extends IDynamicAccess {
+    public void appendChild(INDOObject newChild);
 
-   public void appendChild(INDOObject newChild, int idx);
+    public void appendChild(INDOObject newChild, int idx);
 
-   public void bind();
+    public void bind();
 
-   public INDOObject copyAsItem();
+    public INDOObject copyAsItem();
 
-   public INDOObject createChild(String propertyName);
+    public INDOObject createChild(String propertyName);
 
-   public INDOObject createChild(int idx);
+    public INDOObject createChild(int idx);
 
-   public void deleteAllChildren();
+    public void deleteAllChildren();
 
-   public void deleteChild(String propertyName);
+    public void deleteChild(String propertyName);
 
-   public void deleteChild(int idx);
+    public void deleteChild(int idx);
 
-   public void discard();
+    public void discard();
 
-   public Object getAttributeValue(String propertyName);
+    public Object getAttributeValue(String propertyName);
 
-   public INDOBinding getBinding();
+    public INDOBinding getBinding();
 
-   public INDOObject getChild(String propertyName);
+    public INDOObject getChild(String propertyName);
 
-   public INDOObject getChild(int idx);
+    public INDOObject getChild(int idx);
 
-   public DataObject getDataObject();
+    public DataObject getDataObject();
 
-   public List getDynamicProperties();
+    public List getDynamicProperties();
 
-   public String getFullName();
+    public String getFullName();
 
-   public NDOGraph getGraph();
+    public NDOGraph getGraph();
 
-   public String getQuery();
+    public String getQuery();
 
-   public boolean hasChild(String name);
+    public boolean hasChild(String name);
 
-   public boolean isMultiple();
+    public boolean isMultiple();
 
-   public boolean isSet(String propertyName);
+    public boolean isSet(String propertyName);
 
-   public void reload(Object dataObject);
+    public void reload(Object dataObject);
 
-   public void resetQuery(String oldText, String newText);
+    public void resetQuery(String oldText, String newText);
 
-   public void setAttributeValue(String propertyName, Object value);
+    public void setAttributeValue(String propertyName, Object value);
 
-   public void setBinding(INDOBinding binding);
+    public void setBinding(INDOBinding binding);
 
-   public String toString(String indent);
+    public String toString(String indent);
 
-   public void unset(String propertyName);
+    public void unset(String propertyName);
 }

@@ -9,33 +9,33 @@ import java.util.Vector;
  */
 public class BUTTONLISTInfo {
 
-	/** Changes whenever the buttons change, so the client knows it must redraw. */
-	protected long m_changeIndex = UniqueIdMgmt.createSessionUniqueId();
+    /** Changes whenever the buttons change, so the client knows it must redraw. */
+    protected long m_changeIndex = UniqueIdMgmt.createSessionUniqueId();
 
-	Vector m_items = new Vector();
+    Vector m_items = new Vector();
 
-	public BUTTONLISTInfo() {
-	}
+    public BUTTONLISTInfo() {
+    }
 
-	public long getChangeIndex() {
-		return m_changeIndex;
-	}
+    public long getChangeIndex() {
+        return m_changeIndex;
+    }
 
-	public Object[] getItems() {
-		return m_items.toArray();
-	}
+    public Object[] getItems() {
+        return m_items.toArray();
+    }
 
-	public int size() {
-		return m_items.size();
-	}
+    public int size() {
+        return m_items.size();
+    }
 
-	public void clear() {
-		m_items.clear();
-		m_changeIndex++;
-	}
+    public void clear() {
+        m_items.clear();
+        m_changeIndex++;
+    }
 
-	void addItem(BUTTONLISTItem item) {
-		m_items.add(item);
-		m_changeIndex++;
-	}
+    void addItem(BUTTONLISTItem item) {
+        m_items.add(item);
+        m_changeIndex++;
+    }
 }

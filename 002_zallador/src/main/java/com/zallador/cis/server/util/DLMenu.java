@@ -7,14 +7,14 @@ import java.util.Vector;
  */
 public class DLMenu {
 
-	Vector m_topItems = new Vector();
+    Vector m_topItems = new Vector();
 
-	public DLMenu() {
-	}
+    public DLMenu() {
+    }
 
-	public DLMenuTopItem[] getTopItems() {
-		DLMenuTopItem[] items = new DLMenuTopItem[m_topItems.size()];
-		m_topItems.copyInto(items);
-		return items;
-	}
+    public DLMenuTopItem[] getTopItems() {
+        DLMenuTopItem[] items = new DLMenuTopItem[m_topItems.size()];
+        m_topItems.copyInto(items);
+        return items;
+    }
 }

@@ -5,20 +5,20 @@ package com.zallador.cis.server.util;
  */
 public class DLMenuSubItem {
 
-	protected DLMenuTopItem m_topItem;
-	String m_text;
+    protected DLMenuTopItem m_topItem;
+    String m_text;
 
-	public DLMenuSubItem(DLMenuTopItem topItem, String text) {
-		m_topItem = topItem;
-		m_text = text;
-		topItem.m_subItems.add(this);
-	}
+    public DLMenuSubItem(DLMenuTopItem topItem, String text) {
+        m_topItem = topItem;
+        m_text = text;
+        topItem.m_subItems.add(this);
+    }
 
-	public String getText() {
-		return m_text;
-	}
+    public String getText() {
+        return m_text;
+    }
 
-	/** Hook: the item was chosen. */
-	public void invoke() {
-	}
+    /** Hook: the item was chosen. */
+    public void invoke() {
+    }
 }

@@ -7,23 +7,23 @@ import java.util.Vector;
  */
 public class DLMenuTopItem {
 
-	protected DLMenu m_menu;
-	String m_text;
-	Vector m_subItems = new Vector();
+    protected DLMenu m_menu;
+    String m_text;
+    Vector m_subItems = new Vector();
 
-	public DLMenuTopItem(DLMenu menu, String text) {
-		m_menu = menu;
-		m_text = text;
-		menu.m_topItems.add(this);
-	}
+    public DLMenuTopItem(DLMenu menu, String text) {
+        m_menu = menu;
+        m_text = text;
+        menu.m_topItems.add(this);
+    }
 
-	public String getText() {
-		return m_text;
-	}
+    public String getText() {
+        return m_text;
+    }
 
-	public DLMenuSubItem[] getSubItems() {
-		DLMenuSubItem[] items = new DLMenuSubItem[m_subItems.size()];
-		m_subItems.copyInto(items);
-		return items;
-	}
+    public DLMenuSubItem[] getSubItems() {
+        DLMenuSubItem[] items = new DLMenuSubItem[m_subItems.size()];
+        m_subItems.copyInto(items);
+        return items;
+    }
 }

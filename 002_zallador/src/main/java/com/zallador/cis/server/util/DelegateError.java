@@ -5,17 +5,17 @@ package com.zallador.cis.server.util;
  */
 public class DelegateError extends Error {
 
-	private Throwable m_reference;
+    private Throwable m_reference;
 
-	public DelegateError(Throwable reference) {
-		super(reference == null ? null : reference.toString(), reference);
-		m_reference = reference;
-	}
+    public DelegateError(Throwable reference) {
+        super(reference == null ? null : reference.toString(), reference);
+        m_reference = reference;
+    }
 
-	/**
-	 * Returns the wrapped throwable; this error itself when nothing was wrapped.
-	 */
-	public Throwable getReference() {
-		return m_reference != null ? m_reference : this;
-	}
+    /**
+     * Returns the wrapped throwable; this error itself when nothing was wrapped.
+     */
+    public Throwable getReference() {
+        return m_reference != null ? m_reference : this;
+    }
 }

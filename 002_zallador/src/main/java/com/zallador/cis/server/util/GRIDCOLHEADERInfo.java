@@ -5,25 +5,25 @@ package com.zallador.cis.server.util;
  */
 public class GRIDCOLHEADERInfo {
 
-	int m_columnIndex;
-	String m_propref;
-	String m_width;
+    int m_columnIndex;
+    String m_propref;
+    String m_width;
 
-	public GRIDCOLHEADERInfo(int columnIndex, String propref, String width) {
-		m_columnIndex = columnIndex;
-		m_propref = propref;
-		m_width = width;
-	}
+    public GRIDCOLHEADERInfo(int columnIndex, String propref, String width) {
+        m_columnIndex = columnIndex;
+        m_propref = propref;
+        m_width = width;
+    }
 
-	public int getColumnIndex() {
-		return m_columnIndex;
-	}
+    public int getColumnIndex() {
+        return m_columnIndex;
+    }
 
-	public String getPropref() {
-		return m_propref;
-	}
+    public String getPropref() {
+        return m_propref;
+    }
 
-	public String getWidth() {
-		return m_width;
-	}
+    public String getWidth() {
+        return m_width;
+    }
 }

@@ -5,7 +5,7 @@ package com.zallador.cis.server.util;
  */
 public class GUIServerError extends Error {
 
-	public GUIServerError(String message) {
-		super(message);
-	}
+    public GUIServerError(String message) {
+        super(message);
+    }
 }

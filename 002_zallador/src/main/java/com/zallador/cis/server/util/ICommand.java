@@ -5,5 +5,5 @@ package com.zallador.cis.server.util;
  */
 public interface ICommand {
 
-	void execute();
+    void execute();
 }

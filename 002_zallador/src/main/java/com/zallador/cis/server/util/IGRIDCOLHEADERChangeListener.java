@@ -5,11 +5,11 @@ package com.zallador.cis.server.util;
  */
 public interface IGRIDCOLHEADERChangeListener {
 
-	void reactOnMove(ISSSARRAYInfo source, GRIDCOLHEADERInfo[] columns);
+    void reactOnMove(ISSSARRAYInfo source, GRIDCOLHEADERInfo[] columns);
 
-	void reactOnResize(ISSSARRAYInfo source, GRIDCOLHEADERInfo[] columns);
+    void reactOnResize(ISSSARRAYInfo source, GRIDCOLHEADERInfo[] columns);
 
-	void reactOnDoubleClick(ISSSARRAYInfo source, GRIDCOLHEADERInfo column, GRIDCOLHEADERInfo[] columns);
+    void reactOnDoubleClick(ISSSARRAYInfo source, GRIDCOLHEADERInfo column, GRIDCOLHEADERInfo[] columns);
 
-	void reactOnContextMenuRequest(ISSSARRAYInfo source, GRIDCOLHEADERInfo column);
+    void reactOnContextMenuRequest(ISSSARRAYInfo source, GRIDCOLHEADERInfo column);
 }

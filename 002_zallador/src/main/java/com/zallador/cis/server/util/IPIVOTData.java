@@ -5,11 +5,11 @@ package com.zallador.cis.server.util;
  */
 public interface IPIVOTData {
 
-	String[] getGroupColumnNames();
+    String[] getGroupColumnNames();
 
-	String[] getValueColumnNames();
+    String[] getValueColumnNames();
 
-	String[][] getGroupData();
+    String[][] getGroupData();
 
-	double[][] getValueData();
+    double[][] getValueData();
 }

@@ -5,39 +5,39 @@ package com.zallador.cis.server.util;
  */
 public interface ISSSARRAYInfo {
 
-	void setTopIndex(int topIndex);
+    void setTopIndex(int topIndex);
 
-	int getTopIndex();
+    int getTopIndex();
 
-	void setRowCount(int rowCount);
+    void setRowCount(int rowCount);
 
-	int getRowCount();
+    int getRowCount();
 
-	int getSize();
+    int getSize();
 
-	Object[] getItems();
+    Object[] getItems();
 
-	void onFirstPage();
+    void onFirstPage();
 
-	void onPageUp();
+    void onPageUp();
 
-	void onPageDown();
+    void onPageDown();
 
-	void onLastPage();
+    void onLastPage();
 
-	boolean getOnPageUpVis();
+    boolean getOnPageUpVis();
 
-	boolean getOnPageDownVis();
+    boolean getOnPageDownVis();
 
-	void restoreGridColHeaderWidths(GRIDCOLHEADERInfo[] columns);
+    void restoreGridColHeaderWidths(GRIDCOLHEADERInfo[] columns);
 
-	void registerGridColHeaderChangeListener(IGRIDCOLHEADERChangeListener listener);
+    void registerGridColHeaderChangeListener(IGRIDCOLHEADERChangeListener listener);
 
-	void reactOnGridColHeaderMove();
+    void reactOnGridColHeaderMove();
 
-	void reactOnGridColHeaderResize();
+    void reactOnGridColHeaderResize();
 
-	void reactOnGridColHeaderContextMenuRequest();
+    void reactOnGridColHeaderContextMenuRequest();
 
-	void reactOnGridColHeaderDoubleClick();
+    void reactOnGridColHeaderDoubleClick();
 }

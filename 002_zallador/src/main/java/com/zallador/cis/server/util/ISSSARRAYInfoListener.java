@@ -5,9 +5,9 @@ package com.zallador.cis.server.util;
  */
 public interface ISSSARRAYInfoListener {
 
-	/** Replace every null placeholder of the collection by its item. */
-	void prepareAllItems(SSSARRAYInfo info);
+    /** Replace every null placeholder of the collection by its item. */
+    void prepareAllItems(SSSARRAYInfo info);
 
-	/** Replace the null placeholders in the range topIndex .. topIndex + count - 1. */
-	void prepareItems(SSSARRAYInfo info, int topIndex, int count);
+    /** Replace the null placeholders in the range topIndex .. topIndex + count - 1. */
+    void prepareItems(SSSARRAYInfo info, int topIndex, int count);
 }

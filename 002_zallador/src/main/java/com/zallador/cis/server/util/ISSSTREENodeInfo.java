@@ -5,6 +5,6 @@ package com.zallador.cis.server.util;
  */
 public interface ISSSTREENodeInfo {
 
-	/** True while the node is only a placeholder that still has to be loaded. */
-	boolean isNullItem();
+    /** True while the node is only a placeholder that still has to be loaded. */
+    boolean isNullItem();
 }

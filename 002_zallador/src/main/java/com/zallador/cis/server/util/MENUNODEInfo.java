@@ -5,15 +5,15 @@ package com.zallador.cis.server.util;
  */
 public class MENUNODEInfo extends NODEInfo {
 
-	public MENUNODEInfo() {
-	}
+    public MENUNODEInfo() {
+    }
 
-	public MENUNODEInfo(String text) {
-		super(text);
-	}
+    public MENUNODEInfo(String text) {
+        super(text);
+    }
 
-	public MENUNODEInfo(String text, String imageURL) {
-		super(text);
-		setImage(imageURL);
-	}
+    public MENUNODEInfo(String text, String imageURL) {
+        super(text);
+        setImage(imageURL);
+    }
 }

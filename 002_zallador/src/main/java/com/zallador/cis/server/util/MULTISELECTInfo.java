@@ -9,33 +9,33 @@ import java.util.Vector;
  */
 public class MULTISELECTInfo {
 
-	protected long m_changeIndex = UniqueIdMgmt.createSessionUniqueId();
-	Vector m_items = new Vector();
+    protected long m_changeIndex = UniqueIdMgmt.createSessionUniqueId();
+    Vector m_items = new Vector();
 
-	public MULTISELECTInfo() {
-	}
+    public MULTISELECTInfo() {
+    }
 
-	public long getChangeIndex() {
-		return m_changeIndex;
-	}
+    public long getChangeIndex() {
+        return m_changeIndex;
+    }
 
-	public OPTIONInfo[] getItems() {
-		OPTIONInfo[] items = new OPTIONInfo[m_items.size()];
-		m_items.copyInto(items);
-		return items;
-	}
+    public OPTIONInfo[] getItems() {
+        OPTIONInfo[] items = new OPTIONInfo[m_items.size()];
+        m_items.copyInto(items);
+        return items;
+    }
 
-	public void addItem(OPTIONInfo option) {
-		m_items.add(option);
-		m_changeIndex++;
-	}
+    public void addItem(OPTIONInfo option) {
+        m_items.add(option);
+        m_changeIndex++;
+    }
 
-	public void addItem(String id, String text, boolean selected) {
-		addItem(new OPTIONInfo(id, text, selected));
-	}
+    public void addItem(String id, String text, boolean selected) {
+        addItem(new OPTIONInfo(id, text, selected));
+    }
 
-	public void clearItems() {
-		m_items.clear();
-		m_changeIndex++;
-	}
+    public void clearItems() {
+        m_items.clear();
+        m_changeIndex++;
+    }
 }

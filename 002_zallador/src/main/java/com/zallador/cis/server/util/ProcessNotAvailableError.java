@@ -5,7 +5,7 @@ package com.zallador.cis.server.util;
  */
 public class ProcessNotAvailableError extends Error {
 
-	public ProcessNotAvailableError(String message) {
-		super(message);
-	}
+    public ProcessNotAvailableError(String message) {
+        super(message);
+    }
 }

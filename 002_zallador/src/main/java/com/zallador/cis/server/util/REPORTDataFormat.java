@@ -6,120 +6,120 @@ package com.zallador.cis.server.util;
  */
 public class REPORTDataFormat {
 
-	private int m_type;
-	private String m_text = "";
-	private String m_width = "";
-	private String m_height = "";
-	private String m_id = "";
-	private String m_url = "";
-	private int m_colSpan;
-	private REPORTCellFormat m_format;
-	private byte[] m_byteData;
-	private boolean m_boolParam;
+    private int m_type;
+    private String m_text = "";
+    private String m_width = "";
+    private String m_height = "";
+    private String m_id = "";
+    private String m_url = "";
+    private int m_colSpan;
+    private REPORTCellFormat m_format;
+    private byte[] m_byteData;
+    private boolean m_boolParam;
 
-	public REPORTDataFormat() {
-	}
+    public REPORTDataFormat() {
+    }
 
-	public REPORTDataFormat(int type) {
-		m_type = type;
-	}
+    public REPORTDataFormat(int type) {
+        m_type = type;
+    }
 
-	public REPORTDataFormat(int type, String text) {
-		m_type = type;
-		m_text = text;
-	}
+    public REPORTDataFormat(int type, String text) {
+        m_type = type;
+        m_text = text;
+    }
 
-	public REPORTDataFormat(int type, String text, String width) {
-		this(type, text);
-		m_width = width;
-	}
+    public REPORTDataFormat(int type, String text, String width) {
+        this(type, text);
+        m_width = width;
+    }
 
-	public REPORTDataFormat(int type, String text, String width, REPORTCellFormat format) {
-		this(type, text, width);
-		m_format = format;
-	}
+    public REPORTDataFormat(int type, String text, String width, REPORTCellFormat format) {
+        this(type, text, width);
+        m_format = format;
+    }
 
-	public REPORTDataFormat(int type, String text, int colSpan, REPORTCellFormat format) {
-		this(type, text);
-		m_colSpan = colSpan;
-		m_format = format;
-	}
+    public REPORTDataFormat(int type, String text, int colSpan, REPORTCellFormat format) {
+        this(type, text);
+        m_colSpan = colSpan;
+        m_format = format;
+    }
 
-	public REPORTDataFormat(int type, String text, String width, String height, String id) {
-		this(type, text, width);
-		m_height = height;
-		m_id = id;
-	}
+    public REPORTDataFormat(int type, String text, String width, String height, String id) {
+        this(type, text, width);
+        m_height = height;
+        m_id = id;
+    }
 
-	public int getType() {
-		return m_type;
-	}
+    public int getType() {
+        return m_type;
+    }
 
-	public String getText() {
-		return m_text;
-	}
+    public String getText() {
+        return m_text;
+    }
 
-	public String getWidth() {
-		return m_width;
-	}
+    public String getWidth() {
+        return m_width;
+    }
 
-	public void setWidth(String width) {
-		m_width = width;
-	}
+    public void setWidth(String width) {
+        m_width = width;
+    }
 
-	public String getHeight() {
-		return m_height;
-	}
+    public String getHeight() {
+        return m_height;
+    }
 
-	public void setHeight(String height) {
-		m_height = height;
-	}
+    public void setHeight(String height) {
+        m_height = height;
+    }
 
-	public String getId() {
-		return m_id;
-	}
+    public String getId() {
+        return m_id;
+    }
 
-	public void setId(String id) {
-		m_id = id;
-	}
+    public void setId(String id) {
+        m_id = id;
+    }
 
-	public String getURL() {
-		return m_url;
-	}
+    public String getURL() {
+        return m_url;
+    }
 
-	public void setURL(String url) {
-		m_url = url;
-	}
+    public void setURL(String url) {
+        m_url = url;
+    }
 
-	public int getColSpan() {
-		return m_colSpan;
-	}
+    public int getColSpan() {
+        return m_colSpan;
+    }
 
-	public void setColSpan(int colSpan) {
-		m_colSpan = colSpan;
-	}
+    public void setColSpan(int colSpan) {
+        m_colSpan = colSpan;
+    }
 
-	public REPORTCellFormat getFormat() {
-		return m_format;
-	}
+    public REPORTCellFormat getFormat() {
+        return m_format;
+    }
 
-	public void setFormat(REPORTCellFormat format) {
-		m_format = format;
-	}
+    public void setFormat(REPORTCellFormat format) {
+        m_format = format;
+    }
 
-	public byte[] getByteData() {
-		return m_byteData;
-	}
+    public byte[] getByteData() {
+        return m_byteData;
+    }
 
-	public void setByteData(byte[] byteData) {
-		m_byteData = byteData;
-	}
+    public void setByteData(byte[] byteData) {
+        m_byteData = byteData;
+    }
 
-	public boolean getBoolParam() {
-		return m_boolParam;
-	}
+    public boolean getBoolParam() {
+        return m_boolParam;
+    }
 
-	public void setBoolParam(boolean boolParam) {
-		m_boolParam = boolParam;
-	}
+    public void setBoolParam(boolean boolParam) {
+        m_boolParam = boolParam;
+    }
 }

@@ -5,25 +5,25 @@ package com.zallador.cis.server.util;
  */
 public class SORTItem {
 
-	private String m_propertyName;
-	private boolean m_isAscending = true;
+    private String m_propertyName;
+    private boolean m_isAscending = true;
 
-	public SORTItem() {
-	}
+    public SORTItem() {
+    }
 
-	public String getPropertyName() {
-		return m_propertyName;
-	}
+    public String getPropertyName() {
+        return m_propertyName;
+    }
 
-	public void setPropertyName(String propertyName) {
-		m_propertyName = propertyName;
-	}
+    public void setPropertyName(String propertyName) {
+        m_propertyName = propertyName;
+    }
 
-	public boolean getIsAscending() {
-		return m_isAscending;
-	}
+    public boolean getIsAscending() {
+        return m_isAscending;
+    }
 
-	public void setIsAscending(boolean isAscending) {
-		m_isAscending = isAscending;
-	}
+    public void setIsAscending(boolean isAscending) {
+        m_isAscending = isAscending;
+    }
 }

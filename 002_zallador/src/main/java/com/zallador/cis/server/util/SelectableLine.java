@@ -5,19 +5,19 @@ package com.zallador.cis.server.util;
  */
 public class SelectableLine {
 
-	protected boolean m_selected;
+    protected boolean m_selected;
 
-	public boolean getSelected() {
-		return m_selected;
-	}
+    public boolean getSelected() {
+        return m_selected;
+    }
 
-	public void setSelected(boolean selected) {
-		m_selected = selected;
-	}
+    public void setSelected(boolean selected) {
+        m_selected = selected;
+    }
 
-	/**
-	 * Called when the context menu of the row is requested; subclasses open their menu.
-	 */
-	public void reactOnContextMenuRequest() {
-	}
+    /**
+     * Called when the context menu of the row is requested; subclasses open their menu.
+     */
+    public void reactOnContextMenuRequest() {
+    }
 }

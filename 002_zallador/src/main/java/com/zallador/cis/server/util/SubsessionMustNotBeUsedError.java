@@ -5,11 +5,11 @@ package com.zallador.cis.server.util;
  */
 public class SubsessionMustNotBeUsedError extends Error {
 
-	public SubsessionMustNotBeUsedError() {
-		super();
-	}
+    public SubsessionMustNotBeUsedError() {
+        super();
+    }
 
-	public SubsessionMustNotBeUsedError(String message) {
-		super(message);
-	}
+    public SubsessionMustNotBeUsedError(String message) {
+        super(message);
+    }
 }

@@ -10,29 +10,29 @@ import java.util.Map;
  */
 public class TEXTGRIDItem implements IDynamicAccess {
 
-	private Map m_values = new LinkedHashMap();
+    private Map m_values = new LinkedHashMap();
 
-	public TEXTGRIDItem() {
-	}
+    public TEXTGRIDItem() {
+    }
 
-	public Object getPropertyValue(String property) {
-		return m_values.get(property);
-	}
+    public Object getPropertyValue(String property) {
+        return m_values.get(property);
+    }
 
-	public void setPropertyValue(String property, Object value) {
-		m_values.put(property, value);
-	}
+    public void setPropertyValue(String property, Object value) {
+        m_values.put(property, value);
+    }
 
-	public String[] findDynamicAccessProperties() {
-		return (String[]) m_values.keySet().toArray(new String[m_values.size()]);
-	}
+    public String[] findDynamicAccessProperties() {
+        return (String[]) m_values.keySet().toArray(new String[m_values.size()]);
+    }
 
-	public Class getClassForProperty(String property) {
-		Object value = m_values.get(property);
-		return value == null ? String.class : value.getClass();
-	}
+    public Class getClassForProperty(String property) {
+        Object value = m_values.get(property);
+        return value == null ? String.class : value.getClass();
+    }
 
-	public void invokeMethod(String method) {
-		// a display row has no methods to call
-	}
+    public void invokeMethod(String method) {
+        // a display row has no methods to call
+    }
 }

@@ -6,28 +6,28 @@ package com.zallador.cis.server.util;
  */
 public class URLManager {
 
-	private URLManager() {
-	}
+    private URLManager() {
+    }
 
-	/**
-	 * "../app/x" becomes "/app/x"; other addresses are returned unchanged.
-	 */
-	public static String determineAbsoluteAddress(String address) {
-		if (address == null)
-			return null;
-		if (address.startsWith("../"))
-			return address.substring(2);
-		return address;
-	}
+    /**
+     * "../app/x" becomes "/app/x"; other addresses are returned unchanged.
+     */
+    public static String determineAbsoluteAddress(String address) {
+        if (address == null)
+            return null;
+        if (address.startsWith("../"))
+            return address.substring(2);
+        return address;
+    }
 
-	/**
-	 * "/app/x" becomes "../app/x"; other addresses (already relative, or with a host) are returned unchanged.
-	 */
-	public static String determineRelativeAddress(String address) {
-		if (address == null)
-			return null;
-		if (address.startsWith("/") && !address.startsWith("//"))
-			return ".." + address;
-		return address;
-	}
+    /**
+     * "/app/x" becomes "../app/x"; other addresses (already relative, or with a host) are returned unchanged.
+     */
+    public static String determineRelativeAddress(String address) {
+        if (address == null)
+            return null;
+        if (address.startsWith("/") && !address.startsWith("//"))
+            return ".." + address;
+        return address;
+    }
 }

@@ -8,44 +8,44 @@ package com.zallador.natural.njx.openidconnect;
  */
 public interface IOidcAuthentication {
 
-	void setOidcAuthorizationEndpoint(String url);
+    void setOidcAuthorizationEndpoint(String url);
 
-	void setOidcTokenEndpoint(String url);
+    void setOidcTokenEndpoint(String url);
 
-	void setOidcLogoutEndpoint(String url);
+    void setOidcLogoutEndpoint(String url);
 
-	void setClientID(String clientId);
+    void setClientID(String clientId);
 
-	void setClientSecret(String clientSecret);
+    void setClientSecret(String clientSecret);
 
-	void setNatuserClaim(String claim);
+    void setNatuserClaim(String claim);
 
-	void setClaim1(String claim);
+    void setClaim1(String claim);
 
-	void setClaim2(String claim);
+    void setClaim2(String claim);
 
-	void setNatuserrememailsuffix(boolean remove);
+    void setNatuserrememailsuffix(boolean remove);
 
-	void setScopeemail(boolean scope);
+    void setScopeemail(boolean scope);
 
-	void setScopeprofile(boolean scope);
+    void setScopeprofile(boolean scope);
 
-	/** The provider URL to send the browser to; the state ties the answer to this session. */
-	String getProviderRedirectUrlUseState(String sessionId, String subSessionId, String layoutName, String returnURL);
+    /** The provider URL to send the browser to; the state ties the answer to this session. */
+    String getProviderRedirectUrlUseState(String sessionId, String subSessionId, String layoutName, String returnURL);
 
-	/** True when the provider's answer carries an authorization code for the expected state. */
-	boolean isSuccessAuthenticationRequest(String response);
+    /** True when the provider's answer carries an authorization code for the expected state. */
+    boolean isSuccessAuthenticationRequest(String response);
 
-	/** Exchanges the authorization code for the tokens. */
-	void sendTokenRequest(String trustFile, String trustFilePassword);
+    /** Exchanges the authorization code for the tokens. */
+    void sendTokenRequest(String trustFile, String trustFilePassword);
 
-	String getIdToken();
+    String getIdToken();
 
-	boolean isIdTokenExpired();
+    boolean isIdTokenExpired();
 
-	/** The host user name from the configured claim of the ID token. */
-	String getNatuserNameFromToken();
+    /** The host user name from the configured claim of the ID token. */
+    String getNatuserNameFromToken();
 
-	/** The error text of the last failed step, or null. */
-	String getAuthenticationError();
+    /** The error text of the last failed step, or null. */
+    String getAuthenticationError();
 }

@@ -9,11 +9,11 @@ import javax.servlet.http.HttpServletRequest;
  */
 public interface SSOLoginInterface {
 
-	/** Logs in and stores the login in the HTTP session of the request. */
-	void login(HttpServletRequest request) throws LoginException;
+    /** Logs in and stores the login in the HTTP session of the request. */
+    void login(HttpServletRequest request) throws LoginException;
 
-	/** The JAAS login context, null before a successful login. */
-	LoginContext getLoginContext();
+    /** The JAAS login context, null before a successful login. */
+    LoginContext getLoginContext();
 
-	boolean isAuthenticated();
+    boolean isAuthenticated();
 }

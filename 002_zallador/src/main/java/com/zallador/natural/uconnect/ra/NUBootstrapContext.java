@@ -15,31 +15,31 @@ import javax.transaction.TransactionSynchronizationRegistry;
  */
 public class NUBootstrapContext implements BootstrapContext {
 
-	public NUBootstrapContext() {
-	}
+    public NUBootstrapContext() {
+    }
 
-	@Override
-	public WorkManager getWorkManager() {
-		return null;
-	}
+    @Override
+    public WorkManager getWorkManager() {
+        return null;
+    }
 
-	@Override
-	public XATerminator getXATerminator() {
-		return null;
-	}
+    @Override
+    public XATerminator getXATerminator() {
+        return null;
+    }
 
-	@Override
-	public Timer createTimer() throws UnavailableException {
-		return new Timer("NU-timer", true);
-	}
+    @Override
+    public Timer createTimer() throws UnavailableException {
+        return new Timer("NU-timer", true);
+    }
 
-	@Override
-	public boolean isContextSupported(Class<? extends WorkContext> workContextClass) {
-		return false;
-	}
+    @Override
+    public boolean isContextSupported(Class<? extends WorkContext> workContextClass) {
+        return false;
+    }
 
-	@Override
-	public TransactionSynchronizationRegistry getTransactionSynchronizationRegistry() {
-		return null;
-	}
+    @Override
+    public TransactionSynchronizationRegistry getTransactionSynchronizationRegistry() {
+        return null;
+    }
 }

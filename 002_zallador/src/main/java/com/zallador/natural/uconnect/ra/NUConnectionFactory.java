@@ -15,47 +15,47 @@ import javax.resource.cci.ResourceAdapterMetaData;
  */
 public class NUConnectionFactory implements ConnectionFactory {
 
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-	private final transient NUManagedConnectionFactory m_mcf;
-	private final transient NURecordFactory m_recordFactory = new NURecordFactory();
-	private Reference m_reference;
+    private final transient NUManagedConnectionFactory m_mcf;
+    private final transient NURecordFactory m_recordFactory = new NURecordFactory();
+    private Reference m_reference;
 
-	NUConnectionFactory(NUManagedConnectionFactory mcf) {
-		m_mcf = mcf;
-	}
+    NUConnectionFactory(NUManagedConnectionFactory mcf) {
+        m_mcf = mcf;
+    }
 
-	@Override
-	public Connection getConnection() throws ResourceException {
-		NUResourceAdapter ra = (NUResourceAdapter) m_mcf.getResourceAdapter();
-		if (ra == null || ra.getNuNatCommsConnection() == null) {
-			throw new ResourceException("Resource adapter not started");
-		}
-		return new NUConnection(ra);
-	}
+    @Override
+    public Connection getConnection() throws ResourceException {
+        NUResourceAdapter ra = (NUResourceAdapter) m_mcf.getResourceAdapter();
+        if (ra == null || ra.getNuNatCommsConnection() == null) {
+            throw new ResourceException("Resource adapter not started");
+        }
+        return new NUConnection(ra);
+    }
 
-	@Override
-	public Connection getConnection(ConnectionSpec spec) throws ResourceException {
-		return getConnection();
-	}
+    @Override
+    public Connection getConnection(ConnectionSpec spec) throws ResourceException {
+        return getConnection();
+    }
 
-	@Override
-	public RecordFactory getRecordFactory() throws ResourceException {
-		return m_recordFactory;
-	}
+    @Override
+    public RecordFactory getRecordFactory() throws ResourceException {
+        return m_recordFactory;
+    }
 
-	@Override
-	public ResourceAdapterMetaData getMetaData() throws ResourceException {
-		throw new NotSupportedException("No adapter meta data");
-	}
+    @Override
+    public ResourceAdapterMetaData getMetaData() throws ResourceException {
+        throw new NotSupportedException("No adapter meta data");
+    }
 
-	@Override
-	public void setReference(Reference reference) {
-		m_reference = reference;
-	}
+    @Override
+    public void setReference(Reference reference) {
+        m_reference = reference;
+    }
 
-	@Override
-	public Reference getReference() {
-		return m_reference;
-	}
+    @Override
+    public Reference getReference() {
+        return m_reference;
+    }
 }

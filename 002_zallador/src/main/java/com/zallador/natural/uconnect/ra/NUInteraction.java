@@ -18,97 +18,97 @@ import javax.resource.cci.ResourceWarning;
  */
 public class NUInteraction implements Interaction {
 
-	/** LOGON_RESPONSE when the host cannot be reached. */
-	public static final int CONNECT_ERROR = 1000;
+    /** LOGON_RESPONSE when the host cannot be reached. */
+    public static final int CONNECT_ERROR = 1000;
 
-	private static final String[] LOGON_FIELDS = { "CONTEXT", "USERNAME", "PASSWORD", "CLIENT_IP", "NAT_APP", "NEW_PASSWORD",
-			"CODE_PAGE", "PARAMETERS", "SESSION_TYPE", "PWD_CHAR_ENC", "CLIENT_TYPE", "LANGUAGE", "PROTOCOL_VERS",
-			"SCREEN_ROWS", "SCREEN_COLUMNS", "COMM_TRACE", "USE_SSL", "USE_OIDC", "TOKEN_TYPE", "TOKEN_STRING", "FILLER_CHAR" };
+    private static final String[] LOGON_FIELDS = { "CONTEXT", "USERNAME", "PASSWORD", "CLIENT_IP", "NAT_APP", "NEW_PASSWORD",
+            "CODE_PAGE", "PARAMETERS", "SESSION_TYPE", "PWD_CHAR_ENC", "CLIENT_TYPE", "LANGUAGE", "PROTOCOL_VERS",
+            "SCREEN_ROWS", "SCREEN_COLUMNS", "COMM_TRACE", "USE_SSL", "USE_OIDC", "TOKEN_TYPE", "TOKEN_STRING", "FILLER_CHAR" };
 
-	private final NUConnection m_connection;
+    private final NUConnection m_connection;
 
-	NUInteraction(NUConnection connection) {
-		m_connection = connection;
-	}
+    NUInteraction(NUConnection connection) {
+        m_connection = connection;
+    }
 
-	@Override
-	public void close() throws ResourceException {
-		// the interaction holds nothing of its own
-	}
+    @Override
+    public void close() throws ResourceException {
+        // the interaction holds nothing of its own
+    }
 
-	@Override
-	public Connection getConnection() {
-		return m_connection;
-	}
+    @Override
+    public Connection getConnection() {
+        return m_connection;
+    }
 
-	@Override
-	public boolean execute(InteractionSpec spec, Record input, Record output) throws ResourceException {
-		if (!(spec instanceof NUInteractionSpec)) {
-			throw new NotSupportedException("Unknown interaction spec");
-		}
-		Map<?, ?> in = (input instanceof MappedRecord) ? (MappedRecord) input : java.util.Collections.emptyMap();
-		switch (((NUInteractionSpec) spec).getCommandID()) {
-		case NUInteractionSpec.LOGON:
-			logon(in, output);
-			return true;
-		case NUInteractionSpec.LOGOFF:
-			if (m_connection.isPhysicalSocketChannelActive()) {
-				m_connection.send(new NUFrame("LOGOFF"));
-			}
-			return true;
-		case NUInteractionSpec.SCREEN_INPUT:
-			m_connection.send(new NUFrame("SCREEN").add("XML", in.get("USER_SCREEN")));
-			return true;
-		case NUInteractionSpec.EXCEPTION:
-			m_connection.send(new NUFrame("EXCEPTION").add("XML", in.get("EXCEPTION")));
-			return true;
-		case NUInteractionSpec.ASYNCH_ACK:
-			m_connection.send(new NUFrame("ACK"));
-			return true;
-		default:
-			throw new NotSupportedException("Unknown command " + ((NUInteractionSpec) spec).getCommandID());
-		}
-	}
+    @Override
+    public boolean execute(InteractionSpec spec, Record input, Record output) throws ResourceException {
+        if (!(spec instanceof NUInteractionSpec)) {
+            throw new NotSupportedException("Unknown interaction spec");
+        }
+        Map<?, ?> in = (input instanceof MappedRecord) ? (MappedRecord) input : java.util.Collections.emptyMap();
+        switch (((NUInteractionSpec) spec).getCommandID()) {
+            case NUInteractionSpec.LOGON:
+                logon(in, output);
+                return true;
+            case NUInteractionSpec.LOGOFF:
+                if (m_connection.isPhysicalSocketChannelActive()) {
+                    m_connection.send(new NUFrame("LOGOFF"));
+                }
+                return true;
+            case NUInteractionSpec.SCREEN_INPUT:
+                m_connection.send(new NUFrame("SCREEN").add("XML", in.get("USER_SCREEN")));
+                return true;
+            case NUInteractionSpec.EXCEPTION:
+                m_connection.send(new NUFrame("EXCEPTION").add("XML", in.get("EXCEPTION")));
+                return true;
+            case NUInteractionSpec.ASYNCH_ACK:
+                m_connection.send(new NUFrame("ACK"));
+                return true;
+            default:
+                throw new NotSupportedException("Unknown command " + ((NUInteractionSpec) spec).getCommandID());
+        }
+    }
 
-	@SuppressWarnings("unchecked")
-	private void logon(Map<?, ?> in, Record output) throws ResourceException {
-		String host = String.valueOf(in.get("HOST_ADDRESS")).trim();
-		String portText = String.valueOf(in.get("HOST_PORT")).trim();
-		String context = in.get("CONTEXT") == null ? null : in.get("CONTEXT").toString();
-		int response = 0;
-		String message = "";
-		try {
-			m_connection.open(host, Integer.parseInt(portText), context);
-			NUFrame f = new NUFrame("LOGON");
-			for (String key : LOGON_FIELDS) {
-				Object v = in.get(key);
-				f.add(key, v instanceof Enum ? ((Enum<?>) v).name() : v);
-			}
-			m_connection.send(f);
-		} catch (Exception e) {
-			response = CONNECT_ERROR;
-			message = "Cannot connect to host " + host + " port " + portText + ": " + e.getMessage();
-			m_connection.releaseSocket();
-		}
-		if (output instanceof MappedRecord) {
-			((MappedRecord) output).put("LOGON_RESPONSE", Integer.toString(response));
-			((MappedRecord) output).put("LOGON_MESSAGE", message);
-		}
-	}
+    @SuppressWarnings("unchecked")
+    private void logon(Map<?, ?> in, Record output) throws ResourceException {
+        String host = String.valueOf(in.get("HOST_ADDRESS")).trim();
+        String portText = String.valueOf(in.get("HOST_PORT")).trim();
+        String context = in.get("CONTEXT") == null ? null : in.get("CONTEXT").toString();
+        int response = 0;
+        String message = "";
+        try {
+            m_connection.open(host, Integer.parseInt(portText), context);
+            NUFrame f = new NUFrame("LOGON");
+            for (String key : LOGON_FIELDS) {
+                Object v = in.get(key);
+                f.add(key, v instanceof Enum ? ((Enum<?>) v).name() : v);
+            }
+            m_connection.send(f);
+        } catch (Exception e) {
+            response = CONNECT_ERROR;
+            message = "Cannot connect to host " + host + " port " + portText + ": " + e.getMessage();
+            m_connection.releaseSocket();
+        }
+        if (output instanceof MappedRecord) {
+            ((MappedRecord) output).put("LOGON_RESPONSE", Integer.toString(response));
+            ((MappedRecord) output).put("LOGON_MESSAGE", message);
+        }
+    }
 
-	@Override
-	public Record execute(InteractionSpec spec, Record input) throws ResourceException {
-		NUMappedRecord out = new NUMappedRecord("OUTPUT_RECORD");
-		execute(spec, input, out);
-		return out;
-	}
+    @Override
+    public Record execute(InteractionSpec spec, Record input) throws ResourceException {
+        NUMappedRecord out = new NUMappedRecord("OUTPUT_RECORD");
+        execute(spec, input, out);
+        return out;
+    }
 
-	@Override
-	public ResourceWarning getWarnings() throws ResourceException {
-		return null;
-	}
+    @Override
+    public ResourceWarning getWarnings() throws ResourceException {
+        return null;
+    }
 
-	@Override
-	public void clearWarnings() throws ResourceException {
-	}
+    @Override
+    public void clearWarnings() throws ResourceException {
+    }
 }

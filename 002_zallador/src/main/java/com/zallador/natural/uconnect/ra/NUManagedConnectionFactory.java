@@ -18,49 +18,49 @@ import javax.security.auth.Subject;
  */
 public class NUManagedConnectionFactory implements ManagedConnectionFactory, ResourceAdapterAssociation {
 
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-	private transient ResourceAdapter m_ra;
-	private transient PrintWriter m_logWriter;
+    private transient ResourceAdapter m_ra;
+    private transient PrintWriter m_logWriter;
 
-	@Override
-	public Object createConnectionFactory(ConnectionManager cm) throws ResourceException {
-		return new NUConnectionFactory(this);
-	}
+    @Override
+    public Object createConnectionFactory(ConnectionManager cm) throws ResourceException {
+        return new NUConnectionFactory(this);
+    }
 
-	@Override
-	public Object createConnectionFactory() throws ResourceException {
-		return new NUConnectionFactory(this);
-	}
+    @Override
+    public Object createConnectionFactory() throws ResourceException {
+        return new NUConnectionFactory(this);
+    }
 
-	@Override
-	public ManagedConnection createManagedConnection(Subject subject, ConnectionRequestInfo info) throws ResourceException {
-		throw new NotSupportedException("Only non-managed connections are supported");
-	}
+    @Override
+    public ManagedConnection createManagedConnection(Subject subject, ConnectionRequestInfo info) throws ResourceException {
+        throw new NotSupportedException("Only non-managed connections are supported");
+    }
 
-	@SuppressWarnings("rawtypes")
-	@Override
-	public ManagedConnection matchManagedConnections(Set set, Subject subject, ConnectionRequestInfo info) throws ResourceException {
-		return null;
-	}
+    @SuppressWarnings("rawtypes")
+    @Override
+    public ManagedConnection matchManagedConnections(Set set, Subject subject, ConnectionRequestInfo info) throws ResourceException {
+        return null;
+    }
 
-	@Override
-	public void setLogWriter(PrintWriter out) throws ResourceException {
-		m_logWriter = out;
-	}
+    @Override
+    public void setLogWriter(PrintWriter out) throws ResourceException {
+        m_logWriter = out;
+    }
 
-	@Override
-	public PrintWriter getLogWriter() throws ResourceException {
-		return m_logWriter;
-	}
+    @Override
+    public PrintWriter getLogWriter() throws ResourceException {
+        return m_logWriter;
+    }
 
-	@Override
-	public ResourceAdapter getResourceAdapter() {
-		return m_ra;
-	}
+    @Override
+    public ResourceAdapter getResourceAdapter() {
+        return m_ra;
+    }
 
-	@Override
-	public void setResourceAdapter(ResourceAdapter ra) throws ResourceException {
-		m_ra = ra;
-	}
+    @Override
+    public void setResourceAdapter(ResourceAdapter ra) throws ResourceException {
+        m_ra = ra;
+    }
 }

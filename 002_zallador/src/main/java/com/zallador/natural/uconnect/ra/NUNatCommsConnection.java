@@ -18,52 +18,52 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class NUNatCommsConnection {
 
-	private static final NatLogger LOGGER = NatLogger.getLogger(NUNatCommsConnection.class.getName());
+    private static final NatLogger LOGGER = NatLogger.getLogger(NUNatCommsConnection.class.getName());
 
-	private final ThreadPoolExecutor m_readers;
+    private final ThreadPoolExecutor m_readers;
 
-	NUNatCommsConnection(int serviceThreads) {
-		m_readers = new ThreadPoolExecutor(serviceThreads, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS,
-				new SynchronousQueue<Runnable>(), daemonThreads("NU-socket-"));
-		m_readers.prestartAllCoreThreads();
-	}
+    NUNatCommsConnection(int serviceThreads) {
+        m_readers = new ThreadPoolExecutor(serviceThreads, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS,
+                new SynchronousQueue<Runnable>(), daemonThreads("NU-socket-"));
+        m_readers.prestartAllCoreThreads();
+    }
 
-	static ThreadFactory daemonThreads(final String prefix) {
-		final AtomicInteger n = new AtomicInteger();
-		return r -> {
-			Thread t = new Thread(r, prefix + n.incrementAndGet());
-			t.setDaemon(true);
-			return t;
-		};
-	}
+    static ThreadFactory daemonThreads(final String prefix) {
+        final AtomicInteger n = new AtomicInteger();
+        return r -> {
+            Thread t = new Thread(r, prefix + n.incrementAndGet());
+            t.setDaemon(true);
+            return t;
+        };
+    }
 
-	/** Service threads not reading a socket at the moment. */
-	public int getIdleSocketWorkerThreads() {
-		return m_readers.getPoolSize() - m_readers.getActiveCount();
-	}
+    /** Service threads not reading a socket at the moment. */
+    public int getIdleSocketWorkerThreads() {
+        return m_readers.getPoolSize() - m_readers.getActiveCount();
+    }
 
-	/** Starts reading the socket; every frame goes to the connection until the socket ends. */
-	void startReader(final NUConnection connection, final Socket socket) {
-		m_readers.execute(() -> {
-			boolean announced = false;
-			try {
-				DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
-				while (true) {
-					NUFrame f = NUFrame.read(in);
-					if (NUConnection.endsSession(f)) {
-						announced = true;
-					}
-					connection.frameReceived(f);
-				}
-			} catch (IOException e) {
-				LOGGER.finer("Socket ended: " + e);
-			} finally {
-				connection.socketEnded(socket, announced);
-			}
-		});
-	}
+    /** Starts reading the socket; every frame goes to the connection until the socket ends. */
+    void startReader(final NUConnection connection, final Socket socket) {
+        m_readers.execute(() -> {
+            boolean announced = false;
+            try {
+                DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+                while (true) {
+                    NUFrame f = NUFrame.read(in);
+                    if (NUConnection.endsSession(f)) {
+                        announced = true;
+                    }
+                    connection.frameReceived(f);
+                }
+            } catch (IOException e) {
+                LOGGER.finer("Socket ended: " + e);
+            } finally {
+                connection.socketEnded(socket, announced);
+            }
+        });
+    }
 
-	void shutdown() {
-		m_readers.shutdownNow();
-	}
+    void shutdown() {
+        m_readers.shutdownNow();
+    }
 }

@@ -11,13 +11,13 @@ import javax.resource.cci.RecordFactory;
  */
 public class NURecordFactory implements RecordFactory {
 
-	@Override
-	public MappedRecord createMappedRecord(String name) throws ResourceException {
-		return new NUMappedRecord(name);
-	}
+    @Override
+    public MappedRecord createMappedRecord(String name) throws ResourceException {
+        return new NUMappedRecord(name);
+    }
 
-	@Override
-	public IndexedRecord createIndexedRecord(String name) throws ResourceException {
-		throw new NotSupportedException("Indexed records are not supported");
-	}
+    @Override
+    public IndexedRecord createIndexedRecord(String name) throws ResourceException {
+        throw new NotSupportedException("Indexed records are not supported");
+    }
 }

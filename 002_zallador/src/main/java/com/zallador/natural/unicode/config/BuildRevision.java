@@ -11,25 +11,25 @@ import javax.servlet.ServletContext;
  */
 public class BuildRevision {
 
-	private static final String s_startTime = Long.toString(System.currentTimeMillis(), 36);
+    private static final String s_startTime = Long.toString(System.currentTimeMillis(), 36);
 
-	private final String m_revision;
+    private final String m_revision;
 
-	public BuildRevision(ServletContext context) {
-		String rev = null;
-		if (context != null) {
-			try (InputStream in = context.getResourceAsStream("/META-INF/MANIFEST.MF")) {
-				if (in != null) {
-					rev = new Manifest(in).getMainAttributes().getValue("Implementation-Version");
-				}
-			} catch (Exception e) {
-				rev = null;
-			}
-		}
-		m_revision = (rev == null || rev.trim().isEmpty()) ? s_startTime : rev.trim();
-	}
+    public BuildRevision(ServletContext context) {
+        String rev = null;
+        if (context != null) {
+            try (InputStream in = context.getResourceAsStream("/META-INF/MANIFEST.MF")) {
+                if (in != null) {
+                    rev = new Manifest(in).getMainAttributes().getValue("Implementation-Version");
+                }
+            } catch (Exception e) {
+                rev = null;
+            }
+        }
+        m_revision = (rev == null || rev.trim().isEmpty()) ? s_startTime : rev.trim();
+    }
 
-	public String getRevisionText() {
-		return m_revision;
-	}
+    public String getRevisionText() {
+        return m_revision;
+    }
 }

@@ -12,34 +12,34 @@ import javax.servlet.ServletContext;
  */
 public class StyleSheetData {
 
-	private static final String DIR = "/resources/";
+    private static final String DIR = "/resources/";
 
-	private final List<String> m_sheets = new ArrayList<String>();
+    private final List<String> m_sheets = new ArrayList<String>();
 
-	public StyleSheetData(ServletContext context) {
-		Set<String> paths = context == null ? null : context.getResourcePaths(DIR);
-		if (paths != null) {
-			for (String p : paths) {
-				if (p.endsWith(".css")) {
-					m_sheets.add(p.startsWith("/") ? p.substring(1) : p);
-				}
-			}
-		}
-		if (m_sheets.isEmpty()) {
-			m_sheets.add("resources/natural.css");
-		}
-		Collections.sort(m_sheets);
-	}
+    public StyleSheetData(ServletContext context) {
+        Set<String> paths = context == null ? null : context.getResourcePaths(DIR);
+        if (paths != null) {
+            for (String p : paths) {
+                if (p.endsWith(".css")) {
+                    m_sheets.add(p.startsWith("/") ? p.substring(1) : p);
+                }
+            }
+        }
+        if (m_sheets.isEmpty()) {
+            m_sheets.add("resources/natural.css");
+        }
+        Collections.sort(m_sheets);
+    }
 
-	/** The style sheet at the index of the list, or the first one for an index out of range. */
-	public String getStyleSheetNameByIndex(int index) {
-		if (index < 0 || index >= m_sheets.size()) {
-			return m_sheets.get(0);
-		}
-		return m_sheets.get(index);
-	}
+    /** The style sheet at the index of the list, or the first one for an index out of range. */
+    public String getStyleSheetNameByIndex(int index) {
+        if (index < 0 || index >= m_sheets.size()) {
+            return m_sheets.get(0);
+        }
+        return m_sheets.get(index);
+    }
 
-	public Object[] getResourceArray() {
-		return m_sheets.toArray();
-	}
+    public Object[] getResourceArray() {
+        return m_sheets.toArray();
+    }
 }

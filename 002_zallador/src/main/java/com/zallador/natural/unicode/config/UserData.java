@@ -5,19 +5,19 @@ package com.zallador.natural.unicode.config;
  */
 public class UserData {
 
-	private final String m_userName;
-	private final String m_password;
+    private final String m_userName;
+    private final String m_password;
 
-	public UserData(String userName, String password) {
-		m_userName = userName == null ? "" : userName;
-		m_password = password == null ? "" : password;
-	}
+    public UserData(String userName, String password) {
+        m_userName = userName == null ? "" : userName;
+        m_password = password == null ? "" : password;
+    }
 
-	public String getUserName() {
-		return m_userName;
-	}
+    public String getUserName() {
+        return m_userName;
+    }
 
-	public String getPassword() {
-		return m_password;
-	}
+    public String getPassword() {
+        return m_password;
+    }
 }

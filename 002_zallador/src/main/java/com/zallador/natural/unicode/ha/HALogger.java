@@ -7,8 +7,8 @@ import java.util.logging.Logger;
  */
 public final class HALogger {
 
-	public static Logger LOGGER = Logger.getLogger("com.zallador.natural.ha");
+    public static Logger LOGGER = Logger.getLogger("com.zallador.natural.ha");
 
-	private HALogger() {
-	}
+    private HALogger() {
+    }
 }

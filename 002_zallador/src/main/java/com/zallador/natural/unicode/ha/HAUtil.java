@@ -8,10 +8,10 @@ import com.zallador.cis.server.CISConfig;
  */
 public final class HAUtil {
 
-	private HAUtil() {
-	}
+    private HAUtil() {
+    }
 
-	public static boolean checkIfHA() {
-		return CISConfig.getInstance().isHA();
-	}
+    public static boolean checkIfHA() {
+        return CISConfig.getInstance().isHA();
+    }
 }

@@ -9,13 +9,13 @@ import com.zallador.natural.unicode.utilities.NUScreenDefs;
  */
 public interface ISerWebIO {
 
-	SessionData deserializeConnectParams();
+    SessionData deserializeConnectParams();
 
-	NUScreenDefs getNatUniBean_screenDefs();
+    NUScreenDefs getNatUniBean_screenDefs();
 
-	void setNatUniBean_screenDefs(NUScreenDefs value);
+    void setNatUniBean_screenDefs(NUScreenDefs value);
 
-	NUScreenDefs getNatUniBean_saveWebIOScreenDefs();
+    NUScreenDefs getNatUniBean_saveWebIOScreenDefs();
 
-	void setNatUniBean_saveWebIOScreenDefs(NUScreenDefs value);
+    void setNatUniBean_saveWebIOScreenDefs(NUScreenDefs value);
 }

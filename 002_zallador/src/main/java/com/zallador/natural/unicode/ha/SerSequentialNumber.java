@@ -11,25 +11,25 @@ import com.zallador.cis.server.serialization.SerPersister;
  */
 public final class SerSequentialNumber {
 
-	private SerSequentialNumber() {
-	}
+    private SerSequentialNumber() {
+    }
 
-	/** The current number of the session, 0 when none was reserved yet. */
-	public static long getSequentialNumberHA(String sessionId) {
-		return sessionId == null ? 0 : SerPersister.getHASequentialNumber(sessionId);
-	}
+    /** The current number of the session, 0 when none was reserved yet. */
+    public static long getSequentialNumberHA(String sessionId) {
+        return sessionId == null ? 0 : SerPersister.getHASequentialNumber(sessionId);
+    }
 
-	/** Counts one more screen for the session. */
-	public static void reserveSequentialNumberHA(String sessionId) {
-		if (sessionId != null) {
-			SerPersister.reserveHASequentialNumber(sessionId);
-		}
-	}
+    /** Counts one more screen for the session. */
+    public static void reserveSequentialNumberHA(String sessionId) {
+        if (sessionId != null) {
+            SerPersister.reserveHASequentialNumber(sessionId);
+        }
+    }
 
-	/** Sets the session's number back to 0 (the session ended). */
-	public static void reset(String sessionId) {
-		if (sessionId != null) {
-			SerPersister.resetHASequentialNumber(sessionId);
-		}
-	}
+    /** Sets the session's number back to 0 (the session ended). */
+    public static void reset(String sessionId) {
+        if (sessionId != null) {
+            SerPersister.resetHASequentialNumber(sessionId);
+        }
+    }
 }

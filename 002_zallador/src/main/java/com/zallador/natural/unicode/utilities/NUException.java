@@ -5,13 +5,13 @@ package com.zallador.natural.unicode.utilities;
  */
 public class NUException extends Exception {
 
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-	public NUException(String message) {
-		super(message);
-	}
+    public NUException(String message) {
+        super(message);
+    }
 
-	public NUException(String message, Throwable cause) {
-		super(message, cause);
-	}
+    public NUException(String message, Throwable cause) {
+        super(message, cause);
+    }
 }

@@ -6,17 +6,17 @@ package com.zallador.natural.unicode.utilities;
  */
 public abstract class NUInboundMessage {
 
-	private final String m_sessionIdentifier;
+    private final String m_sessionIdentifier;
 
-	protected NUInboundMessage(String sessionIdentifier) {
-		m_sessionIdentifier = sessionIdentifier;
-	}
+    protected NUInboundMessage(String sessionIdentifier) {
+        m_sessionIdentifier = sessionIdentifier;
+    }
 
-	/** The session id sent as CONTEXT with the logon. */
-	public String getSessionIdentifier() {
-		return m_sessionIdentifier;
-	}
+    /** The session id sent as CONTEXT with the logon. */
+    public String getSessionIdentifier() {
+        return m_sessionIdentifier;
+    }
 
-	/** Calls listener.onMessage with the concrete type. */
-	public abstract void handleMessage(NUMessageListener listener);
+    /** Calls listener.onMessage with the concrete type. */
+    public abstract void handleMessage(NUMessageListener listener);
 }

@@ -8,21 +8,21 @@ import javax.resource.cci.InteractionSpec;
  */
 public class NUInteractionSpec implements InteractionSpec {
 
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-	public static final int LOGON = 1;
-	public static final int LOGOFF = 2;
-	public static final int SCREEN_INPUT = 3;
-	public static final int EXCEPTION = 6;
-	public static final int ASYNCH_ACK = 7;
+    public static final int LOGON = 1;
+    public static final int LOGOFF = 2;
+    public static final int SCREEN_INPUT = 3;
+    public static final int EXCEPTION = 6;
+    public static final int ASYNCH_ACK = 7;
 
-	private int m_commandID;
+    private int m_commandID;
 
-	public int getCommandID() {
-		return m_commandID;
-	}
+    public int getCommandID() {
+        return m_commandID;
+    }
 
-	public void setCommandID(int commandID) {
-		m_commandID = commandID;
-	}
+    public void setCommandID(int commandID) {
+        m_commandID = commandID;
+    }
 }

@@ -5,19 +5,19 @@ package com.zallador.natural.unicode.utilities;
  */
 public interface NUMessageListener {
 
-	void setListener(NUMessageListener listener);
+    void setListener(NUMessageListener listener);
 
-	void onMessage(NUInboundMessage message);
+    void onMessage(NUInboundMessage message);
 
-	void onMessage(NUInboundScreenMessage message);
+    void onMessage(NUInboundScreenMessage message);
 
-	void onMessage(NUInboundErrorMessage message);
+    void onMessage(NUInboundErrorMessage message);
 
-	void onMessage(NUInboundDisconnectMessage message);
+    void onMessage(NUInboundDisconnectMessage message);
 
-	void onMessage(NUInboundInitResponseMessage message);
+    void onMessage(NUInboundInitResponseMessage message);
 
-	void onMessage(NUInboundStartNatResponseMessage message);
+    void onMessage(NUInboundStartNatResponseMessage message);
 
-	void onMessage(NUInboundStopMessage message);
+    void onMessage(NUInboundStopMessage message);
 }

@@ -8,35 +8,35 @@ import com.zallador.natural.unicode.config.SessionData;
  */
 public interface NaturalUnicodeSJBLocalBusiness {
 
-	int connectToHost(SessionData sessionData, String clientIp, int clientType);
+    int connectToHost(SessionData sessionData, String clientIp, int clientType);
 
-	String getLogonMessage();
+    String getLogonMessage();
 
-	NUHandShakeResponseDef getInitResponse(int timeout);
+    NUHandShakeResponseDef getInitResponse(int timeout);
 
-	NUHandShakeResponseDef getStartNaturalResponse(int timeout);
+    NUHandShakeResponseDef getStartNaturalResponse(int timeout);
 
-	int screenInput(String screen);
+    int screenInput(String screen);
 
-	int writeException(String exceptionText);
+    int writeException(String exceptionText);
 
-	int sendAsynchAckFlag();
+    int sendAsynchAckFlag();
 
-	int checkStatus(boolean blocking, int timeout);
+    int checkStatus(boolean blocking, int timeout);
 
-	NUScreenDefs getCurrentScreen();
+    NUScreenDefs getCurrentScreen();
 
-	NUScreenDefs getLastWebIOScreen();
+    NUScreenDefs getLastWebIOScreen();
 
-	String getDisconnectionMessage();
+    String getDisconnectionMessage();
 
-	int getDisconnectCode();
+    int getDisconnectCode();
 
-	boolean getHostHasDisconnected();
+    boolean getHostHasDisconnected();
 
-	void disconnectFromHost();
+    void disconnectFromHost();
 
-	int getNumberOfSessions();
+    int getNumberOfSessions();
 
-	int getConnectionVersion();
+    int getConnectionVersion();
 }
