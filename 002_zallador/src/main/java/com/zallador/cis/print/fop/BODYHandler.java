@@ -7,13 +7,13 @@ import org.xml.sax.AttributeList;
  */
 public class BODYHandler implements IFOPTagHandler
 {
-	public String generateXMLForStartTag(String tagName, AttributeList attributeList, Object dataObject)
-	{
-		return "<fo:flow flow-name=\"xsl-region-body\">\n";
-	}
+    public String generateXMLForStartTag(String tagName, AttributeList attributeList, Object dataObject)
+    {
+        return "<fo:flow flow-name=\"xsl-region-body\">\n";
+    }
 
-	public String generateXMLForEndTag(String tagName, Object dataObject)
-	{
-		return "</fo:flow>\n";
-	}
+    public String generateXMLForEndTag(String tagName, Object dataObject)
+    {
+        return "</fo:flow>\n";
+    }
 }

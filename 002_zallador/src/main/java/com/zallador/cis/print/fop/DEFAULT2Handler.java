@@ -8,13 +8,13 @@ import org.xml.sax.AttributeList;
  */
 public class DEFAULT2Handler implements IFOPTagHandler
 {
-	public String generateXMLForStartTag(String tagName, AttributeList attributeList, Object dataObject)
-	{
-		return "";
-	}
+    public String generateXMLForStartTag(String tagName, AttributeList attributeList, Object dataObject)
+    {
+        return "";
+    }
 
-	public String generateXMLForEndTag(String tagName, Object dataObject)
-	{
-		return "";
-	}
+    public String generateXMLForEndTag(String tagName, Object dataObject)
+    {
+        return "";
+    }
 }

@@ -8,13 +8,13 @@ import org.xml.sax.AttributeList;
  */
 public class FOOTERHandler implements IFOPTagHandler
 {
-	public String generateXMLForStartTag(String tagName, AttributeList attributeList, Object dataObject)
-	{
-		return "<fo:static-content flow-name=\"xsl-region-after\">\n";
-	}
+    public String generateXMLForStartTag(String tagName, AttributeList attributeList, Object dataObject)
+    {
+        return "<fo:static-content flow-name=\"xsl-region-after\">\n";
+    }
 
-	public String generateXMLForEndTag(String tagName, Object dataObject)
-	{
-		return "</fo:static-content>\n";
-	}
+    public String generateXMLForEndTag(String tagName, Object dataObject)
+    {
+        return "</fo:static-content>\n";
+    }
 }

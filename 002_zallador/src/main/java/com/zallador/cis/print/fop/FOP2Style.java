@@ -9,26 +9,26 @@ import java.util.HashMap;
  */
 public class FOP2Style
 {
-	private HashMap m_styleClasses = new HashMap();
+    private HashMap m_styleClasses = new HashMap();
 
-	public FOP2Style()
-	{
-	}
+    public FOP2Style()
+    {
+    }
 
-	/**
-	 * @param foAttributes the XSL-FO attributes of the class, e.g. " font-weight=\"bold\""
-	 */
-	public void addStyleClass(String name, String foAttributes)
-	{
-		m_styleClasses.put(name, foAttributes);
-	}
+    /**
+     * @param foAttributes the XSL-FO attributes of the class, e.g. " font-weight=\"bold\""
+     */
+    public void addStyleClass(String name, String foAttributes)
+    {
+        m_styleClasses.put(name, foAttributes);
+    }
 
-	/**
-	 * @return the XSL-FO attributes of the class, "" for null or a class not defined
-	 */
-	public String getStyleClass(String name)
-	{
-		String foAttributes = (String) m_styleClasses.get(name);
-		return foAttributes == null ? "" : foAttributes;
-	}
+    /**
+     * @return the XSL-FO attributes of the class, "" for null or a class not defined
+     */
+    public String getStyleClass(String name)
+    {
+        String foAttributes = (String) m_styleClasses.get(name);
+        return foAttributes == null ? "" : foAttributes;
+    }
 }

@@ -12,32 +12,32 @@ import org.xml.sax.AttributeList;
  */
 public class FOPPAGE2Handler extends FOPPAGEHandler implements IFOPTag2Handler, IDataObjectPropertyProvider
 {
-	private String m_dataObjectClass;
-	private String m_project;
-	private String m_translationReference;
+    private String m_dataObjectClass;
+    private String m_project;
+    private String m_translationReference;
 
-	public String generateXMLForStartTag(String tagName, AttributeList attributeList, Object dataObject, ProtocolItem protocolItem, FOP2Style style)
-	{
-		m_dataObjectClass = attributeList.getValue("objectclass");
-		if (m_dataObjectClass == null)
-			m_dataObjectClass = attributeList.getValue("model");
-		m_project = attributeList.getValue("project");
-		m_translationReference = attributeList.getValue("translationreference");
-		return super.generateXMLForStartTag(tagName, attributeList, dataObject);
-	}
+    public String generateXMLForStartTag(String tagName, AttributeList attributeList, Object dataObject, ProtocolItem protocolItem, FOP2Style style)
+    {
+        m_dataObjectClass = attributeList.getValue("objectclass");
+        if (m_dataObjectClass == null)
+            m_dataObjectClass = attributeList.getValue("model");
+        m_project = attributeList.getValue("project");
+        m_translationReference = attributeList.getValue("translationreference");
+        return super.generateXMLForStartTag(tagName, attributeList, dataObject);
+    }
 
-	public String getFOPDataObject()
-	{
-		return m_dataObjectClass;
-	}
+    public String getFOPDataObject()
+    {
+        return m_dataObjectClass;
+    }
 
-	public String getFOPProject()
-	{
-		return m_project;
-	}
+    public String getFOPProject()
+    {
+        return m_project;
+    }
 
-	public String getFOPTranslationreference()
-	{
-		return m_translationReference;
-	}
+    public String getFOPTranslationreference()
+    {
+        return m_translationReference;
+    }
 }

@@ -5,8 +5,8 @@ package com.zallador.cis.print.fop;
  */
 public class FOPPrintException extends Exception
 {
-	public FOPPrintException(String message, Throwable cause)
-	{
-		super(message, cause);
-	}
+    public FOPPrintException(String message, Throwable cause)
+    {
+        super(message, cause);
+    }
 }

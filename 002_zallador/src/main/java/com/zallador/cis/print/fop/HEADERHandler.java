@@ -7,13 +7,13 @@ import org.xml.sax.AttributeList;
  */
 public class HEADERHandler implements IFOPTagHandler
 {
-	public String generateXMLForStartTag(String tagName, AttributeList attributeList, Object dataObject)
-	{
-		return "<fo:static-content flow-name=\"xsl-region-before\">\n";
-	}
+    public String generateXMLForStartTag(String tagName, AttributeList attributeList, Object dataObject)
+    {
+        return "<fo:static-content flow-name=\"xsl-region-before\">\n";
+    }
 
-	public String generateXMLForEndTag(String tagName, Object dataObject)
-	{
-		return "</fo:static-content>\n";
-	}
+    public String generateXMLForEndTag(String tagName, Object dataObject)
+    {
+        return "</fo:static-content>\n";
+    }
 }

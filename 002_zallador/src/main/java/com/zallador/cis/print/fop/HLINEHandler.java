@@ -7,13 +7,13 @@ import org.xml.sax.AttributeList;
  */
 public class HLINEHandler implements IFOPTagHandler
 {
-	public String generateXMLForStartTag(String tagName, AttributeList attributeList, Object dataObject)
-	{
-		return "<fo:block><fo:leader leader-pattern=\"rule\" leader-length=\"100%\" rule-thickness=\"0.5pt\"/></fo:block>\n";
-	}
+    public String generateXMLForStartTag(String tagName, AttributeList attributeList, Object dataObject)
+    {
+        return "<fo:block><fo:leader leader-pattern=\"rule\" leader-length=\"100%\" rule-thickness=\"0.5pt\"/></fo:block>\n";
+    }
 
-	public String generateXMLForEndTag(String tagName, Object dataObject)
-	{
-		return "";
-	}
+    public String generateXMLForEndTag(String tagName, Object dataObject)
+    {
+        return "";
+    }
 }

@@ -6,10 +6,10 @@ package com.zallador.cis.print.fop;
  */
 public interface IDataObjectPropertyProvider
 {
-	/** @return the class name of the data object, or null */
-	public String getFOPDataObject();
+    /** @return the class name of the data object, or null */
+    public String getFOPDataObject();
 
-	public String getFOPProject();
+    public String getFOPProject();
 
-	public String getFOPTranslationreference();
+    public String getFOPTranslationreference();
 }

@@ -5,16 +5,16 @@ package com.zallador.cis.print.fop;
  */
 public interface IFOP2DataObject extends IFOPDataObject
 {
-	public String getDateFormat();
+    public String getDateFormat();
 
-	public String getDayTimeFormat();
+    public String getDayTimeFormat();
 
-	public String getDecimalSeparator();
+    public String getDecimalSeparator();
 
-	public String getTimeStampFormat();
+    public String getTimeStampFormat();
 
-	/**
-	 * @return the thousand separator, or null when none is written
-	 */
-	public String getThousandSeparator();
+    /**
+     * @return the thousand separator, or null when none is written
+     */
+    public String getThousandSeparator();
 }

@@ -5,5 +5,5 @@ package com.zallador.cis.print.fop;
  */
 public interface IFOPDataObject
 {
-	public String getLanguage();
+    public String getLanguage();
 }

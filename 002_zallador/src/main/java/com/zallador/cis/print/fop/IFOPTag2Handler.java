@@ -9,5 +9,5 @@ import org.xml.sax.AttributeList;
  */
 public interface IFOPTag2Handler extends IFOPTagHandler
 {
-	public String generateXMLForStartTag(String tagName, AttributeList attributeList, Object dataObject, ProtocolItem protocolItem, FOP2Style style);
+    public String generateXMLForStartTag(String tagName, AttributeList attributeList, Object dataObject, ProtocolItem protocolItem, FOP2Style style);
 }

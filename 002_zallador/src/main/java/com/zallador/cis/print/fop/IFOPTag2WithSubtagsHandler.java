@@ -9,7 +9,7 @@ import org.xml.sax.AttributeList;
  */
 public interface IFOPTag2WithSubtagsHandler extends IFOPTag2Handler
 {
-	public String generateXMLForStartSubTag(String tagName, AttributeList attributeList, Object dataObject, ProtocolItem protocolItem, FOP2Style style);
+    public String generateXMLForStartSubTag(String tagName, AttributeList attributeList, Object dataObject, ProtocolItem protocolItem, FOP2Style style);
 
-	public String generateXMLForEndSubTag(String tagName, Object dataObject);
+    public String generateXMLForEndSubTag(String tagName, Object dataObject);
 }

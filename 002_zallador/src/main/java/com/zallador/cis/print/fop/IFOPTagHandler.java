@@ -8,7 +8,7 @@ import org.xml.sax.AttributeList;
  */
 public interface IFOPTagHandler
 {
-	public String generateXMLForStartTag(String tagName, AttributeList attributeList, Object dataObject);
+    public String generateXMLForStartTag(String tagName, AttributeList attributeList, Object dataObject);
 
-	public String generateXMLForEndTag(String tagName, Object dataObject);
+    public String generateXMLForEndTag(String tagName, Object dataObject);
 }

@@ -7,7 +7,7 @@ import org.xml.sax.AttributeList;
  */
 public interface IFOPTagWithSubtagsHandler extends IFOPTagHandler
 {
-	public String generateXMLForStartSubTag(String tagName, AttributeList attributeList, Object dataObject);
+    public String generateXMLForStartSubTag(String tagName, AttributeList attributeList, Object dataObject);
 
-	public String generateXMLForEndSubTag(String tagName, Object dataObject);
+    public String generateXMLForEndSubTag(String tagName, Object dataObject);
 }

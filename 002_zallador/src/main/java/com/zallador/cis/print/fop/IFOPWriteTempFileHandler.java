@@ -6,6 +6,6 @@ package com.zallador.cis.print.fop;
  */
 public interface IFOPWriteTempFileHandler
 {
-	/** @return the name of the written file, "" when none was written */
-	public String getTempFileName();
+    /** @return the name of the written file, "" when none was written */
+    public String getTempFileName();
 }

@@ -8,11 +8,11 @@ import com.zallador.cis.log.ILog;
  */
 public interface IPDFFOPService
 {
-	public byte[] generatePDF();
+    public byte[] generatePDF();
 
-	/** Log of the tags processed by the last generation. */
-	public ILog getLog();
+    /** Log of the tags processed by the last generation. */
+    public ILog getLog();
 
-	/** Protocol of the tags processed by the last generation. */
-	public Protocol getProtocol();
+    /** Protocol of the tags processed by the last generation. */
+    public Protocol getProtocol();
 }

@@ -5,5 +5,5 @@ package com.zallador.cis.print.fop;
  */
 public interface IRepeatArrayPropertyProvider
 {
-	public String getArrayProperty();
+    public String getArrayProperty();
 }

@@ -10,17 +10,17 @@ import org.xml.sax.AttributeList;
  */
 public class PAGENUMBERHandler implements IFOPTagHandler
 {
-	public String generateXMLForStartTag(String tagName, AttributeList attributeList, Object dataObject)
-	{
-		String seperator = attributeList.getValue("seperator");
-		if (seperator == null)
-			return "<fo:page-number/>";
-		return "<fo:page-number/>" + StringMgmt.convertStringToProperXML(seperator)
-				+ "<fo:page-number-citation-last ref-id=\"" + FOPPAGEHandler.PAGE_SEQUENCE_ID + "\"/>";
-	}
+    public String generateXMLForStartTag(String tagName, AttributeList attributeList, Object dataObject)
+    {
+        String seperator = attributeList.getValue("seperator");
+        if (seperator == null)
+            return "<fo:page-number/>";
+        return "<fo:page-number/>" + StringMgmt.convertStringToProperXML(seperator)
+                + "<fo:page-number-citation-last ref-id=\"" + FOPPAGEHandler.PAGE_SEQUENCE_ID + "\"/>";
+    }
 
-	public String generateXMLForEndTag(String tagName, Object dataObject)
-	{
-		return "";
-	}
+    public String generateXMLForEndTag(String tagName, Object dataObject)
+    {
+        return "";
+    }
 }

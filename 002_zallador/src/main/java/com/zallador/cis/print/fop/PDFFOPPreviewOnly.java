@@ -6,7 +6,7 @@ package com.zallador.cis.print.fop;
  */
 public class PDFFOPPreviewOnly
 {
-	public PDFFOPPreviewOnly()
-	{
-	}
+    public PDFFOPPreviewOnly()
+    {
+    }
 }

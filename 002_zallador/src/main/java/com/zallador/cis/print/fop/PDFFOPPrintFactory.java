@@ -5,10 +5,10 @@ package com.zallador.cis.print.fop;
  */
 public class PDFFOPPrintFactory
 {
-	private static PDFFOPPrintManager s_printManager = new PDFFOPPrintManager();
+    private static PDFFOPPrintManager s_printManager = new PDFFOPPrintManager();
 
-	public static PDFFOPPrintManager getPrintManager()
-	{
-		return s_printManager;
-	}
+    public static PDFFOPPrintManager getPrintManager()
+    {
+        return s_printManager;
+    }
 }

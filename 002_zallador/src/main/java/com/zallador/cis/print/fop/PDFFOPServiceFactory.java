@@ -5,12 +5,12 @@ package com.zallador.cis.print.fop;
  */
 public class PDFFOPServiceFactory
 {
-	/**
-	 * @param templateXML the template: XSL-FO with cisfo: tags
-	 * @param dataObject the object the tags read their values from; may be null
-	 */
-	public static IPDFFOPService createPDFFOPService(String templateXML, Object dataObject)
-	{
-		return new FOPProcessor(templateXML, dataObject);
-	}
+    /**
+     * @param templateXML the template: XSL-FO with cisfo: tags
+     * @param dataObject the object the tags read their values from; may be null
+     */
+    public static IPDFFOPService createPDFFOPService(String templateXML, Object dataObject)
+    {
+        return new FOPProcessor(templateXML, dataObject);
+    }
 }

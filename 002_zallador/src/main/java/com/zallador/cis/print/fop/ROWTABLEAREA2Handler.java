@@ -14,38 +14,38 @@ import org.xml.sax.AttributeList;
  */
 public class ROWTABLEAREA2Handler implements IFOPTag2Handler, IRepeatArrayPropertyProvider
 {
-	private String m_arrayProperty;
+    private String m_arrayProperty;
 
-	public String generateXMLForStartTag(String tagName, AttributeList attributeList, Object dataObject)
-	{
-		return generateXMLForStartTag(tagName, attributeList, dataObject, null, new FOP2Style());
-	}
+    public String generateXMLForStartTag(String tagName, AttributeList attributeList, Object dataObject)
+    {
+        return generateXMLForStartTag(tagName, attributeList, dataObject, null, new FOP2Style());
+    }
 
-	public String generateXMLForStartTag(String tagName, AttributeList attributeList, Object dataObject, ProtocolItem protocolItem, FOP2Style style)
-	{
-		m_arrayProperty = findItemsProperty(dataObject, attributeList.getValue("griddataprop"));
-		return "<fo:table table-layout=\"fixed\"" + TEXTGRID2Handler.width(attributeList)
-				+ style.getStyleClass(attributeList.getValue("styleclass")) + "><fo:table-body>\n";
-	}
+    public String generateXMLForStartTag(String tagName, AttributeList attributeList, Object dataObject, ProtocolItem protocolItem, FOP2Style style)
+    {
+        m_arrayProperty = findItemsProperty(dataObject, attributeList.getValue("griddataprop"));
+        return "<fo:table table-layout=\"fixed\"" + TEXTGRID2Handler.width(attributeList)
+                + style.getStyleClass(attributeList.getValue("styleclass")) + "><fo:table-body>\n";
+    }
 
-	public String generateXMLForEndTag(String tagName, Object dataObject)
-	{
-		return "</fo:table-body></fo:table>\n";
-	}
+    public String generateXMLForEndTag(String tagName, Object dataObject)
+    {
+        return "</fo:table-body></fo:table>\n";
+    }
 
-	public String getArrayProperty()
-	{
-		return m_arrayProperty;
-	}
+    public String getArrayProperty()
+    {
+        return m_arrayProperty;
+    }
 
-	/**
-	 * The path of the items of a grid property: a grid collection (the binding of a page's grid)
-	 * answers all its items, not only those shown on the page; any other property is the array.
-	 */
-	static String findItemsProperty(Object dataObject, String gridDataProp)
-	{
-		if (ObjectAccessUtil.getPropertyValue(dataObject, gridDataProp, true) instanceof SSSARRAYInfo)
-			return gridDataProp + ".allItems";
-		return gridDataProp;
-	}
+    /**
+     * The path of the items of a grid property: a grid collection (the binding of a page's grid)
+     * answers all its items, not only those shown on the page; any other property is the array.
+     */
+    static String findItemsProperty(Object dataObject, String gridDataProp)
+    {
+        if (ObjectAccessUtil.getPropertyValue(dataObject, gridDataProp, true) instanceof SSSARRAYInfo)
+            return gridDataProp + ".allItems";
+        return gridDataProp;
+    }
 }

@@ -13,35 +13,35 @@ import org.xml.sax.AttributeList;
  */
 public class STYLECLASSES2Handler implements IFOPTag2WithSubtagsHandler
 {
-	public String generateXMLForStartTag(String tagName, AttributeList attributeList, Object dataObject)
-	{
-		return "";
-	}
+    public String generateXMLForStartTag(String tagName, AttributeList attributeList, Object dataObject)
+    {
+        return "";
+    }
 
-	public String generateXMLForStartTag(String tagName, AttributeList attributeList, Object dataObject, ProtocolItem protocolItem, FOP2Style style)
-	{
-		return "";
-	}
+    public String generateXMLForStartTag(String tagName, AttributeList attributeList, Object dataObject, ProtocolItem protocolItem, FOP2Style style)
+    {
+        return "";
+    }
 
-	public String generateXMLForStartSubTag(String tagName, AttributeList attributeList, Object dataObject, ProtocolItem protocolItem, FOP2Style style)
-	{
-		StringBuffer foAttributes = new StringBuffer();
-		for (int i = 0; i < attributeList.getLength(); i++)
-		{
-			if (!attributeList.getName(i).equals("name"))
-				foAttributes.append(" " + attributeList.getName(i) + "=\"" + StringMgmt.convertStringToProperXML(attributeList.getValue(i)) + "\"");
-		}
-		style.addStyleClass(attributeList.getValue("name"), foAttributes.toString());
-		return "";
-	}
+    public String generateXMLForStartSubTag(String tagName, AttributeList attributeList, Object dataObject, ProtocolItem protocolItem, FOP2Style style)
+    {
+        StringBuffer foAttributes = new StringBuffer();
+        for (int i = 0; i < attributeList.getLength(); i++)
+        {
+            if (!attributeList.getName(i).equals("name"))
+                foAttributes.append(" " + attributeList.getName(i) + "=\"" + StringMgmt.convertStringToProperXML(attributeList.getValue(i)) + "\"");
+        }
+        style.addStyleClass(attributeList.getValue("name"), foAttributes.toString());
+        return "";
+    }
 
-	public String generateXMLForEndSubTag(String tagName, Object dataObject)
-	{
-		return "";
-	}
+    public String generateXMLForEndSubTag(String tagName, Object dataObject)
+    {
+        return "";
+    }
 
-	public String generateXMLForEndTag(String tagName, Object dataObject)
-	{
-		return "";
-	}
+    public String generateXMLForEndTag(String tagName, Object dataObject)
+    {
+        return "";
+    }
 }
