@@ -12,20 +12,24 @@ import java.util.Set;
  */
 public class BlobManagerState implements ISerAdapterItem, Serializable
 {
-   private static final long serialVersionUID = 1L;
+  private static final long serialVersionUID = 1L;
 
-   private Map m_names;
-   private Set m_dynamicProps;
+  private Map m_names;
+  private Set m_dynamicProps;
 
-   public BlobManagerState()
-   {
-   }
+  public BlobManagerState()
+  {
+  }
 
-   public Map getNames() { return m_names; }
+  public Map getNames()
+  { return m_names; }
 
-   public void setNames(Map names) { m_names = names; }
+  public void setNames(Map names)
+  { m_names = names; }
 
-   public Set getDynamicProps() { return m_dynamicProps; }
+  public Set getDynamicProps()
+  { return m_dynamicProps; }
 
-   public void setDynamicProps(Set dynamicProps) { m_dynamicProps = dynamicProps; }
+  public void setDynamicProps(Set dynamicProps)
+  { m_dynamicProps = dynamicProps; }
 }

@@ -9,19 +9,19 @@ import com.zallador.cis.server.Params;
  */
 public class FileAccessor
 {
-   public static String getPageSchemaAccessPath(INDOAdapter adapter, String pageName)
-   {
-      String projectName = null;
-      if (adapter instanceof Adapter) projectName = ((Adapter) adapter).findPageApplication();
-      return getPageSchemaAccessPath(adapter, projectName, pageName);
-   }
+  public static String getPageSchemaAccessPath(INDOAdapter adapter, String pageName)
+  {
+    String projectName = null;
+    if (adapter instanceof Adapter) projectName = ((Adapter) adapter).findPageApplication();
+    return getPageSchemaAccessPath(adapter, projectName, pageName);
+  }
 
-   static String getPageSchemaAccessPath(INDOAdapter adapter, String projectName, String pageName)
-   {
-      if (projectName == null && adapter instanceof Adapter) projectName = ((Adapter) adapter).findPageApplication();
-      if (projectName == null || pageName == null) return null;
-      String dir = Params.getApplicationDirectoryName(projectName);
-      if (!dir.endsWith("/") && !dir.endsWith("\\")) dir = dir + "/";
-      return dir + "xml/" + pageName + ".xsd";
-   }
+  static String getPageSchemaAccessPath(INDOAdapter adapter, String projectName, String pageName)
+  {
+    if (projectName == null && adapter instanceof Adapter) projectName = ((Adapter) adapter).findPageApplication();
+    if (projectName == null || pageName == null) return null;
+    String dir = Params.getApplicationDirectoryName(projectName);
+    if (!dir.endsWith("/") && !dir.endsWith("\\")) dir = dir + "/";
+    return dir + "xml/" + pageName + ".xsd";
+  }
 }

@@ -9,21 +9,21 @@ import java.util.Properties;
  */
 public class GenericAdapter extends AbstractNDOAdapter
 {
-   public GenericAdapter()
-   {
-      super();
-   }
+  public GenericAdapter()
+  {
+    super();
+  }
 
-   /**
-    * The model name the adapter was created for (project and page encoded in the class name).
-    */
-   public String findXciName()
-   {
-      return m_adapterName;
-   }
+  /**
+   * The model name the adapter was created for (project and page encoded in the class name).
+   */
+  public String findXciName()
+  {
+    return m_adapterName;
+  }
 
-   protected void addProperties(Properties properties)
-   {
-      if (m_adapterName != null) properties.put("XCINAME", m_adapterName);
-   }
+  protected void addProperties(Properties properties)
+  {
+    if (m_adapterName != null) properties.put("XCINAME", m_adapterName);
+  }
 }

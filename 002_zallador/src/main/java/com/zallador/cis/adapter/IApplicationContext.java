@@ -7,11 +7,11 @@ import java.util.Collection;
  */
 public interface IApplicationContext
 {
-   public SessionParams getSessionParams();
+  public SessionParams getSessionParams();
 
-   public String getPageInfo(String pageId);
+  public String getPageInfo(String pageId);
 
-   public void updatePageInfo(String pageId, String url);
+  public void updatePageInfo(String pageId, String url);
 
-   public Collection<IPageContext> getPageContexts();
+  public Collection<IPageContext> getPageContexts();
 }

@@ -10,13 +10,13 @@ import java.util.Map;
  */
 public interface IMethodProcessor
 {
-   public void init(Map map);
+  public void init(Map map);
 
-   public DataObject doProcess(DataObject xdo, IMethodProcessorContext context);
+  public DataObject doProcess(DataObject xdo, IMethodProcessorContext context);
 
-   public void serialize(IMethodProcessorContext context);
+  public void serialize(IMethodProcessorContext context);
 
-   public void deserialize(IMethodProcessorContext context);
+  public void deserialize(IMethodProcessorContext context);
 
-   public void discard();
+  public void discard();
 }

@@ -12,29 +12,29 @@ import javax.servlet.http.HttpServletRequest;
  */
 public interface IMethodProcessorContext
 {
-   public String findAdapterId();
+  public String findAdapterId();
 
-   public HttpServletRequest findHttpServletRequest();
+  public HttpServletRequest findHttpServletRequest();
 
-   public String findLayoutName();
+  public String findLayoutName();
 
-   public ServletContext findServletContext();
+  public ServletContext findServletContext();
 
-   public ILookupContext findSessionContext();
+  public ILookupContext findSessionContext();
 
-   public String findSessionId();
+  public String findSessionId();
 
-   public ILookupContext findSubSessionContext();
+  public ILookupContext findSubSessionContext();
 
-   public String findSubsessionId();
+  public String findSubsessionId();
 
-   public Adapter.CISAddons getCISAddons();
+  public Adapter.CISAddons getCISAddons();
 
-   public boolean isNatUpperCase();
+  public boolean isNatUpperCase();
 
-   public boolean isNotifyparentonpopupclosed();
+  public boolean isNotifyparentonpopupclosed();
 
-   public boolean isRunningInWorkplace();
+  public boolean isRunningInWorkplace();
 
-   public boolean isHA();
+  public boolean isHA();
 }

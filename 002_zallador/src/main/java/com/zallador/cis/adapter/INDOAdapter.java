@@ -6,9 +6,9 @@ package com.zallador.cis.adapter;
  */
 public interface INDOAdapter
 {
-   public IPageContext getPageContext();
+  public IPageContext getPageContext();
 
-   public boolean isNatUpperCase();
+  public boolean isNatUpperCase();
 
-   public boolean isDeserializing();
+  public boolean isDeserializing();
 }

@@ -11,27 +11,27 @@ import commonj.sdo.DataObject;
  */
 public interface IPageContext
 {
-   public String getPageId();
+  public String getPageId();
 
-   public String getPageName();
+  public String getPageName();
 
-   public String getProjectName();
+  public String getProjectName();
 
-   public NDOGraph getNDO();
+  public NDOGraph getNDO();
 
-   public IApplicationContext getApplicationContext();
+  public IApplicationContext getApplicationContext();
 
-   public DataObject getXCIState();
+  public DataObject getXCIState();
 
-   public DataObject getXCIData();
+  public DataObject getXCIData();
 
-   public DataObject getXCITrailer();
+  public DataObject getXCITrailer();
 
-   public HeaderType getXCIHeader();
+  public HeaderType getXCIHeader();
 
-   public BlobManager getBlobManager();
+  public BlobManager getBlobManager();
 
-   public boolean hasRegistry();
+  public boolean hasRegistry();
 
-   public void initNextColIndex(int value);
+  public void initNextColIndex(int value);
 }

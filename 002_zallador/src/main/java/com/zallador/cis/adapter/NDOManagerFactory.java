@@ -7,15 +7,15 @@ import java.util.Properties;
  */
 public class NDOManagerFactory
 {
-   private static NDOManagerFactory s_factory = new NDOManagerFactory();
+  private static NDOManagerFactory s_factory = new NDOManagerFactory();
 
-   public static NDOManagerFactory getFactory()
-   {
-      return s_factory;
-   }
+  public static NDOManagerFactory getFactory()
+  {
+    return s_factory;
+  }
 
-   public NDOManager createManager(Properties properties)
-   {
-      return new NDOManager(new ApplicationContext(properties));
-   }
+  public NDOManager createManager(Properties properties)
+  {
+    return new NDOManager(new ApplicationContext(properties));
+  }
 }

@@ -5,10 +5,10 @@ package com.zallador.cis.adapter;
  */
 public class NaturalPageHandlerException extends RuntimeException
 {
-   private static final long serialVersionUID = 1L;
+  private static final long serialVersionUID = 1L;
 
-   public NaturalPageHandlerException()
-   {
-      super("com.zallador.cis.gui.generate.NATPAGEHandler cannot be loaded");
-   }
+  public NaturalPageHandlerException()
+  {
+    super("com.zallador.cis.gui.generate.NATPAGEHandler cannot be loaded");
+  }
 }

@@ -6,26 +6,32 @@ package com.zallador.cis.adapter;
  */
 public class NavigationInfo
 {
-   private String m_mode;
-   private String m_nextpage;
-   private String m_target;
-   private String m_subsessionid;
+  private String m_mode;
+  private String m_nextpage;
+  private String m_target;
+  private String m_subsessionid;
 
-   public NavigationInfo(String mode, String nextpage)
-   {
-      m_mode = mode;
-      m_nextpage = nextpage;
-   }
+  public NavigationInfo(String mode, String nextpage)
+  {
+    m_mode = mode;
+    m_nextpage = nextpage;
+  }
 
-   public String getMode() { return m_mode; }
+  public String getMode()
+  { return m_mode; }
 
-   public String getNextpage() { return m_nextpage; }
+  public String getNextpage()
+  { return m_nextpage; }
 
-   public String getTarget() { return m_target; }
+  public String getTarget()
+  { return m_target; }
 
-   public void setTarget(String target) { m_target = target; }
+  public void setTarget(String target)
+  { m_target = target; }
 
-   public String getSubsessionid() { return m_subsessionid; }
+  public String getSubsessionid()
+  { return m_subsessionid; }
 
-   public void setSubsessionid(String subsessionid) { m_subsessionid = subsessionid; }
+  public void setSubsessionid(String subsessionid)
+  { m_subsessionid = subsessionid; }
 }

@@ -10,12 +10,12 @@ import java.io.Serializable;
  */
 public class TriggerEventAdapterListenerState implements ISerAdapterItem, Serializable
 {
-   private static final long serialVersionUID = 1L;
+  private static final long serialVersionUID = 1L;
 
-   public String triggerEvent;
-   public String clientRefresh;
+  public String triggerEvent;
+  public String clientRefresh;
 
-   public TriggerEventAdapterListenerState()
-   {
-   }
+  public TriggerEventAdapterListenerState()
+  {
+  }
 }

@@ -19,105 +19,119 @@ import java.util.Map;
  */
 public class XCIBinding
 {
-   public static final String ACCESS_PATH = "xciBinding";
+  public static final String ACCESS_PATH = "xciBinding";
 
-   /** Properties to set when the tab page of a status property requests the focus. */
-   public static class TabpageOpenEntry
-   {
-      public String[] openprops;
-      public Object[] values;
-   }
+  /** Properties to set when the tab page of a status property requests the focus. */
+  public static class TabpageOpenEntry
+  {
+    public String[] openprops;
+    public Object[] values;
+  }
 
-   private Map<String, String> m_values = new HashMap<String, String>();
-   private String m_blobprops;
+  private Map<String, String> m_values = new HashMap<String, String>();
+  private String m_blobprops;
 
-   public XCIBinding(NDOAdapterBinding binding)
-   {
-      BindingInfo info = binding.getBindingInfo(ACCESS_PATH);
-      if (info != null) {
-         Iterator it = info.getPoperties().entrySet().iterator();
-         while (it.hasNext()) {
-            Map.Entry entry = (Map.Entry) it.next();
-            if (entry.getValue() != null) m_values.put(((String) entry.getKey()).toLowerCase(), entry.getValue().toString());
-         }
-         binding.removeBindingInfo(ACCESS_PATH);
+  public XCIBinding(NDOAdapterBinding binding)
+  {
+    BindingInfo info = binding.getBindingInfo(ACCESS_PATH);
+    if (info != null)
+    {
+      Iterator it = info.getPoperties().entrySet().iterator();
+      while (it.hasNext())
+      {
+        Map.Entry entry = (Map.Entry) it.next();
+        if (entry.getValue() != null) m_values.put(((String) entry.getKey()).toLowerCase(), entry.getValue().toString());
       }
-      m_blobprops = m_values.get("blobprops");
-   }
+      binding.removeBindingInfo(ACCESS_PATH);
+    }
+    m_blobprops = m_values.get("blobprops");
+  }
 
-   private String get(String key)
-   {
-      String value = m_values.get(key);
-      return (value == null || value.length() == 0) ? null : value;
-   }
+  private String get(String key)
+  {
+    String value = m_values.get(key);
+    return (value == null || value.length() == 0) ? null : value;
+  }
 
-   public String getStatusprops() { return get("statusprops"); }
+  public String getStatusprops()
+  { return get("statusprops"); }
 
-   public String getDisplayprops() { return get("displayprops"); }
+  public String getDisplayprops()
+  { return get("displayprops"); }
 
-   public String getDim2Grids() { return get("dim2grids"); }
+  public String getDim2Grids()
+  { return get("dim2grids"); }
 
-   /**
-    * The image properties of the page data: "imageprops", else the entries of "blobprops" that
-    * the generator writes for them (no "name=url" and no "xciStaticBlobs." entry).
-    */
-   public String getImageprops()
-   {
-      if (get("imageprops") != null || get("blobprops") == null) return get("imageprops");
+  /**
+   * The image properties of the page data: "imageprops", else the entries of "blobprops" that
+   * the generator writes for them (no "name=url" and no "xciStaticBlobs." entry).
+   */
+  public String getImageprops()
+  {
+    if (get("imageprops") != null || get("blobprops") == null) return get("imageprops");
+    List<String> props = new ArrayList<String>();
+    String[] entries = CSVManager.decodeString(get("blobprops"));
+    for (int i = 0; i < entries.length; i++)
+    {
+      if (entries[i] != null && entries[i].length() > 0 && entries[i].indexOf('=') < 0 && !entries[i].startsWith("xciStaticBlobs.")) props.add(entries[i]);
+    }
+    return props.isEmpty() ? null : CSVManager.encodeString(props.toArray(new String[0]));
+  }
+
+  public String getMsgtype()
+  { return get("msgtype"); }
+
+  public String getMsgshort()
+  { return get("msgshort"); }
+
+  public String getMsglong()
+  { return get("msglong"); }
+
+  public boolean getMsgstraighttext()
+  { return "true".equalsIgnoreCase(get("msgstraighttext")); }
+
+  public String getFocusmgtProp()
+  { return get("focusmgtprop"); }
+
+  public String[] findTabpageStatusprops()
+  {
+    String value = get("tabpagestatusprops");
+    if (value == null) return new String[0];
+    return CSVManager.decodeString(value);
+  }
+
+  public TabpageOpenEntry[] findTabpageOpenentries()
+  {
+    String[] statusprops = findTabpageStatusprops();
+    TabpageOpenEntry[] result = new TabpageOpenEntry[statusprops.length];
+    for (int i = 0; i < statusprops.length; i++)
+    {
       List<String> props = new ArrayList<String>();
-      String[] entries = CSVManager.decodeString(get("blobprops"));
-      for (int i = 0; i < entries.length; i++) {
-         if (entries[i] != null && entries[i].length() > 0 && entries[i].indexOf('=') < 0 && !entries[i].startsWith("xciStaticBlobs.")) props.add(entries[i]);
+      List<String> values = new ArrayList<String>();
+      String value = get("tabpageopen" + i);
+      if (value != null)
+      {
+        String[] pairs = CSVManager.decodeString(value);
+        for (int j = 0; j < pairs.length; j++)
+        {
+          if (pairs[j] == null || pairs[j].length() == 0) continue;
+          int eq = pairs[j].indexOf('=');
+          props.add(eq < 0 ? pairs[j] : pairs[j].substring(0, eq));
+          values.add(eq < 0 ? "" : pairs[j].substring(eq + 1));
+        }
       }
-      return props.isEmpty() ? null : CSVManager.encodeString(props.toArray(new String[0]));
-   }
+      result[i] = new TabpageOpenEntry();
+      result[i].openprops = props.toArray(new String[0]);
+      result[i].values = values.toArray(new Object[0]);
+    }
+    return result;
+  }
 
-   public String getMsgtype() { return get("msgtype"); }
-
-   public String getMsgshort() { return get("msgshort"); }
-
-   public String getMsglong() { return get("msglong"); }
-
-   public boolean getMsgstraighttext() { return "true".equalsIgnoreCase(get("msgstraighttext")); }
-
-   public String getFocusmgtProp() { return get("focusmgtprop"); }
-
-   public String[] findTabpageStatusprops()
-   {
-      String value = get("tabpagestatusprops");
-      if (value == null) return new String[0];
-      return CSVManager.decodeString(value);
-   }
-
-   public TabpageOpenEntry[] findTabpageOpenentries()
-   {
-      String[] statusprops = findTabpageStatusprops();
-      TabpageOpenEntry[] result = new TabpageOpenEntry[statusprops.length];
-      for (int i = 0; i < statusprops.length; i++) {
-         List<String> props = new ArrayList<String>();
-         List<String> values = new ArrayList<String>();
-         String value = get("tabpageopen" + i);
-         if (value != null) {
-            String[] pairs = CSVManager.decodeString(value);
-            for (int j = 0; j < pairs.length; j++) {
-               if (pairs[j] == null || pairs[j].length() == 0) continue;
-               int eq = pairs[j].indexOf('=');
-               props.add(eq < 0 ? pairs[j] : pairs[j].substring(0, eq));
-               values.add(eq < 0 ? "" : pairs[j].substring(eq + 1));
-            }
-         }
-         result[i] = new TabpageOpenEntry();
-         result[i].openprops = props.toArray(new String[0]);
-         result[i].values = values.toArray(new Object[0]);
-      }
-      return result;
-   }
-
-   /** Returns the static blob definitions once; later calls give null. */
-   public String popBlobprops()
-   {
-      String result = m_blobprops;
-      m_blobprops = null;
-      return result;
-   }
+  /** Returns the static blob definitions once; later calls give null. */
+  public String popBlobprops()
+  {
+    String result = m_blobprops;
+    m_blobprops = null;
+    return result;
+  }
 }

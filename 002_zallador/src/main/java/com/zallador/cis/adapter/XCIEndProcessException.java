@@ -6,10 +6,10 @@ package com.zallador.cis.adapter;
  */
 public class XCIEndProcessException extends RuntimeException
 {
-   private static final long serialVersionUID = 1L;
+  private static final long serialVersionUID = 1L;
 
-   public XCIEndProcessException()
-   {
-      super("XCI page ended its process");
-   }
+  public XCIEndProcessException()
+  {
+    super("XCI page ended its process");
+  }
 }

@@ -16,83 +16,85 @@ import java.util.Map;
  */
 public class XCIService implements IDynamicAccess
 {
-   public static final String ACCESS_PATH = "xciService";
-   public static final String EVALUATOR = "evaluator";
-   public static final String PROCESSOR = "processor";
-   public static final String XCIPAGE = "xcipage";
+  public static final String ACCESS_PATH = "xciService";
+  public static final String EVALUATOR = "evaluator";
+  public static final String PROCESSOR = "processor";
+  public static final String XCIPAGE = "xcipage";
 
-   private static final String DEFAULT_PROCESSOR = "com.zallador.natural.NatInvoker";
+  private static final String DEFAULT_PROCESSOR = "com.zallador.natural.NatInvoker";
 
-   private Map<String, String> m_values = new HashMap<String, String>();
-   private INDOAdapter m_adapter;
+  private Map<String, String> m_values = new HashMap<String, String>();
+  private INDOAdapter m_adapter;
 
-   public XCIService(NDOAdapterBinding binding)
-   {
-      m_adapter = binding.getAdapter();
-      BindingInfo info = binding.getBindingInfo(ACCESS_PATH);
-      if (info != null) {
-         Iterator it = info.getPoperties().entrySet().iterator();
-         while (it.hasNext()) {
-            Map.Entry entry = (Map.Entry) it.next();
-            if (entry.getValue() != null) m_values.put(((String) entry.getKey()).toLowerCase(), entry.getValue().toString());
-         }
-         binding.removeBindingInfo(ACCESS_PATH);
+  public XCIService(NDOAdapterBinding binding)
+  {
+    m_adapter = binding.getAdapter();
+    BindingInfo info = binding.getBindingInfo(ACCESS_PATH);
+    if (info != null)
+    {
+      Iterator it = info.getPoperties().entrySet().iterator();
+      while (it.hasNext())
+      {
+        Map.Entry entry = (Map.Entry) it.next();
+        if (entry.getValue() != null) m_values.put(((String) entry.getKey()).toLowerCase(), entry.getValue().toString());
       }
-   }
+      binding.removeBindingInfo(ACCESS_PATH);
+    }
+  }
 
-   INDOAdapter getAdapter()
-   {
-      return m_adapter;
-   }
+  INDOAdapter getAdapter()
+  {
+    return m_adapter;
+  }
 
-   public String get(String key)
-   {
-      return key == null ? null : m_values.get(key.toLowerCase());
-   }
+  public String get(String key)
+  {
+    return key == null ? null : m_values.get(key.toLowerCase());
+  }
 
-   Map<String, String> getValues()
-   {
-      return new HashMap<String, String>(m_values);
-   }
+  Map<String, String> getValues()
+  {
+    return new HashMap<String, String>(m_values);
+  }
 
-   public String getEvaluatorClassname()
-   {
-      String name = get(EVALUATOR);
-      return (name == null || name.length() == 0) ? JavaNDOEvaluator.class.getName() : name;
-   }
+  public String getEvaluatorClassname()
+  {
+    String name = get(EVALUATOR);
+    return (name == null || name.length() == 0) ? JavaNDOEvaluator.class.getName() : name;
+  }
 
-   public String getProcessorClassname()
-   {
-      String name = get(PROCESSOR);
-      return (name == null || name.length() == 0) ? DEFAULT_PROCESSOR : name;
-   }
+  public String getProcessorClassname()
+  {
+    String name = get(PROCESSOR);
+    return (name == null || name.length() == 0) ? DEFAULT_PROCESSOR : name;
+  }
 
-   public boolean isXCIPage()
-   {
-      return !"false".equalsIgnoreCase(get(XCIPAGE));
-   }
+  public boolean isXCIPage()
+  {
+    return !"false".equalsIgnoreCase(get(XCIPAGE));
+  }
 
-   public String[] findDynamicAccessProperties()
-   {
-      return m_values.keySet().toArray(new String[0]);
-   }
+  public String[] findDynamicAccessProperties()
+  {
+    return m_values.keySet().toArray(new String[0]);
+  }
 
-   public Class getClassForProperty(String propertyName)
-   {
-      return String.class;
-   }
+  public Class getClassForProperty(String propertyName)
+  {
+    return String.class;
+  }
 
-   public Object getPropertyValue(String propertyName)
-   {
-      return get(propertyName);
-   }
+  public Object getPropertyValue(String propertyName)
+  {
+    return get(propertyName);
+  }
 
-   /** The settings are read-only for the page. */
-   public void setPropertyValue(String propertyName, Object value)
-   {
-   }
+  /** The settings are read-only for the page. */
+  public void setPropertyValue(String propertyName, Object value)
+  {
+  }
 
-   public void invokeMethod(String methodName)
-   {
-   }
+  public void invokeMethod(String methodName)
+  {
+  }
 }

@@ -5,21 +5,21 @@ package com.zallador.cis.adapter.sdo;
  */
 public interface HeaderType
 {
-   public void setSessionid(String value);
+  public void setSessionid(String value);
 
-   public String getMethod();
+  public String getMethod();
 
-   public void setMethod(String value);
+  public void setMethod(String value);
 
-   public void setInquery(String value);
+  public void setInquery(String value);
 
-   public SessioninfoType getSessioninfo();
+  public SessioninfoType getSessioninfo();
 
-   public boolean isSet(String propertyName);
+  public boolean isSet(String propertyName);
 
-   public void set(String propertyName, Object value);
+  public void set(String propertyName, Object value);
 
-   public void unset(String propertyName);
+  public void unset(String propertyName);
 
-   public commonj.sdo.DataObject createDataObject(String propertyName);
+  public commonj.sdo.DataObject createDataObject(String propertyName);
 }

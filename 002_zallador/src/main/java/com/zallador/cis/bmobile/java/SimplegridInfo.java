@@ -8,23 +8,28 @@ import java.util.List;
  * properties are the grid columns. Subclasses may return their rows from elsewhere by overriding
  * getItems.
  */
-public class SimplegridInfo {
+public class SimplegridInfo
+{
 
-	protected List<Object> m_items = new ArrayList<Object>();
+  protected List<Object> m_items = new ArrayList<Object>();
 
-	public SimplegridInfo() {
-	}
+  public SimplegridInfo()
+  {
+  }
 
-	/** The rows, in the order they were added. */
-	public Object[] getItems() {
-		return m_items.toArray();
-	}
+  /** The rows, in the order they were added. */
+  public Object[] getItems()
+  {
+    return m_items.toArray();
+  }
 
-	public void addItem(Object item) {
-		m_items.add(item);
-	}
+  public void addItem(Object item)
+  {
+    m_items.add(item);
+  }
 
-	public void clear() {
-		m_items.clear();
-	}
+  public void clear()
+  {
+    m_items.clear();
+  }
 }

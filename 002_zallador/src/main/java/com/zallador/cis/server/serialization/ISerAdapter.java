@@ -8,7 +8,7 @@ import java.io.Serializable;
  */
 public interface ISerAdapter
 {
-	public void addSerializableAdapterContent(String name, Serializable item);
+  public void addSerializableAdapterContent(String name, Serializable item);
 
-	public Serializable getSerializableAdapterContent(String name);
+  public Serializable getSerializableAdapterContent(String name);
 }
