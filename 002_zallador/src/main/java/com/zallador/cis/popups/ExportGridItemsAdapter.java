@@ -8,28 +8,28 @@ import com.zallador.cis.server.Adapter;
  */
 public class ExportGridItemsAdapter extends Adapter
 {
-	String m_thetext = "";
+   String m_thetext = "";
 
-	/**
-	 * Clears the text of a previous export.
-	 */
-	public void init()
-	{
-		m_thetext = "";
-	}
+   /**
+    * Clears the text of a previous export.
+    */
+   public void init()
+   {
+      m_thetext = "";
+   }
 
-	public String getThetext()
-	{
-		return m_thetext;
-	}
+   public String getThetext()
+   {
+      return m_thetext;
+   }
 
-	public void setThetext(String value)
-	{
-		m_thetext = value;
-	}
+   public void setThetext(String value)
+   {
+      m_thetext = value;
+   }
 
-	public void onClose()
-	{
-		closePagePopup();
-	}
+   public void onClose()
+   {
+      closePagePopup();
+   }
 }

@@ -8,20 +8,20 @@ import com.zallador.cis.server.Adapter;
  */
 public class PopupDBQueryPDFOutputModel extends Adapter
 {
-	String m_pdfUrl;
+   String m_pdfUrl;
 
-	public String getPdfUrl()
-	{
-		return m_pdfUrl;
-	}
+   public String getPdfUrl()
+   {
+      return m_pdfUrl;
+   }
 
-	public void setPdfUrl(String value)
-	{
-		m_pdfUrl = value;
-	}
+   public void setPdfUrl(String value)
+   {
+      m_pdfUrl = value;
+   }
 
-	public void onClose()
-	{
-		closePage();
-	}
+   public void onClose()
+   {
+      closePage();
+   }
 }

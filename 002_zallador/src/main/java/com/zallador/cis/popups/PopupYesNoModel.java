@@ -9,33 +9,33 @@ import com.zallador.cis.server.util.ICommand;
  */
 public class PopupYesNoModel extends Adapter
 {
-	String m_text = "";
-	ICommand m_yesCommand;
-	ICommand m_noCommand;
+   String m_text = "";
+   ICommand m_yesCommand;
+   ICommand m_noCommand;
 
-	public void init(String text, ICommand yesCommand, ICommand noCommand)
-	{
-		m_text = text;
-		m_yesCommand = yesCommand;
-		m_noCommand = noCommand;
-	}
+   public void init(String text, ICommand yesCommand, ICommand noCommand)
+   {
+      m_text = text;
+      m_yesCommand = yesCommand;
+      m_noCommand = noCommand;
+   }
 
-	public String getText()
-	{
-		return m_text;
-	}
+   public String getText()
+   {
+      return m_text;
+   }
 
-	public void onYes()
-	{
-		closePage();
-		if (m_yesCommand != null)
-			m_yesCommand.execute();
-	}
+   public void onYes()
+   {
+      closePage();
+      if (m_yesCommand != null)
+         m_yesCommand.execute();
+   }
 
-	public void onNo()
-	{
-		closePage();
-		if (m_noCommand != null)
-			m_noCommand.execute();
-	}
+   public void onNo()
+   {
+      closePage();
+      if (m_noCommand != null)
+         m_noCommand.execute();
+   }
 }
