@@ -4,8 +4,7 @@ package com.zallador.cis.context;
  * A context in which objects are bound under names and looked up again, e.g. the context of a
  * session or of a subsession.
  */
-public interface ILookupContext
-{
+public interface ILookupContext {
    /**
     * Returns the object bound under the name; if there is none, null or, when required, an Error.
     */
