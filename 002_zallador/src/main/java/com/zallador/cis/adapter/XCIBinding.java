@@ -28,23 +28,34 @@ public class XCIBinding
     public Object[] values;
   }
 
-  private Map<String, String> m_values = new HashMap<String, String>();
+  private Map<String, String> m_values;
   private String m_blobprops;
 
   public XCIBinding(NDOAdapterBinding binding)
   {
-    BindingInfo info = binding.getBindingInfo(ACCESS_PATH);
+    m_values = takePresets(binding, ACCESS_PATH);
+    m_blobprops = m_values.get("blobprops");
+  }
+
+  /**
+   * The preset entries "&lt;accessPath&gt;.&lt;key&gt;" of the page's access path, keys in lower case;
+   * they are removed from the data binding.
+   */
+  static Map<String, String> takePresets(NDOAdapterBinding binding, String accessPath)
+  {
+    Map<String, String> values = new HashMap<String, String>();
+    BindingInfo info = binding.getBindingInfo(accessPath);
     if (info != null)
     {
       Iterator it = info.getPoperties().entrySet().iterator();
       while (it.hasNext())
       {
         Map.Entry entry = (Map.Entry) it.next();
-        if (entry.getValue() != null) m_values.put(((String) entry.getKey()).toLowerCase(), entry.getValue().toString());
+        if (entry.getValue() != null) values.put(((String) entry.getKey()).toLowerCase(), entry.getValue().toString());
       }
-      binding.removeBindingInfo(ACCESS_PATH);
+      binding.removeBindingInfo(accessPath);
     }
-    m_blobprops = m_values.get("blobprops");
+    return values;
   }
 
   private String get(String key)

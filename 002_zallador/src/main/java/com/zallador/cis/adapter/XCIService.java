@@ -1,10 +1,8 @@
 package com.zallador.cis.adapter;
 
-import com.zallador.cis.adapter.ndo.BindingInfo;
 import com.zallador.cis.server.IDynamicAccess;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -23,23 +21,13 @@ public class XCIService implements IDynamicAccess
 
   private static final String DEFAULT_PROCESSOR = "com.zallador.natural.NatInvoker";
 
-  private Map<String, String> m_values = new HashMap<String, String>();
+  private Map<String, String> m_values;
   private INDOAdapter m_adapter;
 
   public XCIService(NDOAdapterBinding binding)
   {
     m_adapter = binding.getAdapter();
-    BindingInfo info = binding.getBindingInfo(ACCESS_PATH);
-    if (info != null)
-    {
-      Iterator it = info.getPoperties().entrySet().iterator();
-      while (it.hasNext())
-      {
-        Map.Entry entry = (Map.Entry) it.next();
-        if (entry.getValue() != null) m_values.put(((String) entry.getKey()).toLowerCase(), entry.getValue().toString());
-      }
-      binding.removeBindingInfo(ACCESS_PATH);
-    }
+    m_values = XCIBinding.takePresets(binding, ACCESS_PATH);
   }
 
   INDOAdapter getAdapter()

@@ -40,17 +40,9 @@ public class NewFileModel5 extends Adapter {
 	}
 
 	public void onOK() {
-		String name = m_fileName == null ? "" : m_fileName.trim();
-		if (!name.toLowerCase().endsWith(".xml"))
-			name = name + ".xml";
-		if (name.length() <= ".xml".length() || name.indexOf('/') >= 0 || name.indexOf('\\') >= 0) {
-			outputMessage(MT_ERROR, replaceLiteral("CIS_EDIT", "errorBadFileName", name));
+		String name = checkNewFileName(this, m_fileName, m_xmlDirectory);
+		if (name == null)
 			return;
-		}
-		if (new File(m_xmlDirectory + name).exists()) {
-			outputMessage(MT_ERROR, replaceLiteral("CIS_EDIT", "errorFileExists", name));
-			return;
-		}
 		closePage();
 		m_editor.m_project = m_projectName;
 		m_editor.m_topTagName = m_pageType == null || m_pageType.length() == 0 ? "page" : m_pageType;
@@ -61,5 +53,24 @@ public class NewFileModel5 extends Adapter {
 
 	public void onCancel() {
 		closePage();
+	}
+
+	/**
+	 * The name of a new layout file in the directory (".xml" appended when missing), or null after
+	 * the popup has shown why it can't be taken: a bad name, or a file that exists.
+	 */
+	static String checkNewFileName(Adapter popup, String fileName, String directory) {
+		String name = fileName == null ? "" : fileName.trim();
+		if (!name.toLowerCase().endsWith(".xml"))
+			name = name + ".xml";
+		if (name.length() <= ".xml".length() || name.indexOf('/') >= 0 || name.indexOf('\\') >= 0) {
+			popup.outputMessage(MT_ERROR, popup.replaceLiteral("CIS_EDIT", "errorBadFileName", name));
+			return null;
+		}
+		if (new File(directory + name).exists()) {
+			popup.outputMessage(MT_ERROR, popup.replaceLiteral("CIS_EDIT", "errorFileExists", name));
+			return null;
+		}
+		return name;
 	}
 }

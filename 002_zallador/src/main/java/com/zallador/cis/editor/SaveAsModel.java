@@ -2,8 +2,6 @@ package com.zallador.cis.editor;
 
 import com.zallador.cis.server.Adapter;
 
-import java.io.File;
-
 /**
  * Popup "editorsaveas.html": saves the current layout under a new name in the layout directory
  * and continues editing the new file.
@@ -23,18 +21,10 @@ public class SaveAsModel extends Adapter {
 	public void setFileName(String value) { m_fileName = value; }
 
 	public void onOK() {
-		String name = m_fileName == null ? "" : m_fileName.trim();
-		if (!name.toLowerCase().endsWith(".xml"))
-			name = name + ".xml";
-		if (name.length() <= ".xml".length() || name.indexOf('/') >= 0 || name.indexOf('\\') >= 0) {
-			outputMessage(MT_ERROR, replaceLiteral("CIS_EDIT", "errorBadFileName", name));
+		String name = NewFileModel5.checkNewFileName(this, m_fileName, m_directory);
+		if (name == null)
 			return;
-		}
 		String target = m_directory + name;
-		if (new File(target).exists()) {
-			outputMessage(MT_ERROR, replaceLiteral("CIS_EDIT", "errorFileExists", name));
-			return;
-		}
 		closePage();
 		m_editor.saveInFile(target);
 		m_editor.m_newFile = true;
