@@ -3,9 +3,9 @@ package com.zallador.cis.gui.generate;
 import org.xml.sax.AttributeList;
 
 /**
- * Decides whether a control is wrapped into the div that the client sizes for Mozilla browsers:
- * needed when the control takes a percentage height inside an enclosing container, because such
- * heights are not resolved within table cells.
+ * Decides whether a control is wrapped into the display-if-needed div whose height the client
+ * sets at run time: needed when the control takes a percentage height inside an enclosing
+ * container, because such heights are not resolved within table cells.
  */
 public class AddMozDivDecission implements IAddMozDivDecission {
 

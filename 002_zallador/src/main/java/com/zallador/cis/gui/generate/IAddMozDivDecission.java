@@ -1,7 +1,8 @@
 package com.zallador.cis.gui.generate;
 
 /**
- * Decides whether a control is wrapped into a div that the client sizes for Mozilla browsers.
+ * Decides whether a control is wrapped into a display-if-needed div whose height the client sets
+ * at run time.
  */
 public interface IAddMozDivDecission {
 
