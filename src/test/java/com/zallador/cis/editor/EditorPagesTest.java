@@ -13,22 +13,14 @@ import org.junit.Test;
 /** The pages that the layout editor opens from its menu and tabs exist and answer through their adapters. */
 public class EditorPagesTest
 {
-	/** Project e1pages: a layout with a formula field, a workplace description and the editor tags of the latter. */
+	/** Project e1pages: a layout with a formula field. */
 	@BeforeClass
 	public static void project() throws Exception
 	{
 		Path p = root().resolve("e1pages");
 		Files.createDirectories(p.resolve("xml"));
-		Files.createDirectories(p.resolve("cisconfig"));
 		Files.writeString(p.resolve("xml/demo.xml"), "<page model=\"com.zallador.cis.server.testadapters.HelloAdapter\"><pagebody>"
 				+ "<itr><field valueprop=\"name\" formula=\"1+1\"/></itr><itr/></pagebody></page>");
-		Files.writeString(p.resolve("xml/wp.xml"), "<mfwpbootstrapinfo><mfwptopic name=\"Orders\">"
-				+ "<mfwpopencispage name=\"Open\" activityurl=\"/cisdemos/controls.html\"/></mfwptopic></mfwpbootstrapinfo>");
-		Files.writeString(p.resolve("cisconfig/editor.xml"), "<editorconfig>"
-				+ "<tag name=\"mfwpbootstrapinfo\"><subnode name=\"mfwptopic\"/></tag>"
-				+ "<tag name=\"mfwptopic\"><attribute name=\"name\" datatype=\"string\"/><subnode name=\"mfwpopencispage\"/></tag>"
-				+ "<tag name=\"mfwpopencispage\"><attribute name=\"name\" datatype=\"string\"/>"
-				+ "<attribute name=\"activityurl\" datatype=\"string\"/></tag></editorconfig>");
 	}
 
 	/** Runs a menu method of the editor, checks the page it opens and answers that page's init. */
@@ -78,15 +70,17 @@ public class EditorPagesTest
 			assertEquals(page, 200, get("/HTMLBasedGUI/" + page).statusCode());
 	}
 
+	/** The shipped workplace description (outside the project's xml folder: xmlroot) opens and its preview shows its topics. */
 	@Test
-	public void workplacePreviewShowsTheEditedWorkplace() throws Exception
+	public void workplacePreviewShowsTheShippedWorkplace() throws Exception
 	{
 		String sid = "ED_wp";
-		connector(sid, tag("init", "P1", EDITOR, PAGE, null) + prop("project", "e1pages") + prop("layout", "wp"));
+		connector(sid, tag("init", "P1", EDITOR, PAGE, null) + prop("project", "HTMLBasedGUI") + prop("layout", "mfworkplacebootstrap")
+				+ prop("xmlroot", root().resolve("HTMLBasedGUI").toString()));
 		String r = connector(sid, tag("invoke", "P1", EDITOR, PAGE, "onPluginPreview")).body();
 		String page = "/HTMLBasedGUI/com.zallador.cis.editor.editormfworkplace.html";
 		assertEquals(".." + page, value(r, "subPageURL"));
 		r = connector(value(r, "subPageSessionId"), tag("init", "P1", "com.zallador.cis.workplace.MFWorkplaceAdapter", page, null)).body();
-		assertTrue(r, r.contains("Orders"));
+		assertTrue(r, r.contains("Help") && r.contains("Settings") && r.contains("Readme in a window"));
 	}
 }

@@ -102,6 +102,32 @@ public class EditorTest
 		assertTrue(html, html.contains("lines.items[4].selected") && !html.contains("lines.items[5]"));
 	}
 
+	/** ndodemo's print layout opens with its PDF preview, takes a cisfo:textgrid2 with a column and is saved with its texts. */
+	@Test
+	public void printLayoutPreviewsAndTakesAGrid() throws Exception
+	{
+		String sid = "ED_fop";
+		connector(sid, tag("init", "P1", EDITOR, PAGE, null) + prop("project", "ndodemo") + prop("layout", "orders_fop"));
+		String url = value(connector(sid, tag("invoke", "P1", EDITOR, PAGE, "onTab0")).body(), "subPageURL");
+		assertTrue(url, url.startsWith("../ndodemo/ZZZZZZZZGenerated_orders_fop_") && url.endsWith(".pdf"));
+		String pdf = com.zallador.cis.server.utiltest.Fop2Test.text(getBytes(url.substring(2)).body());
+		assertTrue(pdf, pdf.contains("Order of") && pdf.contains("Page 1 of 1"));
+		// palette group of a print layout (names ending in a blank), node 12 is cisfo:body2: the grid goes
+		// last into it, then the new grid (node 28) takes a column
+		assertTrue(Arrays.asList(Configuration.getInstance().getSubNodesForTagGroup("Print Layout ")).contains("cisfo:textgrid2"));
+		drop(sid, "cisfo:textgrid2", 12);
+		connector(sid, tag("invoke", "P1", EDITOR, PAGE, "cISObjects1[1].reactOnSelect"));
+		drop(sid, "cisfo:column", 28);
+		connector(sid, tag("invoke", "P1", EDITOR, PAGE, "onControlSelection") + prop("controlSelectionIndex", "28"));
+		connector(sid, tag("invoke", "P1", EDITOR, PAGE, "onControlSelection") + prop("attributes.items[0].value", "lines")
+				+ prop("controlSelectionIndex", "29"));
+		connector(sid, tag("invoke", "P1", EDITOR, PAGE, "onSave") + prop("attributes.items[1].value", "item"));
+		String xml = Files.readString(root().resolve("ndodemo/xml/orders_fop.xml"));
+		assertTrue(xml, xml.contains("    <cisfo:textgrid2 griddataprop=\"lines\">\n      <cisfo:column property=\"item\"/>\n"
+				+ "    </cisfo:textgrid2>\n  </cisfo:body2>"));
+		assertTrue(xml, xml.contains("<fo:block>Page <cisfo:pagenumber seperator=\" of \"/></fo:block>"));
+	}
+
 	@Test
 	public void saveWithoutLayoutAndExitWithUnsavedChanges() throws Exception
 	{

@@ -12,10 +12,27 @@ import org.xml.sax.ext.DefaultHandler2;
 
 /**
  * Converts between the layout XML and the flat, document-ordered list of editor nodes
- * (NodeInfo6 with tree/hierarchy level = element depth, attributes = XML attributes, comments kept).
+ * (NodeInfo6 with tree/hierarchy level = element depth, attributes = XML attributes, comments and
+ * text kept). Text (of print layouts, e.g. in fo:block) stays with the node it precedes or, before an
+ * end tag, with the closing node; an element holding text is written on one line, as read.
  */
 public class Logic6
 {
+    /** Level of the open element whose content holds text and is written on one line, -1 none. */
+    private int m_inlineLevel = -1;
+
+    /** Text before a node's start tag or, with m_beforeEndTag, before its end tag. */
+    static class XMLText extends NodeInfo6.XMLComment
+    {
+        final boolean m_beforeEndTag;
+
+        XMLText(String text, boolean beforeEndTag)
+        {
+            super(0, text);
+            m_beforeEndTag = beforeEndTag;
+        }
+    }
+
     public Logic6()
     {
     }
@@ -25,21 +42,33 @@ public class Logic6
     {
         StringBuffer sb = new StringBuffer();
         Vector openTags = new Vector();
+        m_inlineLevel = -1;
         for (int i = 0; i < nodes.length; i++)
         {
             NodeInfo6 node = nodes[i];
             int level = findLevel(node);
             closeTags(sb, openTags, level);
+            boolean inline = m_inlineLevel >= 0;
             if (node.m_xmlComments != null)
             {
                 for (int c = 0; c < node.m_xmlComments.size(); c++)
                 {
                     NodeInfo6.XMLComment comment = node.m_xmlComments.get(c);
-                    indent(sb, comment.position);
-                    sb.append("<!--").append(comment.text).append("-->\n");
+                    if (comment instanceof XMLText)
+                    {
+                        if (!((XMLText) comment).m_beforeEndTag)
+                            sb.append(escapeText(comment.text));
+                        continue;
+                    }
+                    if (!inline)
+                        indent(sb, comment.position);
+                    sb.append("<!--").append(comment.text).append("-->");
+                    if (!inline)
+                        sb.append("\n");
                 }
             }
-            indent(sb, level);
+            if (!inline)
+                indent(sb, level);
             sb.append('<').append(node.m_tagName);
             AttributeInfo6[] attrs = node.m_attributes;
             Vector written = new Vector();
@@ -52,15 +81,19 @@ public class Logic6
                 sb.append(' ').append(attrs[a].m_attribute).append("=\"").append(escape(attrs[a].m_value)).append('"');
             }
             boolean hasChildren = i + 1 < nodes.length && findLevel(nodes[i + 1]) > level;
-            if (hasChildren)
+            if (m_inlineLevel < 0 && holdsText(nodes, i))
+                m_inlineLevel = level;
+            if (hasChildren || findText(node, true).length() > 0)
             {
-                sb.append(">\n");
+                sb.append(">");
                 openTags.add(node);
             }
             else
             {
-                sb.append("/>\n");
+                sb.append("/>");
             }
+            if (m_inlineLevel < 0)
+                sb.append("\n");
         }
         closeTags(sb, openTags, 0);
         return sb.toString();
@@ -85,9 +118,47 @@ public class Logic6
             if (findLevel(last) < level)
                 break;
             openTags.removeElementAt(openTags.size() - 1);
-            indent(sb, findLevel(last));
-            sb.append("</").append(last.m_tagName).append(">\n");
+            sb.append(escapeText(findText(last, true)));
+            if (m_inlineLevel < 0)
+                indent(sb, findLevel(last));
+            sb.append("</").append(last.m_tagName).append(">");
+            if (findLevel(last) == m_inlineLevel)
+                m_inlineLevel = -1;
+            if (m_inlineLevel < 0)
+                sb.append("\n");
         }
+    }
+
+    /** The node's text before its start tag (or, with beforeEndTag, before its end tag); "" if none. */
+    static String findText(NodeInfo6 node, boolean beforeEndTag)
+    {
+        StringBuffer sb = new StringBuffer();
+        for (int c = 0; node.m_xmlComments != null && c < node.m_xmlComments.size(); c++)
+        {
+            Object comment = node.m_xmlComments.get(c);
+            if (comment instanceof XMLText && ((XMLText) comment).m_beforeEndTag == beforeEndTag)
+                sb.append(((XMLText) comment).text);
+        }
+        return sb.toString();
+    }
+
+    /** Whether the content of nodes[index] holds text: before its end tag or before a child. */
+    static boolean holdsText(NodeInfo6[] nodes, int index)
+    {
+        int level = findLevel(nodes[index]);
+        if (findText(nodes[index], true).length() > 0)
+            return true;
+        for (int i = index + 1; i < nodes.length && findLevel(nodes[i]) > level; i++)
+        {
+            if (findLevel(nodes[i]) == level + 1 && findText(nodes[i], false).length() > 0)
+                return true;
+        }
+        return false;
+    }
+
+    static String escapeText(String text)
+    {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     static void indent(StringBuffer sb, int level)
@@ -144,7 +215,10 @@ public class Logic6
         Configuration m_configuration;
         EditorModel6  m_editor;
         Vector        m_nodes = new Vector();
+        /** Comments and texts (NodeInfo6.XMLComment) waiting for the next start tag. */
         Vector        m_pendingComments = new Vector();
+        Vector        m_openNodes = new Vector();
+        StringBuffer  m_text = new StringBuffer();
         int           m_depth = 0;
         String        m_rootTag;
 
@@ -159,29 +233,60 @@ public class Logic6
         {
             if (m_rootTag == null)
                 m_rootTag = qName;
+            flushText();
             NodeInfo6 node = new NodeInfo6(qName, m_rootTag, m_depth, m_configuration, m_editor);
             for (int i = 0; i < atts.getLength(); i++)
                 node.setAttribute(atts.getQName(i), atts.getValue(i));
             for (int i = 0; i < m_pendingComments.size(); i++)
-            {
-                Object[] c = (Object[]) m_pendingComments.elementAt(i);
-                node.addXMLComment(((Integer) c[0]).intValue(), (String) c[1]);
-            }
+                add(node, (NodeInfo6.XMLComment) m_pendingComments.elementAt(i));
             m_pendingComments.clear();
             m_nodes.add(node);
+            m_openNodes.add(node);
             m_depth++;
         }
 
         @Override
         public void endElement(String uri, String localName, String qName)
         {
+            flushText();
+            // text before an end tag stays inside the closing element
+            NodeInfo6 node = (NodeInfo6) m_openNodes.remove(m_openNodes.size() - 1);
+            for (int i = 0; i < m_pendingComments.size();)
+            {
+                if (m_pendingComments.elementAt(i) instanceof XMLText)
+                    add(node, new XMLText(((XMLText) m_pendingComments.remove(i)).text, true));
+                else
+                    i++;
+            }
             m_depth--;
+        }
+
+        @Override
+        public void characters(char[] ch, int start, int length)
+        {
+            m_text.append(ch, start, length);
+        }
+
+        /** Keeps the text read since the last tag; only white space (indentation) is dropped. */
+        void flushText()
+        {
+            if (m_text.toString().trim().length() > 0)
+                m_pendingComments.add(new XMLText(m_text.toString(), false));
+            m_text.setLength(0);
+        }
+
+        static void add(NodeInfo6 node, NodeInfo6.XMLComment comment)
+        {
+            if (node.m_xmlComments == null)
+                node.m_xmlComments = new Vector<NodeInfo6.XMLComment>();
+            node.m_xmlComments.add(comment);
         }
 
         @Override
         public void comment(char[] ch, int start, int length)
         {
-            m_pendingComments.add(new Object[] { Integer.valueOf(m_depth), new String(ch, start, length) });
+            flushText();
+            m_pendingComments.add(new NodeInfo6.XMLComment(m_depth, new String(ch, start, length)));
         }
 
         @Override
@@ -192,10 +297,7 @@ public class Logic6
             {
                 NodeInfo6 last = (NodeInfo6) m_nodes.lastElement();
                 for (int i = 0; i < m_pendingComments.size(); i++)
-                {
-                    Object[] c = (Object[]) m_pendingComments.elementAt(i);
-                    last.addXMLComment(((Integer) c[0]).intValue(), (String) c[1]);
-                }
+                    add(last, (NodeInfo6.XMLComment) m_pendingComments.elementAt(i));
             }
         }
     }
