@@ -64,8 +64,12 @@ public class EditorPagesTest
 		r = connector(sid, tag("init", "P1", ed + "EditorViewXMLBindingAdapter", "/HTMLBasedGUI/" + ed + "XMLBindingViewStatus.html", null)).body();
 		assertTrue(r, r.contains("name") && r.contains("xmlBound"));
 
-		// the toolbar popups, which need style and XML property attributes of other tags
-		for (String page : new String[] { ed + "colorPage.html", "borderNewPage.html", "popupxmlpropertyinput.html",
+		// the toolbar's colour and border popups for the selected field, which has a style attribute
+		connector(sid, tag("invoke", "P1", EDITOR, PAGE, "onControlSelection") + prop("controlSelectionIndex", "4"));
+		String c = connector(sid, tag("invoke", "P1", EDITOR, PAGE, "onColor")).body();
+		assertEquals("/HTMLBasedGUI/com.zallador.cis.editor.colorPage.html", value(c, "nextPopup"));
+		popup(sid, "onBorder", ed + "BorderNewPageAdapter", "borderNewPage.html");
+		for (String page : new String[] { ed + "colorPage.html", "popupxmlpropertyinput.html",
 				"com.zallador.cis.demo.democontroloverview.html" })
 			assertEquals(page, 200, get("/HTMLBasedGUI/" + page).statusCode());
 	}
