@@ -10,6 +10,8 @@ import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.ext.DefaultHandler2;
 
+import com.zallador.cis.util.StringMgmt;
+
 /**
  * Converts between the layout XML and the flat, document-ordered list of editor nodes
  * (NodeInfo6 with tree/hierarchy level = element depth, attributes = XML attributes, comments and
@@ -48,7 +50,7 @@ public class Logic6 {
 					NodeInfo6.XMLComment comment = node.m_xmlComments.get(c);
 					if (comment instanceof XMLText) {
 						if (!((XMLText) comment).m_beforeEndTag)
-							sb.append(escapeText(comment.text));
+							sb.append(StringMgmt.convertStringToProperXML(comment.text));
 						continue;
 					}
 					if (!inline)
@@ -102,7 +104,7 @@ public class Logic6 {
 			if (findLevel(last) < level)
 				break;
 			openTags.removeElementAt(openTags.size() - 1);
-			sb.append(escapeText(findText(last, true)));
+			sb.append(StringMgmt.convertStringToProperXML(findText(last, true)));
 			if (m_inlineLevel < 0)
 				indent(sb, findLevel(last));
 			sb.append("</").append(last.m_tagName).append(">");
@@ -134,10 +136,6 @@ public class Logic6 {
 				return true;
 		}
 		return false;
-	}
-
-	static String escapeText(String text) {
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	static void indent(StringBuffer sb, int level) {
