@@ -1,6 +1,7 @@
 package com.zallador.cis.gui.generate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -10,7 +11,8 @@ import org.junit.Test;
 /**
  * G5/H10: with the shipped cisconfig.xml (NATPAGELayoutProcessor, XSDGenerationAddon and the NATPAGE
  * tag notification handler) a NJX page gets its title, its movable grid columns become flex tags,
- * and its host adapter (.NS8) and data area (.NSA) are written.
+ * and its host adapter (.NS8) and data area (.NSA) are written; the internal validation property of
+ * a decimal field in a grid row stays out of the data area.
  */
 public class GenerateNjxTest {
 
@@ -33,6 +35,8 @@ public class GenerateNjxTest {
 				"V==>\\+xciMovableCols\\+lines_c\\.00011_name=control;field;valueprop;name");
 		GenerateJobsTest.assertHas(Files.readString(home.resolve("njx/orders.log")), "<flexfield> \\(\\d+\\)\\s*xsdType/xs:string datatype/string flexprop/lines_c");
 		GenerateJobsTest.assertHas(Files.readString(home.resolve("njx/nat/ORDERS.NS8")), "PROCESS PAGE U'/njx/orders'");
-		GenerateJobsTest.assertHas(Files.readString(home.resolve("njx/nat/ORDERDA.NSA")), "DYNAMIC");
+		String pda = Files.readString(home.resolve("njx/nat/ORDERDA.NSA"));
+		GenerateJobsTest.assertHas(pda, "DYNAMIC", "2 AMOUNT \\(N7\\.2\\)");
+		assertFalse(pda, pda.contains("__ZZZ"));
 	}
 }

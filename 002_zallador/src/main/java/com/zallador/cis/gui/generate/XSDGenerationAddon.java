@@ -516,8 +516,9 @@ public class XSDGenerationAddon implements IGenerationAddon, IXSDGenerationHandl
 			return false;
 		String name = normalizeName(prop.trim());
 		// properties of the static blobs and of the binding, and the internal pseudo properties
-		// ("__ZZZ...", e.g. the validation of an edit mask) are no page data
-		if (name.startsWith("xciStaticBlobs.") || name.startsWith("xciBinding.") || name.startsWith("__"))
+		// ("__ZZZ...", e.g. the validation of an edit mask, also in a grid row) are no page data
+		if (name.startsWith("xciStaticBlobs.") || name.startsWith("xciBinding.") || name.startsWith("__")
+				|| lastSegment(name).startsWith("__"))
 			return false;
 		m_xsd.addNamedItem(name, type, maxOccurs, annotations != null ? annotations : Collections.EMPTY_MAP);
 		return true;
