@@ -9,7 +9,7 @@ import java.nio.file.Path;
 
 import org.junit.Test;
 
-/** The style sheet creator saves a variant's style sheet, its settings and its images. */
+/** The style sheet creator shows its preview page and saves a variant's style sheet, its settings and its images. */
 public class StyleSheetCreatorTest
 {
 	static final String CREATOR = "com.zallador.cis.editor.StyleSheetCreatorAdapter";
@@ -22,6 +22,14 @@ public class StyleSheetCreatorTest
 		// the page offers Save only once a variant, here a new one, is open
 		String r = connector(sid, tag("init", "P1", CREATOR, CREATORPAGE, null)).body();
 		assertEquals("false", value(r, "saveAreaVisible"));
+		// its sub page, the preview, opens with the model its access file names
+		String preview = value(r, "previewPageName");
+		assertEquals("/HTMLBasedGUI/com.zallador.cis.demo.democontroloverview.html", preview);
+		assertEquals(200, get(preview).statusCode());
+		String access = Files.readString(root().resolve("HTMLBasedGUI/accesspath/com.zallador.cis.demo.democontroloverview.access"));
+		String model = access.replaceAll("(?s).*J==>(\\S+).*", "$1");
+		String p = connector(sid, tag("init", "P2", model, preview, null)).body();
+		assertEquals("com.zallador.cis.demo.democontroloverview", value(p, "pageName"));
 		r = connector(sid, tag("invoke", "P1", CREATOR, CREATORPAGE, "onOpen") + prop("variant", "CISgreen")).body();
 		assertEquals("true", value(r, "saveAreaVisible"));
 		assertEquals("DISPLAY", value(r, "variantStatus"));
