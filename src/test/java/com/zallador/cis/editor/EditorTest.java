@@ -49,18 +49,36 @@ public class EditorTest
 				+ prop("controlSelectionIndex", "" + index) + prop("droppedControlDragInfo", control)).body();
 	}
 
+	/** The tag of the palette icon with the given image: the records q (name index, value) of an icon are dragInfo, dropInfo, imageURL. */
+	static String icon(String answer, String image) throws Exception
+	{
+		java.util.List<String> values = new java.util.ArrayList<>();
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("q(\\d{2})(\\d{5})").matcher(answer);
+		for (int end = 0; m.find(end); values.add(answer.substring(end - Integer.parseInt(m.group(2)), end)))
+			end = m.end() + Integer.parseInt(m.group(1)) + Integer.parseInt(m.group(2));
+		int i = values.indexOf("../HTMLBasedGUI/images/" + image);
+		assertTrue(image, i >= 2);
+		assertEquals(image, 200, get("/HTMLBasedGUI/images/" + image).statusCode());
+		return values.get(i - 2);
+	}
+
 	@Test
 	public void editLayoutUndoSaveAndPreview() throws Exception
 	{
 		Path p = sampleProject("e1demo");
 		String sid = "ED_e1";
-		assertTrue(open(sid, "e1demo").contains("pagebody"));
+		String r = open(sid, "e1demo");
+		assertTrue(r.contains("pagebody"));
 
-		assertTrue(Arrays.asList(Configuration.getInstance().getSubNodesForTagGroup("Controls")).contains("field"));
-		drop(sid, "field", 5);
+		// the palette: the first group on top with its icons, the other groups below; a group chosen
+		// from below goes on top and shows its icons
+		assertTrue(r, r.contains("Controls") && r.contains("Responsive Controls"));
+		String field = icon(r, "ctrlFIELD.gif");
+		assertEquals("itr", icon(connector(sid, tag("invoke", "P1", EDITOR, PAGE, "bottomButtons.items[0].execute")).body(), "ctrlITR.gif"));
+		drop(sid, field, 5);
 		// select the label and rename it, then preview
 		connector(sid, tag("invoke", "P1", EDITOR, PAGE, "onControlSelection") + prop("controlSelectionIndex", "4"));
-		String r = connector(sid, tag("invoke", "P1", EDITOR, PAGE, "onPluginPreview") + prop("attributes.items[0].value", "Bye")).body();
+		r = connector(sid, tag("invoke", "P1", EDITOR, PAGE, "onPluginPreview") + prop("attributes.items[0].value", "Bye")).body();
 		assertTrue(Files.readString(p.resolve("xml/ZZZZZZZZGenerated_demo_.xml")).contains("name=\"Bye\""));
 		String url = r.substring(r.indexOf("subPageURL") + 10);
 		url = url.substring(0, url.indexOf(".html") + 5);
@@ -107,15 +125,15 @@ public class EditorTest
 	public void printLayoutPreviewsAndTakesAGrid() throws Exception
 	{
 		String sid = "ED_fop";
-		connector(sid, tag("init", "P1", EDITOR, PAGE, null) + prop("project", "ndodemo") + prop("layout", "orders_fop"));
+		String r = connector(sid, tag("init", "P1", EDITOR, PAGE, null) + prop("project", "ndodemo") + prop("layout", "orders_fop")).body();
 		String url = value(connector(sid, tag("invoke", "P1", EDITOR, PAGE, "onTab0")).body(), "subPageURL");
 		assertTrue(url, url.startsWith("../ndodemo/ZZZZZZZZGenerated_orders_fop_") && url.endsWith(".pdf"));
 		String pdf = com.zallador.cis.server.utiltest.Fop2Test.text(getBytes(url.substring(2)).body());
 		assertTrue(pdf, pdf.contains("Order of") && pdf.contains("Page 1 of 1"));
-		// palette group of a print layout (names ending in a blank), node 12 is cisfo:body2: the grid goes
-		// last into it, then the new grid (node 28) takes a column
-		assertTrue(Arrays.asList(Configuration.getInstance().getSubNodesForTagGroup("Print Layout ")).contains("cisfo:textgrid2"));
-		drop(sid, "cisfo:textgrid2", 12);
+		// palette groups of a print layout (names ending in a blank), node 12 is cisfo:body2: the grid of
+		// the palette goes last into it, then the new grid (node 28) takes a column
+		assertTrue(r, r.contains("Print Layout ") && r.contains("XSL-FO ") && !r.contains("Responsive Controls"));
+		drop(sid, icon(r, "ctrlCISFO_TEXTGRID2.gif"), 12);
 		connector(sid, tag("invoke", "P1", EDITOR, PAGE, "cISObjects1[1].reactOnSelect"));
 		drop(sid, "cisfo:column", 28);
 		connector(sid, tag("invoke", "P1", EDITOR, PAGE, "onControlSelection") + prop("controlSelectionIndex", "28"));
