@@ -20,6 +20,7 @@ public class NdoBmobileInfosTest
 	public void simpleGridSortsAndDataTreeClosesParentNodes() throws Exception
 	{
 		String sid = "NDO_sg";
+		assertTrue(get("/ndodemo/more.html").body().matches("(?s).*C\\.iccBM_SIMPLEGRID\\(\\w+,\\w+,'sg'.*"));
 		Map<String, String> a = init(sid);
 		assertEquals("c a b / 0 2", values(a, "sg.items", "name") + " / " + values(a, "dtree.items", "opened"));
 		invoke(sid, "sg.onPrepareItems", prop("sg.rowcount", "10") + prop("sg.sortcol", "name") + prop("sg.sortorder", "asc"));

@@ -78,6 +78,7 @@ public class NdoMoreBindingsTest
 	{
 		String sid = "NDO_sub";
 		assertEquals("/ndodemo/bindings.html?x=1&ONUNLOADBEHAVIOUR=NOTHING", init(sid).get("sub.page"));
+		assertEquals("Remembered ", invoke(sid, "onUser", prop("username", "")).get("messageShortText"));
 		invoke(sid, "onUser", prop("username", "joe"));
 		String r = connector(sid, tag("init", "P2", NdoPageTest.MODEL + "more", "/ndodemo/more.html", null)).body();
 		assertEquals("Welcome back, joe", NdoPageTest.answer(r).get("messageShortText"));

@@ -54,6 +54,7 @@ public class NdoPageTest
 		a = invoke(sid, "onSave", "");
 		assertEquals("ANN", a.get("customer"));
 		assertEquals("Saved 7 for 1234.5, due 2026-12-24, paid", a.get("messageShortText"));
+		assertEquals("", invoke(sid, "onSave", prop("customer", "")).get("customer"));
 
 		assertEquals("/ndodemo/more.html", invoke(sid, "onNext", "").get("nextPage"));
 	}
@@ -95,6 +96,7 @@ public class NdoPageTest
 	public void n3GridInfoSortsAndExportsItsListToTheSessionBuffer() throws Exception
 	{
 		String sid = "NDO_n3g";
+		assertTrue(get("/ndodemo/bindings.html").body().matches("(?s).*C\\.iccBM_GRID\\(\\w+,\\w+,'gridrows'.*"));
 		assertEquals("b a", values(call(sid, "init", "bindings", null, ""), "gridrows.items", "name"));
 		Map<String, String> a = call(sid, "invoke", "bindings", "gridrows.onSort", prop("gridrows.rowcount", "10") + prop("gridrows.sortcol", "name"));
 		assertEquals("a b", values(a, "gridrows.items", "name"));
@@ -118,6 +120,7 @@ public class NdoPageTest
 	public void n4ABlobOfTheGraphBecomesASessionBufferUrl() throws Exception
 	{
 		String sid = "NDO_n4";
+		assertTrue(get("/ndodemo/orders.html").body().matches("(?s).*C\\.iccBM_ICON\\(\\w+,\\w+,'logo'.*"));
 		init(sid, "");
 		String url = invoke(sid, "onImage", "").get("logo");
 		assertTrue(url, url.startsWith("../servlet/StartDynamicContent"));

@@ -1,5 +1,6 @@
 package com.zallador.cis.server.utiltest;
 
+import static com.zallador.cis.server.TestServer.get;
 import static org.junit.Assert.*;
 
 import org.junit.Test;
@@ -152,6 +153,7 @@ public class ControlModelsTest
 		a = Answer.send("CASA_c11s", "com.zallador.cis.zzz.SystemMessage", "/HTMLBasedGUI/systemmessage.html", "init", null);
 		assertEquals("Disk full", a.get("message"));
 		assertEquals("general/e.gif", a.get("typeImage"));
+		assertEquals(200, get("/HTMLBasedGUI/" + a.get("typeImage")).statusCode());
 
 		assertEquals("/HTMLBasedGUI/popuponlinehelp.html", send("CASA_c11s", "invoke", "reactOnHelpRequestForHelpId", "param2", "names").get("nextPopup"));
 		a = Answer.send("CASA_c11s", "com.zallador.cis.popups.PopupOnlineHelpModel", "/HTMLBasedGUI/popuponlinehelp.html", "init", null);

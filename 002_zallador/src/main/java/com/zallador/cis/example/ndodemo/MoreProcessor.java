@@ -5,6 +5,7 @@ import static com.zallador.cis.example.ndodemo.OrdersProcessor.target;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import com.zallador.cis.adapter.IMethodProcessor;
 import com.zallador.cis.adapter.IMethodProcessorContext;
@@ -34,8 +35,8 @@ public class MoreProcessor implements IMethodProcessor {
 		} else if ("onNav".equals(method))
 			((DataObject) data.getList("nav").get(0)).setString("text", "Start");
 		else if ("onUser".equals(method)) {
-			data.setString("ctx/user", data.getString("username"));
-			message(xdo, "Remembered " + data.getString("username"));
+			data.setString("ctx/user", Objects.toString(data.getString("username"), ""));
+			message(xdo, "Remembered " + data.getString("ctx/user"));
 		} else if ("tsub.trigger".equals(method))
 			message(xdo, method + " " + item(data, "tsub/tabitems", data.getInt("tsub/selectedIndex"), "name"));
 		else if ("tsel.onSelect".equals(method))

@@ -7,6 +7,7 @@ import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.imageio.ImageIO;
 
@@ -43,7 +44,7 @@ public class OrdersProcessor implements IMethodProcessor {
 					node.setInt("opened", Integer.parseInt(n[2]));
 				}
 		} else if ("onSave".equals(method)) {
-			data.setString("customer", String.valueOf(data.getString("customer")).toUpperCase());
+			data.setString("customer", Objects.toString(data.getString("customer"), "").toUpperCase());
 			BigDecimal amount = data.getBigDecimal("amount");
 			String due = data.getString("due");
 			message(xdo, "Saved " + data.getInt("count") + " for " + (amount == null ? "0" : amount.toPlainString())
