@@ -119,11 +119,13 @@ public class HostConnectorTest
 		return HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
 	}
 
-	static HttpResponse<String> command(HttpClient b, String sessionId, int command, String body) throws Exception
+	static HttpResponse<String> command(HttpClient b, String sessionId, int command, String body, String... headers) throws Exception
 	{
-		return b.send(HttpRequest.newBuilder(URI.create(base() + "/servlet/ClientCommand"))
-				.header("NUCommand", Integer.toString(command)).header("Session-ID", sessionId)
-				.POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString());
+		HttpRequest.Builder q = HttpRequest.newBuilder(URI.create(base() + "/servlet/ClientCommand"))
+				.header("NUCommand", Integer.toString(command)).header("Session-ID", sessionId);
+		for (int i = 0; i < headers.length; i += 2)
+			q.header(headers[i], headers[i + 1]);
+		return b.send(q.POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString());
 	}
 
 	static String startWebIO(HttpClient b) throws Exception
@@ -235,7 +237,22 @@ public class HostConnectorTest
 		assertTrue(r, r.contains(record("nextPage", "/cisnatural/natlegacy.html")));
 		r = connector("NAT_h2w", page("init", "1", "com.zallador.cis.adapter.cisnatural+natlegacy",
 				"/cisnatural/natlegacy.html", null)).body();
-		assertTrue(r, r.contains("subPageVal../natlegacy.jsp?sessionid="));
+		Matcher m = Pattern.compile("p10(\\d{5})subPageVal").matcher(r);
+		assertTrue(r, m.find());
+		String url = r.substring(m.end(), m.end() + Integer.parseInt(m.group(1)));
+		assertTrue(url, url.startsWith("../natlegacy.jsp?sessionid="));
+
+		// the page of that URL (beside /cisnatural/) names the session to its scripts, which ask ClientCommand
+		String page = get(url.substring(2)).body();
+		m = Pattern.compile("runLoadScript\\('webio', '([^']*)', '([^']*)'(?:, '[^']*'){5}, '([^']*)'\\)").matcher(page);
+		assertTrue(page, m.find());
+		HttpClient b = browser();
+		HttpResponse<String> s = command(b, m.group(1), 1, "", "Subsession-ID", m.group(2), "Model-ID", m.group(3));
+		assertEquals("1001", code(s));
+		assertTrue(s.body(), screen(s).contains("User: demo"));
+		s = command(b, m.group(1), 4, "<screen_input key=\"ENTER\"><field name=\"NAME\" value=\"Zoe\"/></screen_input>",
+				"Subsession-ID", m.group(2), "Model-ID", m.group(3));
+		assertTrue(s.body(), screen(s).contains("Hello, Zoe!"));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static com.zallador.cis.server.TestServer.*;
 import static org.junit.Assert.*;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
@@ -21,12 +22,6 @@ import com.zallador.cis.server.ServerLog;
 public class ConftoolTest
 {
 	static final String PKG = "com.zallador.natural.njx.conftool.";
-
-	static
-	{
-		// the key that NatPasswd encrypts the saved passwords with, as a node's start sets it
-		System.setProperty("njx.passwd.key", "conftool test key");
-	}
 
 	static String send(String sid, String type, String adapter, String page, String method, String... props) throws Exception
 	{
@@ -102,6 +97,37 @@ public class ConftoolTest
 
 		send(sid, "invoke", list, "njxsessionconfiguration", "onSaveNewUser", "njxNewUser.userName", "ann", "njxNewUser.pwd", "pw");
 		assertTrue(file("WEB-INF/sessions.xml").contains("id=\"ann\""));
+	}
+
+	@Test
+	public void withTheKeyAPasswordIsStoredEncryptedAndReadBack() throws Exception
+	{
+		// the sessions keep their passwords encrypted; a node's start sets the key
+		Path f = root().resolve("WEB-INF/sessions.xml");
+		String before = Files.readString(f);
+		Files.writeString(f, Files.readString(Path.of("002_zallador/src/main/webapp/WEB-INF/sessions.xml")).replace("encrypted=\"false\" pwd=\"\"", "encrypted=\"true\" pwd=\"\""));
+		System.setProperty("njx.passwd.key", "conftool test key");
+		try
+		{
+			String sid = "CT_key", list = "SessionConfigurationAdapter", edit = "EditSessionAdapter";
+			send(sid, "init", list, "njxsessionconfiguration", null);
+			send(sid, "invoke", list, "njxsessionconfiguration", "sessions.items[2].markDoEdit");
+			send(sid, "init", edit, "njxeditsession", null);
+			send(sid, "invoke", edit, "njxeditsession", "onSave", "njxSession.pwd", "secret7");
+			send(sid, "init", list, "njxsessionconfiguration", null);
+			String xml = file("WEB-INF/sessions.xml");
+			assertFalse(xml, xml.contains("secret7") || xml.contains("encrypted=\"true\" pwd=\"\""));
+
+			send("CT_key2", "init", list, "njxsessionconfiguration", null);
+			send("CT_key2", "invoke", list, "njxsessionconfiguration", "sessions.items[2].markDoEdit");
+			String r = send("CT_key2", "init", edit, "njxeditsession", null);
+			assertTrue(r, r.contains(record("pwd", "secret7")));
+		}
+		finally
+		{
+			System.clearProperty("njx.passwd.key");
+			Files.writeString(f, before);
+		}
 	}
 
 	@Test

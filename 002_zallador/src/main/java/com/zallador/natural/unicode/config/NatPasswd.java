@@ -12,8 +12,9 @@ import com.zallador.cis.server.serialization.CryptoUtil;
 /**
  * Encrypts the passwords stored in sessions.xml and in persisted session state with CryptoUtil
  * (Base64 text of nonce and cipher text). The key is derived from the system property
- * njx.passwd.key, which all nodes sharing the files or the persisted sessions set alike; without it
- * nothing is encrypted or decrypted and the callers get an exception.
+ * njx.passwd.key, which all nodes sharing the files or the persisted sessions set alike. An empty
+ * password encrypts to "" and "" decrypts to "" without it; any other password or text needs it and the
+ * callers get an exception naming it.
  */
 public final class NatPasswd {
 
@@ -35,9 +36,12 @@ public final class NatPasswd {
         return (charEnc == null || charEnc.trim().isEmpty()) ? StandardCharsets.UTF_8 : Charset.forName(charEnc.trim());
     }
 
-    /** Encrypts a password; the password text is encoded in charEnc (UTF-8 when empty). */
+    /** Encrypts a password; the password text is encoded in charEnc (UTF-8 when empty). Null or "" gives "". */
     public static String encryptPasswordOS_configtool(String pwd, String charEnc) throws Exception {
-        byte[] plain = (pwd == null ? "" : pwd).getBytes(charset(charEnc));
+        if (pwd == null || pwd.isEmpty()) {
+            return "";
+        }
+        byte[] plain = pwd.getBytes(charset(charEnc));
         return Base64.getEncoder().encodeToString(crypto().encryptBytes(plain));
     }
 
