@@ -237,14 +237,12 @@ public class HostConnectorTest
 		assertTrue(r, r.contains(record("nextPage", "/cisnatural/natlegacy.html")));
 		r = connector("NAT_h2w", page("init", "1", "com.zallador.cis.adapter.cisnatural+natlegacy",
 				"/cisnatural/natlegacy.html", null)).body();
-		Matcher m = Pattern.compile("p10(\\d{5})subPageVal").matcher(r);
-		assertTrue(r, m.find());
-		String url = r.substring(m.end(), m.end() + Integer.parseInt(m.group(1)));
+		String url = com.zallador.cis.ndo.NdoPageTest.answer(r).get("subPageVal");
 		assertTrue(url, url.startsWith("../natlegacy.jsp?sessionid="));
 
 		// the page of that URL (beside /cisnatural/) names the session to its scripts, which ask ClientCommand
 		String page = get(url.substring(2)).body();
-		m = Pattern.compile("runLoadScript\\('webio', '([^']*)', '([^']*)'(?:, '[^']*'){5}, '([^']*)'\\)").matcher(page);
+		Matcher m = Pattern.compile("runLoadScript\\('webio', '([^']*)', '([^']*)'(?:, '[^']*'){5}, '([^']*)'\\)").matcher(page);
 		assertTrue(page, m.find());
 		HttpClient b = browser();
 		HttpResponse<String> s = command(b, m.group(1), 1, "", "Subsession-ID", m.group(2), "Model-ID", m.group(3));

@@ -49,17 +49,15 @@ public class EditorTest
 				+ prop("controlSelectionIndex", "" + index) + prop("droppedControlDragInfo", control)).body();
 	}
 
-	/** The tag of the palette icon with the given image: the records q (name index, value) of an icon are dragInfo, dropInfo, imageURL. */
+	/** The tag (dragInfo) of the palette icon with the given image, whose image is served. */
 	static String icon(String answer, String image) throws Exception
 	{
-		java.util.List<String> values = new java.util.ArrayList<>();
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile("q(\\d{2})(\\d{5})").matcher(answer);
-		for (int end = 0; m.find(end); values.add(answer.substring(end - Integer.parseInt(m.group(2)), end)))
-			end = m.end() + Integer.parseInt(m.group(1)) + Integer.parseInt(m.group(2));
-		int i = values.indexOf("../HTMLBasedGUI/images/" + image);
-		assertTrue(image, i >= 2);
+		java.util.Map<String, String> a = com.zallador.cis.ndo.NdoPageTest.answer(answer);
+		String key = a.entrySet().stream().filter(e -> e.getValue().equals("../HTMLBasedGUI/images/" + image))
+				.map(java.util.Map.Entry::getKey).findFirst().orElse("");
+		assertTrue(image, key.endsWith(".imageURL"));
 		assertEquals(image, 200, get("/HTMLBasedGUI/images/" + image).statusCode());
-		return values.get(i - 2);
+		return a.get(key.replaceAll("imageURL$", "dragInfo"));
 	}
 
 	@Test

@@ -180,7 +180,7 @@ public class NdoPageTest
 	}
 
 	/** The properties of an answer by path, e.g. lines.items[0].item (names of the answer's name table resolved). */
-	static Map<String, String> answer(String r)
+	public static Map<String, String> answer(String r)
 	{
 		Map<String, String> values = new LinkedHashMap<String, String>();
 		Map<String, String> names = new HashMap<String, String>();
