@@ -916,7 +916,7 @@ public class PageContext implements IPageContext
     {
         DataObject xciTrailer = getXCITrailer();
         DataObject error = xciTrailer.getDataObject( "error" );
-        m_errorMessage = error.getString( "errordescription" );
+        m_errorMessage = ( error != null ) ? error.getString( "errordescription" ) : "";
     }
 
 
