@@ -267,6 +267,7 @@ public class SessionParams
 		si.setTimeformat(sc.getTimeDisplay());
 		si.setDirection(sc.getDirection());
 		si.setDecsep(sc.getDecimalSeparator());
+		si.setThsep(sc.getThousandSeparator());
 		String css = getStyle(sc, useBmstyle);
 		si.setStyle(css);
 	}

@@ -124,5 +124,7 @@ public class HeaderTypeImpl implements HeaderType
 
     public boolean getThsep()
     { return m_data.getInstanceProperty("thsep") != null && m_data.isSet("thsep") && m_data.getBoolean("thsep"); }
+    public void setThsep(boolean value)
+    { if (m_data.getInstanceProperty("thsep") != null) m_data.setBoolean("thsep", value); }
   }
 }

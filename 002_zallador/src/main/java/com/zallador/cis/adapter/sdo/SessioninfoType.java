@@ -31,4 +31,5 @@ public interface SessioninfoType
   public boolean isSetEmfm();
 
   public boolean getThsep();
+  public void setThsep(boolean value);
 }
