@@ -309,7 +309,7 @@ public class BlobManager {
 			else if ("BMP".equalsIgnoreCase(ctype))
 				value = buffer.addDocument(cname, byRaw, "image/bmp");
 			else if ("TIF".equalsIgnoreCase(ctype))
-				value = buffer.addDocument(cname, byRaw, "image/tif");
+				value = buffer.addDocument(cname, byRaw, "image/tiff");
 			else
 				value = buffer.addDocument(cname, byRaw, ctype);
 		}
@@ -321,7 +321,10 @@ public class BlobManager {
 		return value;
 	}
 	private void doClear(SessionBuffer buffer) {
-		buffer.removeAll();
+		Iterator it = m_names.keySet().iterator();
+		while (it.hasNext())
+			doRemove(buffer, (String)it.next());
+		m_names.clear();
 	}
 	private void doRemove(SessionBuffer buffer, DataObject obj) {
 		doRemove(buffer, obj.getString("contentid"));
