@@ -54,16 +54,16 @@ public class NDOBUTTONLISTInfo extends BUTTONLISTInfo implements INDOBinding {
             String method   = (String)curChild.getAttributeValue("method");
             String query    = curChild.getQuery();
 
-            sb2.append(text);
-            sb2.append(imageurl);
-            sb2.append(style);
-            sb2.append(method);
-
             // Image URLs given as blob links are turned into session buffer URLs. Other values
             // come back as null and are used unchanged.
             String url = NDOUtil.getBlobManager(m_ndo).convertBlobLink2Url(imageurl);
             if (url == null)
                 url = imageurl;
+
+            sb2.append(text);
+            sb2.append(url);
+            sb2.append(style);
+            sb2.append(method);
 
             // The item is not stored here; it receives this list on construction.
             new MyItem(this, text, url, style, method, query);
