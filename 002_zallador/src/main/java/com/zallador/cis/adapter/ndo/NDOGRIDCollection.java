@@ -1083,8 +1083,15 @@ public class NDOGRIDCollection extends GRIDCollection implements INDOSerializabl
 
     for (Object k : source.keySet()) {
       String key = (String) k;
-      GRIDCol src = (GRIDCol) source.get(key);
-      if (src == null) continue;
+      Object v = source.get(key);
+      if (v == null) continue;
+      GRIDCol src;
+      if (v instanceof Map) {
+        src = new GRIDCol();
+        src.invisibleprop = (String) ((Map) v).get("invisibleprop");
+        src.nonnullwidth = (String) ((Map) v).get("nonnullwidth");
+      } else
+        src = (GRIDCol) v;
 
       GRIDCol copy = new GRIDCol();
       copy.invisibleprop = src.invisibleprop;
