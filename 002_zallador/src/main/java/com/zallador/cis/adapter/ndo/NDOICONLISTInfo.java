@@ -66,14 +66,6 @@ public class NDOICONLISTInfo extends ICONLISTInfo implements INDOBinding
             String  query       = item.getQuery ();
             ServerLog.append ("I", "add item " + imageUrl);
 
-            newState.append (name);
-            newState.append (text);
-            newState.append (imageUrl);
-            newState.append (method);
-            newState.append (dragInfo);
-            newState.append (dropInfo);
-            newState.append (bInvisible);
-
             // convert a BLOB: link to an URL
             String imageURL = NDOUtil.getBlobManager (m_ndo).convertBlobLink2Url (imageUrl);
             // Null means the link could not be converted, and the value is used as given.
@@ -81,6 +73,14 @@ public class NDOICONLISTInfo extends ICONLISTInfo implements INDOBinding
             {
                 imageURL = imageUrl;
             }
+
+            newState.append (name);
+            newState.append (text);
+            newState.append (imageURL);
+            newState.append (method);
+            newState.append (dragInfo);
+            newState.append (dropInfo);
+            newState.append (bInvisible);
 
             // No explicit add follows; the item is passed this list as its parent.
             MyItem      iconListItem = new MyItem (item, this, imageURL, text, method, query);
