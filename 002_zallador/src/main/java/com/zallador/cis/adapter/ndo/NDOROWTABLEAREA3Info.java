@@ -738,7 +738,7 @@ public class NDOROWTABLEAREA3Info extends NDOGRIDCollection implements IGRIDCOLH
 		    	if (pvalue != null) {
 		    		List colsSDO = pvalue.getList("cols");
 	    			// The cell index is 1-based; index 0 or less yields no column.
-	    			if ((!colsSDO.isEmpty()) && (cell.getIndex() > 0)) {
+	    			if ((!colsSDO.isEmpty()) && (cell.getIndex() > 0) && (cell.getIndex() <= colsSDO.size())) {
 	    				return (DataObject)colsSDO.get(cell.getIndex()-1);
 	    			}
 		    	}
