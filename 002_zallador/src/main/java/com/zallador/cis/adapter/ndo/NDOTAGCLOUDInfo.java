@@ -78,8 +78,23 @@ public class NDOTAGCLOUDInfo extends TAGCLOUDInfo implements INDOBinding {
     public void trigger() {
         String methodName = NDOUtil.generateMethodName(m_ndo, "onSelect");
         String binding = m_ndo.getQuery();
-        // Positions in the binding are 1-based, so selected index 0 addresses "xo:tclitem[1]".
-        binding += "/xo:tclitem[" + (getSelectedIndex()+1) + "]";
+        // Positions in the binding are 1-based and also count the items skipped when loading.
+        int selected = getSelectedIndex();
+        int position = selected + 1;
+        int listPos = 0;
+        int tagIndex = 0;
+        NDOList ndoList = (NDOList)m_ndo.getChild("tclitem");
+        for (INDOObject itemNDO : (List<INDOObject>) ndoList.getChildren()) {
+            listPos++;
+            if (itemNDO.isSet("text") && itemNDO.isSet("id")) {
+                if (tagIndex == selected) {
+                    position = listPos;
+                    break;
+                }
+                tagIndex++;
+            }
+        }
+        binding += "/xo:tclitem[" + position + "]";
         ((AbstractNDOAdapter) m_ndo.getGraph().getAdapter()).invokeMethod(methodName, binding);
     }
 
