@@ -123,7 +123,7 @@ public class NDOUtil {
             String step = steps[i];
             if (step.length() == 0) continue;
             int idx = step.indexOf('[');
-            if (step.startsWith("items[") && sb.length() > 0) {
+            if (step.startsWith("items[") && sb.length() > 0 && (i == 0 || !steps[i - 1].startsWith("items["))) {
                 sb.append("[").append(parseIndex(step) + 1).append("]");
                 continue;
             }
