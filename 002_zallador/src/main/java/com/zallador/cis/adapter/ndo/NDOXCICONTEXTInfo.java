@@ -72,6 +72,8 @@ public class NDOXCICONTEXTInfo implements INDOSerializableBinding {
 	}
 
 	public void discard() {
+		if (m_ndo != null)
+			((AbstractNDOAdapter)m_ndo.getGraph().getAdapter()).removeAdapterListener(m_adapterListener);
 		m_ndo = null;
 		m_adapterListener = null;
 	}
