@@ -120,6 +120,9 @@ public class ACCORDIONHEADERHandler implements ITagHandler
     @Override
     public void generateJavaScriptForInit(int p_index, String p_tagName, StringBuffer p_bufferForJS)
     {
+        // Nothing to initialise when the start tag produced nothing (below Bootstrap 5).
+        if(m_accordionheaderid == null)
+            return;
         p_bufferForJS.append("if (firstusage) " + m_accordionheaderid + " = gebid('" + m_accordionheaderid + "');\n");
         // The argument order must match C.iccACCORDIONHEADER. The button span id is quoted as is,
         // including its "$" prefix when textid is set.
@@ -219,7 +222,7 @@ public class ACCORDIONHEADERHandler implements ITagHandler
         p_bufferForHTML.append("<div id='" + m_accordionheaderid + "' class='accordion-header' "
             + TESTTOOLIDUtil.buildTestToolIdAttribute(this, p_attributeList) + ControlSelection.buildEventMobile(p_protocolItem)+t_dark+">"
             + "<button id=\"" + t_buttonid + "\" class=\"accordion-button collapsed" + t_styleclasses + "\"" + t_style + " type=\"button\" "+BSUtil.getDataName("toggle")+"=\"collapse\" "+BSUtil.getDataName("target")
-            + "=\"#" + m_accordionitemhandler.getAccordionBodyId() + "\" aria-expanded=\"true\" aria-controls=\""+m_accordionitemhandler.getAccordionBodyId()+"\">\n");
+            + "=\"#" + m_accordionitemhandler.getAccordionBodyId() + "\" aria-expanded=\"false\" aria-controls=\""+m_accordionitemhandler.getAccordionBodyId()+"\">\n");
             
         if(m_iconurl != null || m_iconurlprop != null)  // Image icon (takes precedence over the font icon)
         {        
