@@ -122,7 +122,7 @@ public class BARTEXTHandler implements ITagHandler
         }
 
         // textid overrides name, for example textid "t1" gives "$t1".
-        if (m_textid != null)
+        if (m_textid != null && !m_textid.equals(""))
             m_name = "$" + m_textid;
         // Migration runs after the loop, so it may receive null when no styleclasses were given.
         m_styleclasses = BSUtil.migrate4To5styleclasses(m_styleclasses);
