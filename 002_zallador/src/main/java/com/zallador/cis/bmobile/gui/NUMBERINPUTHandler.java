@@ -577,8 +577,8 @@ public class NUMBERINPUTHandler implements ITagHandler,ISetRepeatIndex,IRepeatBe
           smallesfraction = 1 / Math.pow(10, decimalDigits);
         }
         imax = Math.pow(10, digits);
-        m_max = ""+(imax-smallesfraction);
-        m_min = "-"+(imax-smallesfraction);
+        if (m_max == null) m_max = ""+(imax-smallesfraction);
+        if (m_min == null) m_min = "-"+(imax-smallesfraction);
         m_precision=""+smallesfraction;
       }
     }
