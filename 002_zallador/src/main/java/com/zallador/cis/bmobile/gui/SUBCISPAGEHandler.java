@@ -279,7 +279,7 @@ public class SUBCISPAGEHandler  implements ITagHandler {
 		a_protocolItem.addProperty(m_processidprop, "String");
 		a_protocolItem.addProperty(m_modelidprop, "String");
 		a_protocolItem.addProperty(m_sessionidprop, "String");
-		a_protocolItem.addProperty(m_refreshprop, "boolean");
+		a_protocolItem.addProperty(m_refreshprop, "int");
 	}
 
 	/**
