@@ -146,13 +146,13 @@ public class TAGINPUTHandler
 	public void generateJavaScriptForInit(int index,String tagName,StringBuffer jsText)
 	{ String multiselect = (m_repeatindex>=0) ? "false" : "true" ;
 	
-	  // This stays null unless a status text id is given, so the script is told no status
-	  // component exists.
+	  // This stays null unless a status message, text id or message property is given, so the
+	  // script is told no status component exists.
 	  String statusmessagecompid = null ;
 	  // The leading space is part of the value, for example "a b" gives " form-control a b" and
 	  // null gives " form-control".
 	  String effstyleclasses = (m_styleclasses==null) ? " form-control" : " form-control "+m_styleclasses ;
-		if (m_statusmessagetextid!=null)
+		if (m_statusmessage!=null || m_statusmessageprop!=null)
 		{ statusmessagecompid = "CSTM_"+index ;
 		}
 
