@@ -69,8 +69,8 @@ public class DATATREEInfo extends NDOCustomControlInfoBase {
 	}
 
 	public ISerAdapterItem serializeState() {
-		NDOList ndo = (NDOList) super.findNDO();
-		if (ndo == null)
+		INDOObject ndo = super.findNDO();
+		if (!(ndo instanceof NDOList))
 			return null;
 		DATATREEInfoState state = new DATATREEInfoState();
 		state.m_changeIndex = m_changeIndex;
