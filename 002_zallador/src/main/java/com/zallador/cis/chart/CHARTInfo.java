@@ -803,7 +803,7 @@ public class CHARTInfo
 	 *
 	 */
 	public void addSecondYAxisScale(double yAxis) {
-		addSecondYAxisScale(yAxis, m_yAxisColorSecond);
+		addSecondYAxisScale(yAxis, m_yScaleColorSecond);
 		m_hasSecondYAxis=true;
 	}
 
@@ -2303,10 +2303,10 @@ public class CHARTInfo
             if(!dataItem.getFirstYAxis())
                 typeXi = type2;
                             
-            // Types are grouped by tens with rounding: 10 to 14 give group 1, 15 gives 2. Each
+            // Types are grouped by tens: 10 to 15 give group 1, 20 to 23 give 2. Each
             // axis takes the group of its first series, and a later series of another group on the
             // same axis throws.
-            int chartFactor = Math.round(typ / 10.0f);
+            int chartFactor = typ / 10;
             if (typeXi == 0)
             {
                 if(dataItem.getFirstYAxis())
@@ -4885,7 +4885,7 @@ private void createLineChartData(StringBuffer chartData, int packNr) {
 		if (currData!=null) {
 		    double currDataValue=currData.getValue();
 			
-			if (!Double.isNaN(prevDataValue)) {
+			if (!Double.isNaN(currDataValue)) {
 			    if (packData.getFirstYAxis()) {
 					if ((prevDataValue<m_yMin) ) ServerLog.append("I","ChartInfo.createLineChartData(): value("+prevDataValue+") is less than min("+m_yMin+")!");
 					if ((prevDataValue>m_yMax) ) ServerLog.append("I","ChartInfo.createLineChartData(): value("+prevDataValue+") is greater than max("+m_yMax+")!");
@@ -4929,9 +4929,11 @@ private void createLineChartData(StringBuffer chartData, int packNr) {
 		   	}
 			   	
 			// The end of this segment becomes the start of the next.
-			dataX1=dataX2;
-			dataY1=dataY2;
-			prevDataValue=currDataValue;
+			if (!Double.isNaN(currDataValue)) {
+				dataX1=dataX2;
+				dataY1=dataY2;
+				prevDataValue=currDataValue;
+			}
 		} else {
 			// connect to next data point
 			addReportData("");
@@ -5716,6 +5718,10 @@ private void createPointChartData(StringBuffer chartData, int packNr) {
             }
         }
 
+        if (chartValueSum == 0.0) {
+            return;
+        }
+
         double startX = 0;
         // This start point is 400 to match the arc radius used below, not the 500 used by the
         // other pie charts.
@@ -6206,8 +6212,9 @@ private void createPointChartData(StringBuffer chartData, int packNr) {
 			
 			((DataArrayClass)m_valueArray.get(p_i)).addData(p_description, p_value, p_color, p_info);
 			DataValueClass p_dvc = getDataDescription(p_description);
-      // The value is passed on with the Y-axis flag of its category.
-      checkMinMaxDataValue(p_value, p_dvc.getFirstYAxis());
+      // The value is passed on with the Y-axis flag of its category, or the first axis when none
+      // matches.
+      checkMinMaxDataValue(p_value, p_dvc == null || p_dvc.getFirstYAxis());
 		}
 		
 		public void addData(int p_xAxis, String p_description, double p_value, String p_color, CHARTAdditionalRenderInformation p_info)
