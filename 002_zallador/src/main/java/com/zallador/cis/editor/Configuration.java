@@ -160,7 +160,7 @@ public class Configuration implements IConfiguration {
     ac.m_name = attributename;
     ac.m_dataTypeName = datatypeName;
     ac.m_inputtype = inputtype;
-    ac.m_helptext = ac.m_name;
+    ac.m_helptext = helpText != null ? helpText : ac.m_name;
     if (blackList != null) {
       ac.m_blacklists = CSVManager.decodeString(blackList);
     }
