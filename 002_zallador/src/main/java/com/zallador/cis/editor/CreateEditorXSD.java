@@ -225,6 +225,9 @@ public class CreateEditorXSD extends Adapter {
 			
 			// add the tag which gets separated
 			this.nameSpaces.put(tag, tag);
+			
+			// register its namespace attributes before any namespace file is written
+			generateAttributesForTag(attributes, tag, new StringBuffer(), true);
 		}
 		
 		// Namespaced tags get no complexType in editor.xsd. generateExternalXSDFile writes them
@@ -283,10 +286,10 @@ public class CreateEditorXSD extends Adapter {
 			String localAtt = trimStr(attributes[i], ":", false);
 			
 			// The first tag that uses an external attribute fixes its datatype; later tags reuse
-			// that entry. addTag is false here, so no simple type is added for it.
+			// that entry. addTag is true here, so its simple type is added to datatype.xsd.
 			if (this.m_refExternalAttributes.get(attributes[i]) == null)
 			{
-				String datatype = getDataTypeForTagAttribute(tag, attributes[i], false);
+				String datatype = getDataTypeForTagAttribute(tag, attributes[i], true);
 				// register namespace attributes that are referenced from the current tag
 				this.m_refExternalAttributes.put(attributes[i], datatype);
 			}
