@@ -952,7 +952,7 @@ public class DocumentationAdapter extends Adapter
           // Only in the ALL_REF view do description IDs ending in "prop" or "method", and not
           // starting with "njx:", read the "njx_" resource. The lowercased ID is the key passed
           // on.
-          boolean isProjSpecficEntry = (m_selectedProj == ALL_REF) && (normalized.endsWith("prop") ||
+          boolean isProjSpecficEntry = (m_selectedProj == ALL_REF) && normalized != null && (normalized.endsWith("prop") ||
                                                                        normalized.endsWith("method")) &&
                                                                        !normalized.startsWith("njx:");
 
@@ -1028,7 +1028,7 @@ public class DocumentationAdapter extends Adapter
               {
                  String id = validVales[j].getId();
                  if(!id.equalsIgnoreCase(""))
-                  content.append(id+"<br>");
+                  content.append(id.replaceAll("<", "&lt;").replaceAll(">", "&gt;")+"<br>");
 
               }
             }
