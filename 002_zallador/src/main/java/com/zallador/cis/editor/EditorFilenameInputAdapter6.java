@@ -166,7 +166,7 @@ public class EditorFilenameInputAdapter6 extends Adapter
 		}
 
 		// check extension
-		if (m_extensions!=null)
+		if ((m_extensions!=null)&&(m_extensions.length!=0))
 		{
 			int pos = relativeFileNameLower.lastIndexOf(".");
 			if ((pos<0) || (pos == m_fileName.length()-1))
