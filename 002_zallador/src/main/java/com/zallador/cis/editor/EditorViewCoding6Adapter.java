@@ -102,6 +102,8 @@ public class EditorViewCoding6Adapter extends Adapter
         m_generatedCode = null;
         m_lastCommand = null;
         m_lastProtocol = null;
+        checkGetter = null;
+        checkSetter = null;
     }
     
     public void updateCodeViewReloadJavaSourceFile(Protocol prot, String sourceDir)
@@ -114,9 +116,11 @@ public class EditorViewCoding6Adapter extends Adapter
         throws SourceDirectoryNotSetException, SourceDirectoryNotExistException
     {
     	// A dotted name without "[*]" (dot not at position 0) is a field of a nested class with
-    	// its own source file, so only that line is re-evaluated against that file. Array and
+    	// its own source file, so only that line is re-evaluated against that file while the
+    	// flags of the last full rebuild still match the usages. Otherwise array and
     	// plain properties rebuild the whole view.
-    	if(m_propertyInfo != null && m_propertyInfo.m_name.indexOf(".") > 0 && m_propertyInfo.m_name.indexOf("[*]") <= 0)
+    	if(m_propertyInfo != null && m_propertyInfo.m_name.indexOf(".") > 0 && m_propertyInfo.m_name.indexOf("[*]") <= 0
+    			&& checkGetter != null && checkGetter.length == prot.findPropertyUsageForCodeAssistant().length)
     		_updateCodeViewField(prot, sourceDir, false);
     	else
     		_updateCodeView(prot, sourceDir, false);
@@ -312,7 +316,7 @@ public class EditorViewCoding6Adapter extends Adapter
 		                            else
 		                            if(name.startsWith("is")){
 		                                // in case of boolean property setter may exist with the lower case name without "is"
-		                                if(StringMgmt.toLowerCase(seth.get(name.substring(2, 3))+name.substring(3))!=null)
+		                                if(seth.get(StringMgmt.toLowerCase(name.substring(2, 3))+name.substring(3))!=null)
 		                                {
 		                                    generateSetter = false;
 		                                }
@@ -525,7 +529,7 @@ public class EditorViewCoding6Adapter extends Adapter
                             else
                             if(name.startsWith("is")){
                                 // in case of boolean property setter may exist with the lower case name without "is"
-                                if(StringMgmt.toLowerCase(seth.get(name.substring(2, 3))+name.substring(3))!=null)
+                                if(seth.get(StringMgmt.toLowerCase(name.substring(2, 3))+name.substring(3))!=null)
                                 {
                                     generateSetter = false;
                                 }
@@ -553,10 +557,10 @@ public class EditorViewCoding6Adapter extends Adapter
             	String compare2 = compare.substring(compare.lastIndexOf(".")+1, compare.length());
             	String newName= uselines[i].m_name.substring(0,uselines[i].m_name.indexOf("."));
             	// The candidate file is the adapter's path with its simple class name replaced by
-            	// the first name segment, e.g. "/src/com/x/MyAdapter.java" and "address.street"
-            	// give "/src/com/x/address.java". replaceAll treats the class name as a regular
+            	// the capitalized first name segment, e.g. "/src/com/x/MyAdapter.java" and "address.street"
+            	// give "/src/com/x/Address.java". replaceAll treats the class name as a regular
             	// expression and replaces every match in the path.
-            	String newFileValue = m_fileName.replaceAll(compare2, newName);
+            	String newFileValue = m_fileName.replaceAll(compare2, capitalizeProperty(newName));
             	
             	String choiceBranch = uselines[i].m_name;
             	// Runs exactly count times. A segment advances choiceBranch only when a file named
@@ -564,7 +568,7 @@ public class EditorViewCoding6Adapter extends Adapter
             	while(count > 0)
             	{
             		String test= choiceBranch.substring(0,choiceBranch.indexOf("."));
-            		newFileValue = m_fileName.replaceAll(compare2, test);
+            		newFileValue = m_fileName.replaceAll(compare2, capitalizeProperty(test));
             		if(FileManager.checkIfFileExists(newFileValue))
             		{
             			choiceBranch = choiceBranch.substring(choiceBranch.indexOf(".")+1,choiceBranch.length());
@@ -627,7 +631,7 @@ public class EditorViewCoding6Adapter extends Adapter
             		}
             		else if(nameOfProp.startsWith("is"))
             		{
-            			if(StringMgmt.toLowerCase(htSetter.get(nameOfProp.substring(2, 3))+nameOfProp.substring(3))!= null)
+            			if(htSetter.get(StringMgmt.toLowerCase(nameOfProp.substring(2, 3))+nameOfProp.substring(3))!= null)
             			{
             				uselines[i].m_generateSetter = false;
             			}
@@ -934,7 +938,7 @@ public class EditorViewCoding6Adapter extends Adapter
         // values holds the text of the file ShowProperty displayed. Unless it declares "public
         // class " plus the adapter's simple name (a match at index 0 does not count), a nested
         // class was shown, so the view is rebuilt and the line reselected.
-        if(values.indexOf("public class "+this.realClass) <= 0){
+        if(values != null && values.indexOf("public class "+this.realClass) <= 0){
             try
             {
                 this.updateCodeView(this.m_lastProtocol, m_sourceDir);
@@ -1827,7 +1831,7 @@ public class EditorViewCoding6Adapter extends Adapter
                    sb.append(se+se+"return " + prefix + name_ + ";\n");
                    sb.append(se+"}\n");
                }
-            }if(propuslin.m_dataType.equals("FLEXGRIDInfo")){
+            }else if(propuslin.m_dataType.equals("FLEXGRIDInfo")){
                 String type = propuslin.m_dataType;
                 sb.append(se+"// property >" + name_ + "<\n");
                 sb.append(se+m_memberQualifier + type +" " + prefix + name_ + " = new " + type + "(this);\n");
@@ -1967,7 +1971,7 @@ public class EditorViewCoding6Adapter extends Adapter
                             name = name.substring(name.lastIndexOf(".") + 1, name.length());
                         }
                         if(name.indexOf("[*]") >= 0){
-                            name = name.substring(name.lastIndexOf("[*]") + 1, name.length());
+                            name = name.substring(name.lastIndexOf("[*]") + 3, name.length());
                         }
                     }
                 }
@@ -2148,7 +2152,7 @@ public class EditorViewCoding6Adapter extends Adapter
             			changeTo = changeTo.substring(changeTo.lastIndexOf(".")+1, changeTo.length());
             		// The nested file sits next to the adapter file, e.g.
             		// "/src/com/x/MyAdapter.java" with "address" gives "/src/com/x/Address.java".
-            		String equal = m_fileName.substring(m_fileName.lastIndexOf("/")+1,m_fileName.indexOf("."));
+            		String equal = m_fileName.substring(m_fileName.lastIndexOf("/")+1,m_fileName.lastIndexOf("."));
             		String newFileValue = m_fileName.replaceAll(equal,capitalizeProperty(changeTo));            		
             		try
             		{
