@@ -861,7 +861,7 @@ public class EditorViewMultiLanguage6Adapter extends Adapter
      */
     public String getStateForTripleToggle()
     {
-      if(!m_saved)
+      if( !m_saved && (m_text1 == null || m_text1.equals("")) )
       {
         return "false";
       }
