@@ -249,6 +249,8 @@ public class Introspected6Class {
 			sb.append(c);
 			i++;
 		}
+		if (inBlockComment)
+			sb.append('\u0000');
 		return sb.toString();
 	}
 
