@@ -1385,9 +1385,9 @@ public class NodeInfo6 extends NODEInfo {
         fAdapter.init(attribute);
         for (int q = 0; q < attributes.length; q++) {
           if (attributes[q].m_attribute.equalsIgnoreCase("formula")) {
-            // A non-null formula value must contain "(". For example, "sum(a;b)" gives "sum",
+            // A formula value without "(" is not used. For example, "sum(a;b)" gives "sum",
             // which is then compared with the first attribute's value, ignoring case.
-            if (attributes[q].m_value != null)
+            if (attributes[q].m_value != null && attributes[q].m_value.indexOf("(") >= 0)
               formula = attributes[q].m_value.substring(0, attributes[q].m_value.indexOf("("));
           }
         }
