@@ -77,8 +77,8 @@ public class ProjectManager {
 	public static void renameXMLHTMLLayout(String project, String layoutPath, String newName) {
 		File oldXml = new File(Params.getLayoutDirectoryName(project, true) + layoutPath);
 		File newXml = new File(oldXml.getParentFile(), newName);
-		if (oldXml.exists() && !newXml.exists())
-			oldXml.renameTo(newXml);
+		if (oldXml.exists() && (newXml.exists() || !oldXml.renameTo(newXml)))
+			return;
 		File oldHtml = new File(Params.getWebDirectoryNameWS(project) + htmlName(oldXml.getName()));
 		File newHtml = new File(Params.getWebDirectoryNameWS(project) + htmlName(newName));
 		if (oldHtml.exists() && !newHtml.exists())
