@@ -1321,7 +1321,6 @@ public class StyleSheetCreatorAdapter extends Adapter
 					{
 						if (cssAttributes[i].getValue().indexOf(m_varcrossref) >= 0)
 						{
-							counterAttribute++ ;
 							boolean varcrossref = false;
 							String attribute = cssAttributes[i].getAttribute();
 							StyleAddOn styleAddOns[] = m_styleAddOns.getStyleAddOns();
@@ -1338,6 +1337,7 @@ public class StyleSheetCreatorAdapter extends Adapter
 
 							if (!varcrossref)
 							{
+								counterAttribute++ ;
 								// The control node is created only once a class under it matches,
 								// so controls without matches do not appear.
 								if ( iAdded == 0 )
@@ -1346,7 +1346,7 @@ public class StyleSheetCreatorAdapter extends Adapter
 									m_styleTree.addTopNode( nodeControl, false );
 									iAdded = 1;
 								}
-								// counterAttribute counts matches within the class. The class node
+								// counterAttribute counts visible matches within the class. The class node
 								// is added only on the first match, so a class with several
 								// matching attributes appears once.
 								if ( nodeControl != null && counterAttribute == 1)
@@ -2269,8 +2269,8 @@ public class StyleSheetCreatorAdapter extends Adapter
                 VectorforExchangePT.addElement(strManipulationPXtoPTCSS (BufferforExchangePT [i],m_factor));
             }
         } else
-        if (!m_exchangePXbyPT)
         {
+            hm.remove(buildVariantInfoFileName());
             for (int i = 0; i < BufferforExchangePT.length; i ++)
                 VectorforExchangePT.addElement(BufferforExchangePT [i]);
         }
@@ -2622,7 +2622,7 @@ public class StyleSheetCreatorAdapter extends Adapter
 	}
 
 
-	// converts every integer "px" value in a CSS line into a "pt" value scaled by the factor
+	// converts every "px" value in a CSS line into a "pt" value scaled by the factor
 	public String strManipulationPXtoPTCSS(String sCSS, double factor)
 	{
 		String      sPropValuePair[];
@@ -2655,7 +2655,7 @@ public class StyleSheetCreatorAdapter extends Adapter
 
 						try
 						{
-							sValues[j] = (""+roundNum(Integer.parseInt(sValues[j]) * factor)).trim();
+							sValues[j] = (""+roundNum(Double.parseDouble(sValues[j]) * factor)).trim();
 							sValues[j] = sValues[j] + sUnit;
 						} catch (Exception e)
 						{
