@@ -25,8 +25,9 @@ public class StyleSheetCreatorConfig {
 	/** The settings, read from file on first use. */
 	public static synchronized StyleSheetCreatorConfig findInstance() {
 		if (s_instance == null) {
-			s_instance = new StyleSheetCreatorConfig();
-			s_instance.read();
+			StyleSheetCreatorConfig c = new StyleSheetCreatorConfig();
+			c.read();
+			s_instance = c;
 		}
 		return s_instance;
 	}
