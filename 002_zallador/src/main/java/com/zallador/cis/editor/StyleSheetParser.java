@@ -73,6 +73,9 @@ public class StyleSheetParser {
 	private String findControlName(String fullname) {
 		int lenUpper = -1;
 		String prefix;
+		if (fullname.startsWith("DATEINPUT2")) {
+			return "AUTOCOMPLETE + DATEINPUT2";
+		}
 		for (int ii = fullname.length(); ii >= 1; ii--) {
 			prefix = fullname.substring(0, ii);
 			if (prefix.equals(StringMgmt.toUpperCase(prefix))) {
