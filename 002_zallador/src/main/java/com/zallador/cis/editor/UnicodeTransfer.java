@@ -7,6 +7,10 @@ import com.zallador.cis.server.Params;
 import com.zallador.cis.server.util.TEXTGRIDCollection;
 import com.zallador.cis.server.util.ValidValueLine;
 
+import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Iterator;
 
 /**
@@ -130,7 +134,7 @@ public class UnicodeTransfer extends Adapter {
                 }                
             }
         }
-	    // Rechecking drops converted files from the list, since they now read the same both ways.
+	    // Rechecking drops converted files from the list, since they are now valid UTF-8.
 	    onCheckUTF8();
 	}
 
@@ -176,8 +180,9 @@ public class UnicodeTransfer extends Adapter {
 	    } catch (Throwable ex) {
 	        textDefEncoding = "X";
 	    }
-	    // Identical text under both decodings, as with pure ASCII, means no conversion is needed.
-	    if (textUTF8.equals(textDefEncoding))
+	    // Identical text under both decodings, as with pure ASCII, or bytes that are valid UTF-8
+	    // mean no conversion is needed.
+	    if (textUTF8.equals(textDefEncoding) || isValidUTF8(absoluteFileName))
 	        return null;
 	    int len = textUTF8.length();
 	    if (textDefEncoding.length() < len)
@@ -197,6 +202,15 @@ public class UnicodeTransfer extends Adapter {
         String textDefEncoding = FileManager.readTextFileIntoStringWithLinebreakDEFENCODING(absoluteFileName);
         FileManager.writeStringIntoTextFileUTF8(absoluteFileName, textDefEncoding);
     }
+
+	private static boolean isValidUTF8(String absoluteFileName) {
+	    try {
+	        Charset.forName("UTF-8").newDecoder().decode(ByteBuffer.wrap(Files.readAllBytes(Paths.get(absoluteFileName))));
+	        return true;
+	    } catch (Exception ex) {
+	        return false;
+	    }
+	}
 	
     /** LinesItem for TEXTGRIDCollection. */
 	public class LinesItem {
