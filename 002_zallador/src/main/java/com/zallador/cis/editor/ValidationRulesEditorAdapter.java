@@ -132,6 +132,7 @@ public class ValidationRulesEditorAdapter extends Adapter {
 		m_message = "";
 		m_messageTextId = "";
 		rulemodified = false;
+		m_addSelectable = true;
 		m_showrulesdetail = true;
 		m_showtransalationref = false;
 		// 520 is the detail view height. The list-only view uses 240.
@@ -240,6 +241,7 @@ public class ValidationRulesEditorAdapter extends Adapter {
 		m_showrulesdetail = true;
 		// Tells onOkLine to overwrite selectedRule rather than append a new rule.
 		rulemodified = true;
+		m_addSelectable = m_rulescontent.size() < 5;
 		m_showtransalationref = false;
 		findFunctionsLivingPopup().setPopupSize(600, 520);
 	}
@@ -378,11 +380,11 @@ public class ValidationRulesEditorAdapter extends Adapter {
 		//Encode each non-empty line
 		String rule = "";
 		for(int yy=0;yy<m_rulescontent.size();yy++){
-			if(yy != 0)
-				rule = rule + "-";
 			RulescontentItem rl = (RulescontentItem)m_rulescontent.get(yy);
 			
 			if(itemModified.get(rl)== null){
+				if(!rule.equals(""))
+					rule = rule + "-";
 				if((rl.m_leftoperand == null) || (rl.m_leftoperand.equals(""))){
 					outputMessage(MT_ERROR, replaceLiteral(MLMSG, "ValidationRulesEditorAdapter.msg5"));
 					return;
@@ -461,6 +463,10 @@ public class ValidationRulesEditorAdapter extends Adapter {
 					rule = rule + rl.m_joincondition;	
 				}
 			}
+		}
+		if(rule.equals("")){
+			outputMessage(MT_ERROR, replaceLiteral(MLMSG, "ValidationRulesEditorAdapter.msg5"));
+			return;
 		}
 		//message check
 		if(((m_message == null)||m_message.equals("") )&&((m_messageTextId == null)||m_messageTextId.equals("") ))	{
@@ -587,7 +593,7 @@ public class ValidationRulesEditorAdapter extends Adapter {
 			}
 		}
 		
-		if (value != null && value != "") {
+		if (value != null && !value.equals("")) {
 			//get one set of rules
 			String ruleEntries[] = CSVManager.decodeString(value, "_");
 			for(int index=0;index<=ruleEntries.length - 2;index++){
@@ -613,12 +619,12 @@ public class ValidationRulesEditorAdapter extends Adapter {
 	 * Encode special characters for storing in the rule string
 	 */
 	private String stringToRuleSting(String rulemsg){
-		if(rulemsg.indexOf(";") > 0){
+		if(rulemsg.indexOf(";") >= 0){
 			rulemsg = rulemsg.replaceAll(";", "scln");
 		}
-		if(rulemsg.indexOf("-") > 0)
+		if(rulemsg.indexOf("-") >= 0)
 			rulemsg = rulemsg.replaceAll("-", "hfn");
-		if(rulemsg.indexOf("_") > 0)
+		if(rulemsg.indexOf("_") >= 0)
 			rulemsg = rulemsg.replaceAll("_", "undscr");
 
 		if(rulemsg.indexOf("'") > 0)
@@ -630,11 +636,11 @@ public class ValidationRulesEditorAdapter extends Adapter {
 	 * Decode a stored rule string for display in GUI
 	 */
 	private String ruleStingToString(String rulemsg){
-		if(rulemsg.indexOf("scln") > 0)
+		if(rulemsg.indexOf("scln") >= 0)
 			rulemsg = rulemsg.replaceAll("scln", ";");
-		if(rulemsg.indexOf("hfn") > 0)
+		if(rulemsg.indexOf("hfn") >= 0)
 			rulemsg = rulemsg.replaceAll("hfn", "-");
-		if(rulemsg.indexOf("undscr") > 0)
+		if(rulemsg.indexOf("undscr") >= 0)
 			rulemsg = rulemsg.replaceAll("undscr", "_");
 		return rulemsg;
 	}
