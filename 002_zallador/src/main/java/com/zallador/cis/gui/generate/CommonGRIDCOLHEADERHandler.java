@@ -143,7 +143,7 @@ void generateHTMLForStartTag_2(int id, String tagIdentifier, AttributeList attrs
     if (m_gridcollectionprop!=null && m_propref!=null)
       resizableattrs.addAttribute("widthprop",  m_gridcollectionprop+".columnWidthFor"+m_propref);
     if (m_gridcollectionprop!=null && m_propref!=null)
-      resizableattrs.addAttribute("toggleprop",  m_gridcollectionprop+".sortStatusFor"+m_propref);
+      resizableattrs.addAttribute("toggleprop",  buildSortpropAccesspath());
     // Passed on only when explicitly "false" in any case; null or any other value leaves the
     // resizable default.
     if ("false".equalsIgnoreCase(m_resizable))
