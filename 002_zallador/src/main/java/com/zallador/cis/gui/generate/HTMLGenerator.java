@@ -218,13 +218,13 @@ public class HTMLGenerator extends HandlerBase {
 	 */
 	public HTMLGenerator()
 	{
-		m_itrInlineDisplay = CISConfig.getInstance().getItrinlinedisplay(); 
 		if(m_log==null)
 			m_log = new Log();
 		if(CISConfig.getInstance() == null)
 			CISConfig.initSingleton();
 		
 		m_natUpperCase = CISConfig.getInstance().getNatUpperCase();
+		m_itrInlineDisplay = CISConfig.getInstance().getItrinlinedisplay(); 
 		
 		try {
 			SAXParserFactory factory = XMLParserUtil.getSAXParserFactory(); 
@@ -1617,7 +1617,7 @@ public class HTMLGenerator extends HandlerBase {
 			                // "order.lines[$i$].items".
 			                int pos1 = attrValue.lastIndexOf(".");
 			                int pos2 = st.getArrayProperty().lastIndexOf(".");
-			                if (pos1 > 0 && attrValue.length() > pos1 + 1 && 
+			                if (pos1 > 0 && pos2 >= 0 && attrValue.length() > pos1 + 1 && 
 			                    attrValue.substring(0, pos1).equals(st.getArrayProperty().substring(0, pos2))) {
 			                    attrValue = attrValue.substring(pos1 + 1);
 			                    changeValue = true;
@@ -1731,7 +1731,7 @@ public class HTMLGenerator extends HandlerBase {
 	
 	/**
 	 * Processor classes are loaded through the session manager's class loader and instantiated
-	 * anew on every call. A failure in one processor is ignored and the loop continues. A
+	 * anew on every call. A failure in one processor is logged and the loop continues. A
 	 * processor whose interface does not cover the stage is skipped.
 	 */
 	private String invokeLayoutProcessors(String xml, int stage) {
@@ -1746,7 +1746,7 @@ public class HTMLGenerator extends HandlerBase {
             	if(stage== LP_BEFOREHTMLGENERAION)
             	{
             		lpi = new IXMLLayoutProcessor.LayoutProcessorInfo();
-            		lpi.xml=xml;
+            		lpi.xml=result;
             		lpi.project=m_project;
             		lpi.layout=m_layout;
             		result = proc.processXMLBeforeHTMLGeneration(lpi);
@@ -1754,7 +1754,7 @@ public class HTMLGenerator extends HandlerBase {
             	else if(stage== LP_BEFOREMACROEXECUTION)
             	{
             		lpi = new IXMLLayoutProcessor.LayoutProcessorInfo();
-            		lpi.xml=xml;
+            		lpi.xml=result;
             		lpi.project=m_project;
             		lpi.layout=m_layout;
             		result = proc.processXMLBeforeMaxroExecution(lpi);
@@ -1775,7 +1775,7 @@ public class HTMLGenerator extends HandlerBase {
                     if(proc instanceof  IXMLLayoutProcessor2)
                     {
                    		lpi = new IXMLLayoutProcessor.LayoutProcessorInfo();
-                		lpi.xml=xml;
+                		lpi.xml=result;
                 		lpi.project=m_project;
                 		lpi.layout=m_layout;
                     	result= ((IXMLLayoutProcessor2)proc).processXMLBeforeSWTGeneration(lpi);
@@ -1787,7 +1787,7 @@ public class HTMLGenerator extends HandlerBase {
                     if(proc instanceof  IXMLLayoutProcessor3)
                     {
                    		lpi = new IXMLLayoutProcessor.LayoutProcessorInfo();
-                		lpi.xml=xml;
+                		lpi.xml=result;
                 		lpi.project=m_project;
                 		lpi.layout=m_layout;
                 		lpi.protocol=m_protocol;
@@ -1798,6 +1798,9 @@ public class HTMLGenerator extends HandlerBase {
             
             
             } catch (Throwable t) {
+                addError2Protocol(t, "ERROR with layout processor " + pclasses[i] + ":");
+                m_log.appendString("ERROR with layout processor " + pclasses[i]);
+                m_log.appendException(t);
             }
         }
         return result;
