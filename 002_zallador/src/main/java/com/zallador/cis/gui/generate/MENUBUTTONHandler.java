@@ -250,7 +250,7 @@ public class MENUBUTTONHandler implements ITagWithSubtagsHandler{
     private void fillProtocol(ProtocolItem protocolItem) {
       // Every menu button depends on the button script library, whatever its attributes.
       protocolItem.addJsLib("../HTMLBasedGUI/general/BUTTONControls.js");
-      if (m_name==null && m_textid==null) {
+      if ((m_name==null || m_name.equals("")) && m_textid==null) {
         // The warning goes to the admin layout protocol when that mode is on. Otherwise it becomes
         // a plain message.
         if (protocolItem.isAdminLayoutWarnings()) {
