@@ -82,8 +82,10 @@ public class MacroDefinition extends HandlerBase {
                     m_tags.addTopNode(newInfo, false);
                 else
                     m_tags.addSubNode(newInfo, info, false, false);
-                // Pushed only for tags with a name; endElement pops on every closing "tag".
+                // endElement pops on every closing "tag"; unnamed tags push the enclosing entry.
                 m_tagStack.push(newInfo);
+            } else {
+                m_tagStack.push(m_tagStack.isEmpty() ? null : m_tagStack.lastElement());
             }
         } else if (name.equals("tagattribute")) {
             String attrName = attrList.getValue("name");
@@ -91,7 +93,7 @@ public class MacroDefinition extends HandlerBase {
                 // A tagattribute must sit inside a named tag; with an empty stack lastElement
                 // throws.
                 Tag tag = ((TagInfo)m_tagStack.lastElement()).m_tag;
-                String attrValue = attrList.getValue("vaue");
+                String attrValue = attrList.getValue("value");
                 tag.addAttribute(attrName, attrValue);
             }
         }
