@@ -260,10 +260,12 @@ public class MacroParserListener extends HandlerBase {
     private String ensureCasaIndexInGeneratedXML(String _part, int _index) {
         StringBuffer result = new StringBuffer();
         int start = _part.indexOf("<");
+        int end = -1;
         while (start >= 0) {  
+            result.append(_part.substring(end+1, start)); // text before this tag
             // Each '<' needs a later '>'; otherwise end is -1 and substring throws, which
             // checkGeneratedXML catches.
-            int end = _part.indexOf(">", start);
+            end = _part.indexOf(">", start);
             String tag = _part.substring(start, end+1);
             if (_part.charAt(start+1) == '/') {
                 result.append(tag); // end-tag, nothing to do here
@@ -273,6 +275,7 @@ public class MacroParserListener extends HandlerBase {
             }
             start = _part.indexOf("<", end);
         }
+        result.append(_part.substring(end+1)); // text after the last tag
         return result.toString();
     }
 
