@@ -736,8 +736,8 @@ public class MixEditorXML {
 		
 		/**
 		 * The output order is datatypes, then tags, then tag groups, each in insertion order.
-		 * Field values are inserted without further escaping, so only names the parsers converted
-		 * are XML-escaped.
+		 * Most field values are inserted without further escaping. Help texts, tag blacklists and
+		 * attribute default values are escaped when written.
 		 */
 		public String toXML() {
 			StringBuffer eb = new StringBuffer();
@@ -862,8 +862,8 @@ public class MixEditorXML {
 		
 		public String toXML() {
 			String tmpS="<tag name=\""+name+"\"";
-			if (helpText!=null) tmpS+=" helptext=\""+helpText+"\"";
-			if (blacklist!=null) tmpS+=" blacklist=\""+blacklist+"\"";
+			if (helpText!=null) tmpS+=" helptext=\""+StringMgmt.convertStringToProperXMLNumeric(helpText)+"\"";
+			if (blacklist!=null) tmpS+=" blacklist=\""+StringMgmt.convertStringToProperXMLNumeric(blacklist)+"\"";
 			tmpS+=">\n";
 			Iterator it = attributes.iterator();
 			while (it.hasNext()) {
@@ -919,9 +919,9 @@ public class MixEditorXML {
 			// For these attributes an empty string is treated like null and omitted. helptext and
 			// datatype are written whenever they are non-null, even if empty.
 			if (inputtype!=null && !inputtype.equals("")) tmpS+=" inputtype=\""+inputtype+"\"";
-			if (defaultvalue!=null && !defaultvalue.equals("")) tmpS+=" defaultvalue=\""+defaultvalue+"\"";
+			if (defaultvalue!=null && !defaultvalue.equals("")) tmpS+=" defaultvalue=\""+StringMgmt.convertStringToProperXMLNumeric(defaultvalue)+"\"";
 			if (mandatory!=null && !mandatory.equals("")) tmpS+=" mandatory=\""+mandatory+"\"";
-			if (helptext!=null) tmpS+=" helptext=\""+helptext+"\"";
+			if (helptext!=null) tmpS+=" helptext=\""+StringMgmt.convertStringToProperXMLNumeric(helptext)+"\"";
 			if (blacklist!=null && !blacklist.equals("")) tmpS+=" blacklist=\""+blacklist+"\"";
 			tmpS+="/>\n";
 			return tmpS;
