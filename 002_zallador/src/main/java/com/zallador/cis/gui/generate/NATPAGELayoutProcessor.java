@@ -293,7 +293,7 @@ class NATPAGELayoutProcessor implements IXMLLayoutProcessor3
 			{
 				// Any failure becomes an Error, which the Throwable catch of the calling method
 				// turns into returning the unconverted XML.
-				throw new Error("Error occured");
+				throw new Error("Error occured", e);
 			}
 		}
 
@@ -489,6 +489,8 @@ class NATPAGELayoutProcessor implements IXMLLayoutProcessor3
 			{
 				String n = attrs.getName(i);
 				String v = attrs.getValue(i);
+				if (m_mode == MODE_NJXXMLCONVERSION && "casaindex".equals(n))
+					continue;
 				m_buffer.append(" ");
 				m_buffer.append(n);
 				m_buffer.append("=");
@@ -564,7 +566,7 @@ class NATPAGELayoutProcessor implements IXMLLayoutProcessor3
 							m_buffer
 									.append("<xciflexline casaindex=\""+m_tagCount+"\" infoprop=\"xciMovableCols."
 											+ m_rowtablearea2 + "_h\">");
-							m_protocol.addProtocolItem(new ProtocolItem(m_tagCount, name, "", m_protocol));
+							m_protocol.addProtocolItem(new ProtocolItem(m_tagCount, "xciflexline", "", m_protocol));
 							m_inflexline = true;
 						}
 						m_flexproprefs.add(propref);
@@ -587,7 +589,7 @@ class NATPAGELayoutProcessor implements IXMLLayoutProcessor3
 							m_buffer
 									.append("<xciflexline casaindex=\""+m_tagCount+"\" infoprop=\"/xciMovableCols."
 											+ m_rowtablearea2 + "_c\">");
-							m_protocol.addProtocolItem(new ProtocolItem(m_tagCount, name, "", m_protocol));
+							m_protocol.addProtocolItem(new ProtocolItem(m_tagCount, "xciflexline", "", m_protocol));
 							m_inflexline = true;
 						}
 						name = "flex" + name;
