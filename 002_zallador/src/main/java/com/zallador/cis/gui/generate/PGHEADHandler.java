@@ -324,7 +324,9 @@ public class PGHEADHandler implements ITagHandler {
         // bootstrap version.
         buffer.append("<link rel=\"stylesheet\" href=\"" + m_responsivestylesheetfile + "\" type=\"text/css\" >\n");
         if (datatables) {
-            if (m_uselatestbootstrap) {
+            if (m_datatablesstylesheetfile != null) {
+                buffer.append("<link rel=\"stylesheet\" href=\"" + m_datatablesstylesheetfile + "\" type=\"text/css\" >\n");
+            } else if (m_uselatestbootstrap) {
                 if (m_bootstrapversion == 5) {
                     buffer.append("<link rel=\"stylesheet\" href=\"../HTMLBasedGUI/datatables/css/datatables.bootstrap5.min.css\" type=\"text/css\" >\n");
                 } else {
