@@ -106,6 +106,8 @@ public class SELECTORHandler implements ITagHandler,ISetCTI
                 m_image = atts.getValue(i);
             if (atts.getName(i).equals("alwaysshowicon"))
                 m_alwaysshowicon = atts.getValue(i);
+            if (atts.getName(i).equals("tabindex"))
+                m_tabindex = atts.getValue(i);
         }
 
         // The innermost array provider wins; with none, m_arrayprop stays "".
@@ -144,7 +146,7 @@ public class SELECTORHandler implements ITagHandler,ISetCTI
             else
                 pi.addMessage(new Message(Message.TYPE_ERROR,"Attribute VALUEPROP is not set"));
         }
-        if (m_alwaysshowicon!= null && m_withlinenum == null)
+        if (m_alwaysshowicon!= null && "true".equalsIgnoreCase(m_withlinenum))
         {
             if (pi.isAdminLayoutWarnings())
             	pi.addMessage4Problem(Protocol.CIS_INCOMPLETE_PROPERTY_COMBINATION,"In order to use ALWAYSSHOWICON specify WITHLINENUM to be false");
