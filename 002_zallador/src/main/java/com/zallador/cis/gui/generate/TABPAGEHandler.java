@@ -132,6 +132,8 @@ public class TABPAGEHandler implements ITagHandler {
 		m_id = null;
 		m_height = "0";
 		m_display = "";
+		m_takefullheight = null;
+		m_fixlayout = null;
 
 		for (int i = 0; i < attributes.getLength(); i++) {
 			if (attributes.getName(i).equals("id"))
