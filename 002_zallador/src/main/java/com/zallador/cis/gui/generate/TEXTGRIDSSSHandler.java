@@ -51,6 +51,8 @@ public class TEXTGRIDSSSHandler extends TEXTGRIDHandler {
 		m_collectionselectprop = atts.getValue("collectionselectprop");
 		m_collectionshiftselectprop = atts.getValue("collectionshiftselectprop");
 		m_collectionctrlselectprop = atts.getValue("collectionctrlselectprop");
+		if (m_singleselectptop == null) // TEXTGRIDSSS2 sets it from griddataprop beforehand
+			m_singleselectptop = atts.getValue("singleselectprop");
 		if (atts.getValue("withblockscrolling") != null)
 			m_withblockscrolling = atts.getValue("withblockscrolling");
 		m_onloadbehaviour = atts.getValue("onloadbehaviour");
