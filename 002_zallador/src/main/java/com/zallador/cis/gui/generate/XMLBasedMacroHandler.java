@@ -242,13 +242,12 @@ public class XMLBasedMacroHandler implements IMacroTagHandler {
             sb.append( s.substring( pos1, pos2));
             name = s.substring( pos2 + 1, pos3);
 
-            // In lenient mode an unknown name appends the text "null", since
-            // StringBuilder.append(Object) prints null that way.
+            // In lenient mode an unknown name appends nothing.
             value = m_attrsH.get(name);
             if (value == null && getXMLConfiguration) {
                 throw new Error("Error with "+s);
             }
-            else {
+            else if (value != null) {
                 sb.append( value);
             }
             // Resume scanning just after the closing $.
@@ -259,7 +258,7 @@ public class XMLBasedMacroHandler implements IMacroTagHandler {
 
         String result = sb.toString();
 
-        // E.g. a value of just "$x$" with x unset gives "null", which is returned as an empty
+        // E.g. a result that is just the text "null" is returned as an empty
         // string.
         if (result != null && result.equals("null")) {
             return "";
