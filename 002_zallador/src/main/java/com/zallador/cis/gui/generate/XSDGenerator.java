@@ -169,7 +169,8 @@ public class XSDGenerator {
             
                 String gtypename = addGlobalType(name, offset);
                 GlobalType gtype = (GlobalType)m_globalTypes.get(gtypename);
-                addProperty(gtype, name, offset);
+                if (gtype != null) // null: the parent item is of a simple type
+                    addProperty(gtype, name, offset);
                 offset = name.indexOf(".", offset + 1);
             }
             
@@ -321,7 +322,7 @@ public class XSDGenerator {
         }
         catch (Exception ex) {
             // Any read or write failure is rethrown wrapped, unlike generateSchema, which returns
-            // null, and schema2String, which returns "".
+            // null.
             throw new DelegateError(ex);
         } 
     }
@@ -357,7 +358,7 @@ public class XSDGenerator {
             return writer.toString();
         }
         catch (Exception ex) {
-            return "";
+            throw new DelegateError(ex);
         } 
     }
 
@@ -677,7 +678,7 @@ public class XSDGenerator {
     private String addGlobalType(String fullName, int endpos) {
 
         String globalType = null;
-        String mainItem = "fullname"; // the item to check the Type for
+        String mainItem = fullName.substring(0, endpos); // the item to check the Type for
         NamedItem item = (NamedItem) m_namedItems.get(mainItem);
         if (item != null) {
             String type = item.getType(); // here, Type is got from Named items
