@@ -136,6 +136,9 @@ public class ProtocolUtil extends HandlerBase
 			m_buffer.append ("<" + name);
 			for (int i = 0; i < alist.getLength(); i++)
 			{
+				if (isExpandedIndex() == false && ATTRNAME_TAGINDEX.equals (alist.getName (i))) {
+					continue;
+				}
 				m_buffer.append (" ");
 				m_buffer.append (alist.getName (i));
 				m_buffer.append ("=");
