@@ -85,11 +85,11 @@ public class CIBrowserEclipsePlugin extends CIBrowser {
 			try {
 				csc.invokeMethodInModel(name, suppressControlChangeEvent);
 			} catch (Throwable e) {
-				// A failure counts as a session timeout only if "SessionTimeout" occurs after the
-				// first character of its message; any other failure turns on file logging and is
+				// A failure counts as a session timeout only if "SessionTimeout" occurs anywhere in
+				// its message; any other failure turns on file logging and is
 				// logged, never rethrown.
 				if (e.getMessage() != null && 
-					e.getMessage().indexOf("SessionTimeout") > 0) {
+					e.getMessage().indexOf("SessionTimeout") >= 0) {
 					sessionTimeout();
 				} else {
 					switchLoggingFileModeOn();
