@@ -370,12 +370,16 @@ public class CIPageContainer implements ICISWTConstants {
 			String urlmpp = m_webappURL + m_page.getCSC().getProject() + "/"
 					+ m_page.getCSC().getPageName();
 			// Each key appears only once so one eviction removes one page.
-			if (!m_couldDeletePage.contains(urlmpp)) {
+			boolean isCached = m_alreadyLoadedCIPages.containsValue(m_page);
+			if (isCached && !m_couldDeletePage.contains(urlmpp)) {
 				m_couldDeletePage.add(urlmpp);
 			}
 			CILog.log(2, "CIPageContainer.showPage(): m_page.getPageControl("
 					+ m_page.getCSC().getPageName() + ").setVisible(false) 1");
 			m_page.deactivate();
+			if (!isCached) {
+				m_page.disposePage();
+			}
 			if (m_browser.suppressPageRedraw()) {
 				// Evictions take the first entry here, so the oldest page left becomes the next to
 				// be disposed.
@@ -458,6 +462,8 @@ public class CIPageContainer implements ICISWTConstants {
 							m_subsessionid, m_modelid, m_browser);
 				} catch (Throwable e) {
 					HandlesCheck.detectHandleError(e, m_parent.getShell(), null);
+					m_browser.setStatusText("Could not load Page!");
+					return;
 				}
 
 				// On a failed page nothing is cached: a popup shows the page's ".html" in an
@@ -686,10 +692,10 @@ public class CIPageContainer implements ICISWTConstants {
 	}
 
 	/**
-	 * Disposes the oldest left page; returns false when the cache is empty.
+	 * Disposes the oldest left page; returns false when no left page is cached.
 	 */
 	public boolean removeOnePage() {
-		if (m_alreadyLoadedCIPages.size() > 0) {
+		if (m_alreadyLoadedCIPages.size() > 0 && m_couldDeletePage.size() > 0) {
 			Enumeration e2 = m_couldDeletePage.elements();
 			String toDeletePage = (String) e2.nextElement();
 			CIPage deletePage = ((CIPage) (m_alreadyLoadedCIPages.get(toDeletePage)));
@@ -714,7 +720,7 @@ public class CIPageContainer implements ICISWTConstants {
 			while (currentPageNumber > 1) {
 
 				// remove the page until only the active one exists
-				toDeletePage = (String) e2.nextElement();
+				toDeletePage = (String) m_couldDeletePage.firstElement();
 				aktPage = ((CIPage) (m_alreadyLoadedCIPages.get(toDeletePage)));
 				m_alreadyLoadedCIPages.remove(toDeletePage);
 				m_couldDeletePage.remove(toDeletePage);
