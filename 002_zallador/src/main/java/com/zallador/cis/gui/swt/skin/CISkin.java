@@ -693,7 +693,7 @@ public class CISkin {
 		CURSOR_HAND = display.getSystemCursor(SWT.CURSOR_HAND);
 		CURSOR_OCCUPIED = display.getSystemCursor(SWT.CURSOR_WAIT);
 		CURSOR_SIZEALL = display.getSystemCursor(SWT.CURSOR_SIZEALL);
-		CURSOR_SIZEEW = display.getSystemCursor(SWT.CURSOR_SIZEW);
+		CURSOR_SIZEEW = display.getSystemCursor(SWT.CURSOR_SIZEWE);
 		CURSOR_SIZENS = display.getSystemCursor(SWT.CURSOR_SIZENS);
 		CURSOR_DRAG_DROP = display.getSystemCursor(SWT.CURSOR_HAND);
 		CURSOR_DRAG_DROP_COPY = display.getSystemCursor(SWT.CURSOR_HAND);
@@ -749,6 +749,8 @@ public class CISkin {
 		 */
 		C_XXXXX_COLOR_BORDER = new Color(display, 212, 212, 212);
 		C_XXXXX_COLOR_BORDER2 = new Color(display, 225, 234, 241);
+		C_HEADER_BOTTOMLINE = C_XXXXX_COLOR_BORDER;
+		C_SPLITCELL_COLOR_BACKGROUND = C_XXXXX_COLOR_BORDER;
 		C_AREA_VAR1_BACKGROUND = new Color(display, 222, 235, 247);
 		C_AREA_VAR1_BORDER = new Color(display, 149, 192, 236);
 		C_AREA_VAR1_TITLEBACKGROUND = new Color(display, 197, 228, 255);
@@ -831,10 +833,11 @@ public class CISkin {
 		C_TREENODE_FOREGROUND = COLOR_BLACK;
 		// Registered once per skin and run when the default Display is disposed. Only the colors
 		// created with new above are listed; the aliased fields share those objects and are freed
-		// with them. The lambda reads each field when it runs, not when it is registered. If a
-		// later step reassigns one of these fields, such as C_STRIPSEL_DEFAULT_FOREGROUND in
-		// applyCentralForegroundColors or C_TABSTRIP_DEFAULT_FOREGROUND in setTabtripStyle, the
-		// object the field holds at that moment is the one disposed.
+		// with them. The lambda reads most fields when it runs, not when it is registered. The
+		// two default foregrounds, which applyCentralForegroundColors and setTabtripStyle may
+		// reassign, are captured here so that the colors created above are the ones disposed.
+		final Color stripselDefaultForeground = C_STRIPSEL_DEFAULT_FOREGROUND;
+		final Color tabstripDefaultForeground = C_TABSTRIP_DEFAULT_FOREGROUND;
 		display.disposeExec(() -> {
 			disposeColor(COLOR_RED);
 			disposeColor(COLOR_GREEN);
@@ -871,11 +874,11 @@ public class CISkin {
 			disposeColor(C_LABEL_VAR3_FOREGROUND);
 			disposeColor(C_LABEL_VAR4_FOREGROUND);
 			disposeColor(C_STATUSBAR_TOPLINE);
-			disposeColor(C_STRIPSEL_DEFAULT_FOREGROUND);
+			disposeColor(stripselDefaultForeground);
 			disposeColor(C_TABAREA_VAR1_COLOR_BACKGROUND);
 			disposeColor(C_TABAREA_VAR1_COLOR_UNSELECTEDFOREGROUND);
 			disposeColor(C_TABAREA_VAR1_COLOR_SELECTION);
-			disposeColor(C_TABSTRIP_DEFAULT_FOREGROUND);
+			disposeColor(tabstripDefaultForeground);
 		});
 	}
 
@@ -975,6 +978,8 @@ public class CISkin {
 			disposeFont(C_LABEL_VAR2_FONT);
 			disposeFont(C_LABEL_VAR3_FONT);
 			disposeFont(C_LABEL_VAR4_FONT);
+			disposeFont(C_TABAREA_VAR1_FONT);
+			disposeFont(C_TABSTRIP_FONT);
 		});
 
 		// From here on the fields mostly share the fonts created above, so none of those fields
@@ -1230,6 +1235,7 @@ public class CISkin {
 				disposeFont(C_AREA_FONT);
 			});
 		}
+		C_ICONLIST_SMALLDISTANCEFONT = C_AREA_FONT;
 
 		// This passes C_XXXXX_COLOR_DARKBACKGROUND, so setDarkBackground must have run first. It
 		// overwrites the area title background set there.
@@ -1295,6 +1301,7 @@ public class CISkin {
 		Point ptSizeTmpText = textTmp.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 		DEFAULT_CONTROL_HEIGHT = ptSizeTmpText.y;
 		textTmp.dispose();
+		shellTmp.dispose();
 	}
 	
 	
@@ -1321,11 +1328,13 @@ public class CISkin {
 		tempSlider.pack();
 		this.C_SCROLLBAR_HEIGHT = tempSlider.getSize().y;
 		tempSlider.dispose();
+		tempComposite.getShell().dispose();
 
 		tempComposite = new Composite(new Shell(), SWT.NONE);
 		tempSlider = new Slider(tempComposite, SWT.VERTICAL);
 		tempSlider.pack();
 		this.C_SCROLLBAR_WIDTH = tempSlider.getSize().x;
 		tempSlider.dispose();
+		tempComposite.getShell().dispose();
 	}
 }
