@@ -36,6 +36,8 @@ public class HOTKEYGenerationUtil {
 	static boolean isValidKey(String key) {
 		if (key.length() == 0)
 			return false;
+		if (key.equals("-"))
+			return true;
 		String[] parts = key.toLowerCase().split("-");
 		for (int i = 0; i < parts.length - 1; i++)
 			if (!parts[i].equals("ctrl") && !parts[i].equals("alt") && !parts[i].equals("shift"))
