@@ -134,7 +134,7 @@ public class NumericEditMask {
 		} catch (NumberFormatException e) {
 			return value.toString();
 		}
-		boolean negative = number.signum() < 0;
+		boolean negative = number.setScale(m_fractionDigits, BigDecimal.ROUND_HALF_UP).signum() < 0;
 		number = number.abs().setScale(m_fractionDigits, BigDecimal.ROUND_HALF_UP);
 		String plain = number.toPlainString();
 		int dot = plain.indexOf('.');
