@@ -653,6 +653,7 @@ public class XMLConfig extends HandlerBase {
 		String m_prefix;
 		XMLDatatype m_currentDatatype;
 		XMLTag m_currentTag;
+		XMLTagGroup m_currentTagGroup;
 		
 		@Override
 		public InputSource resolveEntity(String publicId, String systemId) {
@@ -693,6 +694,7 @@ public class XMLConfig extends HandlerBase {
 				XMLTagGroup item = new XMLTagGroup();
 				item.name = atts.getValue("name");
 				tagGroups.add(item);
+				m_currentTagGroup = item;
 			}
 			
 			if (name.equalsIgnoreCase("datatype")) {
@@ -731,7 +733,8 @@ public class XMLConfig extends HandlerBase {
 				}
 			}			
 			// attribute, subnode, protocolitem and the add elements apply to the most recently
-			// started tag and need one before them.
+			// started tag and need one before them; a subnode inside an open taggroup goes to
+			// that group instead.
 			if (name.equalsIgnoreCase("attribute")) {
 				String attrName = StringMgmt.convertStringToProperXML(atts.getValue("name"));
 				String datatype = atts.getValue("datatype");
@@ -760,7 +763,12 @@ public class XMLConfig extends HandlerBase {
 			if (name.equalsIgnoreCase("subnode")) {
 				String subnodeName = StringMgmt.convertStringToProperXML(atts.getValue("name"));
 				
-				m_currentTag.addSubtag(subnodeName);
+				if (m_currentTagGroup!=null) {
+					m_currentTagGroup.addSubtag(subnodeName);
+				}
+				else {
+					m_currentTag.addSubtag(subnodeName);
+				}
 			}
 	
 			// The new subnode is added to the target tag only if that tag was read earlier in the
@@ -915,6 +923,10 @@ public class XMLConfig extends HandlerBase {
 			if (name.equalsIgnoreCase("taginstance")) {
 				m_tagInstance = false;
 				m_tagInstanceEndTag = false;
+			}
+			
+			if (name.equalsIgnoreCase("taggroup")) {
+				m_currentTagGroup = null;
 			}
 			
 			// While end-tag mode is on, closing elements pop the end-tag stack first. Once it is
