@@ -14,6 +14,7 @@ public class PopupOKModel extends Adapter
    public void init(String text)
    {
       m_text = text;
+      m_popupStyle = null;
    }
 
    /**
