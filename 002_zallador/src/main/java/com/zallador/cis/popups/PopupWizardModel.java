@@ -94,7 +94,7 @@ public class PopupWizardModel extends Adapter implements IControlWizard
 						 // the protocol for the rules editor.
 						 vePage.init(attrLine, m_wizardOpener.buildProtocol());
 						 setPopupTitle( replaceLiteral( "CIS_EDIT", "vrePopupTitle" ) );
-  					 setPopupFeatures(-1,-1,600,240,"reziable:yes");
+  					 setPopupFeatures(-1,-1,600,240,"resizable:yes");
   					 openPopup( "/HTMLBasedGUI/com.zallador.cis.editor.validationruleseditor.html");
 					}
 					else if( attrLine!= null && attrLine.m_attributeName != null &&
@@ -103,7 +103,7 @@ public class PopupWizardModel extends Adapter implements IControlWizard
   					 final FormulaPageAdapter feDialog =(FormulaPageAdapter)findAdapter(FormulaPageAdapter.class);
 						 feDialog.init(attrLine);
 						 setPopupTitle( replaceLiteral( "CIS_EDIT", "fePopupTitle" ) );
-  					 setPopupFeatures(-1,-1,650,252,"reziable:yes");
+  					 setPopupFeatures(-1,-1,650,252,"resizable:yes");
   					 openPopup( "/HTMLBasedGUI/com.zallador.cis.editor.formulaPage.html");
 					} else {
              // Call 'super.openIdValueCombo()' as default.
@@ -349,7 +349,7 @@ public class PopupWizardModel extends Adapter implements IControlWizard
           m_attributeDescription = replaceLiteralFromProject(m_tagProjectName,m_mulitlanguageFile,desc);
 
           // If no description can be found for the prefixed ID, use the original ID
-          if (m_attributeDescription.indexOf("njx_") != -1) {
+          if (m_attributeDescription.indexOf("njx_") != -1 || m_attributeDescription.indexOf("xci_") != -1) {
        		m_attributeDescription = replaceLiteralFromProject(m_tagProjectName,m_mulitlanguageFile,actAttributes[m_index].getAttributeDescriptionID());
           }
         }
@@ -565,6 +565,7 @@ public class PopupWizardModel extends Adapter implements IControlWizard
             m_actRangeShortDesc = "NO Binding Properties and Methods are Available for this Tag";
             setNextSelectable(false);
             setBackSelectable(false);
+            m_attrLines.clear();
             for (i=0;i<10;i++) {
               AttrLinesItem attrItem = new AttrLinesItem();
               attrItem.m_lineVisible = false;
