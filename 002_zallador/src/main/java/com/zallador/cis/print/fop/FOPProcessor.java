@@ -174,6 +174,7 @@ public class FOPProcessor implements IPDFFOPService
 		return result;
 		} catch (Throwable ex )
 		{
+			deleteTempFiles();
 			// Retry on a NullPointerException only once. m_counter starts at -1 and is never reset
 			// in this class, so one instance retries at most once in its lifetime, shared across
 			// both generate methods. The retry re-parses the template from scratch.
@@ -697,6 +698,8 @@ public class FOPProcessor implements IPDFFOPService
                             repeatProperty.remove( repeatProperty.size() - 1 );
                             // pop
                             repeatProperty.remove( repeatProperty.size() - 1 );
+                            // pop
+                            repeatTagIndex.remove( repeatTagIndex.size() - 1 );
                         }
                     }
                     // Get the suitable handler
