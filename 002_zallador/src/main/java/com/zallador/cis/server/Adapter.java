@@ -671,7 +671,7 @@ public class Adapter implements IAdapter, IServerLogConstants, IControlStatusCon
 		}
 		if (!m_sessionContext.getThousandSeparator())
 		{		
-			m_cisAddons.setSuppress1000Separator(false);
+			m_cisAddons.setSuppress1000Separator(true);
 		}
 		if (!CISConfig.getInstance().isUseMessagePopup())
 		{
@@ -1159,7 +1159,9 @@ public class Adapter implements IAdapter, IServerLogConstants, IControlStatusCon
 				vvlArray[i] = new ValidValueLine(id, name);
 			}
 			
+			m_cisAddons.getPvinfos().setTextProperty(m_fieldTextProperty);
 			m_cisAddons.getPvinfos().prepare(vvlArray, fieldReference, theFieldProperty, m_fieldProperty);
+			m_cisAddons.getPvinfos().setAvailable(true);
 			return;
 		}
 	
@@ -3703,7 +3705,7 @@ public class Adapter implements IAdapter, IServerLogConstants, IControlStatusCon
 	 */
 	public class CISAddons implements IDynamicAccess
 	{
-		POPUPVALUESInfo m_pvinfos = new POPUPVALUESInfo(m_this);
+		POPUPVALUESInfo m_pvinfos = new POPUPVALUESInfo(Adapter.this);
 		private Optional<Boolean> m_popupparentdisabled = Optional.empty();
 		private String	m_bootstrapversion;
 		private Optional<Boolean> m_completedateinput = Optional.empty();
