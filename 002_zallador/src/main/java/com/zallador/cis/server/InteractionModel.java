@@ -1041,6 +1041,7 @@ public static String getCmtPermanent() {
                         }
                         ServerLog.append("W", "InteractionModel.findObjectInAccessPath Can NOT access property " +
                                               xpath + ". Array length is " + obj.length );
+                        return null;
                     }
                 }
             }
