@@ -282,7 +282,10 @@ public class InteractionProcess implements IInteractionProcess
 		String key = buildKey(modelName, modelId);
 		if (!m_activatedModels.contains(key))
 		{
-			m_models.remove(key);
+			if (m_models.remove(key) != null && InteractionSessionMgr.s_singleton != null)
+			{
+				InteractionSessionMgr.s_singleton.decreaseNumberOfModels();
+			}
 		}
 	}
 
