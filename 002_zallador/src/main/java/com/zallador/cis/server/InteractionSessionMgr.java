@@ -255,19 +255,21 @@ public class InteractionSessionMgr implements IInteractionSessionMgr, IServerLog
             // Only ids starting with "CASA" are remembered. getSession refuses to recreate such an
             // id once it is in this cache.
             if (sessionId.startsWith("CASA")) {
-                // LinkedHashSet keeps insertion order, so the first 1000 array entries are the
-                // oldest removed ids. At 2001 entries, 1000 are dropped and the new id is added,
-                // leaving 1002.
-                if (m_removedSessions.size() > 2000) { // 2000 should be enough for the cache
-                    ServerLog.append("D", "InteractionSessionMgr.removeSession(): +   cleaning removedSession cache.");
-                    Object[] objs = m_removedSessions.toArray();
-                    for (int i = 0; i < 1000; i++)
-                        // normally we remove always 1000
-                    {
-                        m_removedSessions.remove(objs[i]);
+                synchronized (m_removedSessions) {
+                    // LinkedHashSet keeps insertion order, so the first 1000 array entries are the
+                    // oldest removed ids. At 2001 entries, 1000 are dropped and the new id is added,
+                    // leaving 1002.
+                    if (m_removedSessions.size() > 2000) { // 2000 should be enough for the cache
+                        ServerLog.append("D", "InteractionSessionMgr.removeSession(): +   cleaning removedSession cache.");
+                        Object[] objs = m_removedSessions.toArray();
+                        for (int i = 0; i < 1000; i++)
+                            // normally we remove always 1000
+                        {
+                            m_removedSessions.remove(objs[i]);
+                        }
                     }
+                    m_removedSessions.add(sessionId); // add sessionid to cache
                 }
-                m_removedSessions.add(sessionId); // add sessionid to cache
             }
 
             m_synchObjects.remove(sessionId);
@@ -975,7 +977,9 @@ public class InteractionSessionMgr implements IInteractionSessionMgr, IServerLog
 
     public boolean checkIfSessionWasAlreadyRemoved(String sessionId) {
         if (sessionId.startsWith("CASA")) {
-            return m_removedSessions.contains(sessionId);
+            synchronized (m_removedSessions) {
+                return m_removedSessions.contains(sessionId);
+            }
         } else {
             return false;
         }
