@@ -156,12 +156,17 @@ public class MashDataSourceServlet extends HttpServlet
       byte[] line = new byte[BUFFER_SIZE];
       int read;
 
-      while ((null != in) && (-1 != (read = in.read(line))))
+      try
       {
-         out.write(line, 0, read);
+         while ((null != in) && (-1 != (read = in.read(line))))
+         {
+            out.write(line, 0, read);
+         }
       }
-
-      in.close();
+      finally
+      {
+         in.close();
+      }
       out.flush();
 
       response.flushBuffer();
