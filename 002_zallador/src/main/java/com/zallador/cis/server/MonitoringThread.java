@@ -37,7 +37,8 @@ public class MonitoringThread extends Thread implements IServerLogConstants
    @Override
    public void run()
    {
-      // Any exception, including an interrupt during sleep, ends the thread without logging.
+      // An interrupt during sleep ends the thread without logging; an exception within a pass
+      // is logged and the loop continues.
       try
       {
          setName("CISMonitoring");
@@ -50,6 +51,8 @@ public class MonitoringThread extends Thread implements IServerLogConstants
          while(!m_stop)
          {
             sleep(m_interval);
+            try
+            {
             if(CISConfig.getInstance().isHA())
             {
                ServerLog.append("I", "HA mode no UI Updates check.");
@@ -103,6 +106,11 @@ public class MonitoringThread extends Thread implements IServerLogConstants
                      }
                   }
                }
+            }
+            }
+            catch (Exception e)
+            {
+               ServerLog.append("I", "MonitoringThread.run(): Pass failed: " + e);
             }
          }
       }
