@@ -51,7 +51,13 @@ public class ReadSWTPreviewPage extends HttpServlet
     
     // Decoding comes before the length and pattern checks, so "%2F" is checked as '/' and
     // rejected.
-    String fileName = URLDecoder.decode(layout, StandardCharsets.UTF_8);
+    String fileName;
+    try {
+		fileName = URLDecoder.decode(layout, StandardCharsets.UTF_8);
+    } catch (IllegalArgumentException e) {
+		response.sendError(HttpServletResponse.SC_BAD_REQUEST, "Invalid layout name.");
+		return;
+    }
     if (fileName.length() > MAX_NAME_LENGTH) {
 		response.sendError(HttpServletResponse.SC_BAD_REQUEST, "Layout name too long.");
 		return;
