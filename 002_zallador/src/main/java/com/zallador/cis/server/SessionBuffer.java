@@ -408,7 +408,7 @@ public class SessionBuffer {
    *          buffer
    */
   public void remove(String name) {
-    remove(name, false);
+    remove(m_buffer.containsKey(name) ? name : encodeURL(name), false);
   }
   
   /**
@@ -438,10 +438,11 @@ public class SessionBuffer {
    */
   public boolean hasName(String name) {
     // The name is looked up as given, without encoding, so callers must pass the encoded form. In
-    // HA mode a miss first triggers a check against the persisted files. The answer still comes
-    // only from m_buffer.
+    // HA mode a miss first triggers a check against the persisted files, and a persisted entry is
+    // loaded into m_buffer. The answer still comes only from m_buffer.
     if (!m_buffer.containsKey(name) && CISConfig.getInstance().isHA()) {
-      SerPersister.checkIfPersistedFileExists(m_sessionId, name);
+      if (SerPersister.checkIfPersistedFileExists(m_sessionId, name))
+        getFileNameForBufferedContent(name);
     }
     return m_buffer.containsKey(name);
   }
@@ -612,7 +613,7 @@ public class SessionBuffer {
           // The characters \ / * ? : " < > | are replaced by "_". For example, "a/b?.txt" becomes
           // "a_b_.txt".
           name = name.replaceAll("[\\\\/*?:\"<>|]", "_");
-          String encodedName = encodeURL(name);
+          String encodedName = encodeURL(name).replace("+", "%20");
           // Two file names are sent: a plain decoded one in filename, and the percent-encoded
           // UTF-8 form in filename*.
           response.addHeader("content-disposition", "attachment; filename=\"" + URLDecoder.decode(encodedName, "UTF-8") +
@@ -625,9 +626,9 @@ public class SessionBuffer {
       // case "; charset=UTF-8" is always appended.
       if (!docAttached)
         response.setContentType(info.m_contentType + "; charset=UTF-8");
-      // A stored disposition is added even when the attachment header was already set, so two
-      // content-disposition headers can be sent.
-      if (info.m_contentDisposition != null) {
+      // A stored disposition is added only when no attachment header was already set, so at most
+      // one content-disposition header is sent.
+      if (info.m_contentDisposition != null && !response.containsHeader("content-disposition")) {
         response.addHeader("content-disposition", info.m_contentDisposition);
       }
 
