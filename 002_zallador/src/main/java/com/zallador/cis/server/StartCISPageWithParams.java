@@ -196,7 +196,7 @@ public class StartCISPageWithParams extends StartCISPage
 
 		StringBuilder queryBuilder = new StringBuilder();
 		queryBuilder.append("&");
-		if (queryStr != null && queryStr.length()>=0)
+		if (queryStr != null && queryStr.length()>0)
 			queryBuilder.append(queryStr);
 		else {
 		  if (p_request.getMethod().equalsIgnoreCase("POST"))
