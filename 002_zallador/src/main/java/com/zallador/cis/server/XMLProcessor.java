@@ -909,7 +909,7 @@ public class XMLProcessor implements IXMLProcessor, IServerLogConstants
       ServerLog.append("I", "XMLProcessor.getMultilanguageXML(): was called with pageApplication=" + application 
             + ", pageName=" + pageFileName + ", pageURL=" + pageURL + ", language=" + language);
 
-      int pathLimit = pageFileName.indexOf('/');
+      int pathLimit = pageFileName == null ? -1 : pageFileName.indexOf('/');
       if (pathLimit >= 0)
       {
          // A name like "Demo/start.html" overrides the application: application "Demo", file
