@@ -60,7 +60,9 @@ public class SerPersisterJsonFile implements ISerPersister, IServerLogConstants 
 	@Override
 	public long createSessionId() {
 		// The ids are unique within a single server JVM and start from 0 on startup.
-		return ++s_sessionIdCounter;
+		synchronized (SerPersisterJsonFile.class) {
+			return ++s_sessionIdCounter;
+		}
 	}
 
 	@Override
@@ -298,8 +300,8 @@ public class SerPersisterJsonFile implements ISerPersister, IServerLogConstants 
 			serFile = new File(fileName);
 			JSON_MAPPER.writerWithDefaultPrettyPrinter().writeValue(serFile, aSerDocument);
 		} catch (Exception e) {
-			// Failures are only logged; the caller cannot tell that nothing was stored.
-			logOnly("persistFile(byte[])", e);
+			// Failures are logged and passed on to the caller as DelegateError.
+			throw logAndWrap("persistFile(byte[])", e);
 		}
 	}
 
@@ -320,7 +322,7 @@ public class SerPersisterJsonFile implements ISerPersister, IServerLogConstants 
 			serFile = new File(fileName);
 			JSON_MAPPER.writerWithDefaultPrettyPrinter().writeValue(serFile, aSerDocument);
 		} catch (Exception e) {
-			logOnly("persistFile(String)", e);
+			throw logAndWrap("persistFile(String)", e);
 		}
 	}
 
