@@ -359,8 +359,8 @@ public class SerPersisterJsonJedis implements ISerPersister, IServerLogConstants
 
     try (Jedis jedis = RedisManagerFactory.getJedis())
     {
-      // For an invalid session id the key is null, and the resulting NullPointerException is only
-      // logged.
+      // For an invalid session id the key is null, and the resulting NullPointerException is
+      // rethrown as a DelegateError.
       byte[] contentKey = findFileContentRedisKey(sessionId, fileName).getBytes(StandardCharsets.UTF_8);
       jedis.setex(contentKey, ttl, content);
 
@@ -369,8 +369,8 @@ public class SerPersisterJsonJedis implements ISerPersister, IServerLogConstants
     }
     catch (Exception e)
     {
-      // Failures are only logged, so the caller cannot tell that nothing was stored.
-      logOnly("persistFile(byte[])", e);
+      // Failures are rethrown, so the caller can tell that nothing was stored.
+      throw logAndWrap("persistFile(byte[])", e);
     }
   }
 
@@ -389,7 +389,7 @@ public class SerPersisterJsonJedis implements ISerPersister, IServerLogConstants
     }
     catch (Exception e)
     {
-      logOnly("persistFile(String)", e);
+      throw logAndWrap("persistFile(String)", e);
     }
   }
 
@@ -406,15 +406,13 @@ public class SerPersisterJsonJedis implements ISerPersister, IServerLogConstants
       if (retValue == null)
         return null;
 
-      // Null here, for an invalid id or after a Redis error all look the same to the caller.
+      // Null here and for an invalid id look the same to the caller; a Redis error is thrown.
       return retValue;
     }
     catch (Exception e)
     {
-      logOnly("readPersistedFileContent", e);
+      throw logAndWrap("readPersistedFileContent", e);
     }
-
-    return null;
   }
 
   @Override
@@ -594,11 +592,5 @@ public class SerPersisterJsonJedis implements ISerPersister, IServerLogConstants
     ServerLog.append("E", "Redis persistence failed during " + operation + ": " + e.getMessage());
     ServerLog.appendException(e);
     return new DelegateError(e);
-  }
-
-  private void logOnly(String operation, Exception e)
-  {
-    ServerLog.append("E", "Redis persistence failed during " + operation + ": " + e.getMessage());
-    ServerLog.appendException(e);
   }
 }
