@@ -96,6 +96,12 @@ public class SerSessionLockJedis implements IServerLogConstants
         return new SerSessionLockHandle(sessionId,lockKey,lockHandle.getLockToken(),false);
       }
     }
+    // --- A lock of this thread that is not its current handle is found by the token prefix.
+    String heldToken = m_heldLocks.get(lockKey);
+    if(heldToken!=null && heldToken.startsWith(NODE_ID+":"+Thread.currentThread().getId()+":"))
+    {
+      return new SerSessionLockHandle(sessionId,lockKey,heldToken,false);
+    }
     boolean acquired = false;
     // Example: node uuid, thread 42 and the seventh acquisition give "<uuid>:42:7". The release
     // and renew scripts compare against this token, so a lease that expired and was taken by
@@ -174,7 +180,7 @@ public class SerSessionLockJedis implements IServerLogConstants
     // it returns without touching Redis or the thread's handle.
     if(!handle.getLockOwner()) return;
     // --- The lock is no more renewed by this node.
-    m_heldLocks.remove(handle.getLockKey());
+    m_heldLocks.remove(handle.getLockKey(),handle.getLockToken());
     // Removed from the renewal set first, so the renewer cannot extend a lease that is being
     // released.
     m_currentHandle.remove();
