@@ -1869,7 +1869,7 @@ public class REPORTInfo
             }
             else
             	throw new Error ("The FOP generator could not include images without application directory: " + name);
-	    	byteData = WebResourceReader.readFileIntoByteArray (URLManager.determineAbsoluteAddress(actElement.getText()));
+	    	byteData = WebResourceReader.readFileIntoByteArray (URLManager.determineAbsoluteAddress(name));
 		}
         // The bytes are stored under a session-unique id, and the file name of that entry is what
         // the FO output refers to.
