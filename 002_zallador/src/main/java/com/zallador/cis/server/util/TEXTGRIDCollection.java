@@ -165,7 +165,7 @@ public class TEXTGRIDCollection extends GRIDCollection implements IDynamicAccess
 
         int index = m_items.indexOf(theItem);
 
-        if (index > m_topIndex && index < (m_topIndex + m_rowCount)) {
+        if (index >= m_topIndex && index < (m_topIndex + m_rowCount)) {
             topNode = true;
         }
 
@@ -250,7 +250,7 @@ public class TEXTGRIDCollection extends GRIDCollection implements IDynamicAccess
 
             if (obj != null && isItemSelectable(obj)) {
 
-                m_lastSelectedIndex = i;
+                if (selectAll) m_lastSelectedIndex = i;
 
                 // by some reasons text can be "False" or "true"
                 Object value = ObjectAccessUtil.getPropertyValue(obj,
