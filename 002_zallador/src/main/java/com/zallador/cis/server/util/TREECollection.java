@@ -1236,12 +1236,12 @@ public class TREECollection implements ISSSARRAYInfo, IDynamicAccess
         }
 
         // Now we can check against the items shown
-        if (subitems > visible.length - nodeIndex) {
+        if (subitems > visible.length - (nodeIndex + 1)) {
             // Ok, not all subitems are physical visible to the user, so we need to auto-scroll the tree
             int scrollBy = subitems - (visible.length - (nodeIndex + 1));
             // Scrolls just enough to show the sub items, at most 5 rows, and never so far that the
             // opened node leaves the top of the page. Example: 10 visible rows, node at row 7 and
-            // 4 sub items: 4 > 3, so scrollBy is 4 - 2 = 2.
+            // 4 sub items: 4 > 2, so scrollBy is 4 - 2 = 2.
             if (scrollBy > 5)
                 scrollBy = 5;
 
