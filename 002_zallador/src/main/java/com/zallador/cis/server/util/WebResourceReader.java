@@ -138,6 +138,7 @@ public class WebResourceReader
     		}
     		catch(Exception e)
     		{
+    			throw e;
     		}
 
     		String[] fileNameArr = new String[files.size()];
