@@ -37,7 +37,7 @@ public class DiffMgmt
 			// Searching only past the previous match keeps both inputs in order; a left line equal
 			// only to an already passed right line becomes ONLYLEFT.
 			for (int rightIndex = lastMatchRightIndex; rightIndex<p_right.length; rightIndex++)
-				if (compareRow.equals(p_right[rightIndex]))
+				if (compareRow == null ? p_right[rightIndex] == null : compareRow.equals(p_right[rightIndex]))
 				{
 					matchRightIndex = rightIndex;
 					break;
