@@ -117,7 +117,7 @@ public class MFDefaultEventListener
 	          return;
 	        }
 
-	        if (getText().equals(CMD_REFRESHTOPIC))
+	        if (getText().equals(CMD_REFRESHTOPIC) || getText().startsWith(CMD_REFRESHTOPIC+" "))
 	        {
 	          return;
 	        }
@@ -187,6 +187,7 @@ public class MFDefaultEventListener
 	            // A failure for one node skips only that node; the rest are still moved.
 	            try
 	            {
+	              if (treeNodes2[i]==m_treeNode2 || checkIfNodeIsWithinSubTree(m_tree,treeNodes2[i],m_treeNode2)) continue;
 	              // Read before removal, because the sub-item selection has to be restored once
 	              // the subtree is re-added.
 	              boolean oldSelection = checkIfSubItemsAreSelected(m_tree,treeNodes2[i]);
@@ -216,6 +217,7 @@ public class MFDefaultEventListener
 	          {
 	            try
 	            {
+	              if (treeNodes2[i]==m_treeNode2 || checkIfNodeIsWithinSubTree(m_tree,treeNodes2[i],m_treeNode2)) continue;
 	              boolean oldSelection = checkIfSubItemsAreSelected(m_tree,treeNodes2[i]);
 	              TREECollection subTree = m_tree.removeSubTree(treeNodes2[i]);
 	              m_tree.addSubTree(subTree,m_treeNode2,false);
