@@ -245,10 +245,13 @@ public abstract class MFMenuNodeInfoBase extends MENUNODEInfo
                 // end up as A, B, C.
                 for (int i=treeNodes.length-1; i>=0; i--)
                 {
-                    // A failure on one node is ignored, and the loop goes on with the remaining
-                    // nodes.
+                    // A node that is the target or holds it in its subtree is skipped, as it could
+                    // not be re-added once removed. A failure on one node is logged, and the loop
+                    // goes on with the remaining nodes.
                     try
                     {
+                        if (treeNodes[i] == m_treeNode2 || checkIfNodeIsWithinSubTree(m_tree, treeNodes[i], m_treeNode2))
+                            continue;
                         // Evaluated before removeSubTree, while the node is still in the list that
                         // the check walks.
                         boolean hereSubItemsAreSelected = checkIfSubItemsAreSelected(m_tree, treeNodes[i]);
@@ -268,6 +271,7 @@ public abstract class MFMenuNodeInfoBase extends MENUNODEInfo
                     }
                     catch (Exception ex)
                     {
+                        ServerLog.appendException(ex);
                     }
                 }
             }
@@ -278,6 +282,8 @@ public abstract class MFMenuNodeInfoBase extends MENUNODEInfo
                 {
                     try
                     {
+                        if (treeNodes[i] == m_treeNode2 || checkIfNodeIsWithinSubTree(m_tree, treeNodes[i], m_treeNode2))
+                            continue;
                         boolean hereSubItemsAreSelected = checkIfSubItemsAreSelected(m_tree, treeNodes[i]);
                         TREECollection sub = m_tree.removeSubTree(treeNodes[i]);
                         m_tree.addSubTree(sub, m_treeNode2, false);
@@ -291,6 +297,7 @@ public abstract class MFMenuNodeInfoBase extends MENUNODEInfo
                     }
                     catch (Exception ex)
                     {
+                        ServerLog.appendException(ex);
                     }
                 }
             }
