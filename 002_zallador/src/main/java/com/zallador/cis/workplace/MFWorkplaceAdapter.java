@@ -344,6 +344,7 @@ public class MFWorkplaceAdapter extends com.zallador.cis.server.Adapter implemen
         m_activities.add(activity);
         // start the content page of the activity
         startActivity(activity, false);
+        break;
       }
     }
   }
@@ -1871,6 +1872,9 @@ public class MFWorkplaceAdapter extends com.zallador.cis.server.Adapter implemen
     else
       if (activity != null && index != -1 && activity.m_active ==false){
         m_activities.remove(index);
+        if (index >= m_activities.size()) {
+          index = m_activities.size() - 1;
+        }
         MFActivitiesAdapter activitiesAdapter = (MFActivitiesAdapter)findAdapter(MFActivitiesAdapter.class);
         openNodeWithTabText(activity);
         updateWorkplaceFromActivities(activitiesAdapter);
