@@ -380,7 +380,14 @@ public class NatInvoker implements IMethodProcessor {
 
 		m_NatCtrl.deserialize(serProcessor);
 
-		// The stored flag is applied only if this instance already holds a logon page.
+		// The stored flag is applied to the logon page. A logon page is created when the flag is set.
+		if (natLogonPage == null && serProcessor.isNatLogonPage_pageActive()) {
+			try {
+				natLogonPage = new NatLogonPage(m_NatCtrl, processorContext.findServletContext());
+			} catch (Exception e) {
+				LOGGER.logSevereException(this.getClass().getName(), "deserialize", e);
+			}
+		}
 		if (natLogonPage != null) {
 			natLogonPage.setPageActive(serProcessor.isNatLogonPage_pageActive());
 		}
