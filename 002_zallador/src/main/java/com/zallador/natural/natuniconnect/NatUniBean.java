@@ -141,8 +141,11 @@ public class NatUniBean implements NaturalUnicodeSJBLocalBusiness
         nuHandShakeResponse = null;
         // Called after screenArrived is cleared, so a woken checkStatus does not report a stale
         // screen.
-        notifyScreenWaiters();
-        m_bWaiting = false;
+        synchronized (waitingObject)
+        {
+            notifyScreenWaiters();
+            m_bWaiting = false;
+        }
         naturalErrorCode = 0;
         naturalErrorText = null;
         stopCode = 0;
@@ -1137,7 +1140,14 @@ public class NatUniBean implements NaturalUnicodeSJBLocalBusiness
                     NUInteractionSpec interspec = new NUInteractionSpec();
                     interspec.setCommandID(2);
 
-                    m_cNatInteract.execute(interspec, logoninput, logonoutput);
+                    try
+                    {
+                        m_cNatInteract.execute(interspec, logoninput, logonoutput);
+                    }
+                    catch (Exception ex)
+                    {
+                        LOGGER.logWarnException(getClass().getName(), "disconnectFromHost", ex);
+                    }
                 }
                 if (m_cNaturalConnection != null)
                     m_cNaturalConnection.close();
