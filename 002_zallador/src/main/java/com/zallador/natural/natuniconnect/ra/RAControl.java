@@ -110,17 +110,19 @@ public class RAControl {
 		NUBootstrapContext cBootStrapContext = new NUBootstrapContext();
 		
 
-		try {
-			// The adapter is started only once. raStarted becomes false only if start fails or
-			// stopRA runs.
-			if (!raStarted) {
-				LOGGER.info("Starting the resource adapter");
-				nuResourceAdapter.start(cBootStrapContext);
+		synchronized (syncObject_){
+			try {
+				// The adapter is started only once. raStarted becomes false only if start fails or
+				// stopRA runs.
+				if (!raStarted) {
+					LOGGER.info("Starting the resource adapter");
+					nuResourceAdapter.start(cBootStrapContext);
+				}
+				raStarted = true;
+			} catch (ResourceAdapterInternalException e) {
+				LOGGER.logSevereException("RAControl", "InitRA", e);
+				raStarted = false;
 			}
-			raStarted = true;
-		} catch (ResourceAdapterInternalException e) {
-			LOGGER.logSevereException("RAControl", "InitRA", e);
-			raStarted = false;
 		}
 		// Sync block for producing a single instance of
 		// nuManagedConnectionFactory
@@ -137,6 +139,7 @@ public class RAControl {
 		} catch (ResourceException e) {
 			Logger.getLogger(RAControl.class.getName()).log(Level.SEVERE, null,
 					e);
+			return;
 		}
 
 		// Each call activates the endpoint on the adapter again, including calls after a failed
