@@ -413,15 +413,16 @@ public class NaturalScreen
                 }
 
                 // Both lists are semicolon separated and paired by position. For id "A;B" and text
-                // "x;y" this gives id[0]=A, text[0]=x, id[1]=B, text[1]=y. The text list needs at
-                // least as many entries as the id list.
+                // "x;y" this gives id[0]=A, text[0]=x, id[1]=B, text[1]=y. An id without a text
+                // entry gets an empty text.
                 String[] array1 = idArr.split(";");
                 String[] array2 = textArr.split(";");
 
                 HashMap<String,String> vectHashTable = new HashMap<String,String>();
                 for (int i = 0; i < array1.length; i++) {
                     vectHashTable.put("id[" + Integer.toString(i) + "]", array1[i]);
-                    vectHashTable.put("text[" + Integer.toString(i) + "]", array2[i]);
+                    vectHashTable.put("text[" + Integer.toString(i) + "]",
+                        i < array2.length ? array2[i] : "");
                 }
                 natSdoGraph.setValidValues(vectHashTable);
             }//if (paramValMap.size() == 2)
