@@ -101,8 +101,8 @@ public class SdoGraphLogger
         	restorePasswd = savePassword();
         	// Serialize the graph
             trace = serializeGraph(sdoGraph);
-            // The password is restored only when it was blanked and the graph is incoming.
-            if (restorePasswd && invocationArgument) {
+            // The password is restored whenever it was blanked.
+            if (restorePasswd) {
                 // Restore the password
                 restorePassword();
             }
