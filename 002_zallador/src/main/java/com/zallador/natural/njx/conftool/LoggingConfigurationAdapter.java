@@ -135,11 +135,11 @@ public class LoggingConfigurationAdapter extends Adapter {
         if (m_njxLogger == null) {
             return;
         }
-        // When the request URL contains "localhost:2808", nothing is written yet; the save dialog
+        // When the request URL contains "localhost:28080", nothing is written yet; the save dialog
         // is shown and onContinueSave performs the write. Example: a URL with host
         // "localhost:28080" takes this branch.
         if (this.findHttpServletRequest().getRequestURL().toString().
-                replaceFirst("Connector", "StartCISPage?PAGEURL=/njxruntimetools/njxruntimetoolsmain.html").indexOf("localhost:2808") > 0) {
+                replaceFirst("Connector", "StartCISPage?PAGEURL=/njxruntimetools/njxruntimetoolsmain.html").indexOf("localhost:28080") > 0) {
             this.getCISAddons().setPropertyValue("invokeMethod",
                   "javascript:parent.$('#' + 'modalsave' ).modal('show')");
         } else {
