@@ -218,8 +218,8 @@ public class NjxAjaxConfiguration extends Adapter
 
   public boolean getReadonly()
   {
-    // Returns exactly Params.isInFileMode().
-    return Params.isInFileMode()?true:false;
+    // Returns the negation of Params.isInFileMode().
+    return Params.isInFileMode()?false:true;
   }
 
   public String getStatusmaxitemsinfieldcombo()
