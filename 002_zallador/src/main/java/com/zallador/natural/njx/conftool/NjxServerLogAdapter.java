@@ -12,8 +12,8 @@ public class NjxServerLogAdapter extends ServerLogAdapter {
 	// Adapter specific characteristics
 	private static final String S_STATE = NjxServerLogAdapter.class.getName()+".state";
 	/**
-	 * Kept from deserialize until the next reactOnDataTransferEnd. It is applied once right after
-	 * init and once more at that point, then cleared.
+	 * Kept from deserialize until the next data transfer starts. It is applied once right after
+	 * init and cleared when the data transfer starts, so submitted values are kept.
 	 */
 	private ReadonlyAdapterState m_pendingState;
 	
@@ -108,21 +108,21 @@ public class NjxServerLogAdapter extends ServerLogAdapter {
 
         // reinitialize the adapter before applying the saved state
         init();
-        // First application, right after init. The same state is applied again when the data
-        // transfer ends.
+        // Applied right after init. The state is cleared when the data transfer starts.
         applyState(m_pendingState);
     }
 	
 	@Override
 	public void reactOnDataTransferStart() {
 		super.reactOnDataTransferStart();
+		m_pendingState = null;
 	}
 	
 	@Override
 	public void reactOnDataTransferEnd() {
 		super.reactOnDataTransferEnd();
-		// Second application, after the framework's transfer step. It is then cleared so later
-		// transfers do not reapply it.
+		// Applied here only if the state was not already cleared at transfer start. It is then
+		// cleared so later transfers do not reapply it.
 		if (m_pendingState != null) {
 			applyState(m_pendingState);
 			m_pendingState = null;
