@@ -737,6 +737,9 @@ public class NjxSettingsXML {
         else
             load();
 
+        if (m_global == null)
+            return "sessions.xml could not be loaded";
+
         NjxUser user;
         NjxSession session;
         String s;
