@@ -275,18 +275,28 @@ public class SessionConfigurationAdapter extends Adapter
 	public void onSaveUser()
 	{
 		saveUser(m_njxUser.getNwoUser());		
+		// The file is saved, and the modal hidden when that succeeds, even when saveUser returned
+		// early because the name was empty.
+		m_msgtext = m_njxSettings.saveAllSettingsToFile();
+		if(m_msgtext != null)
+		{
+			m_msgtype = "E";
+			return;
+		}
 		getCISAddons().setPropertyValue("invokeMethod", "javascript:parent.$('#' + 'usermodal' ).modal('hide')");
-		// The modal is hidden and the file is saved even when saveUser returned early because the
-		// name was empty.
-		m_njxSettings.saveAllSettingsToFile();
 	}
 
 	
 	public void onSaveNewUser()
 	{
 		saveUser(m_njxNewUser.getNwoUser());		
+		m_msgtext = m_njxSettings.saveAllSettingsToFile();
+		if(m_msgtext != null)
+		{
+			m_msgtype = "E";
+			return;
+		}
 		getCISAddons().setPropertyValue("invokeMethod", "javascript:parent.$('#' + 'newusermodal' ).modal('hide')");
-		m_njxSettings.saveAllSettingsToFile();
 	}
 	
 
@@ -360,8 +370,8 @@ public class SessionConfigurationAdapter extends Adapter
 	
 	/**
 	 * Handles at most one DUPLICATE or DELETE session per request: the loop stops at the first
-	 * one, so any others are handled on later requests. DELETE entries stay in the settings list
-	 * here and are only left out when the grid is rebuilt.
+	 * one, so any others are handled on later requests. DELETE entries are removed from the
+	 * settings list here.
 	 */
 	public void reactOnDataCollectionStart()
 	{
@@ -382,6 +392,7 @@ public class SessionConfigurationAdapter extends Adapter
 				break;
 			case DELETE:
 				// -- This status means the session must be removed from list.
+				nwoSessions.remove(i);
 				sessonsChanged = true;
 				break;
 			default:
@@ -406,6 +417,7 @@ public class SessionConfigurationAdapter extends Adapter
 			switch(nwoUser.getState())
 			{
 			case DELETE:
+				nwoUsers.remove(i);
 				userListChanged = true;
 				break;
 			case DUPLICATE:
