@@ -327,7 +327,7 @@ public class ConnectResponse {
 			LOGGER.info("Version too old on client: " + control.getClientIpAddr());
 			String serverVersion = Integer.toHexString(def.getServerProtocolVersion());
 			statusString = "Your Natural for Ajax version is too old. Server protocol version: " + serverVersion
-					+ getConnectString(sData);
+					+ "\n" + getConnectString(sData);
 			logonMsg = "Your version is too old. Server protocol version: " + serverVersion;
 			msgText="E";
 			natLogonPage.setOutputMessage(msgText, statusString, logonMsg);
@@ -350,7 +350,7 @@ public class ConnectResponse {
 			LOGGER.fine("Version conflict on client: " + control.getClientIpAddr());
 			// A non-empty server logon message is already shown in the message panel, so the
 			// generic text is set only when none came.
-			if (def.getLogonMessage().length() == 0) {
+			if (logonMessage.length() == 0) {
 				logonMsg = "Protocol version conflict occurred.";
 				natLogonPage.setOutputMessage("E", emptyString, logonMsg);
 			}
