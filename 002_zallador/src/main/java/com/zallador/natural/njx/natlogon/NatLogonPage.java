@@ -496,6 +496,8 @@ public class NatLogonPage {
                         }
                         setOutputMessage("E", errorMessage, errorMessage);
                         showSavedOutputMessage(); 
+                        m_oidcStep = 0;
+                        return;
                     }
 		            m_oidcAuthentication.sendTokenRequest(trustFileName, trustFilePW);
 	                
@@ -698,7 +700,7 @@ public class NatLogonPage {
 					if (userData != null) {
 						connectParams.setPassword(userData.getPassword(), false, false);
 					} else {
-						connectParams.setPassword((String) sdoGraphData.get("password"), false, false);
+						connectParams.setPassword((String) password, false, false);
 						sdoGraphData.set("password", "");
 					}
 				}			
