@@ -249,7 +249,7 @@ public class SessionList {
     	else {
 	        Object objctIdx = graphDataNode.get("sessionIDval");
     		String idxString = (String)objctIdx;
-	        if (idxString == null) {
+	        if (idxString == null || idxString.length()==0) {
 	        	iSessID = 0;
 	            dataSetValue("imageVal", "images/logonimage.jpg");
 	            initSessionIDList(graphDataNode);
