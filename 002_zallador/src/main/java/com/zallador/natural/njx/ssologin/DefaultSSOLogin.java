@@ -53,6 +53,8 @@ public class DefaultSSOLogin implements SSOLoginInterface {
         m_authenticated = true;
         if (request != null) {
             HttpSession session = request.getSession(true);
+            // A new id after the login, so an id known before it does not become authenticated.
+            request.changeSessionId();
             session.setAttribute(SESSION_LOGIN_CONTEXT, lc);
             session.setAttribute(SESSION_SUBJECT, subject);
         }
