@@ -27,7 +27,7 @@ public class NUSessionDetails {
 
     private final ServletContext m_context;
     private long m_fileTime = -1;
-    private List<SessionData> m_sessions = new ArrayList<SessionData>();
+    private volatile List<SessionData> m_sessions = new ArrayList<SessionData>();
     private List<UserData> m_users = new ArrayList<UserData>();
     private Element m_global;
 
@@ -197,15 +197,22 @@ public class NUSessionDetails {
 
     /** A copy of the session definition at the index, or null. */
     public SessionData getSessionArrayEntry(int index) {
-        if (index < 0 || index >= m_sessions.size()) {
+        List<SessionData> sessions = m_sessions;
+        if (index < 0 || index >= sessions.size()) {
             return null;
         }
-        return m_sessions.get(index).copy();
+        return sessions.get(index).copy();
     }
 
     /** A copy of the session definition with the name (id), or null. */
     public SessionData getSessionArrayEntryByName(String name) {
-        return getSessionArrayEntry(getSessionArrayIDByName(name));
+        List<SessionData> sessions = m_sessions;
+        for (SessionData s : sessions) {
+            if (s.getSessionName().equals(name)) {
+                return s.copy();
+            }
+        }
+        return null;
     }
 
     /** Index of the session definition with the name (id), or -1. */
