@@ -1,5 +1,6 @@
 package com.zallador.natural.unicode.config;
 
+import com.zallador.natural.unicode.logging.NatLogger;
 import java.util.Locale;
 
 /**
@@ -8,6 +9,8 @@ import java.util.Locale;
  * value, so the page may not change it.
  */
 public class SessionData implements Cloneable {
+
+    private static final NatLogger LOGGER = NatLogger.getLogger(SessionData.class.getName());
 
     /** Kind of single-sign-on token sent with the logon. */
     public enum TokenType {
@@ -148,6 +151,7 @@ public class SessionData implements Cloneable {
         try {
             m_password = NatPasswd.decryptPasswordOS_configtool(encrypted, "UTF-8");
         } catch (Exception e) {
+            LOGGER.warning("Cannot decrypt the stored password: " + e.getMessage());
             m_password = "";
         }
     }
