@@ -12,7 +12,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringWriter;
 import java.lang.reflect.InvocationTargetException;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.logging.Level;
@@ -38,7 +37,6 @@ import org.w3c.dom.Document;
 public class ClientCommand extends HttpServlet {
 
     private final static NatLogger LOGGER = NatLogger.getLogger(ClientCommand.class.getName());
-    private AtomicBoolean bRemote = new AtomicBoolean(false);
     private TransformerFactory tFactory = TransformerFactory.newInstance();
     private Transformer transformer = null;
     private Transformer transformerC = null;
@@ -53,6 +51,7 @@ public class ClientCommand extends HttpServlet {
         String subSessionID;
         String modelID = null;
         String sessionStamp = null;
+        boolean remote = false;
     };
 
     private void finalizeConnectedWebIOHA(ConnectInfos connectInfos) {
@@ -126,14 +125,14 @@ public class ClientCommand extends HttpServlet {
             } catch (InstantiationException ex) {
                 LOGGER.log(Level.SEVERE, null, ex);
             }
-            this.bRemote.set(true);
+            connectInfos.remote = true;
         } else {
             Object sessid = mySession.getAttribute(connectInfos.sessionID);
             if (sessid != null) {
                 if (sessid.getClass().getName().endsWith("NatUniBean")) {
                     connectInfos.natConnection = new NatUniBeanConnection(sessid);
                 }
-                this.bRemote.set(false);
+                connectInfos.remote = false;
             }
         }
         return connectInfos;
@@ -178,7 +177,7 @@ public class ClientCommand extends HttpServlet {
                         }
                         
                         responseCode = addCurrentScreen(request, sOutputFile, connectInfos.natConnection,
-                                response, true, this.bRemote.get(), this.bRemote.get(), false);
+                                response, true, connectInfos.remote, connectInfos.remote, false);
                         if (!responseCode.equals("1004"))
                         {
                             connectInfos.natConnection.webIOScreenUpdateEnd();
@@ -187,7 +186,7 @@ public class ClientCommand extends HttpServlet {
                     }
                     case SCREENREQPOST:        
                         responseCode = addCurrentScreen(request, sOutputFile,
-                                connectInfos.natConnection, response, false, false, this.bRemote.get(), false);
+                                connectInfos.natConnection, response, false, false, connectInfos.remote, false);
                         break;
                     case SCREENINPUTPOST:
                         connectInfos.natConnection.webIOScreenUpdateStart();
@@ -196,7 +195,7 @@ public class ClientCommand extends HttpServlet {
                                 connectInfos.natConnection,
                                 request,
                                 response,
-                                this.bRemote.get());
+                                connectInfos.remote);
                         if (!responseCode.equals("1004"))
                         {
                             connectInfos.natConnection.webIOScreenUpdateEnd();
@@ -238,7 +237,8 @@ public class ClientCommand extends HttpServlet {
 
         // Set updated session stamp for clients which do not update the
         // subsession object
-        appendUpdatedSessionStampForAjaxTransition(connectInfos, responseCode, response, bRemote.get(), request);
+        appendUpdatedSessionStampForAjaxTransition(connectInfos, responseCode, response,
+                connectInfos != null && connectInfos.remote, request);
 
         finaliseXMLFile(sOutputFile, outputStream, responseCode, response);
     }
@@ -543,7 +543,7 @@ public class ClientCommand extends HttpServlet {
         } catch (Exception eExcep) {
             responseCode = "1005";
             LOGGER.logWarnException(this.getClass().getName(), "addCurrentScreen", eExcep);
-            sOutputFile.append(eExcep.getMessage());
+            sOutputFile.append(escapeText(String.valueOf(eExcep.getMessage())));
         }
         return (responseCode);
     }
@@ -561,6 +561,10 @@ public class ClientCommand extends HttpServlet {
             responseCode = "1008";
         } else {
             int lengthOfBuffer = request.getContentLength();
+            if (lengthOfBuffer < 0) {
+                // length not known in advance, read in blocks until end of stream
+                lengthOfBuffer = 8192;
+            }
             byte[] buffer = new byte[lengthOfBuffer];
             ServletInputStream inputStream = request.getInputStream();
             ByteArrayOutputStream output = new ByteArrayOutputStream(lengthOfBuffer);
@@ -622,8 +626,9 @@ public class ClientCommand extends HttpServlet {
     public void init(ServletConfig config) throws ServletException {
         super.init(config);
         ServletContext context = config.getServletContext();
+        InputStream xsltStream = null;
         try {
-            InputStream xsltStream = context.getResourceAsStream("/WEB-INF/usertransuni.xsl");
+            xsltStream = context.getResourceAsStream("/WEB-INF/usertransuni.xsl");
             if ( null == xsltStream ) {
                 xsltStream = context.getResourceAsStream("/WEB-INF/transuni.xsl");
                 LOGGER.info("Reading transuni.xsl");
@@ -633,6 +638,7 @@ public class ClientCommand extends HttpServlet {
             StreamSource stylesource = new StreamSource(xsltStream);
 
             transformer = tFactory.newTransformer(stylesource);
+            closeStream(xsltStream);
 
             xsltStream = context.getResourceAsStream("/WEB-INF/usertransunic.xsl");
             if ( null == xsltStream ) {
@@ -652,6 +658,20 @@ public class ClientCommand extends HttpServlet {
             LOGGER.logWarnException( this.getClass().getName(), "init", ex);
             
             throw new UnavailableException(ex.toString());
+        }
+        finally
+        {
+            closeStream(xsltStream);
+        }
+    }
+
+    private static void closeStream(InputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException ex) {
+                LOGGER.log(Level.FINE, null, ex);
+            }
         }
     }
 
@@ -708,7 +728,7 @@ public class ClientCommand extends HttpServlet {
                             }
                             else {
                                 int iConv = chTest;
-                                sEscapedText.append("&#0x");
+                                sEscapedText.append("&#");
                                 sEscapedText.append(iConv);
                                 sEscapedText.append(';');
                             }
