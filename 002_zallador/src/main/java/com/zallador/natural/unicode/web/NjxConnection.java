@@ -209,6 +209,11 @@ public class NjxConnection
 			Object subSessionContext = getAdapterSubSessionContext(adapter);
 			String adapterClass = adapter == null ? "null" : adapter.getClass().getName();
 			String contextClass = subSessionContext == null ? "null" : subSessionContext.getClass().getName();
+			if (boundObject == null)
+			{
+				Object adapterId = Class.forName("com.zallador.cis.server.Adapter").getMethod("findAdapterId").invoke(adapter);
+				boundObject = Class.forName("com.zallador.cis.context.ILookupContext").getMethod("lookup", String.class, boolean.class).invoke(subSessionContext, "natSJBRemote" + adapterId, false);
+			}
 			String boundObjectClass = boundObject == null ? "null" : boundObject.getClass().getName();
 			LOGGER.log(Level.WARNING,
 				"NjxConnection.getNatConnection(): missing bound NatUniBean. sessionID={0} subSessionID={1} modelID={2} adapterClass={3} bindingKey={4} subSessionContextClass={5} boundObjectClass={6}",
@@ -652,6 +657,12 @@ public class NjxConnection
 					LOGGER.fine("Natural message HA: " + naturalMsg);
 					LOGGER.fine("Natural error  HA: " + natErrorCode);
 				}
+			}
+			if ( iStat != 0 )
+			{
+				// The caller then answers as for a disconnected host.
+				LOGGER.warning("HA reconnect failed, status " + iStat);
+				natConnection.setConnected(false);
 			}
 		}
 	}
