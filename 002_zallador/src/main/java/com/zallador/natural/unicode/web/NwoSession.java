@@ -36,6 +36,7 @@ public class NwoSession extends HttpServlet {
         LOGGER.finer("init");
         super.init(config);
         NWOLogger.reload(config.getServletContext());
+        hasUserJavascript = checkUserJavascriptFile(config);
         try {
             Class<?> RAControlClass = Class.forName("com.zallador.natural.natuniconnect.ra.RAControl");
             Class<?> TimerThreadClass = Class.forName("com.zallador.natural.natuniconnect.timer.TimerThread");
@@ -48,7 +49,6 @@ public class NwoSession extends HttpServlet {
             Method registerMBeanServerMethod = MBeanControlClass.getMethod("registerMBeanServer", ServletConfig.class);
             registerMBeanServerMethod.invoke(null, config);
             servletVersion = true;
-            hasUserJavascript = checkUserJavascriptFile(config);
         } catch (IllegalAccessException ex) {
             Logger.getLogger(NwoSession.class.getName()).log(Level.SEVERE, null, ex);
         } catch (IllegalArgumentException ex) {
@@ -206,6 +206,7 @@ public class NwoSession extends HttpServlet {
                 }
             } catch (Exception ex) {
                 LOGGER.warning("Exception occurred: " + ex.toString());
+                iStat = 6;
             }
 
             if (resp != null) {
@@ -528,6 +529,11 @@ public class NwoSession extends HttpServlet {
         if (xsltStream == null) {
             return false;
         } else {
+            try {
+                xsltStream.close();
+            } catch (IOException ex) {
+                LOGGER.finer("Closing usernatunicscript.js stream failed. " + ex.toString());
+            }
             return true;
         }        
     }
