@@ -41,4 +41,20 @@ public class UnicodeTransferTest
 		assertEquals("greet;Gr\u00fc\u00dfe\r\n", Files.readString(p.resolve("multilanguage/de/demo.csv"), StandardCharsets.UTF_8));
 		assertEquals("<page/>\n", Files.readString(p.resolve("xml/demo.xml")));
 	}
+
+	@Test
+	public void leavesAUtf8FileAlone() throws Exception
+	{
+		assumeFalse(Charset.defaultCharset().equals(StandardCharsets.UTF_8));
+		String sid = "UT_e9utf";
+		Path p = root().resolve("e9utf");
+		Files.createDirectories(p.resolve("xml"));
+		Files.createDirectories(p.resolve("multilanguage/de"));
+		Files.writeString(p.resolve("multilanguage/de/demo.csv"), "greet;Gr\u00fc\u00dfe\n", StandardCharsets.UTF_8);
+		connector(sid, tag("init", "P1", UTF, UTFPAGE, null));
+		connector(sid, tag("invoke", "P1", UTF, UTFPAGE, "onCheckUTF8") + prop("projectName", "e9utf"));
+		// the file is not listed, so line 2 is the total and converting it changes nothing
+		connector(sid, tag("invoke", "P1", UTF, UTFPAGE, "onConvertSelected") + prop("lines.items[2].selected", "true"));
+		assertEquals("greet;Gr\u00fc\u00dfe\n", Files.readString(p.resolve("multilanguage/de/demo.csv"), StandardCharsets.UTF_8));
+	}
 }
