@@ -43,4 +43,25 @@ public class ValidationRulesTest
 		String xml = Files.readString(p.resolve("xml/demo.xml"));
 		assertTrue(xml, xml.contains("<field valueprop=\"age\" validationrules=\"age;gt;17-Too young_onchange\"/>"));
 	}
+
+	@Test
+	public void escapesALeadingHyphenOfTheOperand() throws Exception
+	{
+		Path p = root().resolve("e10neg");
+		Files.createDirectories(p.resolve("xml"));
+		Files.writeString(p.resolve("xml/demo.xml"), "<page model=\"com.acme.DemoAdapter\"><pagebody>"
+				+ "<itr><label name=\"Delta\"/><field valueprop=\"delta\"/></itr></pagebody></page>");
+		String sid = "VR_e10neg";
+		open(sid, "e10neg");
+		connector(sid, tag("invoke", "P1", EDITOR, PAGE, "onControlSelection") + prop("controlSelectionIndex", "5"));
+		connector(sid, tag("invoke", "P1", EDITOR, PAGE, "onValidationRules"));
+		connector(sid, tag("invoke", "P1", RULES, RULESPAGE, "onAddRules"));
+		connector(sid, tag("invoke", "P1", RULES, RULESPAGE, "onOkLine") + prop("rulescontent.items[0].leftoperand", "delta")
+				+ prop("rulescontent.items[0].condition", "less than") + prop("rulescontent.items[0].rigthoperand", "-1")
+				+ prop("message", "Too low"));
+		connector(sid, tag("invoke", "P1", RULES, RULESPAGE, "onOk") + prop("event", "onchange"));
+		connector(sid, tag("invoke", "P1", EDITOR, PAGE, "onSave"));
+		String xml = Files.readString(p.resolve("xml/demo.xml"));
+		assertTrue(xml, xml.contains("validationrules=\"delta;lt;hfn1-Too low_onchange\""));
+	}
 }
