@@ -616,7 +616,7 @@ public class ClientCommand extends HttpServlet {
             responseCode = "1005";
 
             LOGGER.logWarnException( this.getClass().getName(), "handleDisconnect", eExcep);
-            sOutputFile.append(eExcep.getMessage());
+            sOutputFile.append(escapeText(String.valueOf(eExcep.getMessage())));
         }
 
         return (responseCode);
