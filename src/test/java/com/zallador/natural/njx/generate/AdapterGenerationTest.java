@@ -84,6 +84,16 @@ public class AdapterGenerationTest
 	}
 
 	@Test
+	public void aDeletedDataAreaIsWrittenAgainBesideTheKeptAdapter() throws Exception
+	{
+		generate("custpage");
+		Files.delete(s_home.resolve("njxdemo/nat/CUSTDA.NSA"));
+		generate("custpage");
+		String nsa = read("nat/CUSTDA.NSA");
+		assertTrue(nsa, nsa.contains("1 CUSTNAME (U) DYNAMIC") && nsa.contains("1 CUSTNO (N8)"));
+	}
+
+	@Test
 	public void aSourceOfAnotherPageIsLeftAloneAndBadNamesAreReported() throws Exception
 	{
 		generate("custpage");
