@@ -3,6 +3,7 @@ package com.zallador.natural;
 import static com.zallador.cis.server.TestServer.*;
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
 import java.lang.management.ManagementFactory;
 import java.net.CookieManager;
 import java.net.InetAddress;
@@ -175,6 +176,20 @@ public class HostConnectorTest
 		assertTrue(r.body(), screen(r).contains("Hello, Bob!"));
 		assertEquals("1006", code(command(b, bean, 5, "")));
 		assertEquals("1004", code(command(b, bean, 1, "")));
+	}
+
+	@Test
+	public void screenInputOfUnknownLengthIsRead() throws Exception
+	{
+		HttpClient b = browser();
+		String bean = startWebIO(b);
+		command(b, bean, 1, "");
+		byte[] input = "<screen_input key=\"ENTER\"><field name=\"NAME\" value=\"Cy\"/></screen_input>".getBytes("UTF-8");
+		HttpResponse<String> r = b.send(HttpRequest.newBuilder(URI.create(base() + "/servlet/ClientCommand"))
+				.header("NUCommand", "4").header("Session-ID", bean)
+				.POST(HttpRequest.BodyPublishers.ofInputStream(() -> new ByteArrayInputStream(input))).build(),
+				HttpResponse.BodyHandlers.ofString());
+		assertTrue(r.body(), screen(r).contains("Hello, Cy!"));
 	}
 
 	@Test
