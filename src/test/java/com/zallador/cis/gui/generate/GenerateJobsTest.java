@@ -91,6 +91,12 @@ public class GenerateJobsTest {
 	}
 
 	@Test
+	public void serverSideScrollingGridsPassTheirSingleSelectProperty() throws Exception {
+		assertEquals(0, generate("classic"));
+		assertHas(read("classic.html"), "CASA_singleselectprop = 'rowsSingle';", "CASA_singleselectprop = 'items\\.singleSelectProp';");
+	}
+
+	@Test
 	public void bmobileHandlersRenderUnderTheirParents() throws Exception {
 		assertEquals(0, generate("mobile"));
 		String html = read("mobile.html");
