@@ -137,6 +137,13 @@ public class GenerateJobsTest {
 	}
 
 	@Test
+	public void xsdHoldsASimplePropertyNamedFullnameBesideDottedOnes() throws Exception {
+		assertEquals(0, generate("xsdnames"));
+		assertHas(read("xml/xsdnames.xsd"), "<xs:element name=\"fullname\"",
+				"<xs:complexType name=\"personType\"><xs:sequence><xs:element name=\"city\"");
+	}
+
+	@Test
 	public void protocolHoldsPropertiesMethodsAndAccessPaths() throws Exception {
 		HTMLGenerator hg = new HTMLGenerator();
 		hg.setProject("demo");
