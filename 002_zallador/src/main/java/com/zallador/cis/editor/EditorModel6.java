@@ -1279,7 +1279,7 @@ public class EditorModel6 extends Adapter
         fpa.init(attinfo);
         setPopupTitle(replaceLiteral(MLAPP, "fePopupTitle") + " " + 
             StringMgmt.toUpperCase(valuepropatt.m_value));
-        setPopupFeatures(-1,-1,652,239,"reziable:yes");
+        setPopupFeatures(-1,-1,652,239,"resizable:yes");
         openPopup("/HTMLBasedGUI/com.zallador.cis.editor.formulaPage.html");        
     }
 
@@ -1327,7 +1327,7 @@ public class EditorModel6 extends Adapter
         vre.init(attinfo, m_protocol);
         setPopupTitle(replaceLiteral(MLAPP, "vrePopupTitle")+ " " + 
             StringMgmt.toUpperCase(valuepropatt.m_value));
-        setPopupFeatures(-1,-1,600,240,"reziable:yes");        
+        setPopupFeatures(-1,-1,600,240,"resizable:yes");        
         openPopup("/HTMLBasedGUI/com.zallador.cis.editor.validationruleseditor.html");
     }
 
@@ -5826,7 +5826,7 @@ public class EditorModel6 extends Adapter
       adapter.init(attri);
 
       setPopupTitle(replaceLiteral(MLAPP,"fePopupTitle") + " " + StringMgmt.toUpperCase(attrValueProp.m_value));
-      setPopupFeatures(-1, -1, 650, 239, "reziable:yes");
+      setPopupFeatures(-1, -1, 650, 239, "resizable:yes");
       openPopup("/HTMLBasedGUI/com.zallador.cis.editor.formulaPage.html");
     // XML data type, render differently
     } else
@@ -5857,7 +5857,7 @@ public class EditorModel6 extends Adapter
       adapter.init(attri, m_protocol);
 
       setPopupTitle(replaceLiteral(MLAPP,"vrePopupTitle") + " " + StringMgmt.toUpperCase(attrValueProp.m_value));
-      setPopupFeatures(-1, -1, 600, 240, "reziable:yes");
+      setPopupFeatures(-1, -1, 600, 240, "resizable:yes");
       openPopup("/HTMLBasedGUI/com.zallador.cis.editor.validationruleseditor.html");
     } else {
       // generic IdValueCombo
