@@ -1364,7 +1364,7 @@ public class NodeInfo6 extends NODEInfo {
           vrAdapter.init(attribute, m_editor.m_protocol);
           m_editor.setPopupTitle(
               m_editor.replaceLiteral(EditorModel6.MLAPP, "vrePopupTitle") + " " + StringMgmt.toUpperCase(firstAttr.m_value));
-          m_editor.setPopupFeatures(-1, -1, 600, 240, "reziable:yes");
+          m_editor.setPopupFeatures(-1, -1, 600, 240, "resizable:yes");
           m_editor.openPopup("/HTMLBasedGUI/com.zallador.cis.editor.validationruleseditor.html");
           checkPreview = false;
         }
@@ -1400,7 +1400,7 @@ public class NodeInfo6 extends NODEInfo {
         } else if (attributes[0].m_value != null) {
           m_editor.setPopupTitle(
               m_editor.replaceLiteral(EditorModel6.MLAPP, "fePopupTitle") + " " + StringMgmt.toUpperCase(attributes[0].m_value));
-          m_editor.setPopupFeatures(-1, -1, 652, 239, "reziable:yes");
+          m_editor.setPopupFeatures(-1, -1, 652, 239, "resizable:yes");
           m_editor.openPopup("/HTMLBasedGUI/com.zallador.cis.editor.formulaPage.html");
 
         } else {
