@@ -5100,9 +5100,9 @@ public class EditorModel6 extends Adapter
         }
 
         String temp = replaceLiteral(multiLangebundle, attrName);
-        // If the resolved text still contains "njx_", the lookup is repeated with the unprefixed
-        // id.
-        if (temp.indexOf("njx_") != -1)
+        // If the resolved text still contains "njx_" or "xci_", the lookup is repeated with the
+        // unprefixed id.
+        if (temp.indexOf("njx_") != -1 || temp.indexOf("xci_") != -1)
         {
             attrName = m_wizard.getAttributeDescriptionId(groupId, attributeName, tagName);
             temp = replaceLiteral(multiLangebundle, attrName);
