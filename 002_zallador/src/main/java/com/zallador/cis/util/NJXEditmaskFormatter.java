@@ -62,7 +62,7 @@ public class NJXEditmaskFormatter
 		int p = digits.indexOf('.');
 		String intDigits = (p >= 0) ? digits.substring(0, p) : digits;
 		String fracDigitsText = (p >= 0) ? digits.substring(p + 1) : "";
-		boolean negative = value.signum() < 0;
+		boolean negative = value.setScale(fracDigits, RoundingMode.HALF_UP).signum() < 0;
 
 		// integer part: fill the digit positions from the right
 		StringBuilder intResult = new StringBuilder();
