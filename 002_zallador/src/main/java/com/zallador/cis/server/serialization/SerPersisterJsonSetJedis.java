@@ -359,8 +359,8 @@ public class SerPersisterJsonSetJedis implements ISerPersister, IServerLogConsta
 
   @Override
   public void persistFile(String sessionId, String fileName, SerDocument document, byte[] content) {
-    // Files expire after a fixed hour, independent of the session timeout. Failures here are only
-    // logged and never rethrown.
+    // Files expire after a fixed hour, independent of the session timeout. Failures are rethrown,
+    // so the caller can tell that nothing was stored.
     long expire = 3600;
     try (Jedis jedis = RedisManagerFactory.getJedis()) {
       // The binary overload writes with a byte-array key. readPersistedFileContent reads with the
@@ -368,7 +368,7 @@ public class SerPersisterJsonSetJedis implements ISerPersister, IServerLogConsta
       jedis.setex(findFileContentRedisKey(sessionId, fileName).getBytes(StandardCharsets.UTF_8), expire, content);
       jedis.setex(findFileInfoRedisKey(sessionId, fileName), expire, JSON_MAPPER.writeValueAsString(document));
     } catch (Exception e) {
-      logOnly("persistFile(byte[])", e);
+      throw logAndWrap("persistFile(byte[])", e);
     }
   }
 
@@ -379,7 +379,7 @@ public class SerPersisterJsonSetJedis implements ISerPersister, IServerLogConsta
       jedis.setex(findFileContentRedisKey(sessionId, fileName), expire, content);
       jedis.setex(findFileInfoRedisKey(sessionId, fileName), expire, JSON_MAPPER.writeValueAsString(document));
     } catch (Exception e) {
-      logOnly("persistFile(String)", e);
+      throw logAndWrap("persistFile(String)", e);
     }
   }
 
@@ -397,8 +397,7 @@ public class SerPersisterJsonSetJedis implements ISerPersister, IServerLogConsta
       }
       return bs;
     } catch (Exception e) {
-      logOnly("readPersistedFileContent", e);
-      return null;
+      throw logAndWrap("readPersistedFileContent", e);
     }
   }
 
@@ -599,10 +598,5 @@ public class SerPersisterJsonSetJedis implements ISerPersister, IServerLogConsta
     ServerLog.append("E", "Redis SET persistence failed during " + operation + ": " + e.getMessage());
     ServerLog.appendException(e);
     return new DelegateError(e);
-  }
-
-  private void logOnly(String operation, Exception e) {
-    ServerLog.append("E", "Redis SET persistence failed during " + operation + ": " + e.getMessage());
-    ServerLog.appendException(e);
   }
 }
