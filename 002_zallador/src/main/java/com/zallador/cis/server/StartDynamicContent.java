@@ -170,7 +170,7 @@ public class StartDynamicContent extends HttpServlet
 			{
 				String downloadName = name.substring(index+1);
 				downloadName = downloadName.replaceAll("[\\\\/*?:\"<>|]", "_");
-				downloadName = SessionBuffer.encodeURL(downloadName);
+				downloadName = SessionBuffer.encodeURL(downloadName).replace("+", "%20");
 				String downloadDisp = "attachment; filename=\"" + URLDecoder.decode(downloadName, "UTF-8") + "\" ;filename*=UTF-8''" + downloadName;
 				response.addHeader("content-disposition", downloadDisp);
 
