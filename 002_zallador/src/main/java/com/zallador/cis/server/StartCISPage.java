@@ -377,8 +377,10 @@ public class StartCISPage extends HttpServlet {
                 number = SerPersister.createSessionId();
             }
             else {
-                s_sessionIdCounter += 1;
-                number = s_sessionIdCounter;
+                // StartCISPage and StartCISPageWithParams are separate instances sharing this counter.
+                synchronized (StartCISPage.class) {
+                    number = ++s_sessionIdCounter;
+                }
             }
             return "CASA" + number;
         }
