@@ -299,7 +299,7 @@ public class TEXTGRIDCollection extends GRIDCollection implements IDynamicAccess
             Object obj = m_items.elementAt(i);
 
             if (obj != null && isItemSelectable(obj)) {
-                m_lastSelectedIndex = i;
+                if (selectAll) m_lastSelectedIndex = i;
 
                 Object value = ObjectAccessUtil.getPropertyValue(obj,
                                                                  m_selectProp,
