@@ -296,7 +296,7 @@ public class BlobManager {
 			byRaw = DataConverter.decodeBase64(new String(byRaw, "UTF-8"));
 			cname = m_subsessionId + "_" + cname;
 			// Removing first makes a repeated add replace the old entry.
-			if (buffer.hasName(cname))
+			if (buffer.hasName(SessionBuffer.encodeURL(cname)))
 				buffer.remove(cname);
 			// JPEG/JPG and GIF have their own methods; PNG, BMP and TIF are mapped to MIME types.
 			// Any other type is passed on as the MIME type unchanged, a missing one as "".
@@ -334,7 +334,7 @@ public class BlobManager {
 			return;
 		// Same prefix as when adding, otherwise the entry would not be found.
 		cname = m_subsessionId + "_" + cname;
-		if (buffer.hasName(cname))
+		if (buffer.hasName(SessionBuffer.encodeURL(cname)))
 			buffer.remove(cname);
 	}
 	private void doAdd(SessionBuffer buffer, DataObject obj) {
