@@ -52,6 +52,18 @@ public class ContentServletsTest
 	}
 
 	@Test
+	public void aDownloadHasOneDispositionWithTheSpacesOfItsName() throws Exception
+	{
+		String sid = "CASA_buf2";
+		connector(sid, tag("init", "P1", BUFFER, PAGE, null));
+		connector(sid, tag("invoke", "P1", BUFFER, PAGE, "onAdd"));
+		HttpResponse<String> r = assertContent("/servlet/StartDynamicContent?SESSIONID=" + sid + "&NAME=" + enc("report_my data.txt")
+				+ "&DOWNLOAD=TRUE", "application/x-unknown", "a;b");
+		assertEquals(java.util.List.of("attachment; filename=\"my data.txt\" ;filename*=UTF-8''my%20data.txt"),
+				r.headers().allValues("content-disposition"));
+	}
+
+	@Test
 	public void mashDataSourceStreamsTextFromTempSessionAndApplicationFolders() throws Exception
 	{
 		base();

@@ -25,5 +25,6 @@ public class BufferAdapter extends Adapter
 		m_pdfUrl = buffer.addPDF("doc.pdf", "%PDF-1.4".getBytes(StandardCharsets.UTF_8));
 		m_svgUrl = buffer.addSVG("pic.svg", "<svg/>");
 		m_documentUrl = buffer.addDocument("report_data.txt", "a;b".getBytes(StandardCharsets.UTF_8), "text/csv");
+		buffer.addDocument("report_my data.txt", "a;b".getBytes(StandardCharsets.UTF_8), "text/csv", "inline");
 	}
 }
