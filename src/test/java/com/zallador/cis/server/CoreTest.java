@@ -68,6 +68,13 @@ public class CoreTest
 	}
 
 	@Test
+	public void anInitWithoutPageNameAnswersTheModel() throws Exception
+	{
+		String init = connector("CASA_np", tag("init", "P1", HELLO, PAGE, null).replace(" pagename=\"hello\"", "")).body();
+		assertTrue(init, init.contains(record("greeting", "")));
+	}
+
+	@Test
 	public void anAdapterThatThrowsAnswersTheErrorPage() throws Exception
 	{
 		String sid = "CASA_err";
