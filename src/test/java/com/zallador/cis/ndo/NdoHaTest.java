@@ -71,4 +71,17 @@ public class NdoHaTest
 		String r = readBack(sid, m, p);
 		assertEquals("0", NdoPageTest.answer(r).get("cells.lastSelectedIndex"));
 	}
+
+	/** A hidden-column entry of the grid state comes back from the JSON as a map, not as the entry class. */
+	@Test
+	public void aGridStateWithAColumnVisibilityEntryIsReadBack() throws Exception
+	{
+		String sid = "NDO_ha3";
+		String m = NdoPageTest.MODEL + "bindings", p = "/ndodemo/bindings.html";
+		connector(sid, tag("init", "P1", m, p, null) + prop("cells.rowCount", "10"));
+		connector(sid, tag("invoke", "P1", m, p, "xciProcessAsDefault") + prop("cells.selectIndex", "1"));
+		Path page = s_dir.resolve("NJXSER_" + sid + "_P1_" + m + ".ser");
+		Files.writeString(page, Files.readString(page).replace("\"m_colvis\" : { }", "\"m_colvis\" : { \"name\" : { \"invisibleprop\" : \"hidden\", \"nonnullwidth\" : \"0\" } }"));
+		assertEquals("1", NdoPageTest.answer(readBack(sid, m, p)).get("cells.lastSelectedIndex"));
+	}
 }
