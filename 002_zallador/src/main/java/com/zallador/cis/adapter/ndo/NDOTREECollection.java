@@ -631,7 +631,7 @@ public class NDOTREECollection extends TREECollection implements INDOSerializabl
 		int m_trailingnulls;
 		String m_selectedPropname;
 		String m_treeImagesDefinition;
-		Map m_colvis = new HashMap();
+		Map<String, GRIDCol> m_colvis = new HashMap();
 	}
 	
 	@JsonAutoDetect(
