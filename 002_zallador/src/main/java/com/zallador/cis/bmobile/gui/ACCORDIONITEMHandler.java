@@ -24,7 +24,7 @@ public class ACCORDIONITEMHandler implements ITagHandler
 
     private ACCORDIONHandler m_accordionhandler;
     
-    private boolean m_ismodal, m_isjavascript;
+    private boolean m_ismodal, m_isjavascript, m_rendered;
 
     /**
      * (non-Javadoc)
@@ -74,6 +74,9 @@ public class ACCORDIONITEMHandler implements ITagHandler
     @Override
     public void generateJavaScriptForInit(int p_index, String p_tagName, StringBuffer p_bufferForJS)
     {
+        // Nothing to initialise when the start tag produced nothing (below Bootstrap 5).
+        if(!m_rendered)
+            return;
         p_bufferForJS.append("if (firstusage) " + m_accordionitemid + " = gebid('" + m_accordionitemid + "');\n");
         // romu plus the index refers to the function added in generateLayoutHTML, which only
         // exists when the Bootstrap 5 check passed.
@@ -123,6 +126,7 @@ public class ACCORDIONITEMHandler implements ITagHandler
         // div nor its romu function is emitted.
         if(p_protocolItem.getBootstrapVersion() < 5)
             return;
+        m_rendered = true;
         
         p_bufferForHTML.append("\n<!-- BMOBILE:ACCORDIONITEM start -->\n");
         // The div stays open around the nested header and body and is closed by
