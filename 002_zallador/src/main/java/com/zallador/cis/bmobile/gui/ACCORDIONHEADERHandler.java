@@ -164,7 +164,7 @@ public class ACCORDIONHEADERHandler implements ITagHandler
         m_badgestyleclasses = BSUtil.migrate4To5styleclasses(p_attributeList.getValue("badgestyleclasses"));
         
         // textid overrides name. For example, textid "hdr1" makes the name "$hdr1".
-        if (m_textid != null)
+        if (m_textid != null && !m_textid.equals(""))
             m_name = "$" + m_textid;
         
         // This is a substring test, so any class containing "text-white" or "text-light" marks the
@@ -278,7 +278,7 @@ public class ACCORDIONHEADERHandler implements ITagHandler
     {
         BSUtil.errorMessagesBSVersion("BMOBILE:ACCORDIONHEADER", p_protocolItem);
 
-        // An empty textid is not registered, although the name still received the "$" prefix.
+        // An empty textid is not registered.
         if (m_textid != null && !m_textid.equals(""))
             p_protocolItem.addTextId(m_textid);
         
