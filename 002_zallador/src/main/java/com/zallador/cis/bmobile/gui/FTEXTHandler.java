@@ -156,7 +156,7 @@ public class FTEXTHandler implements ITagHandler, ISetRepeatIndex, IRepeatBehavi
         m_inline =""+ "true".equalsIgnoreCase(list.getValue(i));
       }
     }
-    if(m_textid != null)    {
+    if(m_textid != null && !m_textid.equals(""))    {
       // textid replaces the name with "$" + textid; for example, textid "abc" gives "$abc".
       m_name = "$" + m_textid;
     }
