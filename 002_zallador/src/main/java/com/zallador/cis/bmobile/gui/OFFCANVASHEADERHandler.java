@@ -111,7 +111,7 @@ public class OFFCANVASHEADERHandler implements ITagHandler
       m_htmlheading = theAttrs.getValue("htmlheading");
       
       // A textid takes precedence over name. The name becomes the textid with a "$" prefix.
-      if (m_textid != null) m_name = "$"+m_textid;
+      if (m_textid != null && !m_textid.equals("")) m_name = "$"+m_textid;
       if(theAttrs.getValue("straighttext") != null) m_straighttext = theAttrs.getValue("straighttext");
       
       // Only the exact string "false" removes the close button. Any other value, including
