@@ -378,7 +378,7 @@ public class BUTTONHandler implements ITagHandler, ISetRepeatIndex, IRepeatBehav
         m_helpid = list.getValue(i);
       }
     }
-    if(m_textid != null)
+    if(m_textid != null && !m_textid.equals(""))
     {
       // textid overrides any name attribute with the "$1$<textid>$2$" placeholder.
       m_name = "$1$" + m_textid + "$2$";
