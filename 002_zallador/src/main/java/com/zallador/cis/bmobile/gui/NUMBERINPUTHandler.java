@@ -120,7 +120,7 @@ public class NUMBERINPUTHandler implements ITagHandler,ISetRepeatIndex,IRepeatBe
   {
     String customId = null;
 
-    if (m_statusmessagetextid != null)
+    if (m_statusmessage != null || m_statusmessageprop != null)
     {
       // Matches the aria-describedby id 'CSTM_' + idx written in generateLayoutHTML.
       customId = "CSTM_" + idx;
