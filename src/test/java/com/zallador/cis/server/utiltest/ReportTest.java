@@ -9,6 +9,8 @@ import java.util.zip.Inflater;
 
 import org.junit.Test;
 
+import com.zallador.cis.chart.CHARTInfo;
+
 /**
  * Report with HTML, print version, PDF and chart image; pivot report; a page
  * printed through its project's FOP template (read as web resource, with a tag prefix from the
@@ -87,6 +89,22 @@ public class ReportTest
 		assertEquals("%PDF", new String(pdf, 0, 4, StandardCharsets.ISO_8859_1));
 		String text = pdfText(pdf);
 		assertTrue(text, text.contains("[(Sales report)] TJ") && text.contains("[(South)] TJ"));
+	}
+
+	@Test
+	public void mixedChartDrawsADashedLineBesideALine()
+	{
+		CHARTInfo chart = new CHARTInfo("10cm", "6cm");
+		chart.addXAxisScale("North");
+		chart.addXAxisScale("South");
+		chart.addDataDescription("Plan", "red", CHARTInfo.DASHEDLINECHART);
+		chart.addDataDescription("Sales", "blue", CHARTInfo.LINECHART);
+		chart.addData(0, 0, 20);
+		chart.addData(1, 0, 25);
+		chart.addData(0, 1, 12);
+		chart.addData(1, 1, 30);
+		String svg = chart.getChart();
+		assertTrue(svg, svg.contains("stroke=\"red\" stroke-width=\"3.0\" stroke-linecap=\"round\" stroke-dasharray"));
 	}
 
 	@Test
