@@ -91,6 +91,12 @@ public class GenerateJobsTest {
 	}
 
 	@Test
+	public void serverSideScrollingGridsPassTheirSingleSelectProperty() throws Exception {
+		assertEquals(0, generate("classic"));
+		assertHas(read("classic.html"), "CASA_singleselectprop = 'rowsSingle';", "CASA_singleselectprop = 'items\\.singleSelectProp';");
+	}
+
+	@Test
 	public void bmobileHandlersRenderUnderTheirParents() throws Exception {
 		assertEquals(0, generate("mobile"));
 		String html = read("mobile.html");
@@ -128,6 +134,13 @@ public class GenerateJobsTest {
 		assertHas(xsd, "<xs:complexType name=\"addressType\"><xs:sequence><xs:element name=\"city\"",
 				"<xs:element name=\"contacts\" minOccurs=\"0\" maxOccurs=\"unbounded\" type=\"pg:contactsType\"/>",
 				"<xs:enumeration value=\"address\\.onCheck\"/>");
+	}
+
+	@Test
+	public void xsdHoldsASimplePropertyNamedFullnameBesideDottedOnes() throws Exception {
+		assertEquals(0, generate("xsdnames"));
+		assertHas(read("xml/xsdnames.xsd"), "<xs:element name=\"fullname\"",
+				"<xs:complexType name=\"personType\"><xs:sequence><xs:element name=\"city\"");
 	}
 
 	@Test

@@ -296,7 +296,7 @@ public class BlobManager {
 			byRaw = DataConverter.decodeBase64(new String(byRaw, "UTF-8"));
 			cname = m_subsessionId + "_" + cname;
 			// Removing first makes a repeated add replace the old entry.
-			if (buffer.hasName(cname))
+			if (buffer.hasName(SessionBuffer.encodeURL(cname)))
 				buffer.remove(cname);
 			// JPEG/JPG and GIF have their own methods; PNG, BMP and TIF are mapped to MIME types.
 			// Any other type is passed on as the MIME type unchanged, a missing one as "".
@@ -309,7 +309,7 @@ public class BlobManager {
 			else if ("BMP".equalsIgnoreCase(ctype))
 				value = buffer.addDocument(cname, byRaw, "image/bmp");
 			else if ("TIF".equalsIgnoreCase(ctype))
-				value = buffer.addDocument(cname, byRaw, "image/tif");
+				value = buffer.addDocument(cname, byRaw, "image/tiff");
 			else
 				value = buffer.addDocument(cname, byRaw, ctype);
 		}
@@ -321,7 +321,10 @@ public class BlobManager {
 		return value;
 	}
 	private void doClear(SessionBuffer buffer) {
-		buffer.removeAll();
+		Iterator it = m_names.keySet().iterator();
+		while (it.hasNext())
+			doRemove(buffer, (String)it.next());
+		m_names.clear();
 	}
 	private void doRemove(SessionBuffer buffer, DataObject obj) {
 		doRemove(buffer, obj.getString("contentid"));
@@ -331,7 +334,7 @@ public class BlobManager {
 			return;
 		// Same prefix as when adding, otherwise the entry would not be found.
 		cname = m_subsessionId + "_" + cname;
-		if (buffer.hasName(cname))
+		if (buffer.hasName(SessionBuffer.encodeURL(cname)))
 			buffer.remove(cname);
 	}
 	private void doAdd(SessionBuffer buffer, DataObject obj) {

@@ -120,7 +120,7 @@ public class NUMBERINPUTHandler implements ITagHandler,ISetRepeatIndex,IRepeatBe
   {
     String customId = null;
 
-    if (m_statusmessagetextid != null)
+    if (m_statusmessage != null || m_statusmessageprop != null)
     {
       // Matches the aria-describedby id 'CSTM_' + idx written in generateLayoutHTML.
       customId = "CSTM_" + idx;
@@ -577,8 +577,8 @@ public class NUMBERINPUTHandler implements ITagHandler,ISetRepeatIndex,IRepeatBe
           smallesfraction = 1 / Math.pow(10, decimalDigits);
         }
         imax = Math.pow(10, digits);
-        m_max = ""+(imax-smallesfraction);
-        m_min = "-"+(imax-smallesfraction);
+        if (m_max == null) m_max = ""+(imax-smallesfraction);
+        if (m_min == null) m_min = "-"+(imax-smallesfraction);
         m_precision=""+smallesfraction;
       }
     }
