@@ -11,7 +11,7 @@ import org.junit.Test;
 /** The CreateEditorDTD and CreateEditorXSD mains write the DTD and XSD of editor.xml. */
 public class EditorMainsTest
 {
-	static final Path CONFIG = Path.of("002_zallador/src/main/webapp/cis/config");
+	static final Path CONFIG = Path.of("src/main/webapp/cis/config");
 
 	@Test
 	public void dtdAndXsdFromEditorXml() throws Exception

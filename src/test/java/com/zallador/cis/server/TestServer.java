@@ -51,7 +51,7 @@ public class TestServer
 		{
 			s_root = Path.of(System.getProperty("build.dir", "target"), "testwebapp").toAbsolutePath();
 			deleteTree(s_root);
-			copyTree(Path.of("002_zallador/src/main/webapp"), s_root);
+			copyTree(Path.of("src/main/webapp"), s_root);
 			copyTree(Path.of("src/test/resources/webapp"), s_root);
 			if (s_cisconfig != null)
 				Files.writeString(s_root.resolve("cis/config/cisconfig.xml"), s_cisconfig);

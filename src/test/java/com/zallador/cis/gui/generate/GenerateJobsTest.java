@@ -31,7 +31,7 @@ public class GenerateJobsTest {
 		s_home = Path.of(System.getProperty("build.dir", "target"), "generatejobs").toAbsolutePath();
 		copyTree(Path.of("src/test/resources/generate"), s_home);
 		for (String f : new String[] { "editor.xml", "controllibraries.xml" })
-			Files.copy(Path.of("002_zallador/src/main/webapp/cis/config", f), s_home.resolve("cis/config/" + f));
+			Files.copy(Path.of("src/main/webapp/cis/config", f), s_home.resolve("cis/config/" + f));
 		Files.createDirectories(s_home.resolve("demo/accesspath"));
 		System.setProperty("cis.home", s_home.toString());
 	}

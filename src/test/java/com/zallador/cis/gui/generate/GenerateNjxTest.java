@@ -22,7 +22,7 @@ public class GenerateNjxTest {
 		GenerateJobsTest.copyTree(Path.of("src/test/resources/generatenjx"), home);
 		Files.createDirectories(home.resolve("cis/config"));
 		for (String f : new String[] { "cisconfig.xml", "editor.xml", "controllibraries.xml" })
-			Files.copy(Path.of("002_zallador/src/main/webapp/cis/config", f), home.resolve("cis/config/" + f));
+			Files.copy(Path.of("src/main/webapp/cis/config", f), home.resolve("cis/config/" + f));
 		Files.createDirectories(home.resolve("njx/accesspath"));
 		System.setProperty("cis.home", home.toString());
 		String d = home.resolve("njx") + "/";

@@ -13,7 +13,7 @@ import org.junit.Test;
  */
 public class MixEditorXMLMainTest {
 
-	static final String EDITOR = "002_zallador/src/main/webapp/cis/config/editor.xml";
+	static final String EDITOR = "src/main/webapp/cis/config/editor.xml";
 	static final String EXT = "src/test/resources/generate/demo/cisconfig/editor.xml";
 
 	@Test

@@ -105,7 +105,7 @@ public class ConftoolTest
 		// the sessions keep their passwords encrypted; a node's start sets the key
 		Path f = root().resolve("WEB-INF/sessions.xml");
 		String before = Files.readString(f);
-		Files.writeString(f, Files.readString(Path.of("002_zallador/src/main/webapp/WEB-INF/sessions.xml")).replace("encrypted=\"false\" pwd=\"\"", "encrypted=\"true\" pwd=\"\""));
+		Files.writeString(f, Files.readString(Path.of("src/main/webapp/WEB-INF/sessions.xml")).replace("encrypted=\"false\" pwd=\"\"", "encrypted=\"true\" pwd=\"\""));
 		System.setProperty("njx.passwd.key", "conftool test key");
 		try
 		{

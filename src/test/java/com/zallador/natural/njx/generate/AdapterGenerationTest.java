@@ -37,7 +37,7 @@ public class AdapterGenerationTest
 		}
 		Files.createDirectories(s_home.resolve("cis/config"));
 		for (String f : new String[] { "cisconfig.xml", "editor.xml", "controllibraries.xml" })
-			Files.copy(Path.of("002_zallador/src/main/webapp/cis/config", f), s_home.resolve("cis/config/" + f));
+			Files.copy(Path.of("src/main/webapp/cis/config", f), s_home.resolve("cis/config/" + f));
 		Files.createDirectories(s_home.resolve("njxdemo/accesspath"));
 		System.setProperty("cis.home", s_home.toString());
 	}
