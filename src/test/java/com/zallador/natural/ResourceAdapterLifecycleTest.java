@@ -11,7 +11,7 @@ import org.junit.Test;
 import com.zallador.cis.server.TestServer;
 import com.zallador.natural.natuniconnect.ra.RAControl;
 
-/** H6: the resource adapter, its MBean and timer start and stop with the web application. */
+/** The resource adapter, its MBean and timer start and stop with the web application. */
 public class ResourceAdapterLifecycleTest
 {
 	@Test

@@ -21,7 +21,7 @@ import com.zallador.cis.server.utiltest.Fop2Test;
 
 /**
  * The example page ndodemo/orders (GenericAdapter on the page XSD, method
- * processor and adapter listeners from its generated access file) and N2 on ndodemo/bindings.
+ * processor and adapter listeners from its generated access file) and ndodemo/bindings.
  */
 public class NdoPageTest
 {

@@ -9,7 +9,7 @@ import java.nio.file.Path;
 import org.junit.Test;
 
 /**
- * G5/H10: with the shipped cisconfig.xml (NATPAGELayoutProcessor, XSDGenerationAddon and the NATPAGE
+ * With the shipped cisconfig.xml (NATPAGELayoutProcessor, XSDGenerationAddon and the NATPAGE
  * tag notification handler) a NJX page gets its title, its movable grid columns become flex tags,
  * and its host adapter (.NS8) and data area (.NSA) are written; the internal validation property of
  * a decimal field in a grid row stays out of the data area.
@@ -19,7 +19,7 @@ public class GenerateNjxTest {
 	@Test
 	public void layoutProcessorNumbersAndRewritesTheNjxPage() throws Exception {
 		Path home = Path.of(System.getProperty("build.dir", "target"), "generatenjx").toAbsolutePath();
-		GenerateJobsTest.copyTree(Path.of("src/test/resources/generatenjx"), home);
+		HTMLGeneratorTest.copyTree(Path.of("src/test/resources/generatenjx"), home);
 		Files.createDirectories(home.resolve("cis/config"));
 		for (String f : new String[] { "cisconfig.xml", "editor.xml", "controllibraries.xml" })
 			Files.copy(Path.of("src/main/webapp/cis/config", f), home.resolve("cis/config/" + f));
@@ -28,15 +28,15 @@ public class GenerateNjxTest {
 		String d = home.resolve("njx") + "/";
 		HTMLGenerator.main(new String[] { d + "xml/orders.xml", d + "orders.html", d + "orders.log", d + "accesspath/orders.access" });
 		assertEquals("0", System.getProperty("/zallador/cis/htmlgenerator/exitstatus"));
-		GenerateJobsTest.assertHas(Files.readString(home.resolve("njx/orders.html")), "<title>Orders</title>");
+		HTMLGeneratorTest.assertHas(Files.readString(home.resolve("njx/orders.html")), "<title>Orders</title>");
 		// column header 7 and field 11 (after the inserted flex line 10) became movable columns
-		GenerateJobsTest.assertHas(Files.readString(home.resolve("njx/accesspath/orders.access")),
+		HTMLGeneratorTest.assertHas(Files.readString(home.resolve("njx/accesspath/orders.access")),
 				"V==>\\+xciMovableCols\\+lines_h\\.007_name=control;gridcolheader;propref;name",
 				"V==>\\+xciMovableCols\\+lines_c\\.00011_name=control;field;valueprop;name");
-		GenerateJobsTest.assertHas(Files.readString(home.resolve("njx/orders.log")), "<flexfield> \\(\\d+\\)\\s*xsdType/xs:string datatype/string flexprop/lines_c");
-		GenerateJobsTest.assertHas(Files.readString(home.resolve("njx/nat/ORDERS.NS8")), "PROCESS PAGE U'/njx/orders'");
+		HTMLGeneratorTest.assertHas(Files.readString(home.resolve("njx/orders.log")), "<flexfield> \\(\\d+\\)\\s*xsdType/xs:string datatype/string flexprop/lines_c");
+		HTMLGeneratorTest.assertHas(Files.readString(home.resolve("njx/nat/ORDERS.NS8")), "PROCESS PAGE U'/njx/orders'");
 		String pda = Files.readString(home.resolve("njx/nat/ORDERDA.NSA"));
-		GenerateJobsTest.assertHas(pda, "DYNAMIC", "2 AMOUNT \\(N7\\.2\\)");
+		HTMLGeneratorTest.assertHas(pda, "DYNAMIC", "2 AMOUNT \\(N7\\.2\\)");
 		assertFalse(pda, pda.contains("__ZZZ"));
 	}
 }

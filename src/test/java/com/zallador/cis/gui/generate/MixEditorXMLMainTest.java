@@ -8,7 +8,7 @@ import java.io.PrintStream;
 import org.junit.Test;
 
 /**
- * G4: MixEditorXML main, run as a command line tool (nothing initialised), merges editor.xml
+ * MixEditorXML main, run as a command line tool (nothing initialised), merges editor.xml
  * with an editor extension file; it reports failures only (stack trace on stderr).
  */
 public class MixEditorXMLMainTest {
@@ -25,11 +25,11 @@ public class MixEditorXMLMainTest {
 			MixEditorXML.main(new String[] { EDITOR, EXT });
 			assertEquals("", captured.toString());
 			// the merge main made: the editor's tags and the extension's macro
-			GenerateJobsTest.assertHas(MixEditorXML.buildCombinedXML(EDITOR, new String[] { EXT }),
+			HTMLGeneratorTest.assertHas(MixEditorXML.buildCombinedXML(EDITOR, new String[] { EXT }),
 					"<tag name=\"page\"", "<tag name=\"demo:greeting\"[\\s\\S]*<taginstance>");
 			// an extension that is not well-formed is reported
 			MixEditorXML.main(new String[] { EDITOR, "src/test/resources/generate/demo/xml/bad.xml" });
-			GenerateJobsTest.assertHas(captured.toString(), "SAXParseException");
+			HTMLGeneratorTest.assertHas(captured.toString(), "SAXParseException");
 		} finally {
 			System.setErr(err);
 		}

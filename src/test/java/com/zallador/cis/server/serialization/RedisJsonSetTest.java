@@ -4,7 +4,7 @@ import org.junit.BeforeClass;
 
 import com.zallador.cis.server.TestServer;
 
-/** C9 through SerPersisterJsonSetJedis (the Redis client that also keeps SET indexes per model scope). */
+/** Session persistence through SerPersisterJsonSetJedis (the Redis client that also keeps SET indexes per model scope). */
 public class RedisJsonSetTest extends RedisPersistenceCase
 {
 	static final String CLIENT = "com.zallador.cis.server.serialization.SerPersisterJsonSetJedis";

@@ -16,7 +16,7 @@ import redis.clients.jedis.Jedis;
 import redis.clients.jedis.params.SetParams;
 
 /**
- * C9 through SerPersisterJsonJedis (the default Redis client), the session lock
+ * Session persistence through SerPersisterJsonJedis (the default Redis client), the session lock
  * (SerSessionLockJedis) that every request of a session takes in Redis, and the session ids that
  * all nodes draw from one counter in Redis.
  */

@@ -18,17 +18,17 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * HTMLGenerator main (G1), the tag handler families (G2), macros (G3), the page XSD (G6), the
- * protocol (G7) and the generator's error paths. The CIS home is a copy of
+ * HTMLGenerator main, the tag handler families, macros, the page XSD, the
+ * protocol and the generator's error paths. The CIS home is a copy of
  * src/test/resources/generate with the shipped editor.xml and controllibraries.xml.
  */
-public class GenerateJobsTest {
+public class HTMLGeneratorTest {
 
 	static Path s_home;
 
 	@BeforeClass
 	public static void setUpHome() throws Exception {
-		s_home = Path.of(System.getProperty("build.dir", "target"), "generatejobs").toAbsolutePath();
+		s_home = Path.of(System.getProperty("build.dir", "target"), "htmlgenerator").toAbsolutePath();
 		copyTree(Path.of("src/test/resources/generate"), s_home);
 		for (String f : new String[] { "editor.xml", "controllibraries.xml" })
 			Files.copy(Path.of("src/main/webapp/cis/config", f), s_home.resolve("cis/config/" + f));
@@ -114,7 +114,7 @@ public class GenerateJobsTest {
 	}
 
 	@Test
-	public void customControlsOfPart001RenderAndExpand() throws Exception {
+	public void customControlsOfTheTestPackageRenderAndExpand() throws Exception {
 		assertEquals(0, generate("custom"));
 		String html = read("custom.html");
 		assertHas(html, "The text is: <b>Hello</b>", "NJXDEMOSPAN\\d+[\\s\\S]*csciframe\\.registerListener",
