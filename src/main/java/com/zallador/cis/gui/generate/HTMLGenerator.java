@@ -942,8 +942,7 @@ public class HTMLGenerator extends HandlerBase {
 		if (len == 0)
 			return;
 		
-        String oufter = new String(buf, offset, len);
-        m_buffer.append(StringMgmt.convertStringToProperXML(oufter));
+        m_buffer.append(StringMgmt.convertStringToProperXML(new String(buf, offset, len)));
     }
     
     public ILog getLog() {
