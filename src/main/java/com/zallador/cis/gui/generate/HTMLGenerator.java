@@ -1821,9 +1821,9 @@ public class HTMLGenerator extends HandlerBase {
 			    	{
 			    		tt = ((DelegateError)tt).getReference();
         	    	}
-			    	Throwable ttt = tt.getCause();
-			        if (ttt != null) {
-			            tt = ttt;
+			    	Throwable cause = tt.getCause();
+			        if (cause != null) {
+			            tt = cause;
 			            continue;
 			        }
 			        msg = tt.toString();
