@@ -1697,8 +1697,7 @@ public class HTMLGenerator extends HandlerBase {
 		if(i<0) return null;
 			
 		// den letzten Ordnernamen ermitteln
-		String ldir = rest.substring(i+1, rest.length());
-		return ldir;
+		return rest.substring(i+1, rest.length());
 	}
 
 	/**
@@ -1724,8 +1723,7 @@ public class HTMLGenerator extends HandlerBase {
     	if(i2<0) return null;
     		
     	// den Namen zwischen dem letzten Delimiter und dem letzten Punkt ermitteln
-    	String ldir = path.substring(i1+1, i2);
-    	return ldir;
+    	return path.substring(i1+1, i2);
 	}
 	
 	/**
