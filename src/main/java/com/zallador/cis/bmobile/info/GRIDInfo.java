@@ -231,8 +231,7 @@ public class GRIDInfo extends NDOCustomControlInfoBase
     {
       m_gridInfo = new NDOGridInfo(NDOGridUtil.buildGridInfoName(ndoList));
     }
-    DataObject gridInfo = m_gridInfo.getGridInfo(ndoList);
-    return gridInfo;
+    return m_gridInfo.getGridInfo(ndoList);
   }  
 
   public void onDeselectAll()
