@@ -404,10 +404,10 @@ public class XMLConfig extends HandlerBase {
 			// Only top-level instances holding the insertion point have open tags to close. The
 			// top-level end instances follow in the order they were read.
 			for(int i=0; i<tagInstances.size(); i++) {
-				TagInstance tagInstanc = (TagInstance)tagInstances.get(i);
+				TagInstance tagInstance = (TagInstance)tagInstances.get(i);
 
-				if (tagInstanc.checkIfIsSubControlPosition()) {
-					tagInstanc.buildMacroXMLEnd(sb, 0);
+				if (tagInstance.checkIfIsSubControlPosition()) {
+					tagInstance.buildMacroXMLEnd(sb, 0);
 				}
 			}
 
