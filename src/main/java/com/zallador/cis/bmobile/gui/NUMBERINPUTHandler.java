@@ -551,8 +551,8 @@ public class NUMBERINPUTHandler implements ITagHandler,ISetRepeatIndex,IRepeatBe
       //Set default for max/min and precision
       double decimalDigits = 1;
       double digits = 1;
-      double smallesfraction = 0.1;
-      double imax = 10;//maximum value is imax-smallesfraction (i.e. 10-0.1)
+      double smallestfraction = 0.1;
+      double imax = 10;//maximum value is imax-smallestfraction (i.e. 10-0.1)
       try
       {
         if (m_decimaldigits != null)
@@ -574,12 +574,12 @@ public class NUMBERINPUTHandler implements ITagHandler,ISetRepeatIndex,IRepeatBe
         // A decimal digit count of 0 or less keeps the smallest fraction at 0.1.
         if (decimalDigits > 0)
         {
-          smallesfraction = 1 / Math.pow(10, decimalDigits);
+          smallestfraction = 1 / Math.pow(10, decimalDigits);
         }
         imax = Math.pow(10, digits);
-        if (m_max == null) m_max = ""+(imax-smallesfraction);
-        if (m_min == null) m_min = "-"+(imax-smallesfraction);
-        m_precision=""+smallesfraction;
+        if (m_max == null) m_max = ""+(imax-smallestfraction);
+        if (m_min == null) m_min = "-"+(imax-smallestfraction);
+        m_precision=""+smallestfraction;
       }
     }
 
