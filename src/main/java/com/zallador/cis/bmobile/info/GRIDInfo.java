@@ -439,10 +439,10 @@ public class GRIDInfo extends NDOCustomControlInfoBase
     if (usePopup)
     {
       // open the export popup with the text
-      ExportGridItemsAdapter egia = (ExportGridItemsAdapter) ((NDOList) ndoList).getGraph().getAdapter().findAdapter(ExportGridItemsAdapter.class);
+      ExportGridItemsAdapter egia = (ExportGridItemsAdapter) ndoList.getGraph().getAdapter().findAdapter(ExportGridItemsAdapter.class);
       egia.init();
       egia.setThetext(sb.toString());
-      ((NDOList) ndoList).getGraph().getAdapter().openPagePopup("../HTMLBasedGUI/popupExportGridItems.html");
+      ndoList.getGraph().getAdapter().openPagePopup("../HTMLBasedGUI/popupExportGridItems.html");
     }
     else
     {
@@ -822,19 +822,19 @@ public class GRIDInfo extends NDOCustomControlInfoBase
   
   private String getCurrentThsepChar(NDOList ndoList) 
   {
-    INDOAdapter ndoa  = (INDOAdapter) ((NDOList) ndoList).getGraph().getAdapter();
+    INDOAdapter ndoa  = (INDOAdapter) ndoList.getGraph().getAdapter();
     return ndoa.getPageContext().getApplicationContext().getSessionParams().getThsepch();
   }
 
   boolean isCurrentZp(NDOList ndoList)
   {
-    INDOAdapter ndoa  = (INDOAdapter) ((NDOList) ndoList).getGraph().getAdapter();
+    INDOAdapter ndoa  = (INDOAdapter) ndoList.getGraph().getAdapter();
     return ndoa.getPageContext().getApplicationContext().getSessionParams().isZp();
   }
   
   boolean isCurrentEmfm(NDOList ndoList)
   {
-    INDOAdapter ndoa  = (INDOAdapter) ((NDOList) ndoList).getGraph().getAdapter();
+    INDOAdapter ndoa  = (INDOAdapter) ndoList.getGraph().getAdapter();
     return ndoa.getPageContext().getApplicationContext().getSessionParams().isEmfm();
   }
   
