@@ -638,8 +638,8 @@ public class XSDGenerator {
         
             // AnyNode castor element node such as <njx:natname>value</njx:natname>
             // with a text child holding the value.
-            AnyNode xmlann = new AnyNode((short)1,(String)key,nsprefix,nsuri,null);
-            xmlann.addChild(new AnyNode((short)6,null,null,null,(String)value));
+            AnyNode xmlann = new AnyNode((short)1,key,nsprefix,nsuri,null);
+            xmlann.addChild(new AnyNode((short)6,null,null,null,value));
             xmlapp.add(xmlann);
         }
  
