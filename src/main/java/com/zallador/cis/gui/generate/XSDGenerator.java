@@ -638,8 +638,8 @@ public class XSDGenerator {
         
             // AnyNode castor element node such as <njx:natname>value</njx:natname>
             // with a text child holding the value.
-            AnyNode xmlann = new AnyNode((short)1,key,nsprefix,nsuri,null);
-            xmlann.addChild(new AnyNode((short)6,null,null,null,value));
+            AnyNode xmlann = new AnyNode(AnyNode.ELEMENT,key,nsprefix,nsuri,null);
+            xmlann.addChild(new AnyNode(AnyNode.TEXT,null,null,null,value));
             xmlapp.add(xmlann);
         }
  
