@@ -442,7 +442,7 @@ public class NatLogonPage {
 		
 		if (! m_isSubSession) {
 			// detect whether the page runs as a sub session
-			String[] pageInitParam = (String[]) context.findHttpServletRequest().getParameterMap().get("PAGEINITPARAM");
+			String[] pageInitParam = context.findHttpServletRequest().getParameterMap().get("PAGEINITPARAM");
 			// The page counts as a sub session when PAGEINITPARAM contains "NOTHING" after its
 			// first character, or when it runs in the workplace.
 			m_isSubSession = pageInitParam != null && pageInitParam.length > 0 && pageInitParam[0].indexOf("NOTHING") > 0;
@@ -1068,7 +1068,7 @@ public class NatLogonPage {
                             // ".../OpenidConnectRequest".
                             sdo.append("javascript:top.preventNextSessionUnload();");
                             sdo.append("top.location.href='");
-                            String returnURL = ((IMethodProcessorContext)context).findHttpServletRequest().getRequestURL().toString().replaceFirst("Connector", "OpenidConnectRequest");
+                            String returnURL = context.findHttpServletRequest().getRequestURL().toString().replaceFirst("Connector", "OpenidConnectRequest");
                             sdo.append(m_oidcAuthentication.getProviderRedirectUrlUseState(m_NatCtrl.getSessionID(), m_NatCtrl.getSubSessionID(), context.findLayoutName(), returnURL));
                             sdo.append("';");
                             sdoGraphData.set("xcitriggerevent", sdo.toString());
@@ -1084,7 +1084,7 @@ public class NatLogonPage {
                             sessList.visibleConnectButton(false);        
                             sessList.visibleOidcSubpage(true);
                             sdo= new StringBuilder();
-                            String returnURL = ((IMethodProcessorContext)context).findHttpServletRequest().getRequestURL().toString().replaceFirst("Connector", "OpenidConnectRequest?subpage=true");
+                            String returnURL = context.findHttpServletRequest().getRequestURL().toString().replaceFirst("Connector", "OpenidConnectRequest?subpage=true");
                             sdo.append(m_oidcAuthentication.getProviderRedirectUrlUseState(m_NatCtrl.getSessionID(), m_NatCtrl.getSubSessionID(), context.findLayoutName(), returnURL));
                             sdoGraphData.set("oidcrequest", sdo.toString());
                             LOGGER.log(Level.FINE, "oidcrequest: {0}", sdo.toString());
