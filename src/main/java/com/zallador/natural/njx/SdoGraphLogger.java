@@ -86,8 +86,7 @@ public class SdoGraphLogger
         xmlOptions.setOptionValue(XMLOption.INDENT, Boolean.TRUE);
         xmlOptions.setOptionValue(XMLOption.OMIT_XML_DECLARATION, Boolean.TRUE);
         XMLHelperImpl xmlHelper = (XMLHelperImpl) HelperProvider.getXMLHelper();
-        String xmlGraph = xmlHelper.save(sdoGraph, sdoGraph.getType().getURI(), sdoGraph.getType().getName(), xmlOptions);
-    	return xmlGraph;
+        return xmlHelper.save(sdoGraph, sdoGraph.getType().getURI(), sdoGraph.getType().getName(), xmlOptions);
     }
     
     public void logGraph(DataObject sdoGraph, Logger logger, boolean invocationArgument)

@@ -289,8 +289,7 @@ public class NatLogonPage {
      * @return the HTTP authentication used
      */
     public String getHttpAuthUserID() {
-    	String user = httpAuthentication.getAuthUserID();  
-    	return user;
+    	return httpAuthentication.getAuthUserID();  
     }
     
     /** 

@@ -247,8 +247,7 @@ public class SessionList {
     		}         		        
     	}
     	else {
-	        Object objctIdx = graphDataNode.get("sessionIDval");
-    		String idxString = (String)objctIdx;
+	        String idxString = (String)graphDataNode.get("sessionIDval");
 	        if (idxString == null || idxString.length()==0) {
 	        	iSessID = 0;
 	            dataSetValue("imageVal", "images/logonimage.jpg");
