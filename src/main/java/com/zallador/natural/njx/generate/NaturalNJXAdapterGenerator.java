@@ -215,8 +215,8 @@ private final Comparator<AdapterEvent> byEventName = Comparator.comparing(Adapte
             .append("* ").append("  IGNORE\n");
 
         //Event Cases
-        for (int nah = 0; nah < tmpAdapterEvents.length; nah++) {
-            AdapterEvent tmpAdapterEvent = tmpAdapterEvents[nah];
+        for (int i = 0; i < tmpAdapterEvents.length; i++) {
+            AdapterEvent tmpAdapterEvent = tmpAdapterEvents[i];
             // AdapterEvent has no equals or hashCode of its own, so its set keeps every instance.
             // Duplicate events are kept out by natEventSet instead.
             if (tmpAdapterEvent.getMsg().length() > 0) {
@@ -240,8 +240,8 @@ private final Comparator<AdapterEvent> byEventName = Comparator.comparing(Adapte
         //Assignments for SysVar
         boolean localBegin = true;
 
-        for(int nah = 0; nah < tmpAdapterLines.length; nah++) {
-            AdapterLine tmpAdapterLine = tmpAdapterLines[nah];
+        for(int i = 0; i < tmpAdapterLines.length; i++) {
+            AdapterLine tmpAdapterLine = tmpAdapterLines[i];
             //print only SysVar with natsysio set
             if ((tmpAdapterLine.getNatSysVar() != null) && (tmpAdapterLine.getNatSysIo())) {
                 // The UPDATE LOCAL block is opened only if at least one line has both a system
@@ -356,11 +356,11 @@ private final Comparator<AdapterEvent> byEventName = Comparator.comparing(Adapte
      */
     
     private String genPreamble(AdapterLine[] tmpAdapterLines ) {
-        StringBuilder maidlineNatural = new StringBuilder();
+        StringBuilder preamble = new StringBuilder();
 
         //Program header
-        maidlineNatural.append("* PAGE1: PROTOTYPE").append(HEADER_ROBEGIN).append('\n');
-        maidlineNatural.append("* PROCESS PAGE USING 'XXXXXXXX'");
+        preamble.append("* PAGE1: PROTOTYPE").append(HEADER_ROBEGIN).append('\n');
+        preamble.append("* PROCESS PAGE USING 'XXXXXXXX'");
 
         if ( tmpAdapterLines.length > 0 ) {
             StringBuilder parameterLine = new StringBuilder();
@@ -369,7 +369,7 @@ private final Comparator<AdapterEvent> byEventName = Comparator.comparing(Adapte
 
             for (AdapterLine globalLine : globalLines ) {
                 if (firstWith) {
-                    maidlineNatural.append(" WITH\n");
+                    preamble.append(" WITH\n");
                     parameterLine.append('*');
                     firstWith = false;
                 }
@@ -378,7 +378,7 @@ private final Comparator<AdapterEvent> byEventName = Comparator.comparing(Adapte
                     // The "*" comment lines are wrapped once the next name plus dimension would
                     // push them beyond 71 characters. The separating blank is not counted.
                     if ((parameterLine.length() + globalLine.getNatName().length() + globalLine.getNatDimension().length()) > 71) {
-                        maidlineNatural.append( parameterLine).append('\n');
+                        preamble.append( parameterLine).append('\n');
                         parameterLine.delete(0, parameterLine.length());
                         parameterLine.append('*');
                     }
@@ -393,14 +393,14 @@ private final Comparator<AdapterEvent> byEventName = Comparator.comparing(Adapte
              // parameters.
              if (nonGlobalLine.getNatSysVar() == null) {
                 if (firstWith) {
-                    maidlineNatural.append(" WITH\n");
+                    preamble.append(" WITH\n");
                     parameterLine.append('*');
                     firstWith = false;
                 }
   
                 if (!nonGlobalLine.isGroup() ) {
                     if ((parameterLine.length() + nonGlobalLine.getNatName().length() + nonGlobalLine.getNatDimension().length()) > 71) {
-                    	maidlineNatural.append( parameterLine).append('\n');
+                    	preamble.append( parameterLine).append('\n');
                         parameterLine.delete(0, parameterLine.length());
                         parameterLine.append('*');
                     }
@@ -410,13 +410,13 @@ private final Comparator<AdapterEvent> byEventName = Comparator.comparing(Adapte
               }
             }
             
-            maidlineNatural.append( parameterLine ).append('\n');
+            preamble.append( parameterLine ).append('\n');
         }
         else {        	
-        	maidlineNatural.append('\n');
+        	preamble.append('\n');
         }
 
-        return maidlineNatural.toString();
+        return preamble.toString();
     }
 
     
@@ -643,8 +643,8 @@ private final Comparator<AdapterEvent> byEventName = Comparator.comparing(Adapte
         boolean firstMain = true;
         // This scans all lines, global and non-global alike; only those with a system variable
         // become INIT fields.
-        for (int nah = 0; nah < tmpAdapterLines.length; nah++) {
-            AdapterLine tmpAdapterLine = tmpAdapterLines[nah];
+        for (int i = 0; i < tmpAdapterLines.length; i++) {
+            AdapterLine tmpAdapterLine = tmpAdapterLines[i];
 
             //ONLY SysVar
             if ((tmpAdapterLine.getNatSysVar() != null) ) {
@@ -866,8 +866,8 @@ private final Comparator<AdapterEvent> byEventName = Comparator.comparing(Adapte
                 aObjects[numberOfItems] = aEnumeration.nextElement();
             }
 
-            for (int fah = 0; fah < aObjects.length; fah++) {
-                Object anObject = aObjects[fah];
+            for (int i = 0; i < aObjects.length; i++) {
+                Object anObject = aObjects[i];
                 
                 if (anObject instanceof ElementDecl) {
                 	ElementDecl anElementDecl = (ElementDecl) anObject;
@@ -1274,7 +1274,7 @@ private final Comparator<AdapterEvent> byEventName = Comparator.comparing(Adapte
         if (!natNamesSet.contains(tmpName) && !natNamesSet.contains(tmpName2)) {
             theNatName = fullName; //Unique
         } else {
-            int nahAdapter = 1;
+            int suffixNumber = 1;
             String workingPart = fullName; //save space for uniqueness
 
             if (workingPart.length() > 28) {
@@ -1283,10 +1283,10 @@ private final Comparator<AdapterEvent> byEventName = Comparator.comparing(Adapte
                 workingPart = workingPart.substring(0, 28);
             }
 
-            String fstFatHahAdapter = "000" + nahAdapter;
+            String paddedFirstSuffix = "000" + suffixNumber;
             // The counter is zero-padded and only its last three digits are kept. 7 becomes _007,
             // and 1000 would become _000.
-            theNatName = workingPart + "_" + fstFatHahAdapter.substring(fstFatHahAdapter.length() - 3, fstFatHahAdapter.length());
+            theNatName = workingPart + "_" + paddedFirstSuffix.substring(paddedFirstSuffix.length() - 3, paddedFirstSuffix.length());
 
             if (tocName != null && tocName.length() > 0) {
                 tmpName = tocName + "." + theNatName;
@@ -1295,11 +1295,11 @@ private final Comparator<AdapterEvent> byEventName = Comparator.comparing(Adapte
             }
 
             while(natNamesSet.contains(tmpName) || natNamesSet.contains(theNatName)) {
-                nahAdapter++;
+                suffixNumber++;
 
                 //_ 28 - generate unique name for toplevel if not unique
-                String secFatHahAdapter = "000" + nahAdapter;
-                theNatName = workingPart + "_" + secFatHahAdapter.substring(secFatHahAdapter.length() - 3, secFatHahAdapter.length());
+                String paddedNextSuffix = "000" + suffixNumber;
+                theNatName = workingPart + "_" + paddedNextSuffix.substring(paddedNextSuffix.length() - 3, paddedNextSuffix.length());
 
                 //Block full unique Name
                 if (tocName != null && tocName.length() > 0) {
@@ -1443,31 +1443,31 @@ private final Comparator<AdapterEvent> byEventName = Comparator.comparing(Adapte
 
         //get Position like ()1,2(,3)
         if (foundLine != null) {
-            int fatStart = 0;
-            boolean fatIn = false;
-            int fatLen = 0;
+            int subscriptStart = 0;
+            boolean subscriptFound = false;
+            int subscriptEnd = 0;
 
             // Up to MAXDIMARRAYS parenthesised subscripts are collected and joined by commas, so
             // "a(1).b(2)" yields NATNAME(1,2).
-            for (int fah = 0; fah < MAXDIMARRAYS && fatStart >= 0; fah++) {
-                fatStart = cisVarName.indexOf('(', fatStart);
+            for (int i = 0; i < MAXDIMARRAYS && subscriptStart >= 0; i++) {
+                subscriptStart = cisVarName.indexOf('(', subscriptStart);
 
-                if (fatStart >= 0) {
-                    fatLen = cisVarName.indexOf(')', fatStart);
+                if (subscriptStart >= 0) {
+                    subscriptEnd = cisVarName.indexOf(')', subscriptStart);
 
-                    fatStart++; //for 01
+                    subscriptStart++; //for 01
 
-                    if (!fatIn) { //For the first time we have to build the object
-                        fatIn = true;
+                    if (!subscriptFound) { //For the first time we have to build the object
+                        subscriptFound = true;
                         exactCvName = new StringBuilder();
-                        exactCvName.append( cisVarName.substring(fatStart, fatLen) );
+                        exactCvName.append( cisVarName.substring(subscriptStart, subscriptEnd) );
                     } else {
-                    	exactCvName.append(',').append( cisVarName.substring(fatStart, fatLen) );
+                    	exactCvName.append(',').append( cisVarName.substring(subscriptStart, subscriptEnd) );
                     }
                 }
             }
 
-            if (fatIn) {
+            if (subscriptFound) {
                 return foundLine.getNatName() + "(" + exactCvName.toString() + ")";
             }
 
@@ -1723,11 +1723,11 @@ private final Comparator<AdapterEvent> byEventName = Comparator.comparing(Adapte
                 this.cisSortName = this.cisSortName + "(1)";
             }
 
-            for(int nah = 2; nah <= maxLevel; nah ++) {
-                this.cisName = this.cisName + "." + extVarCisName[nah];
-                this.cisSortName = this.cisSortName + "." + extVarCisName[nah];
+            for(int i = 2; i <= maxLevel; i ++) {
+                this.cisName = this.cisName + "." + extVarCisName[i];
+                this.cisSortName = this.cisSortName + "." + extVarCisName[i];
 
-                if (extVarArray[nah] != 1) {
+                if (extVarArray[i] != 1) {
                     this.cisName = this.cisName + "(*)";
                     this.cisSortName = this.cisSortName + "(*)";
                     this.isaArray = true;
@@ -1760,8 +1760,8 @@ private final Comparator<AdapterEvent> byEventName = Comparator.comparing(Adapte
                 natDimension = "(";
                 natFieldDimension = "/";
 
-                for(int nah = 1; nah <= maxLevel; nah ++) {
-                    if (extVarArray[nah] != 1) {
+                for(int i = 1; i <= maxLevel; i ++) {
+                    if (extVarArray[i] != 1) {
                         // arrayLevel counts the array levels on the path. A value above
                         // MAXDIMARRAYS is reported on the line as nested too deep.
                         if (arrayLevel++ > 0) {
@@ -1771,12 +1771,12 @@ private final Comparator<AdapterEvent> byEventName = Comparator.comparing(Adapte
 
                         // An unbounded occurrence (-1) becomes "1:*"; a fixed count n becomes
                         // "1:n". natDimension always uses "*", so two array levels give "(*,*)".
-                        if ( extVarArray[nah] == -1 ) {
+                        if ( extVarArray[i] == -1 ) {
                             natDimension += "*";
                             natFieldDimension += "1:*";
                         } else {
                             natDimension += "*";
-                            natFieldDimension += "1:" + extVarArray[nah];
+                            natFieldDimension += "1:" + extVarArray[i];
                         }
                     }
                 }
