@@ -542,27 +542,27 @@ public class NjxSettingsXML {
             load();
 
         NjxUser user;
-        boolean bINSERT = false;
-        long iIDINit = 0;
+        boolean replaced = false;
+        long maxIdNumber = 0;
         // A new entry gets the largest id number seen plus one: with stored numbers 0, 3 and 5 a
         // new user gets 6. The loop stops at a match, but the maximum is only used when no match
         // was found, and then every entry was scanned.
-        for (int i = 0; i < m_nwoUsers.size() && !bINSERT; i++) {
+        for (int i = 0; i < m_nwoUsers.size() && !replaced; i++) {
             user = m_nwoUsers.get(i);
 
             long iNumber = user.getIdNumber();
             if (iNumber == theUser.getIdNumber()) {
                 m_nwoUsers.set(i, theUser);
-                bINSERT = true;
+                replaced = true;
             }
 
-            if (iIDINit < iNumber)
-                iIDINit = iNumber;
+            if (maxIdNumber < iNumber)
+                maxIdNumber = iNumber;
         }
 
-        if (!bINSERT) {
-            iIDINit++;
-            theUser.setIdNumber(iIDINit);
+        if (!replaced) {
+            maxIdNumber++;
+            theUser.setIdNumber(maxIdNumber);
             m_nwoUsers.add(theUser);
         }
 
@@ -578,27 +578,27 @@ public class NjxSettingsXML {
             load();
 
         NjxSession session;
-        boolean bINSERT = false;
-        long iIDINit = 0;
+        boolean replaced = false;
+        long maxIdNumber = 0;
         // A new entry gets the largest id number seen plus one: with stored numbers 2, 4 and 7 a
         // new session gets 8. The loop stops at a match, but the maximum is only used when no
         // match was found, and then every entry was scanned.
-        for (int i = 0; i < m_nwoSessions.size() && !bINSERT; i++) {
+        for (int i = 0; i < m_nwoSessions.size() && !replaced; i++) {
             session = m_nwoSessions.get(i);
 
             long iNumber = session.getIdNumber();
             if (iNumber == theSession.getIdNumber()) {
                 m_nwoSessions.set(i, theSession);
-                bINSERT = true;
+                replaced = true;
             }
 
-            if (iIDINit < iNumber)
-                iIDINit = iNumber;
+            if (maxIdNumber < iNumber)
+                maxIdNumber = iNumber;
         }
 
-        if (!bINSERT) {
-            iIDINit++;
-            theSession.setIdNumber(iIDINit);
+        if (!replaced) {
+            maxIdNumber++;
+            theSession.setIdNumber(maxIdNumber);
             m_nwoSessions.add(theSession);
         }
 
