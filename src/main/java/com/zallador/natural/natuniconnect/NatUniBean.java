@@ -841,9 +841,9 @@ public class NatUniBean implements NaturalUnicodeSJBLocalBusiness
                     m_cNaturalConnection.close();
                     m_cNaturalConnection = null;
                 }
-                catch (Exception sosex)
+                catch (Exception closeEx)
                 {
-                    LOGGER.logWarnException(getClass().getName(), "initConnection", sosex);
+                    LOGGER.logWarnException(getClass().getName(), "initConnection", closeEx);
                     m_cNaturalConnection = null;
                 }
             }

@@ -576,18 +576,18 @@ public class NatControl
 
     public void addPageError(final int type,
     		final String param1, final String param2) {
-        NatScreenError napgeerror;
+        NatScreenError pageError;
         // type 2: element not found, carries a second parameter
         if (type == 2) {
-            napgeerror = new NatScreenError(type, param1, param2);
+            pageError = new NatScreenError(type, param1, param2);
         } else {
-            napgeerror = new NatScreenError(type, param1);
+            pageError = new NatScreenError(type, param1);
         }
 
         if (arrayPageErrors == null) {
             arrayPageErrors = new ArrayList<NatScreenError>();
         }
-        arrayPageErrors.add(napgeerror);
+        arrayPageErrors.add(pageError);
 
     }
 

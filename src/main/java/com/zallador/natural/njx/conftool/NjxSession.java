@@ -257,8 +257,8 @@ public class NjxSession extends AbstractSession implements Serializable {
             StringBuilder result = new StringBuilder();
             result.append(" ");
             for (Object o : objects) {
-                String[] sss = o.toString().split("/");
-                String s = sss[sss.length - 1];
+                String[] parts = o.toString().split("/");
+                String s = parts[parts.length - 1];
                 result.append(";");
                 result.append(s);
             }
