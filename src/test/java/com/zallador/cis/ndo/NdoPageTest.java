@@ -44,9 +44,9 @@ public class NdoPageTest
 	}
 
 	@Test
-	public void n1GraphFromTheXsdTypedValuesAndAMethodCall() throws Exception
+	public void graphFromTheXsdTypedValuesAndAMethodCall() throws Exception
 	{
-		String sid = "NDO_n1";
+		String sid = "NDO_graph";
 		Map<String, String> a = init(sid, prop("customer", "ann") + prop("amount", "1234,5") + prop("count", "7")
 				+ prop("paid", "true") + prop("due", "20261224"));
 		assertEquals("1234,50 7 true 20261224", a.get("amount") + " " + a.get("count") + " " + a.get("paid") + " " + a.get("due"));
@@ -60,9 +60,9 @@ public class NdoPageTest
 	}
 
 	@Test
-	public void n2GridFillsFromTheListSortsAndSelects() throws Exception
+	public void gridFillsFromTheListSortsAndSelects() throws Exception
 	{
-		String sid = "NDO_n2";
+		String sid = "NDO_grid";
 		assertEquals("3", init(sid, prop("lines.rowCount", "10")).get("lines.dspSize"));
 		Map<String, String> a = invoke(sid, "lines.sortInfo.onSort", prop("lines.sortInfo.sortProperty", "item")
 				+ prop("lines.sortInfo.ascending", "true"));
@@ -71,18 +71,18 @@ public class NdoPageTest
 	}
 
 	@Test
-	public void n2TreeOpensAndClosesItsNodes() throws Exception
+	public void treeOpensAndClosesItsNodes() throws Exception
 	{
-		String sid = "NDO_n2t";
+		String sid = "NDO_tree";
 		assertEquals("North South", values(init(sid, prop("nodes.rowCount", "10")), "nodes.items", "text"));
 		assertEquals("North Oslo South", values(invoke(sid, "nodes.items[0].toggle", ""), "nodes.items", "text"));
 		assertEquals("North South", values(invoke(sid, "nodes.items[0].toggle", ""), "nodes.items", "text"));
 	}
 
 	@Test
-	public void n2ManagedGridInsertsCopiesAndDeletesRows() throws Exception
+	public void managedGridInsertsCopiesAndDeletesRows() throws Exception
 	{
-		String sid = "NDO_n2m";
+		String sid = "NDO_managed";
 		call(sid, "init", "bindings", null, prop("rows.rowCount", "10"));
 		Map<String, String> a = call(sid, "invoke", "bindings", "rows.onRowCopy", prop("rows.selectIndex", "0"));
 		assertEquals("rows.onRowCopy rows[2]: x x y", a.get("messageShortText") + ": " + values(a, "rows.items", "name"));
@@ -93,9 +93,9 @@ public class NdoPageTest
 	}
 
 	@Test
-	public void n3GridInfoSortsAndExportsItsListToTheSessionBuffer() throws Exception
+	public void gridInfoSortsAndExportsItsListToTheSessionBuffer() throws Exception
 	{
-		String sid = "NDO_n3g";
+		String sid = "NDO_gridinfo";
 		assertTrue(get("/ndodemo/bindings.html").body().matches("(?s).*C\\.iccBM_GRID\\(\\w+,\\w+,'gridrows'.*"));
 		assertEquals("b a", values(call(sid, "init", "bindings", null, ""), "gridrows.items", "name"));
 		Map<String, String> a = call(sid, "invoke", "bindings", "gridrows.onSort", prop("gridrows.rowcount", "10") + prop("gridrows.sortcol", "name"));
@@ -107,9 +107,9 @@ public class NdoPageTest
 	}
 
 	@Test
-	public void n3CustomControlInfosOnTheGraph() throws Exception
+	public void customControlInfosOnTheGraph() throws Exception
 	{
-		String sid = "NDO_n3";
+		String sid = "NDO_custom";
 		Map<String, String> a = init(sid, "");
 		assertEquals("Ann Bob / java sdo", values(a, "contacts.items", "firstname") + " / " + values(a, "tags.items", "text"));
 		a = invoke(sid, "address.onCheck", prop("address.zipCode", "64297"));
@@ -117,9 +117,9 @@ public class NdoPageTest
 	}
 
 	@Test
-	public void n4ABlobOfTheGraphBecomesASessionBufferUrl() throws Exception
+	public void aBlobOfTheGraphBecomesASessionBufferUrl() throws Exception
 	{
-		String sid = "NDO_n4";
+		String sid = "NDO_blob";
 		assertTrue(get("/ndodemo/orders.html").body().matches("(?s).*C\\.iccBM_ICON\\(\\w+,\\w+,'logo'.*"));
 		init(sid, "");
 		String url = invoke(sid, "onImage", "").get("logo");
@@ -129,7 +129,7 @@ public class NdoPageTest
 	}
 
 	@Test
-	public void n4AnUploadedFileIsStoredAsBlobAndServedBack() throws Exception
+	public void anUploadedFileIsStoredAsBlobAndServedBack() throws Exception
 	{
 		String sid = "NDO_up";
 		init(sid, "");
@@ -141,18 +141,18 @@ public class NdoPageTest
 	}
 
 	@Test
-	public void n5SessionParametersPassBetweenContextAndHeader() throws Exception
+	public void sessionParametersPassBetweenContextAndHeader() throws Exception
 	{
-		String sid = "NDO_n5";
+		String sid = "NDO_params";
 		assertEquals(",", init(sid, "").get("decimalSeparator"));
 		Map<String, String> a = invoke(sid, "onDecsep", "");
 		assertEquals(". Decimal point for language en", a.get("decimalSeparator") + " " + a.get("messageShortText"));
 	}
 
 	@Test
-	public void n6TriggerEventAndDocumentListeners() throws Exception
+	public void triggerEventAndDocumentListeners() throws Exception
 	{
-		String sid = "NDO_n6";
+		String sid = "NDO_listeners";
 		init(sid, prop("customer", "eve") + prop("count", "2"));
 		Map<String, String> a = invoke(sid, "onTrigger", "");
 		assertEquals("EVE Saved 2 for 0", a.get("customer") + " " + a.get("messageShortText"));
