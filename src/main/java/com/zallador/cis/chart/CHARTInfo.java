@@ -2276,7 +2276,7 @@ public class CHARTInfo
     private void checkYAxisScalePercentCharts()
     {
         // Y Achse wird ,bei Prozent-Charts auf 0 bis 100 gesetzt.
-        setYAxisDimension((double)0.0, (double)100.0);
+        setYAxisDimension(0.0, 100.0);
         checkYAxisScale();
     }
 
@@ -4715,8 +4715,8 @@ private void create3DBarChartData(StringBuffer chartData) {
        
    // With the 30 degree view angle the depth vector is about 866 wide and exactly 500 high in
    // chart units.
-   double bar3DXLen=(double)Math.cos(m_3DViewAngle)*1000.0;
-   double bar3DYLen=(double)Math.sin(m_3DViewAngle)*1000.0;
+   double bar3DXLen=Math.cos(m_3DViewAngle)*1000.0;
+   double bar3DYLen=Math.sin(m_3DViewAngle)*1000.0;
  
    int packSize = m_dataDescriptionArray.size();       
    int dataSize = m_xScaleValues.size();
@@ -4754,8 +4754,8 @@ private void create3DBarChartData(StringBuffer chartData) {
 		
 			        // Example for the first value of pack 0, with 4 x values and 2 packs:
 			        // (1-0.25)*200 + (1-0.25)*288.7 ≈ 366.5.
-			        double startXpos=(double)(i2+1-m_set3DBarWidth*0.5)*startX+((double)(i+1-m_set3DBarWidth*0.5)*packStepX);
-			        double startYpos=(double)(i+1-m_set3DBarWidth*0.5)*dataStepY;
+			        double startXpos=(i2+1-m_set3DBarWidth*0.5)*startX+((i+1-m_set3DBarWidth*0.5)*packStepX);
+			        double startYpos=(i+1-m_set3DBarWidth*0.5)*dataStepY;
 
 			        // The hover text is built once and shared by all three faces of the bar.
 			        mouseOverString=formatOutputValue(data, 2, true);
@@ -4851,7 +4851,7 @@ private void createLineChartData(StringBuffer chartData, int packNr) {
 			    }
 			    
 			    addReportData(formatOutputValue(currDataValue, 3, packData.getFirstYAxis()));
-			    dataX1=(double) (leftOffset+ (0.5+line_str)*dataStepX);
+			    dataX1=leftOffset+ (0.5+line_str)*dataStepX;
 			    
 			    CHARTAdditionalRenderInformation textData = currData.getTextData();
 				if (textParams != null) { 
@@ -4866,7 +4866,7 @@ private void createLineChartData(StringBuffer chartData, int packNr) {
 							
 							// Label heights are relative to the axis zero point, 20 units below
 							// and above the point.
-							String additionalText = textParams.getSVGText(dataX1, (double)155.0, dataY1-m_yAxisZeroPoint-20.0, dataY1-m_yAxisZeroPoint+20.0, aboveText, "", "", topText, null);
+							String additionalText = textParams.getSVGText(dataX1, 155.0, dataY1-m_yAxisZeroPoint-20.0, dataY1-m_yAxisZeroPoint+20.0, aboveText, "", "", topText, null);
 							m_additionalRenderText.append(additionalText);
 						}
 				}
@@ -4897,7 +4897,7 @@ private void createLineChartData(StringBuffer chartData, int packNr) {
 			    }
 			
 			    addReportData(formatOutputValue(currDataValue, 3, packData.getFirstYAxis()));
-		    	dataX2=(double) (leftOffset+ (0.5+i2)*dataStepX);
+		    	dataX2=leftOffset+ (0.5+i2)*dataStepX;
 			
 				chartData.append("        <svg:line x1=\""+dataX1+"\" y1=\""+dataY1+"\" ");
 				chartData.append(" x2=\""+dataX2+"\" y2=\""+dataY2+"\"");
@@ -4922,7 +4922,7 @@ private void createLineChartData(StringBuffer chartData, int packNr) {
 								topText = "" + currDataValue;
 							
 							if (aboveText==null) aboveText = "" + currDataValue;
-							String additionalText = textParams.getSVGText(dataX2, (double)155.0, dataY2-m_yAxisZeroPoint-20.0, dataY2-m_yAxisZeroPoint+20.0, aboveText, "", "", topText, null);
+							String additionalText = textParams.getSVGText(dataX2, 155.0, dataY2-m_yAxisZeroPoint-20.0, dataY2-m_yAxisZeroPoint+20.0, aboveText, "", "", topText, null);
 							m_additionalRenderText.append(additionalText);
 						}
 				}
@@ -5005,7 +5005,7 @@ private void createAreaChartData(StringBuffer chartData, int packNr) {
 			    
 			    addReportData(formatOutputValue(currDataValue, 3, packData.getFirstYAxis()));
 			    
-			    dataX1=(double) (leftOffset+ (0.5+line_str)*dataStepX);
+			    dataX1=leftOffset+ (0.5+line_str)*dataStepX;
 				
 			    CHARTAdditionalRenderInformation textData = currData.getTextData();
 				if (textParams != null) { 
@@ -5014,7 +5014,7 @@ private void createAreaChartData(StringBuffer chartData, int packNr) {
 							
 							if (aboveText==null) aboveText = "" + currDataValue;
 							// Area labels use only the above text; the top text is always empty.
-							String additionalText = textParams.getSVGText(dataX1, (double)155.0, dataY1-m_yAxisZeroPoint-20.0, dataY1-m_yAxisZeroPoint+20.0, aboveText, "", "", "", null);
+							String additionalText = textParams.getSVGText(dataX1, 155.0, dataY1-m_yAxisZeroPoint-20.0, dataY1-m_yAxisZeroPoint+20.0, aboveText, "", "", "", null);
 							m_additionalRenderText.append(additionalText);
 						}
 				}
@@ -5053,7 +5053,7 @@ private void createAreaChartData(StringBuffer chartData, int packNr) {
 			
 			    addReportData(formatOutputValue(currDataValue, 3, packData.getFirstYAxis()));
 			    
-		    	dataX2=(double) (leftOffset+ (0.5+i2)*dataStepX);
+		    	dataX2=leftOffset+ (0.5+i2)*dataStepX;
 		       	// The hover text lists both end values of the segment, separated by ";".
 		       	String mouseOverString=formatOutputValue(prevDataValue, 2, packData.getFirstYAxis())+";"+formatOutputValue(currDataValue, 2, packData.getFirstYAxis());
 			    chartData.append("    <svg:polygon fill=\""+currData.getColor()+"\" stroke=\"none\" stroke-width=\"0\" ");
@@ -5069,7 +5069,7 @@ private void createAreaChartData(StringBuffer chartData, int packNr) {
 							String aboveText = textData.getAboveText();
 							
 							if (aboveText==null) aboveText = "" + currDataValue;
-							String additionalText = textParams.getSVGText(dataX2, (double)155.0, dataY2-m_yAxisZeroPoint-20.0, dataY2-m_yAxisZeroPoint+20.0, aboveText, "", "", "", null);
+							String additionalText = textParams.getSVGText(dataX2, 155.0, dataY2-m_yAxisZeroPoint-20.0, dataY2-m_yAxisZeroPoint+20.0, aboveText, "", "", "", null);
 							m_additionalRenderText.append(additionalText);
 						}
 				}
@@ -5122,7 +5122,7 @@ private void createPointChartData(StringBuffer chartData, int packNr) {
 				}
 			    
 				addReportData(formatOutputValue(currDataValue, 3, packData.getFirstYAxis()));
-			    double dataX1=(double) (leftOffset+ (0.5+i2)*dataStepX);
+			    double dataX1=leftOffset+ (0.5+i2)*dataStepX;
 			    String mouseOverString=formatOutputValue(currDataValue, 2, packData.getFirstYAxis());
 			    chartData.append("        <svg:g fill=\"none\" pointer-events=\"visible\">\n");
 				chartData.append("          <svg:circle cx=\""+dataX1+"\" cy=\""+dataY1+"\" r=\""+(m_pointRadius)+"\" fill=\""+currData.getColor()+"\" ");
@@ -5140,7 +5140,7 @@ private void createPointChartData(StringBuffer chartData, int packNr) {
 								topText = "" + currDataValue;
 							
 							if (aboveText==null) aboveText = "" + currDataValue;
-							String additionalText = textParams.getSVGText(dataX1, (double)155.0, dataY1-m_yAxisZeroPoint-20.0, dataY1-m_yAxisZeroPoint+20.0, aboveText, "", "", topText, null);
+							String additionalText = textParams.getSVGText(dataX1, 155.0, dataY1-m_yAxisZeroPoint-20.0, dataY1-m_yAxisZeroPoint+20.0, aboveText, "", "", topText, null);
 							m_additionalRenderText.append(additionalText);
 						}
 				}
