@@ -2477,9 +2477,9 @@ public class CISConfig
         EditorExtensionInfo editorExtensionInfo = new EditorExtensionInfo();
 
         // Each field stays null when its attribute is missing; the element is added regardless.
-        editorExtensionInfo.m_name         = (String)attList.getValue("name");
-        editorExtensionInfo.m_javaClassName  = (String)attList.getValue("classname");
-        editorExtensionInfo.m_imageURL     = (String)attList.getValue("image");
+        editorExtensionInfo.m_name         = attList.getValue("name");
+        editorExtensionInfo.m_javaClassName  = attList.getValue("classname");
+        editorExtensionInfo.m_imageURL     = attList.getValue("image");
 
         m_editorExtensions.add(editorExtensionInfo);
       }
@@ -2523,7 +2523,7 @@ public class CISConfig
         // Each runtimepersistence element replaces the whole object. Values from an earlier
         // element are therefore dropped, not merged.
         m_runtimePersistence = new RuntimePersistence();
-        String mode = (String)attList.getValue("mode");
+        String mode = attList.getValue("mode");
         if (mode != null)
         {
           // Any mode other than "jdbc" is stored as RP_FILE; the comparison ignores case and
@@ -2539,15 +2539,15 @@ public class CISConfig
           m_runtimePersistence.m_mode = RP_FILE;
         }
         // These are taken as given, and missing attributes stay null.
-        m_runtimePersistence.m_jdbcURL = (String)attList.getValue("jdbcurl");
-        m_runtimePersistence.m_jdbcDriverClassName = (String)attList.getValue("jdbcdriverclassname");
-        m_runtimePersistence.m_user = (String)attList.getValue("user");
-        m_runtimePersistence.m_password = (String)attList.getValue("password");
-        m_runtimePersistence.m_classname = (String)attList.getValue("classname");
+        m_runtimePersistence.m_jdbcURL = attList.getValue("jdbcurl");
+        m_runtimePersistence.m_jdbcDriverClassName = attList.getValue("jdbcdriverclassname");
+        m_runtimePersistence.m_user = attList.getValue("user");
+        m_runtimePersistence.m_password = attList.getValue("password");
+        m_runtimePersistence.m_classname = attList.getValue("classname");
       }
       else if(name.equalsIgnoreCase("classpathextension"))
       {
-        String ext = (String)attList.getValue("path");
+        String ext = attList.getValue("path");
 
         // A classpathextension without a path is skipped; duplicates are kept.
         if (ext != null)
@@ -2559,7 +2559,7 @@ public class CISConfig
       }
       else if(name.equalsIgnoreCase("simpledatatype"))
       {
-        String t = (String)attList.getValue("class");
+        String t = attList.getValue("class");
 
         // A simpledatatype without a class attribute is skipped; duplicates are kept.
         if (t != null)
