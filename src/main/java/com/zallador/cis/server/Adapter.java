@@ -2288,7 +2288,7 @@ public class Adapter implements IAdapter, IServerLogConstants, IControlStatusCon
 	public Object findAdapter(String interactionName, String interactionAdapterId, InteractionAdapterInitParams initParams)
 	{
 		checkSessionContextAvailable();
-		InteractionModel model = (InteractionModel) m_interactionProcess.getInteractionAdapter(interactionName, interactionAdapterId, initParams);
+		InteractionModel model = m_interactionProcess.getInteractionAdapter(interactionName, interactionAdapterId, initParams);
 		return model.getInteractionObject();
 	}
 
@@ -4076,7 +4076,7 @@ public class Adapter implements IAdapter, IServerLogConstants, IControlStatusCon
 		public void repeatPreSetPropertyValues() 
 		{
         	// Throws when no interaction model exists for this adapter name and id.
-        	InteractionModel model = (InteractionModel) m_interactionProcess.getInteractionModel(m_adapterName, m_interactionAdapterId);
+        	InteractionModel model = m_interactionProcess.getInteractionModel(m_adapterName, m_interactionAdapterId);
         	if (model == null)
         	{
            		throw new RuntimeException("ERROR in method Adapter.resetAccesspathPropertyValues: no interaction adapter for " + m_adapterName + "/" + m_interactionAdapterId);

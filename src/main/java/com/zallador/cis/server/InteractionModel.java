@@ -227,7 +227,7 @@ public static String getCmtPermanent() {
         }
 
         } catch (AdapterNotAvailableError e) {
-            throw (AdapterNotAvailableError)e;
+            throw e;
         } catch (ClassNotFoundException ex) {
             throw new DelegateError(ex);
         } catch (RuntimeException e) {
@@ -1054,7 +1054,7 @@ public static String getCmtPermanent() {
         ClassLoader contextClassLoader = pushContextClassLoader(m_object);
         try {
             if (m_object instanceof IAdapter) {
-                ((IAdapter)m_object).activate(m_interactionProcess.getSessionId(), m_interactionProcess.getProcessId(), m_modelId);
+                m_object.activate(m_interactionProcess.getSessionId(), m_interactionProcess.getProcessId(), m_modelId);
             }
         } catch (RuntimeException e) {
             m_interactionProcess.markModelPassivated(m_modelName, m_modelId);
@@ -1071,7 +1071,7 @@ public static String getCmtPermanent() {
         ClassLoader contextClassLoader = pushContextClassLoader(m_object);
         try {
             if (m_object instanceof IAdapter) {
-                ((IAdapter)m_object).passivate(m_interactionProcess.getSessionId(), m_interactionProcess.getProcessId(), m_modelId);
+                m_object.passivate(m_interactionProcess.getSessionId(), m_interactionProcess.getProcessId(), m_modelId);
             }
             m_stamp = m_interactionProcess.getSession().getStampCounter();
             m_stamp++;

@@ -556,7 +556,7 @@ public class InteractionSessionMgr implements IInteractionSessionMgr, IServerLog
         // Removal happens after the scan, so m_sessions is not changed while it is being
         // enumerated above.
         for (Enumeration<InteractionSession> ef = v.elements(); ef.hasMoreElements();) {
-            InteractionSession sess = (InteractionSession) ef.nextElement();
+            InteractionSession sess = ef.nextElement();
             ServerLog
                 .append(
                     "I",
@@ -891,7 +891,7 @@ public class InteractionSessionMgr implements IInteractionSessionMgr, IServerLog
 
         InteractionModel model = proc.getInteractionAdapter(adapterUID, modelId, init);
 
-        return (IAdapter) model.getInteractionObject();
+        return model.getInteractionObject();
 
     }
 

@@ -306,7 +306,7 @@ public class StartCISPage extends HttpServlet {
             		}
                 	
                 	ServerLog.append("D", "StartCISPage: MODELID/ULB="+oid+" "+unloadBehaviour);
-                	Object workP = (Object)lookupContext.lookup("compositeintegrator/IWorkplace", false);
+                	Object workP = lookupContext.lookup("compositeintegrator/IWorkplace", false);
                 	if (workP != null) {
                 		if (workP instanceof IMFWorkplace) {
                 			((IMFWorkplace)workP).updatePageInfo(subsessionId, (String)queryOrPostParams.get("PAGEURL"),"");
