@@ -561,7 +561,7 @@ public class SSSARRAYInfo
 			// for NDOs this will load all items... Actually the ascending rows (until topIndex+rowcount)
 			// should be loaded "if possible" (only if unchanged)
 			loadAllItems();
-			VectorUtil.sortVector((Vector) m_items, sprop, ascending);
+			VectorUtil.sortVector(m_items, sprop, ascending);
 			onSortPost(sprop, ascending);
 		}
 	}

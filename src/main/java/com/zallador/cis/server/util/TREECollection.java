@@ -1489,7 +1489,7 @@ public class TREECollection implements ISSSARRAYInfo, IDynamicAccess
     {
         for (Iterator it = m_items.iterator(); it.hasNext();) {
             NODEInfo current = (NODEInfo) it.next();
-            String textId = ((NODEInfo) current).getTextId();
+            String textId = current.getTextId();
             // Nodes without a text id never match.
             if (textId != null && textId.equals(textid)) {
                 if (level < 0 || current.getLevel() == level) {

@@ -275,7 +275,7 @@ public class ValidValuesRequestModel extends Adapter {
 
 		while (it.hasNext()) {
 			ValidValueLine line = (ValidValueLine) it.next();
-			String testValue = (String) line.getId();
+			String testValue = line.getId();
 			// When only text is selected search the name
 			if ( m_displayVariant == DV_TEXT)
 				testValue = line.getName();
