@@ -536,7 +536,7 @@ public class SerPersisterJsonSetJedis implements ISerPersister, IServerLogConsta
 
     // HKEYS loads every field name of the session, so this fallback costs time in proportion to
     // the size of the session.
-    for (String field : (Set<String>) jedis.hkeys(hash)) {
+    for (String field : jedis.hkeys(hash)) {
       if (field == null) {
         continue;
       }
