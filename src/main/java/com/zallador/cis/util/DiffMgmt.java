@@ -92,7 +92,7 @@ public class DiffMgmt
 		
 		for (int posFirst=0; posFirst<dataRows.size(); posFirst++)
 		{
-			DiffMgmtResultLine firstRow = (DiffMgmtResultLine)dataRows.get(posFirst);
+			DiffMgmtResultLine firstRow = dataRows.get(posFirst);
 
 			if (firstRow.getResult() == RES_EQUAL)
 			{
@@ -122,7 +122,7 @@ public class DiffMgmt
 			
 			for (int t=block.m_startIndex; t<block.m_endIndex; t++)
 			{
-				DiffMgmtResultLine oneRow = (DiffMgmtResultLine)dataRows.get(t);
+				DiffMgmtResultLine oneRow = dataRows.get(t);
 				if (oneRow.getResult() == RES_ONLYLEFT)
 				{
 					leftOnlyCount ++;
@@ -142,18 +142,18 @@ public class DiffMgmt
 
 				for (int t=block.m_startIndex; t<block.m_endIndex; t++)
 				{
-					DiffMgmtResultLine oneRow = (DiffMgmtResultLine)dataRows.get(t);
+					DiffMgmtResultLine oneRow = dataRows.get(t);
 					// Unpaired surplus rows also become CHANGED, keeping null on one side.
 					oneRow.m_result = RES_CHANGED;
 				}
 				
 				for (int t=0; t<minRowsToFilter; t++)
 				{
-					DiffMgmtResultLine leftRow = (DiffMgmtResultLine)dataRows.get(block.m_startIndex + t);
+					DiffMgmtResultLine leftRow = dataRows.get(block.m_startIndex + t);
 					// Relies on each block listing all ONLYLEFT rows before all ONLYRIGHT rows.
 					// E.g. left [a,b,c], right [a,x,c] gives rows a=, b<, x>, c=; block [1,3)
 					// pairs b with x.
-					DiffMgmtResultLine rightRow = (DiffMgmtResultLine)dataRows.get(block.m_startIndex + leftOnlyCount + t);
+					DiffMgmtResultLine rightRow = dataRows.get(block.m_startIndex + leftOnlyCount + t);
 					
 					leftRow.m_result = RES_CHANGED;
 					leftRow.m_right = rightRow.m_right;
@@ -165,7 +165,7 @@ public class DiffMgmt
 		// Removal waits until every block is handled, since block indices refer to the unshrunk
 		// list; going backwards keeps the remaining indices valid.
 		for (int t=dataRows.size()-1; t>=0; t--)
-			if (((DiffMgmtResultLine)dataRows.get(t)).getResult() == -1)
+			if (dataRows.get(t).getResult() == -1)
 				dataRows.remove(t);
 		
 		
