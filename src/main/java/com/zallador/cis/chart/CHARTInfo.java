@@ -5809,10 +5809,9 @@ private void createPointChartData(StringBuffer chartData, int packNr) {
 			int m_YAxisGroups = m_dataDescriptionArray.size();         // in compressed data number of Y-axis categories
 			int m_numberOfDataPoints = m_xScaleValues.size();          // in compressed data number X positions
 
-			// Despite its name, this ends up as the sum of all non-null, non-NaN values. Each
-			// slice's angle is its share of this sum, so this loop must skip exactly what the
-			// drawing loop skips.
-			double m_overAllMax = 0.0;
+			// The sum of all non-null, non-NaN values. Each slice's angle is its share of this
+			// sum, so this loop must skip exactly what the drawing loop skips.
+			double m_overAllSum = 0.0;
 			for (m_actYAxisGroupIndex = 0 ; m_actYAxisGroupIndex < m_YAxisGroups ; m_actYAxisGroupIndex++ )
 			  for (int a_actDataPointIndex = 0 ; a_actDataPointIndex < m_numberOfDataPoints ; a_actDataPointIndex++ )
 				{
@@ -5822,11 +5821,11 @@ private void createPointChartData(StringBuffer chartData, int packNr) {
           double a_actData = m_dvc.getValue();
           if ( Double.isNaN(a_actData) )
             continue;
-          m_overAllMax += a_actData;
+          m_overAllSum += a_actData;
         }
 
       // A zero total draws nothing and avoids dividing by zero in the angle formulas below.
-      if ( m_overAllMax == 0 )
+      if ( m_overAllSum == 0 )
         return;
           
       // The first radial points along +y at angle 0, since sin 0 = 0 and cos 0 * 400 = 400.
@@ -5852,14 +5851,14 @@ private void createPointChartData(StringBuffer chartData, int packNr) {
           // Data units become radians through 2*PI*x/total. For example, values 30 and 10 give a
           // total of 40, and the first slice's centre angle 15 maps to 3*PI/4, an offset of about
           // (70.7, -70.7).
-          double exploded_x = Math.sin(m_flexAngle * m_actCenterAngle / m_overAllMax) * st_explodeDistance; // x=0 on top of round chart
-          double exploded_y =  Math.cos(m_flexAngle * m_actCenterAngle / m_overAllMax) * st_explodeDistance; // y=0 on top of round chart
+          double exploded_x = Math.sin(m_flexAngle * m_actCenterAngle / m_overAllSum) * st_explodeDistance; // x=0 on top of round chart
+          double exploded_y =  Math.cos(m_flexAngle * m_actCenterAngle / m_overAllSum) * st_explodeDistance; // y=0 on top of round chart
 
           // slices larger than half the pie are drawn in two arcs
           int sliceSteps = 1;
           // The arc command uses large-arc flag 0, which can draw at most half a circle, so a
           // slice over half the total is split into two equal arcs, each under 180 degrees.
-          if ( (a_actData / m_overAllMax) > 0.5 )
+          if ( (a_actData / m_overAllSum) > 0.5 )
             sliceSteps = 2;
 
           double partialAngle = a_actData / sliceSteps;
@@ -5869,8 +5868,8 @@ private void createPointChartData(StringBuffer chartData, int packNr) {
             // follow each other once around the circle.
             m_actAngleSum += partialAngle;
             
-			      double dest1x = Math.sin(m_flexAngle * m_actAngleSum / m_overAllMax) * m_chartPieExplodedWide;
-			      double dest1y = Math.cos(m_flexAngle * m_actAngleSum / m_overAllMax) * m_chartPieExplodedHigh;
+			      double dest1x = Math.sin(m_flexAngle * m_actAngleSum / m_overAllSum) * m_chartPieExplodedWide;
+			      double dest1y = Math.cos(m_flexAngle * m_actAngleSum / m_overAllSum) * m_chartPieExplodedHigh;
 			      xmlBuf.append("        <svg:g fill=\"none\" pointer-events=\"visible\">\n");
             // Every arc of one slice uses the same exploded offset, so split slices stay joined.
             xmlBuf.append("          <svg:path d=\"M"+exploded_x+","+exploded_y+" L" +
