@@ -470,14 +470,14 @@ public static String getCmtPermanent() {
             do {
                 runAgain=false;
 
-                for (int jq = (lines.size() - 1); jq > 0; jq--) {
-                    SequenceLine spline = (SequenceLine)lines.get(jq);
+                for (int j = (lines.size() - 1); j > 0; j--) {
+                    SequenceLine spline = (SequenceLine)lines.get(j);
                     if (spline.type == 2) { // end of subproperty
-                        SequenceLine apline = (SequenceLine)lines.get(jq - 1);
+                        SequenceLine apline = (SequenceLine)lines.get(j - 1);
                         if (apline.type == 1) { // begin of subproperty
-                            lines.remove(jq);
-                            lines.remove(jq - 1);
-                            jq--;
+                            lines.remove(j);
+                            lines.remove(j - 1);
+                            j--;
                             runAgain=true;
                         }
                     }
@@ -1034,9 +1034,9 @@ public static String getCmtPermanent() {
                         object = obj[index];
                     } catch (ArrayIndexOutOfBoundsException e) {
                         StringBuffer xpath=new StringBuffer();;
-                        for (int iii=0; iii<fields.length; iii++) {
-                            xpath.append(fields[iii]);
-                            if (iii==fields.length-1) xpath.append("\n");
+                        for (int j=0; j<fields.length; j++) {
+                            xpath.append(fields[j]);
+                            if (j==fields.length-1) xpath.append("\n");
                             else xpath.append(".");
                         }
                         ServerLog.append("W", "InteractionModel.findObjectInAccessPath Can NOT access property " +
