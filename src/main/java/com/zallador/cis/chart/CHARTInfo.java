@@ -1611,16 +1611,16 @@ public class CHARTInfo
 
 		switch(format)
 		{
-		case 1:
+		case CREATEJPEGIMAGE:
 			transcoder = new JPEGTranscoder();
 			// Batik expects this hint as a Float between 0 and 1. 0.8 trades some image quality
 			// for a smaller file.
 			transcoder.addTranscodingHint (JPEGTranscoder.KEY_QUALITY, new Float (0.8));
 			break;
-		case 2:
+		case CREATEPNGIMAGE:
 			transcoder = new PNGTranscoder();
 			break;
-		case 3:
+		case CREATETIFFIMAGE:
 			transcoder = new TIFFTranscoder();
 			break;
 		default:
@@ -2319,8 +2319,8 @@ public class CHARTInfo
             // Gleiche Typen erlaubt
             if(typeXi != chartFactor)
                 throw new Error("You could not mixed the charttypes.");
-            // Counts type 10 series on both axes.
-            if (typ == 10)
+            // Counts BARCHART series on both axes.
+            if (typ == BARCHART)
                 firstScaleBarCharts++;
         }
 
@@ -2421,7 +2421,7 @@ public class CHARTInfo
           if (a.getFirstYAxis() == firstYAxis) {
             switch (a.getChartType()) {
             // Build the bars
-              case 10:
+              case BARCHART:
                 // A product >= 0 means the y range does not cross zero (both ends share a sign or
                 // one end is 0). A range like -100..500 gives a negative product and switches to
                 // relative bars.
@@ -2436,23 +2436,23 @@ public class CHARTInfo
                 break;
 
               // Line chart
-              case 11:
+              case LINECHART:
                 createLineChartData(chartDatum, i);
                 break;
               // Area chart
-              case 12:
+              case AREACHART:
                 createAreaChartData(chartDatum, i);
                 break;
               // Point chart
-              case 13:
+              case POINTCHART:
                 createPointChartData(chartDatum, i);
                 break;
               // Dot line chart
-              case 14:
+              case DOTLINECHART:
                 createDotLineChartData(chartDatum, i);
                 break;
               // Dashed line chart
-              case 15:
+              case DASHEDLINECHART:
                 createDashedLineChartData(chartDatum, i);
                 break;
             }
@@ -2472,19 +2472,19 @@ public class CHARTInfo
         summaryChartsTypeCount = a.getChartType();
         if (a.getFirstYAxis() == firstYAxis) {
           switch (summaryChartsTypeCount) {
-            case 20: // pie
+            case PIECHART: // pie
               createPieChartData(chartDatum);
               break;
 
-            case 21: // exploded pie
+            case EXPLODEDPIECHART: // exploded pie
               createPieExplodedChartData(chartDatum);
               break;
 
-            case 22: // pie 2
+            case PIE2CHART: // pie 2
               createPieChart2Data(chartDatum);
               break;
 
-            case 23: // exploded pie 2
+            case EXPLODEDPIE2CHART: // exploded pie 2
               createPieExplodedChart2Data(chartDatum);
               break;
 
@@ -2849,28 +2849,28 @@ public class CHARTInfo
         legendDatatum.append("        <svg:line x1=\"5\" y1=\"51\" x2=\"35\" y2=\"51\" style=\"fill:none; stroke:" + chartColor + "; stroke-width:5; stroke-linecap:round; stroke-dasharray:1,10,1,10\" />\n");
         break;
 
-      case 11: // line
+      case LINECHART: // line
         legendDatatum.append("        <svg:rect x=\"5\" y=\"48\" width=\"30\" height=\"7\" style=\"fill:" + chartColor + "\" />\n");
         break;
-      case 20: // pie
+      case PIECHART: // pie
         legendDatatum.append("        <svg:circle cx=\"20\" cy=\"45\" r=\"10\" fill=\"" + chartColor + "\" />\n");
         break;
-      case 21: // exploded pie
+      case EXPLODEDPIECHART: // exploded pie
         legendDatatum.append("        <svg:circle cx=\"20\" cy=\"45\" r=\"10\" fill=\"" + chartColor + "\" />\n");
         break;
-      case 22: // pie 2
+      case PIE2CHART: // pie 2
         legendDatatum.append("        <svg:circle cx=\"20\" cy=\"45\" r=\"10\" fill=\"" + chartColor + "\" />\n");
         break;
-      case 23: // exploded pie 2
+      case EXPLODEDPIE2CHART: // exploded pie 2
         legendDatatum.append("        <svg:circle cx=\"20\" cy=\"45\" r=\"10\" fill=\"" + chartColor + "\" />\n");
         break;
-      case 13: // point
+      case POINTCHART: // point
         legendDatatum.append("        <svg:circle cx=\"20\" cy=\"52\" r=\"10\" fill=\"" + chartColor + "\" />\n");
         break;
-      case 15: // dashed line
+      case DASHEDLINECHART: // dashed line
         legendDatatum.append("        <svg:line x1=\"5\" y1=\"50\" x2=\"35\" y2=\"50\" stroke=\"" + chartColor + "\" stroke-width=\"5\" stroke-dasharray=\"10,10\" />\n");
         break;
-      case 14: // dot line
+      case DOTLINECHART: // dot line
         legendDatatum.append("        <svg:rect x=\"5\" y=\"50\" width=\"30\" height=\"3\" style=\"fill:" + chartColor + "\" />\n");
         legendDatatum.append("        <svg:circle cx=\"20\" cy=\"52\" r=\"9\" fill=\"" + chartColor + "\" />\n");
         break;
@@ -5988,7 +5988,7 @@ private void createPointChartData(StringBuffer chartData, int packNr) {
 		private String m_description = "";
 		private String m_color = "";
 		private double m_value = 0;
-		private int m_chartType = 10;
+		private int m_chartType = BARCHART;
 		private double m_fontSize = 4;
 		private boolean m_firstYAxis = true;
 		
