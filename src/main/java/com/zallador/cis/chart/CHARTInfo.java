@@ -1941,14 +1941,14 @@ public class CHARTInfo
     {
         // Schreiben der Tabellendaten
         
-        if( m_reportDataLegendPosition == 0 ) {// No Legend Output
+        if( m_reportDataLegendPosition == REPORTDATA_PRINT_NO_LEGEND ) {// No Legend Output
             return;
         }
         
         double yPos = 18.0 * m_reportDataFontSizeY;
 
         // Position der Legenden
-        if( m_reportDataLegendPosition == 1 ) { // Links
+        if( m_reportDataLegendPosition == REPORTDATA_PRINT_LEGEND_LEFT ) { // Links
             breakRendering.append("      <svg:g transform=\"scale(1,1) translate(" + (-m_reportDataLegendWidth) + ",0)\">\n");            
         } else { // right
             breakRendering.append("      <svg:g transform=\"scale(1,1) translate(" + m_xAxisWidth + ",0)\">\n");
@@ -2882,7 +2882,7 @@ public class CHARTInfo
 
   private double calculateLegendHeight() {
     double ergebnis;
-    if (m_arrangeLegendData == 1) {
+    if (m_arrangeLegendData == LEGEND_ARRANGE_ONE_COLUMN) {
       // A single column grows with the number of series: 5 series at size 4 give 5 * 18 * 4 = 360.
       // The grouped layout has a fixed height of 70 * 4 = 280.
       ergebnis = (m_dataDescriptionArray.size() * 18 * m_legendDataSize);
@@ -2900,7 +2900,7 @@ public class CHARTInfo
     buildLegend.append("  <svg:g transform=\"scale(1,1) translate(" + (offsetX) + "," + (offsetY) + ")\">\n");
     // The single-column layout lists only the data series; reference-line legend entries appear
     // only in the grouped layout.
-    if (m_arrangeLegendData == 1) {
+    if (m_arrangeLegendData == LEGEND_ARRANGE_ONE_COLUMN) {
       // With the default legend size of 4 the scale is 1, and each entry takes 50 units of height.
       buildLegend.append("    <svg:g transform=\"scale(" + (m_legendDataSize / 4) + "," + (m_legendDataSize / 4) + ") \">\n");
       // in einer Spalte
@@ -3084,9 +3084,9 @@ public class CHARTInfo
 			/** add space for the output */
 			m_svgHeight = m_svgHeight + reportDataHeight;
 
-			// Position 1 moves the chart down so the report sits above the y axis top, where
+			// REPORTDATA_PRINT_TOP moves the chart down so the report sits above the y axis top, where
 			// createChartType1BodyEnd places it.
-			if (this.m_reportDataOutputPosition == 1)
+			if (this.m_reportDataOutputPosition == REPORTDATA_PRINT_TOP)
 				m_customCoordinateY0 = m_customCoordinateY0 - reportDataHeight;
 
 			// The canvas has grown by the report height, so a bottom legend moves down with it.
@@ -3102,12 +3102,12 @@ public class CHARTInfo
 			if (this.m_legendPosition.equalsIgnoreCase("right") == true)
 				m_legendX0 = m_legendX0 - 100;
 
-			if (this.m_reportDataLegendPosition != 0) {
+			if (this.m_reportDataLegendPosition != REPORTDATA_PRINT_NO_LEGEND) {
 				/** correct the chart body */
 				if (this.m_reportDataLegendWidth < 0)
 					this.m_reportDataLegendWidth = 2 * m_xTickSize;
 
-				if (this.m_reportDataLegendPosition == 1) {
+				if (this.m_reportDataLegendPosition == REPORTDATA_PRINT_LEGEND_LEFT) {
 					// move the x ticks
 					if (this.m_legendPrint && this.m_legendPosition.equalsIgnoreCase("left")) {
 						// Only widths above 450 change the layout here.
@@ -3138,7 +3138,7 @@ public class CHARTInfo
 
 		double m_xScaleOffset = 0;
 		// Position 2 draws no tick labels as text, so no label height is reserved for it.
-		if (this.m_reportDataOutputPosition != 2) {
+		if (this.m_reportDataOutputPosition != REPORTDATA_PRINT_BOTTOM) {
 			m_svgHeight = m_svgHeight + m_xAxisScaleHeight;
 			m_xScaleOffset = m_xAxisScaleHeight;
 			m_legendY0 = m_legendY0 + m_xAxisScaleHeight;
@@ -3192,11 +3192,11 @@ public class CHARTInfo
 			// coordinates. The y of -Y0 - m_startY maps back to canvas y = m_startY, the bottom of
 			// the title band.
 			double m_titleX = -m_customCoordinateX0 + 50;
-			if (m_chartTitleAlign == 1) {
+			if (m_chartTitleAlign == TITLE_ALIGN_CENTER) {
 				m_titleX = -m_customCoordinateX0 + m_svgWidth / 2;
 				textAlign = "middle";
 			}
-			if (m_chartTitleAlign == 2) {
+			if (m_chartTitleAlign == TITLE_ALIGN_RIGHT) {
 				m_titleX = -m_customCoordinateX0 + m_svgWidth - 50;
 				textAlign = "end";
 			}
@@ -3215,7 +3215,7 @@ public class CHARTInfo
 
 		/** print x Description */
 		if (!this.m_xDescription.getDescription().equals("") && !this.m_xDescription.getColor().equals("")) {
-			if (this.m_printReportData == true && this.m_reportDataOutputPosition == 2) {
+			if (this.m_printReportData == true && this.m_reportDataOutputPosition == REPORTDATA_PRINT_BOTTOM) {
 				svgString.append("    <svg:g transform=\"scale(1,1) translate(" + (m_xDescriptionX0 + m_chartWidth / 2)
 						+ ", " + (-reportDataHeight + 50 - m_xScaleOffset) + ")\">\n");
 			} else
@@ -3267,7 +3267,7 @@ public class CHARTInfo
 
 			// ignore backgroundcolor as marker for an invisible tick value
 			if (!value.getColor().equalsIgnoreCase("backgroundcolor")) {
-				if (this.m_printReportData == true && this.m_reportDataOutputPosition == 2) {
+				if (this.m_printReportData == true && this.m_reportDataOutputPosition == REPORTDATA_PRINT_BOTTOM) {
 					/** add the x Scale */
 					if (!this.m_xScaleColor.equals("") && this.m_drawVerticalScaleLines == true)
 						svgString.append("    <svg:line x1=\""
@@ -3416,7 +3416,7 @@ public class CHARTInfo
 		if (this.m_printReportData == true) {
 
 			/** position of the Report */
-			if (this.m_reportDataOutputPosition == 2) {
+			if (this.m_reportDataOutputPosition == REPORTDATA_PRINT_BOTTOM) {
 				// Position 2 puts the report at the x axis origin, in place of the tick labels.
 				svgString.append("    <svg:g transform=\"scale(1,1) translate(150, 150) \">\n");
 			} else {
@@ -3549,12 +3549,12 @@ public class CHARTInfo
         if (this.m_printTitle) {
             double horpos_title = -500;
             textAnchor = "start";
-            if (this.m_chartTitleAlign == 1) { // center
+            if (this.m_chartTitleAlign == TITLE_ALIGN_CENTER) { // center
                 // Gives 0.5 without a left legend and 125 with one.
                 horpos_title = axisTrans_x / 2;
                 textAnchor = "middle";
             }
-            if (this.m_chartTitleAlign == 2) { // right
+            if (this.m_chartTitleAlign == TITLE_ALIGN_RIGHT) { // right
                 // For a 1100 field this is 500, which is 50 inside the right edge at 550.
                 horpos_title = fieldWidth - 600;
                 textAnchor = "end";
@@ -3642,7 +3642,7 @@ public class CHARTInfo
 
         // Optional scale string
         double scaleHeight = 0;
-        if (this.m_reportDataOutputPosition != 2) {
+        if (this.m_reportDataOutputPosition != REPORTDATA_PRINT_BOTTOM) {
             // The cast to long drops any fractional part of the scale height. Only position 2
             // leaves the extra room out.
             rangeHeight = (long) (rangeHeight + m_xAxisScaleHeight);
@@ -3681,13 +3681,13 @@ public class CHARTInfo
         if (this.m_printTitle) {
             textAnchor = "start";
             horpos_title = -200;
-            if (this.m_chartTitleAlign == 1) { // horizontal center
+            if (this.m_chartTitleAlign == TITLE_ALIGN_CENTER) { // horizontal center
                 // rangeWidth is a long, so this division truncates: a width of 2466 gives 983, not
                 // 983.0 plus a half.
                 horpos_title = (rangeWidth - 500) / 2;
                 textAnchor = "middle";
             }
-            if (this.m_chartTitleAlign == 2) { // horizontal right
+            if (this.m_chartTitleAlign == TITLE_ALIGN_RIGHT) { // horizontal right
                 horpos_title = rangeWidth - 300;
                 textAnchor = "end";
             }
@@ -4111,13 +4111,13 @@ public class CHARTInfo
         	
         	// m_chartTitleAlign 1 centers and 2 right-aligns. 0 or any other value keeps the start
         	// alignment.
-        	if( m_chartTitleAlign == 1)
+        	if( m_chartTitleAlign == TITLE_ALIGN_CENTER)
         	{
         	    xpos = -translateX + sizeX/2.0;
         	    align = "middle";
         	}
         	
-        	if( m_chartTitleAlign == 2)
+        	if( m_chartTitleAlign == TITLE_ALIGN_RIGHT)
             {
         	    xpos = -translateX + sizeX - 50;
         	    align = "end";
@@ -4146,7 +4146,7 @@ public class CHARTInfo
         {
             // reportDataOffsetX is always 0 here, so with the report at position 2 the x label
             // moves from 25 to 50.
-            if( m_printReportData &&  m_reportDataOutputPosition == 2 )
+            if( m_printReportData &&  m_reportDataOutputPosition == REPORTDATA_PRINT_BOTTOM )
             {
                 buffer.append("    <svg:g transform=\"scale(1,1) translate(" 
                         + sizeX1/2.0 + ", " + (-reportDataOffsetX  + 50) + ")\">\n");
@@ -4196,7 +4196,7 @@ public class CHARTInfo
     {
         if( m_printReportData )
         {
-            if( m_reportDataOutputPosition == 2 )
+            if( m_reportDataOutputPosition == REPORTDATA_PRINT_BOTTOM )
             {
                 // Position 2 starts the report at the frame's lower-left corner.
                 buffer.append("    <svg:g transform=\"scale(1,1) translate(150, 150) \">\n");
