@@ -2380,9 +2380,7 @@ public class Adapter implements IAdapter, IServerLogConstants, IControlStatusCon
 	 		String application = pageURL.substring(0,slashPos);
 	 		pageURL = pageURL.substring(slashPos + 1);
 	 		
-			Object o = findAdapter(CheckAccessPath.getInstance().findJavaClassName(application, pageURL), interactionAdapterId, application, pageURL);
-	 		
-	  		return o;
+	  		return findAdapter(CheckAccessPath.getInstance().findJavaClassName(application, pageURL), interactionAdapterId, application, pageURL);
 	  	}
 	  	catch (Throwable t)
 	  	{

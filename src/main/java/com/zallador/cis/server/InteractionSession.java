@@ -453,8 +453,7 @@ public class InteractionSession implements IDynamicPageMgmt
     */
    public String createURLString(String pageName)
    {
-      String str = "/servlet/StartDynamicPage?PAGENAME="+pageName+"&SESSIONID="+m_sessionId;
-      return str; 
+      return "/servlet/StartDynamicPage?PAGENAME="+pageName+"&SESSIONID="+m_sessionId;
    }
    
    /**
