@@ -80,8 +80,7 @@ public class DocumentAdapterListener extends DefaultAdapterListener
 			String xmlString = null;
 			XMLHelper xhelper = HelperProvider.getXMLHelper();
 			xmlString = xhelper.save(xciPage, uri, name);
-			byte[] xmlBytes = xmlString.getBytes("UTF-8");
-			return xmlBytes;
+			return xmlString.getBytes("UTF-8");
 		}
 		else
 		{

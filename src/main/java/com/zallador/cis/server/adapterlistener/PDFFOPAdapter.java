@@ -88,8 +88,7 @@ public class PDFFOPAdapter implements IFOP2DataObject, IDynamicAccessFindValidVa
 		// This object is handed to the service together with the template, so formats are
 		// refreshed from the adapter before every generation.
 		initDisplayFormats();
-		byte[] result = PDFFOPServiceFactory.createPDFFOPService(getFopSource(), this).generatePDF();
-		return result;
+		return PDFFOPServiceFactory.createPDFFOPService(getFopSource(), this).generatePDF();
 	}
 
 	private void initDisplayFormats()
