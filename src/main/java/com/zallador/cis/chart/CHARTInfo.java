@@ -2039,9 +2039,7 @@ public class CHARTInfo
             NumberFormat aFormat = NumberFormat.getInstance();
             aFormat.setMaximumFractionDigits(usedScaleType);
             aFormat.setMinimumFractionDigits(usedScaleType);
-            String value = aFormat.format(aValue);
-
-            return value;
+            return aFormat.format(aValue);
         }
     }
 

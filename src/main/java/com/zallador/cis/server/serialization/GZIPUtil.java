@@ -43,8 +43,7 @@ public class GZIPUtil
 		{
 			gzip.write(input);
 		}
-		byte[] output = baos.toByteArray();
-		return output;
+		return baos.toByteArray();
 	}
 
 	// Decompress compressed bytes
