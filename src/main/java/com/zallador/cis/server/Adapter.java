@@ -81,7 +81,7 @@ public class Adapter implements IAdapter, IServerLogConstants, IControlStatusCon
 	// parameter passed from picture prosess
 	protected String m_fieldProperty;
 	private HELPMODALInfo m_bmobilehelp;
-	private IOHManager m_ohmbm;
+	private IOHManager m_onlineHelpManager;
 	private String m_helpId;
 	private String m_nextPage;
 	private String m_nextPageId;
@@ -1169,10 +1169,10 @@ public class Adapter implements IAdapter, IServerLogConstants, IControlStatusCon
 		// at. A plain name refers to this adapter.
 		if ((m_fieldProperty.indexOf('[') >= 0) || (m_fieldProperty.indexOf('.') >= 0))
 		{
-			InteractionModel.AccessPathInfo spi = InteractionModel.findAccessPathInfo(
+			InteractionModel.AccessPathInfo pathInfo = InteractionModel.findAccessPathInfo(
 																				m_fieldProperty, this );
-			fieldReference = spi.m_object;
-			theFieldProperty = spi.m_propertyOrMethodName;
+			fieldReference = pathInfo.m_object;
+			theFieldProperty = pathInfo.m_propertyOrMethodName;
 		}
 	
 		try
@@ -1230,9 +1230,9 @@ public class Adapter implements IAdapter, IServerLogConstants, IControlStatusCon
 				 return;
 			 }
 			 
-		     InteractionModel.AccessPathInfo spi = InteractionModel.findAccessPathInfo(m_fieldProperty, this );
+		     InteractionModel.AccessPathInfo pathInfo = InteractionModel.findAccessPathInfo(m_fieldProperty, this );
 		 
-			 openIdValueHelpForProperty(spi.m_propertyOrMethodName, spi.m_object, vvlArray );
+			 openIdValueHelpForProperty(pathInfo.m_propertyOrMethodName, pathInfo.m_object, vvlArray );
 		 }
 		 catch (Exception me)
 		 {
@@ -1301,15 +1301,15 @@ public class Adapter implements IAdapter, IServerLogConstants, IControlStatusCon
 		{
 			m_bmobilehelp = new HELPMODALInfo(false,false,"");
 		}
-		if(m_ohmbm == null)
+		if(m_onlineHelpManager == null)
 		{
-			m_ohmbm = new OHManager();
+			m_onlineHelpManager = new OHManager();
 		}
 		 
 		String onlineHelpURL = null;
 		try
 		{
-			onlineHelpURL = m_ohmbm.getOnlineHelpURL(m_pageContextRoot, m_pageFileName, m_helpId,
+			onlineHelpURL = m_onlineHelpManager.getOnlineHelpURL(m_pageContextRoot, m_pageFileName, m_helpId,
 															m_sessionContext.getLanguage());
 		}
 		catch (Throwable throwable)
