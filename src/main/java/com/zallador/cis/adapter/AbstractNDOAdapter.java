@@ -128,7 +128,7 @@ public abstract class AbstractNDOAdapter extends Adapter implements INDOAdapter
    public Class getClassForProperty( String name )
    {
       if (!isInited()) return null;
-      return (Class)getNDOManager().getClassForProperty( name );
+      return getNDOManager().getClassForProperty( name );
    }
 
    public Object getPropertyValue( String name )
@@ -139,7 +139,7 @@ public abstract class AbstractNDOAdapter extends Adapter implements INDOAdapter
       if (ServerLog.inDebugMode())  ServerLog.append("D","AbstractNDOAdapter.getPropertyValue "+name);
       if ("XCIPARAMETERS".equalsIgnoreCase(name)) return getXciParameters();
       if (!isInited()) return null;
-      return (Object)getNDOManager().getPropertyValue(m_pageContext, name);      
+      return getNDOManager().getPropertyValue(m_pageContext, name);      
    }
    
    public void setPropertyValue( String name, Object value )
@@ -425,7 +425,7 @@ public abstract class AbstractNDOAdapter extends Adapter implements INDOAdapter
    public String getXciErrorMessage()
    {
       if (!isInited()) return "";
-      return (String)getNDOManager().getErrorMessage(m_pageContext);
+      return getNDOManager().getErrorMessage(m_pageContext);
    }
    
    public String getNjxtheme() {
@@ -732,12 +732,12 @@ public abstract class AbstractNDOAdapter extends Adapter implements INDOAdapter
       // empty property name throws StringIndexOutOfBoundsException.
       String methodname = StringMgmt.toUpperCase(property.substring(0,1)) + property.substring(1);
       invokeMethod("findValidValuesFor"+methodname);
-      return (ValidValueLine[])getNDOManager().getValidValues(m_pageContext);
+      return getNDOManager().getValidValues(m_pageContext);
    }
    
    public ValidValueLine[] findValidValues()
    {
-      return (ValidValueLine[])getNDOManager().getValidValues(m_pageContext);
+      return getNDOManager().getValidValues(m_pageContext);
    }
    
    public ValidValueLine[] getValidValues() {

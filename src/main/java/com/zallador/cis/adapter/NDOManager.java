@@ -318,7 +318,7 @@ public class NDOManager
       // Invoker state is removed for every page with this id. A null id matches no page here but
       // is still passed on to the context.
       if ((pageId != null) && (pageId.equals(pageContext.getPageId())))
-        m_invoker.removePage((PageContext)pageContext);
+        m_invoker.removePage(pageContext);
     }
     m_context.removePageState(pageId);
   }

@@ -48,7 +48,7 @@ public class NDOCustomControlInfoBase extends NDOObjectBinding implements IDataB
     public String findSessionId() {
         INDOObject ndo = findNDO();
         if (ndo == null || ndo.getGraph().getAdapter() == null) return null;
-        return ((Adapter) ndo.getGraph().getAdapter()).findSessionId();
+        return ndo.getGraph().getAdapter().findSessionId();
     }
 
     public void reactOnInit() {

@@ -249,7 +249,7 @@ public class NDOGRIDCollection extends GRIDCollection implements INDOSerializabl
     int thegridsize = m_items.size();
 
     for (int ii = 0; ii < itemListSize; ii++) {
-      INDOObject anObj = (INDOObject)m_ndolist.getChild(ii);
+      INDOObject anObj = m_ndolist.getChild(ii);
 
       // With a server-side array the received chunk is placed at the top index. Example: size 100,
       // top index 40 and 20 received rows fill slots 40 to 59. Rows that would land past the grid
@@ -312,7 +312,7 @@ public class NDOGRIDCollection extends GRIDCollection implements INDOSerializabl
 
     String docUrl = null;
 
-    Adapter adapter = (Adapter)m_ndolist.getGraph().getAdapter();
+    Adapter adapter = m_ndolist.getGraph().getAdapter();
 
     try {
       if (CISConfig.getInstance().isExporttofileutf8bom())
@@ -349,7 +349,7 @@ public class NDOGRIDCollection extends GRIDCollection implements INDOSerializabl
 
   private void onCopyToClipboard(StringBuilder exportstringbuffer) {
     // send event to client
-    Adapter adapter = (Adapter)m_ndolist.getGraph().getAdapter();
+    Adapter adapter = m_ndolist.getGraph().getAdapter();
 
     String popupexport = (String)adapter.getCISAddons().getPropertyValue("popupexport");
     String secureexport = (String)adapter.getCISAddons().getPropertyValue("secureexport");
@@ -420,7 +420,7 @@ public class NDOGRIDCollection extends GRIDCollection implements INDOSerializabl
 
         // The header is looked up as a literal value first, then through an adapter property, then
         // through a text id, and is empty if none is found.
-        header = (String)m_exportheadervalues.get(columnname);
+        header = m_exportheadervalues.get(columnname);
 
         if (header == null) {
           String expprop = m_exportheaderprops.get(columnname);
@@ -433,7 +433,7 @@ public class NDOGRIDCollection extends GRIDCollection implements INDOSerializabl
           String expcols = m_exportheadertextids.get(columnname);
 
           if (expcols != null) {
-            Adapter adapter = (Adapter)m_ndolist.getGraph().getAdapter();
+            Adapter adapter = m_ndolist.getGraph().getAdapter();
             header = adapter.replaceLiteral(adapter.findPageApplication(), expcols);
           }
         }
@@ -526,13 +526,13 @@ public class NDOGRIDCollection extends GRIDCollection implements INDOSerializabl
             String editmask = "";
 
             if (optionsmap.containsKey("digits"))
-              ndigits = Integer.valueOf((String)optionsmap.get("digits")).intValue();
+              ndigits = Integer.valueOf(optionsmap.get("digits")).intValue();
 
             if (optionsmap.containsKey("decimaldigits"))
-              decdigits = Integer.valueOf((String)optionsmap.get("decimaldigits")).intValue();
+              decdigits = Integer.valueOf(optionsmap.get("decimaldigits")).intValue();
 
             if (optionsmap.containsKey("editmask"))
-              editmask = (String)optionsmap.get("editmask");
+              editmask = optionsmap.get("editmask");
 
             // For an unknown datatype the raw attribute text is exported unchanged.
             if ("emtype".equalsIgnoreCase(datatype))
@@ -577,7 +577,7 @@ public class NDOGRIDCollection extends GRIDCollection implements INDOSerializabl
 
   private void copyItemsForExport(StringBuilder exportbuffer, String delimiter, boolean selectedonly) {
 
-    Adapter adapter = (Adapter)m_ndolist.getGraph().getAdapter();
+    Adapter adapter = m_ndolist.getGraph().getAdapter();
 
     NJXFormatterParams params = new NJXFormatterParams(adapter.getDecimalSeparator(), getCurrentThsepChar(), isCurrentEmfm(), isCurrentZp());
 
@@ -703,7 +703,7 @@ public class NDOGRIDCollection extends GRIDCollection implements INDOSerializabl
       int listSize = m_ndolist.getChildren().size();
 
       for (int ii = 0; ii < listSize; ii++) {
-        INDOObject anObj = (INDOObject)m_ndolist.getChild(ii);
+        INDOObject anObj = m_ndolist.getChild(ii);
 
         String selPropName = super.getMultiSelectProp();
         if (selPropName == null)

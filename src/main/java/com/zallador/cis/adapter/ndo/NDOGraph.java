@@ -481,7 +481,7 @@ public class NDOGraph implements IDynamicAccess
         m_sdoRoot = sdo;
         if (null != m_data)
         {
-            m_data.reload ((DataObject) sdo.getDataObject (m_schema.getPageName ()));
+            m_data.reload (sdo.getDataObject (m_schema.getPageName ()));
             if (bind) m_data.bind ();
         }
     }
@@ -637,7 +637,7 @@ public class NDOGraph implements IDynamicAccess
         TypeRegistry     typeRegistry = TypeRegistryHelper.getDefaultTypeRegistry ();
         typeRegistry.setInstanceLoader (classLoader);
         Type             rootType =
-            (Type) typeRegistry.getType (m_schema.getNamespace (), "DocumentRoot");
+            typeRegistry.getType (m_schema.getNamespace (), "DocumentRoot");
 
         if (rootType == null)
         {
@@ -648,7 +648,7 @@ public class NDOGraph implements IDynamicAccess
         // The root element name must be a property of DocumentRoot, or pRoot is null and the next
         // line fails.
         Property         pRoot = rootType.getProperty (m_rootElementName);
-        Type             type = (Type) pRoot.getType ();
+        Type             type = pRoot.getType ();
         m_sdoRoot = HelperProvider.getDataFactory ().create (type);
 
         createGraph (m_sdoRoot);

@@ -842,7 +842,7 @@ public class NDOObject implements INDOObject, IDynamicAccessFindValidValues {
 	 */
 	public INDOObject copyAsItem() {
 		// The item holds a copy made by CopyHelper and shares this node's full name and query.
-		DataObject child = (DataObject) CopyHelper.INSTANCE.copy(m_dataObject);
+		DataObject child = CopyHelper.INSTANCE.copy(m_dataObject);
 		return NDOObjectFactory.getInstance().createObjectItem(m_graph, m_fullName,
 				m_query, child);
 	}

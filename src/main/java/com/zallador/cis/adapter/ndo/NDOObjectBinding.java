@@ -309,6 +309,6 @@ public class NDOObjectBinding implements INDOSerializableBinding, IDynamicAccess
         // The adapter call has to run first, because findValidValues reads back what that call
         // produced.
         adapter.invokeMethod(methodName, m_ndo.getQuery());
-        return ((AbstractNDOAdapter)adapter).findValidValues();
+        return adapter.findValidValues();
     }
 }

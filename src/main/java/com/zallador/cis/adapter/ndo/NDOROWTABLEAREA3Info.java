@@ -449,7 +449,7 @@ public class NDOROWTABLEAREA3Info extends NDOGRIDCollection implements IGRIDCOLH
     }
     
     private List getHeaderSDO() {
-		DataObject groot = (DataObject) m_ndolist.getGraph().getData().getDataObject();
+		DataObject groot = m_ndolist.getGraph().getData().getDataObject();
 		DataObject propgrid = (DataObject) groot.get(""+m_rowtablearea3props.get("gridpropsprop"));
 		if (propgrid!=null)
 			return propgrid.getList("headers");
@@ -543,7 +543,7 @@ public class NDOROWTABLEAREA3Info extends NDOGRIDCollection implements IGRIDCOLH
 			attributes[i]   = (String)it.next();
 			attributes[i+1] = (String)m_field3props.get(attributes[i]);
 			if ("width".equalsIgnoreCase(attributes[i])) {
-				width = (String)attributes[i+1];
+				width = attributes[i+1];
 			}
 			// Property and method names are made per column, so "amount" for column 3 becomes
 			// "amount_3"; the two valid-value openers keep their shared name.
@@ -558,7 +558,7 @@ public class NDOROWTABLEAREA3Info extends NDOGRIDCollection implements IGRIDCOLH
     }
     
     private List findPropRowsSDO() {
-		DataObject groot = (DataObject) m_ndolist.getGraph().getData().getDataObject();
+		DataObject groot = m_ndolist.getGraph().getData().getDataObject();
 		DataObject propgrid = (DataObject) groot.get(""+m_rowtablearea3props.get("gridpropsprop"));
 		if (propgrid==null)
 			return null;
