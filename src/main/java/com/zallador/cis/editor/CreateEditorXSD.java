@@ -805,7 +805,7 @@ public class CreateEditorXSD extends Adapter {
 			list += space(7) + "//";
 
 			// list the valid values of the datatype
-			Vector vv = ((Configuration.DataType)dts[i]).m_validValues;
+			Vector vv = dts[i].m_validValues;
 			for (int j = 0; j < vv.size(); j++)
 			{
 				list += (((ValidValueLine)vv.get(j)).getId()); 

@@ -760,7 +760,7 @@ public class DocumentationAdapter extends Adapter
          String prefix = " HTMLBasedGUI";
          name = prefix+":"+ availTags[i];
        }
-       vt.addElement(new item((String)name));
+       vt.addElement(new item(name));
      }
 
      VectorUtil.sortVector(vt, "name", true);
@@ -774,7 +774,7 @@ public class DocumentationAdapter extends Adapter
      {
 
        // get the module and tje second level name
-       String parentTagAndControlTag = ((item)vt.get(i)).getName();
+       String parentTagAndControlTag = vt.get(i).getName();
        int index = parentTagAndControlTag.indexOf(':');
        String parentTag = parentTagAndControlTag.substring(0, index);
        // A new top node starts only when the prefix changes, which groups tags because the vector

@@ -1547,9 +1547,9 @@ public class EditorModel6 extends Adapter
 
 			// set attributes (width/height)
 			if (m_resizeWidth > Integer.MIN_VALUE)
-				m_editorHistory.addAttributeValue(m_widthAttribute, (String) ni.getAttribute(m_widthAttribute), m_resizeWidth + "");
+				m_editorHistory.addAttributeValue(m_widthAttribute, ni.getAttribute(m_widthAttribute), m_resizeWidth + "");
 			if (m_resizeHeight > Integer.MIN_VALUE)
-				m_editorHistory.addAttributeValue(m_heightAttribute, (String) ni.getAttribute(m_heightAttribute), m_resizeHeight + "");
+				m_editorHistory.addAttributeValue(m_heightAttribute, ni.getAttribute(m_heightAttribute), m_resizeHeight + "");
 
 			// The old values are recorded before the attributes are set, so undo restores the size
 			// before the resize.
@@ -1728,8 +1728,8 @@ public class EditorModel6 extends Adapter
 
 		for (int i = 0; i < highlevelselectedNodes.length; i++)
 		{
-			validSubNode &= ni.checkIfValidSubNode((NodeInfo6)highlevelselectedNodes[i]);
-			validSideNode &= ni.checkIfValidSideNode((NodeInfo6)highlevelselectedNodes[i]);
+			validSubNode &= ni.checkIfValidSubNode(highlevelselectedNodes[i]);
+			validSideNode &= ni.checkIfValidSideNode(highlevelselectedNodes[i]);
 
 			if (highlevelselectedNodes[i].getTagName().equals("itr") || highlevelselectedNodes[i].getTagName().equals("tr"))
 				dropTabRef = true;
@@ -2033,7 +2033,7 @@ public class EditorModel6 extends Adapter
 			AttributeInfo6[] ail = ((NodeInfo6) m_lastSelectedNode).findAttributes();
 			for ( int i = 0; i < ail.length; i++ )
 			{			
-				AttributeInfo6 ai = (AttributeInfo6) ail[i];
+				AttributeInfo6 ai = ail[i];
 				if ( ai.m_attribute.equalsIgnoreCase("height") ) {
 					m_heightAttribute = "height";
 				}
@@ -2580,9 +2580,9 @@ public class EditorModel6 extends Adapter
         if (parent != null) {
             NODEInfo[] nextTo = m_nodes.findChildNodes(parent);
             for (int i = 0; i < nextTo.length; i++) {
-                if ((NODEInfo) nextTo[i] == node) {
+                if (nextTo[i] == node) {
                     if (i != 0) {
-                        prev = (NODEInfo) nextTo[i - 1];
+                        prev = nextTo[i - 1];
                         break;
                     } else {
                         outputMessage(MT_ERROR, replaceLiteral(MLAPP, "errorNodeMove")); //$NON-NLS-1$
@@ -2645,9 +2645,9 @@ public class EditorModel6 extends Adapter
         if (parent != null) {
             NODEInfo[] nextTo = m_nodes.findChildNodes(parent);
             for (int i = nextTo.length - 1; i > -1; i--) {
-                if ((NODEInfo) nextTo[i] == node) {
+                if (nextTo[i] == node) {
                     if (i != nextTo.length - 1) {
-                        next = (NODEInfo) nextTo[i + 1];
+                        next = nextTo[i + 1];
                         break;
                     } else {
                         outputMessage(MT_ERROR, replaceLiteral(MLAPP, "errorNodeMove")); //$NON-NLS-1$
@@ -2734,7 +2734,7 @@ public class EditorModel6 extends Adapter
                     outputMessage(MT_ERROR, replaceLiteral(MLAPP, "errorNodeMove")); //$NON-NLS-1$
                     return;
                 } else {
-                    prev = (NODEInfo) nextTo[0];
+                    prev = nextTo[0];
                 }
             }
         }
@@ -2796,7 +2796,7 @@ public class EditorModel6 extends Adapter
                     outputMessage(MT_ERROR, replaceLiteral(MLAPP, "errorNodeMove")); //$NON-NLS-1$
                     return;
                 } else {
-                    next = (NODEInfo) nextTo[nextTo.length - 1];
+                    next = nextTo[nextTo.length - 1];
                 }
             }
         }
