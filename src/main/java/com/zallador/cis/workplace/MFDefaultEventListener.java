@@ -452,7 +452,7 @@ public class MFDefaultEventListener
 	    IMFWorkplaceActivity []activities = workplace.findCurrentActivities();
 	    for (int i=0;i<activities.length;i++)
 	    {
-	      IAdapter adapter = (IAdapter)InteractionSessionMgrFactory.getInteractionSessionMgr().findAdapterInSubsession(activities[i].getSessionId(),activities[i].getSubsessionId(),activities[i].getAdapterClassName(),activities[i].getAdapterId(),activities[i].getPageApplication());
+	      IAdapter adapter = InteractionSessionMgrFactory.getInteractionSessionMgr().findAdapterInSubsession(activities[i].getSessionId(),activities[i].getSubsessionId(),activities[i].getAdapterClassName(),activities[i].getAdapterId(),activities[i].getPageApplication());
 	      String name = (String) ObjectAccessUtil.getPropertyValue(adapter,"name",false);
 	      if (name==null) name="";
 	      ServerLog.append("D","MFDefaultEventListener.reactOnCloaseAllWindowsRequest: name="+name);

@@ -1780,7 +1780,7 @@ public class MFWorkplaceAdapter extends com.zallador.cis.server.Adapter implemen
     for (int i = 0; i < topics.length; i = i + 1) {
 
       // Select the node in the tree...
-      TREECollection nodes = (TREECollection)topics[i].getTree();
+      TREECollection nodes = topics[i].getTree();
 
       // The selection is cleared in every topic tree up to the matching one. Trees after the match
       // keep their selection.
