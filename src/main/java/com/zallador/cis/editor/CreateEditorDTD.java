@@ -133,9 +133,9 @@ public class CreateEditorDTD extends Adapter {
       elementHead = "\n<!ELEMENT " + p_tag + " EMPTY>";
     else {
       elementHead = "\n<!ELEMENT " + p_tag + " (";      
-      for (int syc = 0; syc < p_subnodes.size(); syc++) {
-        elementHead += p_subnodes.elementAt(syc);
-        if (syc != p_subnodes.size() - 1)
+      for (int subnodeIndex = 0; subnodeIndex < p_subnodes.size(); subnodeIndex++) {
+        elementHead += p_subnodes.elementAt(subnodeIndex);
+        if (subnodeIndex != p_subnodes.size() - 1)
           elementHead += " | ";
       }
       elementHead += ")*>";
@@ -154,32 +154,32 @@ public class CreateEditorDTD extends Adapter {
 
     String attList = "\n<!ATTLIST " + p_tag + " ";
 
-    for (int syc = 0; syc < p_attributes.size(); syc++) {
+    for (int attributeIndex = 0; attributeIndex < p_attributes.size(); attributeIndex++) {
 
       Datatype dt = null;
-      Attribute attri = (Attribute) p_attributes.elementAt(syc);
+      Attribute attri = (Attribute) p_attributes.elementAt(attributeIndex);
       Vector v_datatypes = p_listDatatypes;
       boolean declared = false;
 
-      for (int symc = 0; symc < v_datatypes.size(); symc++) {
+      for (int datatypeIndex = 0; datatypeIndex < v_datatypes.size(); datatypeIndex++) {
 
-        dt = (Datatype) v_datatypes.elementAt(symc);
+        dt = (Datatype) v_datatypes.elementAt(datatypeIndex);
 
         if (dt.getName().equalsIgnoreCase(attri.getDatatype())) {
           declared = true;
           break;
-        } else if (symc == v_datatypes.size() - 1)
+        } else if (datatypeIndex == v_datatypes.size() - 1)
           declared = false;
       } // for 2
       if (declared == true) {
         String[] values = dt.getValues();
         if (values.length != 0) {
           attList += attri.getName() + " (";
-          for (int gss = 0; gss < values.length; gss++) {
-            if (!(gss == (values.length - 1)))
-              attList += values[gss] + " | ";
+          for (int valueIndex = 0; valueIndex < values.length; valueIndex++) {
+            if (!(valueIndex == (values.length - 1)))
+              attList += values[valueIndex] + " | ";
             else
-              attList += values[gss] + ") #IMPLIED\n";
+              attList += values[valueIndex] + ") #IMPLIED\n";
           } // for 3
         } // if values.length!=0
         else
@@ -341,14 +341,14 @@ public class CreateEditorDTD extends Adapter {
 
           int length = m_values.length;
 
-          String[] temmp = new String[length + 1];
+          String[] grownValues = new String[length + 1];
 
           for (int y = 0; y < length; y++)
-            temmp[y] = m_values[y];
+            grownValues[y] = m_values[y];
 
-          temmp[length] = value;
+          grownValues[length] = value;
 
-          m_values = temmp;
+          m_values = grownValues;
         } // else
 
       } // if
