@@ -588,8 +588,8 @@ public class EditorViewCoding6Adapter extends Adapter
             	// PropertyUsageLine constructor.
             	if(FileManager.checkIfFileExists(newFileValue))
             	{
-            		String fiO= FileManager.readTextFileIntoStringWithLinebreak(newFileValue);
-            		String[] arrayFile= StringMgmt.separateIntoLines(fiO);		            		
+            		String fileContent= FileManager.readTextFileIntoStringWithLinebreak(newFileValue);
+            		String[] arrayFile= StringMgmt.separateIntoLines(fileContent);		            		
             		int get = 0, set= 0;
             		            		            		
             		// Every line of the nested file is parsed with a CodeLine of the introspected
@@ -602,7 +602,7 @@ public class EditorViewCoding6Adapter extends Adapter
             			String smGetter = cLine.containsGetterMethod();
             			if(smGetter != null)		            			
             			{
-            				String alGetter[]= new String[fiO.length()];
+            				String alGetter[]= new String[fileContent.length()];
             				String almGetter = alGetter[get] = smGetter;
             				htGetter.put(almGetter, alGetter[get]);
             				get++;	            		
@@ -610,7 +610,7 @@ public class EditorViewCoding6Adapter extends Adapter
             			String smSetter = cLine.containsSetterMethod();
             			if(smSetter != null)
             			{
-            				String alSetter[] = new String[fiO.length()];
+            				String alSetter[] = new String[fileContent.length()];
             				String amlSetter = alSetter[set] = smSetter;
             				htSetter.put(amlSetter,alSetter[set]);
             				set++;
