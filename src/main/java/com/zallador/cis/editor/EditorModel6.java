@@ -3813,7 +3813,7 @@ public class EditorModel6 extends Adapter
 	public void onPreviewModeSWT(boolean preview) {
 		// The mode is stored in every case. Visibility flags and the preview are only changed
 		// while the preview tab (0) is selected.
-		m_previewMode = 0;
+		m_previewMode = PREVIEW_DEFAULT;
 		if (m_selectedTabIndex == 0) {
 			m_previewDefaultVisible = true;
 			m_previewHTMLVisible = false;
@@ -3828,7 +3828,7 @@ public class EditorModel6 extends Adapter
 	}
 
 	public void onPreviewModeHTML(boolean preview) {
-		m_previewMode = 1;
+		m_previewMode = PREVIEW_HTML;
 		if (m_selectedTabIndex == 0) {
 			m_previewDefaultVisible = false;
 			m_previewHTMLVisible = true;
@@ -4182,14 +4182,14 @@ public class EditorModel6 extends Adapter
 		}
 		try{
 			// tab index 3 is the XML binding view
-			if(m_selectedTabIndex != 3){
-				// 1 reloads the Java source from the configured directory, -1 refreshes the
-				// last-modified stamp before the regular update, and other values only do the
-				// regular update.
-				if(m_sourceChangeStatus == 1){
+			if(m_selectedTabIndex != TAB_XMLBINDINGASSISTANT){
+				// SOURCECHANGE_RELOAD reloads the Java source from the configured directory,
+				// SOURCECHANGE_IGNORE refreshes the last-modified stamp before the regular update, and
+				// other values only do the regular update.
+				if(m_sourceChangeStatus == SOURCECHANGE_RELOAD){
 					m_codeView.updateCodeViewReloadJavaSourceFile(protocol, m_sourceDirectory);
 				}else{
-					if(m_sourceChangeStatus == -1){
+					if(m_sourceChangeStatus == SOURCECHANGE_IGNORE){
 						m_codeView.refreshLastModified();
 					}
 					m_codeView.m_propertyInfo = null;
@@ -4238,10 +4238,10 @@ public class EditorModel6 extends Adapter
 			m_subPageURL = EMPTY_URL;
 		}
 		try{
-			if(m_sourceChangeStatus == 1){
+			if(m_sourceChangeStatus == SOURCECHANGE_RELOAD){
 				m_codeView.updateCodeViewReloadJavaSourceFile(protocol, m_sourceDirectory);
 			}else{
-				if(m_sourceChangeStatus == -1){
+				if(m_sourceChangeStatus == SOURCECHANGE_IGNORE){
 					m_codeView.refreshLastModified();
 				}
 				String sourceDirectoryAbsolutePath = getAbsoluteSourceDirectory();
@@ -4438,9 +4438,9 @@ public class EditorModel6 extends Adapter
 			}
 			m_previewDirection=EditorConfig.findInstance(m_project, true).getPreviewDirection();
 			sessionId = createTempSession(time,m_previewDirection);
-			// Mode 0 loads the page directly in the sub page. Other modes open it through the
+			// PREVIEW_DEFAULT loads the page directly in the sub page. Other modes open it through the
 			// StartCISPage servlet with the temp session id and leave the sub page empty.
-			if(m_previewMode== 0){
+			if(m_previewMode== PREVIEW_DEFAULT){
 				m_subPageURL = "/" + m_project + "/" + htmlFileName;
 				if(params != null){
 					m_subPageURL += "&" + params;
@@ -4748,20 +4748,20 @@ public class EditorModel6 extends Adapter
         // Skipped while a SOURCECHANGECommand is running, because the command sets a non-zero
         // status around its own onPreview or generateAndSave. That keeps the nested preview from
         // re-entering this check.
-        if (m_sourceChangeStatus == 0 && m_codeView.checkIfSourceFileChangedOnDisk())
+        if (m_sourceChangeStatus == SOURCECHANGE_CHECK && m_codeView.checkIfSourceFileChangedOnDisk())
         {
             // the source file was changed on disk
             if (m_codeView.getChanged())
             {
                 ((LooseCodingAdapter) findAdapter(LooseCodingAdapter.class))
-                    .init(new SOURCECHANGECommand(-1, true), new SOURCECHANGECommand(1, true));
+                    .init(new SOURCECHANGECommand(SOURCECHANGE_IGNORE, true), new SOURCECHANGECommand(SOURCECHANGE_RELOAD, true));
                 openPopup("com.zallador.cis.editor.editorloosecoding.html");
                 return false;
             }
             else
             {
-                // With no local edits, command 1 runs directly without save.
-                SOURCECHANGECommand command = new SOURCECHANGECommand(1, false);
+                // With no local edits, a SOURCECHANGE_RELOAD command runs directly without save.
+                SOURCECHANGECommand command = new SOURCECHANGECommand(SOURCECHANGE_RELOAD, false);
                 command.execute();
                 return true;
             }
@@ -4806,7 +4806,7 @@ public class EditorModel6 extends Adapter
         updateCodeView(m_protocol);
         m_subPageURL = tmpURL;
       }
-      m_sourceChangeStatus = 0;
+      m_sourceChangeStatus = SOURCECHANGE_CHECK;
     }
   }
 
@@ -5237,11 +5237,11 @@ public class EditorModel6 extends Adapter
 		
 		// A source changed on disk only matters when the code view also has unsaved edits. Then
 		// the user decides in a popup and this call saves nothing; both choices save, with status
-		// -1 or 1.
+		// SOURCECHANGE_IGNORE or SOURCECHANGE_RELOAD.
 		if (m_codeView.checkIfSourceFileChangedOnDisk()) {
 			if (m_codeView.getChanged()) {
 				LooseCodingAdapter adapter = ((LooseCodingAdapter) findAdapter(LooseCodingAdapter.class));
-				adapter.init(new SOURCECHANGECommand(-1, true), new SOURCECHANGECommand(1, true));
+				adapter.init(new SOURCECHANGECommand(SOURCECHANGE_IGNORE, true), new SOURCECHANGECommand(SOURCECHANGE_RELOAD, true));
 				openPopup("com.zallador.cis.editor.editorloosecoding.html");
 				return;
 			}
