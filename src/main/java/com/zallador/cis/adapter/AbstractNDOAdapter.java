@@ -1010,8 +1010,7 @@ public abstract class AbstractNDOAdapter extends Adapter implements INDOAdapter
    }
 
    private String getUniqueSessionId() {
-      String sessionId = findSessionId()+"_"+findSubsessionId();
-      return sessionId;
+      return findSessionId()+"_"+findSubsessionId();
    }
    
    private boolean hasAdapterId() {

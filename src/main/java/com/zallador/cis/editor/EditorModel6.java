@@ -4561,8 +4561,7 @@ public class EditorModel6 extends Adapter
 		}
 		MFWorkplaceBootstrapInfo bsi = new MFWorkplaceBootstrapInfo(caller.findInitParamMap(),
 				caller.findSessionId(), caller.findSessionContext(), caller.findCISSessionContext());
-		MFWorkplaceInfo info = MFWorkplaceBootstrapInfoUtil.parseBootstrapInfo(bsiString, bsi, protocol);
-		return info;
+		return MFWorkplaceBootstrapInfoUtil.parseBootstrapInfo(bsiString, bsi, protocol);
 	}
 
     private GenerationResult generateBootstrapInfo()
@@ -5083,8 +5082,7 @@ public class EditorModel6 extends Adapter
         {
             m_wizard = ControlWizard.getInstance();
         }
-        String range = m_wizard.getRangeName(groupId, tagName);
-        return range;
+        return m_wizard.getRangeName(groupId, tagName);
     }
 
     public String findTooltip(String groupId, String tagName)
@@ -6067,8 +6065,7 @@ public class EditorModel6 extends Adapter
         clazzLoader = InteractionSessionMgrFactory.getInteractionSessionMgr().findCurrentClassLoader();
       }
       Class clazz = Class.forName(packageName, false, clazzLoader);
-      IEditorPlugin editorPlugin = (IEditorPlugin) clazz.newInstance();
-      return editorPlugin;
+      return (IEditorPlugin) clazz.newInstance();
     } catch (Exception e) {
       throw new DelegateError(e);
     }

@@ -1235,8 +1235,7 @@ public class NDOGRIDCollection extends GRIDCollection implements INDOSerializabl
     if (currentElement != null && currentElement.indexOf(";") >= 0) {
       final String[] arr = CSVManager.decodeString(currentElement.substring(currentElement.indexOf(";") + 1, currentElement.length()));
 
-      int jstart = 0;
-      for (int j = jstart; j < arr.length - 1; j += 2) {
+      for (int j = 0; j < arr.length - 1; j += 2) {
         if ("exportduplicatemode".equals(arr[j])) {
           result = arr[j + 1];
           return result;
