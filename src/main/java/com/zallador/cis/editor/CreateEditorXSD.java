@@ -18,7 +18,7 @@ import java.util.Vector;
 public class CreateEditorXSD extends Adapter {
 
 	/**
-	 * ws_big is three characters, matching the hard-coded 3 in decsc.
+	 * ws_big is three characters, matching the hard-coded 3 in decreaseIndent.
 	 */
 	static final String ws_small = " ";
 	static final String ws_big = "   ";
@@ -236,17 +236,17 @@ public class CreateEditorXSD extends Adapter {
 		{
 			this.m_xsd.append(space + "<xs:complexType name=\"" + trimStr(tag, ":", false) + "type\" mixed=\"true\" >\n");
 			// enterscope
-			incsc();
+			increaseIndent();
 	
 			// write the subnodes if existing
 			if(subNodes.length > 0)
 			{
 				this.m_xsd.append(space + "<xs:choice minOccurs=\"0\" maxOccurs=\"unbounded\">\n");
-				incsc();
+				increaseIndent();
 	
 				generateSubNodeElementsForTag(subNodes);
 	
-				decsc();
+				decreaseIndent();
 				this.m_xsd.append(space + "</xs:choice>\n");
 			}
 	
@@ -257,7 +257,7 @@ public class CreateEditorXSD extends Adapter {
 			}
 	
 			// leavescope
-			decsc();
+			decreaseIndent();
 			this.m_xsd.append(space + "</xs:complexType>\n\n");
 		}
 		
@@ -477,7 +477,7 @@ public class CreateEditorXSD extends Adapter {
 		this.generateHeader();
 		this.sb_tmp.append("</xs:schema>\n");
 		
-		this.decsc();
+		this.decreaseIndent();
 		
 		// add header at the beginning of the page
 		this.sb_header.append(this.m_xsd);
@@ -592,17 +592,17 @@ public class CreateEditorXSD extends Adapter {
 
 				sb_body.append(elementByName(localTag, "type=\"" + localTag + "type\"/"));
 				sb_body.append(space + "<xs:complexType name=\"" + localTag + "type\" mixed=\"true\">\n");
-				incsc();
+				increaseIndent();
 
 				// write the subnodes if existing
 				if(subNodes.length > 0)
 				{
 					sb_body.append(space + "<xs:choice minOccurs=\"0\" maxOccurs=\"unbounded\">\n");
-					incsc();
+					increaseIndent();
 
 					generateSubNodeElementsForTagExternalXsd(ns, subNodes, sb_body);
 
-					decsc();
+					decreaseIndent();
 					sb_body.append(space + "</xs:choice>\n");
 				}
 
@@ -622,7 +622,7 @@ public class CreateEditorXSD extends Adapter {
 
 				// leavescope
 				sb_body.append("</xs:complexType>\n\n");
-				decsc();
+				decreaseIndent();
 			}
 		}
 
@@ -758,12 +758,12 @@ public class CreateEditorXSD extends Adapter {
 		return space + "<xs:element name=\"" + formatStr(name) + "\">\n";
 	}
 
-	private void incsc()
+	private void increaseIndent()
 	{
 		space += ws_big;
 	}
 
-	private void decsc()
+	private void decreaseIndent()
 	{
 		// A length of exactly 3 equals ws_big, so it resets to empty. Shorter strings are left
 		// unchanged, so the indent never goes below zero.
