@@ -123,7 +123,7 @@ public class CreateEditorXSD extends Adapter {
 	public StringBuffer m_xsd;
 
 	// collects the simple data types which are written to datatype.xsd
-	private StringBuffer sb_tmp;
+	private StringBuffer sb_datatypes;
 
 	private StringBuffer sb_header;
 
@@ -134,7 +134,7 @@ public class CreateEditorXSD extends Adapter {
 		// PATH ends with a slash, so file names are appended directly.
 		PATH = Params.getConfigDirectoryWS() + "xsd/";
 		m_xsd = new StringBuffer(); 
-		sb_tmp = new StringBuffer(); 
+		sb_datatypes = new StringBuffer(); 
 		sb_header = new StringBuffer(); 
 
 		generatedTags = new Hashtable();
@@ -430,9 +430,9 @@ public class CreateEditorXSD extends Adapter {
 		
 		// The datatype.xsd header is written once, before the first simple type. generateXSDEnd
 		// appends the closing tag.
-		if (this.sb_tmp.length() == 0)
+		if (this.sb_datatypes.length() == 0)
 		{
-			this.sb_tmp.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
+			this.sb_datatypes.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
 			        "<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\"" +
 					"  targetNamespace=\"" +
 					"http://www.vendor.example/njx/schema/datatype" + "\" " +
@@ -449,8 +449,8 @@ public class CreateEditorXSD extends Adapter {
 		// get the valid values
 		ValidValueLine[] valvalues = m_config.findValidValuesForTagAttribute(tag, attribute);
 
-		this.sb_tmp.append(space(3) + "<xs:simpleType name=\"" + datatype + "type\">\n");
-		this.sb_tmp.append(space(6) + generateRestriction("xs:string", false));
+		this.sb_datatypes.append(space(3) + "<xs:simpleType name=\"" + datatype + "type\">\n");
+		this.sb_datatypes.append(space(6) + generateRestriction("xs:string", false));
 		
 		// Entries with an empty id are skipped, so no empty enumeration value is written.
 		for (int i = 0; i < valvalues.length; i++)
@@ -458,12 +458,12 @@ public class CreateEditorXSD extends Adapter {
 			// empty values are skipped
 			if(!valvalues[i].getId().equalsIgnoreCase(""))
 			{	
-				this.sb_tmp.append(space(9) + generateEnumeration(valvalues[i].getId(), false));
+				this.sb_datatypes.append(space(9) + generateEnumeration(valvalues[i].getId(), false));
 			}
 		}
 
-		this.sb_tmp.append(space(6) + "</xs:restriction>\n");
-		this.sb_tmp.append(space(3) + "</xs:simpleType>\n\n");
+		this.sb_datatypes.append(space(6) + "</xs:restriction>\n");
+		this.sb_datatypes.append(space(3) + "</xs:simpleType>\n\n");
 		
 		return;
 	}
@@ -472,10 +472,10 @@ public class CreateEditorXSD extends Adapter {
 	{
 		// The header must be built after the whole body, because only then are vNameSpaces and
 		// m_refExternalAttributes complete. generateHeader also writes the namespace files, which
-		// can add simple types to sb_tmp, so the closing tag of datatype.xsd is appended only
+		// can add simple types to sb_datatypes, so the closing tag of datatype.xsd is appended only
 		// afterwards.
 		this.generateHeader();
-		this.sb_tmp.append("</xs:schema>\n");
+		this.sb_datatypes.append("</xs:schema>\n");
 		
 		this.decreaseIndent();
 		
@@ -485,7 +485,7 @@ public class CreateEditorXSD extends Adapter {
 		
 		this.m_xsd.append(space + "</xs:schema>\n");
 
-		FileManager.writeStringIntoTextFile(PATH + "datatype.xsd", this.sb_tmp.toString());
+		FileManager.writeStringIntoTextFile(PATH + "datatype.xsd", this.sb_datatypes.toString());
 		FileManager.writeStringIntoTextFile(PATH + fileName, this.m_xsd.toString());
 	}
 	
