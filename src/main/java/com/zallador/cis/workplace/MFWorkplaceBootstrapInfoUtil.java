@@ -289,7 +289,7 @@ public class MFWorkplaceBootstrapInfoUtil
 		v = idk.getValue("selectedtopicindex");
 		// The value must be a decimal integer. Otherwise NumberFormatException aborts the parse.
 		if (v!=null)
-		  m_wi.setSelectedTopicIndex(myInt(v));
+		  m_wi.setSelectedTopicIndex(toInt(v));
 
 		try
 		{
@@ -473,7 +473,7 @@ public class MFWorkplaceBootstrapInfoUtil
 		  // The popup size is applied only when left, top, width and height are all present. Each
 		  // of them must parse as an int.
 		  if ((v1!=null)&&(v2!=null)&&(v3!=null))
-		    popup.setPopupSize(myInt(v),myInt(v1),myInt(v2),myInt(v3));
+		    popup.setPopupSize(toInt(v),toInt(v1),toInt(v2),toInt(v3));
 		}
 
 		v = idk.getValue("draginfo");
@@ -515,7 +515,7 @@ public class MFWorkplaceBootstrapInfoUtil
 		  String v2 = idk.getValue("width");
 		  String v3 = idk.getValue("height");
 		  if ((v1!=null)&&(v2!=null)&&(v3!=null))
-			popup.setPopupSize(myInt(v),myInt(v1),myInt(v2),myInt(v3));
+			popup.setPopupSize(toInt(v),toInt(v1),toInt(v2),toInt(v3));
 		}
 
 		v = idk.getValue("draginfo");
@@ -689,7 +689,7 @@ public class MFWorkplaceBootstrapInfoUtil
 		return 0;
 	}
 
-	private int myInt(String s)
+	private int toInt(String s)
 	{
 	  return new Integer(s).intValue();
 	}
