@@ -40,7 +40,7 @@ public class WorkplaceTest
 	@Test
 	public void workplaceStartsWithTheShippedDescriptionAndClosesActivities() throws Exception
 	{
-		String sid = "CASA_wp1";
+		String sid = "CASA_wpstart";
 		String r = openWorkplace(sid);
 		// topics: the selected one on top, the others at the bottom; the tree of the selected topic
 		assertTrue(r, r.contains("b10topButtons") && r.contains("Workplace") && r.contains("b13bottomButtons"));
@@ -61,9 +61,9 @@ public class WorkplaceTest
 	public void workplaceFromBootstrapClassShowsTheEmptyContentPage() throws Exception
 	{
 		// a project's own workplace page without preset: the class given by the page builds it
-		String r = connector("CASA_wp2", tag("init", "P1", WP, "/cisdemos/wpclass.html", null)
+		String r = connector("CASA_wpclass", tag("init", "P1", WP, "/cisdemos/wpclass.html", null)
 				+ prop("bootStrapClassName", TestBootstrapProvider.class.getName())).body();
-		assertTrue(r, r.contains("PAGEURL=/HTMLBasedGUI/empty.html&SESSIONID=CASA_wp2&SUBSESSIONID=default"));
+		assertTrue(r, r.contains("PAGEURL=/HTMLBasedGUI/empty.html&SESSIONID=CASA_wpclass&SUBSESSIONID=default"));
 	}
 
 	@Test
@@ -90,7 +90,7 @@ public class WorkplaceTest
 	@Test
 	public void contextMenuCutPasteAndRemoveChangeTheTree() throws Exception
 	{
-		String sid = "CASA_wp3";
+		String sid = "CASA_wpmenu";
 		openWorkplace(sid);
 		invoke(sid, "nodes.items[6].select");
 		String r = invoke(sid, "nodes.items[6].reactOnContextMenuRequest");

@@ -19,7 +19,7 @@ public class GeneratedGridPageTest
 		Path d = TestServer.root().resolve("cisdemos");
 		Files.copy(d.resolve("xml/controls.xml"), d.resolve("xml/gengrid.xml"));
 		HTMLGenerator.main(new String[] { d + "/xml/gengrid.xml", d + "/gengrid.html", d + "/gengrid.log", d + "/accesspath/gengrid.access" });
-		Answer a = Answer.send("CASA_g7", ControlModelsTest.ADAPTER, "/cisdemos/gengrid.html", "init", null);
+		Answer a = Answer.send("CASA_gengrid", ControlModelsTest.ADAPTER, "/cisdemos/gengrid.html", "init", null);
 		assertEquals("Oslo,Bern,Rome,Oslo", a.list("lines", "name"));
 		assertEquals("3,1,2,4", a.listOf("lines.dspIts", "rank"));
 		assertEquals("A,A1,A2,B", a.list("tree", "text"));

@@ -25,12 +25,12 @@ public class PushletTest
 	@Test
 	public void synchronizationEventReachesTheOpenPushletResponse() throws Exception
 	{
-		String url = send("CASA_u6", "init", null).get("pushlet.pushletURL");
-		assertTrue(url, url.startsWith("../servlet/Pushlet?SESSIONID=CASA_u6&SUBSESSIONID=P1&CLASSNAME=" + PushletAdapter.class.getName()));
+		String url = send("CASA_pushlet", "init", null).get("pushlet.pushletURL");
+		assertTrue(url, url.startsWith("../servlet/Pushlet?SESSIONID=CASA_pushlet&SUBSESSIONID=P1&CLASSNAME=" + PushletAdapter.class.getName()));
 		HttpResponse<InputStream> r = HttpClient.newHttpClient().send(
 				HttpRequest.newBuilder(URI.create(base() + url.substring(2))).GET().build(), HttpResponse.BodyHandlers.ofInputStream());
 		assertEquals(200, r.statusCode());
-		send("CASA_u6", "invoke", "onFire");
+		send("CASA_pushlet", "invoke", "onFire");
 		String script = "<script language=JavaScript>parent.csciframe.resetCheckIO(); parent.csciframe.submitModel('submit');</script>";
 		StringBuilder got = new StringBuilder();
 		try (InputStream in = r.body())
@@ -38,7 +38,7 @@ public class PushletTest
 			byte[] buf = new byte[4096];
 			for (int n; !got.toString().contains(script) && (n = in.read(buf)) > 0;)
 				got.append(new String(buf, 0, n, StandardCharsets.UTF_8));
-			send("CASA_u6", "invoke", "onClosePushlet");
+			send("CASA_pushlet", "invoke", "onClosePushlet");
 			while (in.read(buf) > 0)
 				;
 		}
@@ -48,9 +48,9 @@ public class PushletTest
 	@Test
 	public void pushletRefusesRequestsWithoutAPushletControl() throws Exception
 	{
-		send("CASA_u6e", "init", null);
-		assertEquals(400, get("/servlet/Pushlet?SESSIONID=CASA_u6e").statusCode());
-		assertEquals(404, get("/servlet/Pushlet?SESSIONID=CASA_u6e&SUBSESSIONID=P1&CLASSNAME=" + PushletAdapter.class.getName()
+		send("CASA_nopushlet", "init", null);
+		assertEquals(400, get("/servlet/Pushlet?SESSIONID=CASA_nopushlet").statusCode());
+		assertEquals(404, get("/servlet/Pushlet?SESSIONID=CASA_nopushlet&SUBSESSIONID=P1&CLASSNAME=" + PushletAdapter.class.getName()
 				+ "&VALUEPROP=language&APPLICATION=utiltest").statusCode());
 	}
 }

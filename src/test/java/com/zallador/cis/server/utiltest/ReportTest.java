@@ -72,20 +72,20 @@ public class ReportTest
 	@Test
 	public void reportAnswersHtmlPrintVersionPdfAndChartImage() throws Exception
 	{
-		Answer a = send("CASA_u3", "init", null);
+		Answer a = send("CASA_report", "init", null);
 		String html = a.get("report.html");
 		assertTrue(html, html.contains("<div>Sales report</div>"));
 		assertTrue(html, html.contains("<tr><td>South</td><td>30</td></tr>"));
-		assertTrue(html, html.contains("StartDynamicContent.svg?SESSIONID=CASA_u3"));
+		assertTrue(html, html.contains("StartDynamicContent.svg?SESSIONID=CASA_report"));
 		assertEquals("\u0089PNG", new String(ReportAdapter.s_chartImage, 0, 4, StandardCharsets.ISO_8859_1));
 
-		a = send("CASA_u3", "invoke", "report.onGeneratePrintVersion");
+		a = send("CASA_report", "invoke", "report.onGeneratePrintVersion");
 		assertEquals("/HTMLBasedGUI/popupdbquerypdfoutput.html", a.get("nextPopup"));
-		String print = new String(popupDocument("CASA_u3"), StandardCharsets.UTF_8);
+		String print = new String(popupDocument("CASA_report"), StandardCharsets.UTF_8);
 		assertTrue(print, print.contains("print();") && print.contains("<td>North</td><td>12</td>"));
 
-		a = send("CASA_u3", "invoke", "report.onGeneratePDF");
-		byte[] pdf = popupDocument("CASA_u3");
+		a = send("CASA_report", "invoke", "report.onGeneratePDF");
+		byte[] pdf = popupDocument("CASA_report");
 		assertEquals("%PDF", new String(pdf, 0, 4, StandardCharsets.ISO_8859_1));
 		String text = pdfText(pdf);
 		assertTrue(text, text.contains("[(Sales report)] TJ") && text.contains("[(South)] TJ"));
@@ -110,14 +110,14 @@ public class ReportTest
 	@Test
 	public void pivotReportHasGroupAndTotalLinesAndCollapsesAGroup() throws Exception
 	{
-		String html = send("CASA_u4", "init", null).get("pivot.html");
+		String html = send("CASA_pivot", "init", null).get("pivot.html");
 		assertTrue(html, html.contains(">Bergen</td>") && html.contains(">7</td>"));
 		assertTrue(html, html.contains("id=\"3_TOTAL_0_North\"") && html.contains(">Total North</td>"));
 		assertTrue(html, html.contains("id=\"3_VALUE_0_0_North\"") && html.contains(">12</td>"));
 		assertTrue(html, html.contains("id=\"4_VALUE_0_1_Rome\" style=\"text-align:right;background-color:#D0D0FF;\">30</td>"));
 		assertTrue(html, html.contains("id=\"6_ALL_0_VALUE\" style=\"text-align:right;background-color:#D0D0D0;\">42</td>"));
 
-		html = send("CASA_u4", "invoke", "pivot.onClick", "pivot.selId", "3_TOTAL_0_North").get("pivot.html");
+		html = send("CASA_pivot", "invoke", "pivot.onClick", "pivot.selId", "3_TOTAL_0_North").get("pivot.html");
 		assertFalse(html, html.contains("Bergen"));
 		assertTrue(html, html.contains("id=\"3_TOTAL_0_North\" style=\"text-align:left;background-color:#D0FFD0;\">North</td>"));
 		assertTrue(html, html.contains(">Rome</td>") && html.contains(">42</td>"));
@@ -127,7 +127,7 @@ public class ReportTest
 	public void pagePrintsItsDataThroughItsProjectsFopTemplate() throws Exception
 	{
 		String page = "/utiltest/print.html";
-		String sid = "CASA_u10";
+		String sid = "CASA_print";
 		Answer.send(sid, PrintAdapter.class.getName(), page, "init", null);
 		Answer a = Answer.send(sid, PrintAdapter.class.getName(), page, "invoke", "onPrint", "customer", "Ann & Bob");
 		byte[] pdf = getBytes(a.get("pdfUrl").substring(2)).body();
