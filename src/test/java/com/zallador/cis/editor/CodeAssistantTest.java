@@ -32,13 +32,13 @@ public class CodeAssistantTest
 	@Test
 	public void generatesAndWritesAdapterCode() throws Exception
 	{
-		Path p = openProject("ED_e2", "e2demo");
+		Path p = openProject("ED_code", "codedemo");
 		Files.createDirectories(p.resolve("src"));
-		connector("ED_e2", tag("invoke", "P1", EDITOR, PAGE, "onTab1"));
-		String code = value(connector("ED_e2", tag("invoke", "P1", CODE, CODEPAGE, "onGenerateCodeFirstTime")).body(), "generatedCode");
+		connector("ED_code", tag("invoke", "P1", EDITOR, PAGE, "onTab1"));
+		String code = value(connector("ED_code", tag("invoke", "P1", CODE, CODEPAGE, "onGenerateCodeFirstTime")).body(), "generatedCode");
 		assertTrue(code, code.contains("public String getCustomer()") && code.contains("public void onGo()"));
-		connector("ED_e2", tag("invoke", "P1", CODE, CODEPAGE, "onTakeOver"));
-		connector("ED_e2", tag("invoke", "P1", EDITOR, PAGE, "onSave"));
+		connector("ED_code", tag("invoke", "P1", CODE, CODEPAGE, "onTakeOver"));
+		connector("ED_code", tag("invoke", "P1", EDITOR, PAGE, "onSave"));
 		String java = Files.readString(p.resolve("src/com/acme/DemoAdapter.java"));
 		assertTrue(java, java.startsWith("package com.acme;") && java.contains("public class DemoAdapter"));
 		assertTrue(java, java.contains("public void setCustomer(String value)") && java.contains("public void onGo()"));
@@ -47,17 +47,17 @@ public class CodeAssistantTest
 	@Test
 	public void generatedPropertyCodeCompiles() throws Exception
 	{
-		Path p = openProject("ED_e2prop", "e2prop");
+		Path p = openProject("ED_codeprop", "codeprop");
 		Path src = p.resolve("src/com/acme/DemoAdapter.java");
 		Files.createDirectories(src.getParent());
 		Files.writeString(src, "package com.acme;\n\nimport com.zallador.cis.server.Adapter;\n\npublic class DemoAdapter extends Adapter\n{\n}\n");
-		connector("ED_e2prop", tag("invoke", "P1", EDITOR, PAGE, "onTab1"));
-		String r = connector("ED_e2prop", tag("invoke", "P1", CODE, CODEPAGE, "onGenerateCode")
+		connector("ED_codeprop", tag("invoke", "P1", EDITOR, PAGE, "onTab1"));
+		String r = connector("ED_codeprop", tag("invoke", "P1", CODE, CODEPAGE, "onGenerateCode")
 				+ prop("properties.items[0].selected", "true")).body();
 		assertTrue(r, value(r, "generatedCode").contains(" m_customer;"));
 		// taken over after the selected line "{" of the class
-		connector("ED_e2prop", tag("invoke", "P1", CODE, CODEPAGE, "onTakeOver") + prop("sourceCodeLines.items[5].selected", "true"));
-		connector("ED_e2prop", tag("invoke", "P1", EDITOR, PAGE, "onSave"));
+		connector("ED_codeprop", tag("invoke", "P1", CODE, CODEPAGE, "onTakeOver") + prop("sourceCodeLines.items[5].selected", "true"));
+		connector("ED_codeprop", tag("invoke", "P1", EDITOR, PAGE, "onSave"));
 		assertTrue(Files.readString(src), Files.readString(src).contains("public String getCustomer()"));
 		// package visibility is written without a keyword, so the adapter compiles
 		java.io.ByteArrayOutputStream err = new java.io.ByteArrayOutputStream();
@@ -69,12 +69,12 @@ public class CodeAssistantTest
 	@Test
 	public void missingSourceDirectoryAndNothingToTakeOver() throws Exception
 	{
-		openProject("ED_e2err", "e2nosrc");
-		String r = connector("ED_e2err", tag("invoke", "P1", EDITOR, PAGE, "onTab1")).body();
+		openProject("ED_codeerr", "codenosrc");
+		String r = connector("ED_codeerr", tag("invoke", "P1", EDITOR, PAGE, "onTab1")).body();
 		assertEquals("The source directory of the project does not exist.", value(r, "messageLongText"));
-		connector("ED_e2err", tag("invoke", "P1", CODE, CODEPAGE, "onTakeOver"));
+		connector("ED_codeerr", tag("invoke", "P1", CODE, CODEPAGE, "onTakeOver"));
 		// the code view reports through the editor page
-		r = connector("ED_e2err", tag("refresh", "P1", EDITOR, PAGE, null)).body();
+		r = connector("ED_codeerr", tag("refresh", "P1", EDITOR, PAGE, null)).body();
 		assertEquals("There is no generated code to take over.", value(r, "messageLongText"));
 	}
 }

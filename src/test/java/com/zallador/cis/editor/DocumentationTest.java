@@ -18,7 +18,7 @@ public class DocumentationTest
 	@Test
 	public void showsAndPublishesATag() throws Exception
 	{
-		String sid = "ED_e4";
+		String sid = "ED_docs";
 		connector(sid, tag("init", "P1", DOCS, DOCPAGE, null));
 		// items[1]: "button", the first tag below "HTML Controls"
 		String r = connector(sid, tag("invoke", "P1", DOCS, DOCPAGE, "tree.items[1].select")).body();

@@ -16,7 +16,7 @@ public class EditorMainsTest
 	@Test
 	public void dtdAndXsdFromEditorXml() throws Exception
 	{
-		Path home = Files.createTempDirectory("e12");
+		Path home = Files.createTempDirectory("editormains");
 		try (Stream<Path> s = Files.walk(CONFIG))
 		{
 			for (Path f : (Iterable<Path>) s::iterator)

@@ -13,11 +13,11 @@ import org.junit.Test;
 /** The pages that the layout editor opens from its menu and tabs exist and answer through their adapters. */
 public class EditorPagesTest
 {
-	/** Project e1pages: a layout with a formula field. */
+	/** Project pagesdemo: a layout with a formula field. */
 	@BeforeClass
 	public static void project() throws Exception
 	{
-		Path p = root().resolve("e1pages");
+		Path p = root().resolve("pagesdemo");
 		Files.createDirectories(p.resolve("xml"));
 		Files.writeString(p.resolve("xml/demo.xml"), "<page model=\"com.zallador.cis.server.testadapters.HelloAdapter\"><pagebody>"
 				+ "<itr><field valueprop=\"name\" formula=\"1+1\"/></itr><itr/></pagebody></page>");
@@ -36,7 +36,7 @@ public class EditorPagesTest
 	public void menuAndTabPagesOpenWithTheirData() throws Exception
 	{
 		String sid = "ED_pages";
-		connector(sid, tag("init", "P1", EDITOR, PAGE, null) + prop("project", "e1pages") + prop("layout", "demo"));
+		connector(sid, tag("init", "P1", EDITOR, PAGE, null) + prop("project", "pagesdemo") + prop("layout", "demo"));
 		drop(sid, "button", 5);
 		connector(sid, tag("invoke", "P1", EDITOR, PAGE, "onPluginPreview"));
 		String ed = "com.zallador.cis.editor.";
@@ -48,7 +48,7 @@ public class EditorPagesTest
 		assertEquals("Server Log", value(popup(sid, "viewServerLog", "com.zallador.cis.admin.ServerLogAdapter",
 				"com.zallador.cis.admin.serverlog.html"), "title"));
 		assertTrue(popup(sid, "viewEditorResources", ed + "ViewEditorResourceAdapter", ed + "ViewEditorResources.html")
-				.contains("e1pages/xml/demo.xml"));
+				.contains("pagesdemo/xml/demo.xml"));
 		assertTrue(popup(sid, "onFormulaOverview", ed + "FormulaandRulesOverviewAdapter", ed + "formulavalidationsoverview.html")
 				.contains("1+1"));
 
@@ -56,7 +56,7 @@ public class EditorPagesTest
 		assertEquals("4", value(popup(sid, "viewEditorConfig", ed + "ViewEditorConfig5Adapter", ed + "ViewEditorConfig5.html"), "tabWidth"));
 		connector(sid, tag("invoke", "P1", ed + "ViewEditorConfig5Adapter", "/HTMLBasedGUI/" + ed + "ViewEditorConfig5.html", "onOK")
 				+ prop("sourceDir", "./src"));
-		assertTrue(Files.readString(root().resolve("e1pages/editorconfig.xml")).contains("<entry key=\"sourcedir\">./src</entry>"));
+		assertTrue(Files.readString(root().resolve("pagesdemo/editorconfig.xml")).contains("<entry key=\"sourcedir\">./src</entry>"));
 
 		// tab 3: the XML binding view lists the bound properties
 		String r = connector(sid, tag("invoke", "P1", EDITOR, PAGE, "onTab3")).body();

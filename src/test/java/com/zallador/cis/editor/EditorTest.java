@@ -63,9 +63,9 @@ public class EditorTest
 	@Test
 	public void editLayoutUndoSaveAndPreview() throws Exception
 	{
-		Path p = sampleProject("e1demo");
-		String sid = "ED_e1";
-		String r = open(sid, "e1demo");
+		Path p = sampleProject("layout");
+		String sid = "ED_layout";
+		String r = open(sid, "layout");
 		assertTrue(r.contains("pagebody"));
 
 		// the palette: the first group on top with its icons, the other groups below; a group chosen
@@ -80,7 +80,7 @@ public class EditorTest
 		assertTrue(Files.readString(p.resolve("xml/ZZZZZZZZGenerated_demo_.xml")).contains("name=\"Bye\""));
 		String url = r.substring(r.indexOf("subPageURL") + 10);
 		url = url.substring(0, url.indexOf(".html") + 5);
-		assertTrue(url, url.startsWith("/e1demo/ZZZZZZZZGenerated_demo_"));
+		assertTrue(url, url.startsWith("/layout/ZZZZZZZZGenerated_demo_"));
 		assertTrue(Files.readString(p.resolve(url.substring(8))).contains("Bye"));
 
 		connector(sid, tag("invoke", "P1", EDITOR, PAGE, "undo"));
@@ -95,9 +95,9 @@ public class EditorTest
 	@Test
 	public void insertsAGridWithItsColumnsAndAResponsiveControl() throws Exception
 	{
-		Path p = sampleProject("e1grid");
+		Path p = sampleProject("griddemo");
 		String sid = "ED_grid";
-		open(sid, "e1grid");
+		open(sid, "griddemo");
 		assertTrue(Arrays.asList(Configuration.getInstance().getSubNodesForTagGroup("Grids and Trees")).contains("textgrid2"));
 		assertTrue(Arrays.asList(Configuration.getInstance().getSubNodesForTagGroup("Responsive Controls")).contains("bmobile:button"));
 		// the empty itr takes the grid as sub node or the pagebody beside it: the menu offers both
@@ -151,9 +151,9 @@ public class EditorTest
 		String r = connector("ED_none", tag("invoke", "P1", EDITOR, PAGE, "onSave")).body();
 		assertTrue(r.contains(record("messageLongText", "No layout is loaded.")));
 
-		Path p = sampleProject("e1exit");
+		Path p = sampleProject("exitdemo");
 		String sid = "ED_exit";
-		open(sid, "e1exit");
+		open(sid, "exitdemo");
 		drop(sid, "button", 5);
 		r = connector(sid, tag("invoke", "P1", EDITOR, PAGE, "onExit")).body();
 		assertTrue(r, r.contains("com.zallador.cis.editor.editorloosedata.html"));

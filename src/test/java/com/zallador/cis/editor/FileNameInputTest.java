@@ -18,11 +18,11 @@ public class FileNameInputTest
 	@Test
 	public void choosesAStyleSheetFile() throws Exception
 	{
-		Path p = sampleProject("e5demo");
+		Path p = sampleProject("filenamedemo");
 		Files.createDirectories(p.resolve("styles"));
 		Files.writeString(p.resolve("styles/my.css"), ".PAGEBody {}\n");
-		String sid = "ED_e5";
-		open(sid, "e5demo");
+		String sid = "ED_filename";
+		open(sid, "filenamedemo");
 		String r = connector(sid, tag("invoke", "P1", EDITOR, PAGE, "onStyleSheet")).body();
 		assertEquals(INPUTPAGE, value(r, "nextPopup"));
 
@@ -33,6 +33,6 @@ public class FileNameInputTest
 
 		connector(sid, tag("invoke", "P1", INPUT, INPUTPAGE, "onOK") + prop("fileName", p.resolve("styles/my.css").toString()));
 		connector(sid, tag("invoke", "P1", EDITOR, PAGE, "onSave"));
-		assertTrue(Files.readString(p.resolve("xml/demo.xml")).contains("stylesheetfile=\"../e5demo/styles/my.css\""));
+		assertTrue(Files.readString(p.resolve("xml/demo.xml")).contains("stylesheetfile=\"../filenamedemo/styles/my.css\""));
 	}
 }

@@ -34,25 +34,25 @@ public class LiteralAssistantTest
 	@Test
 	public void editsTheTextsOfThePage() throws Exception
 	{
-		Path p = openProject("ED_e3", "e3demo");
-		String r = connector("ED_e3", tag("model", "P1", TEXTS, TEXTPAGE, null)).body();
+		Path p = openProject("ED_texts", "textsdemo");
+		String r = connector("ED_texts", tag("model", "P1", TEXTS, TEXTPAGE, null)).body();
 		assertEquals("demo", value(r, "pagename"));
 		assertEquals("greet;Hello\n", value(r, "fileContentAsString"));
 		// the text id of the page without text comes second; compare with German
-		connector("ED_e3", tag("invoke", "P1", TEXTS, TEXTPAGE, "onRefreshLanguage2")
+		connector("ED_texts", tag("invoke", "P1", TEXTS, TEXTPAGE, "onRefreshLanguage2")
 				+ prop("lines.items[1].text1", "Good bye") + prop("language2", "de"));
-		assertEquals("", value(connector("ED_e3", tag("refresh", "P1", EDITOR, PAGE, null)).body(), "messageLongText"));
-		connector("ED_e3", tag("invoke", "P1", EDITOR, PAGE, "onSave"));
+		assertEquals("", value(connector("ED_texts", tag("refresh", "P1", EDITOR, PAGE, null)).body(), "messageLongText"));
+		connector("ED_texts", tag("invoke", "P1", EDITOR, PAGE, "onSave"));
 		assertEquals("bye;Good bye\ngreet;Hello\n", Files.readString(p.resolve("multilanguage/en/demo.csv")));
 	}
 
 	@Test
 	public void missingSecondLanguageFile() throws Exception
 	{
-		openProject("ED_e3err", "e3err");
-		connector("ED_e3err", tag("invoke", "P1", TEXTS, TEXTPAGE, "onRefreshLanguage2") + prop("language2", "fr"));
+		openProject("ED_textserr", "textserr");
+		connector("ED_textserr", tag("invoke", "P1", TEXTS, TEXTPAGE, "onRefreshLanguage2") + prop("language2", "fr"));
 		// the text view reports through the editor page
-		String r = connector("ED_e3err", tag("refresh", "P1", EDITOR, PAGE, null)).body();
-		assertEquals("The text file " + root().resolve("e3err/multilanguage/fr/demo.csv") + " cannot be read.", value(r, "messageLongText"));
+		String r = connector("ED_textserr", tag("refresh", "P1", EDITOR, PAGE, null)).body();
+		assertEquals("The text file " + root().resolve("textserr/multilanguage/fr/demo.csv") + " cannot be read.", value(r, "messageLongText"));
 	}
 }

@@ -18,7 +18,7 @@ public class StyleSheetCreatorTest
 	@Test
 	public void savesAVariant() throws Exception
 	{
-		String sid = "ED_e6";
+		String sid = "ED_style";
 		// the page offers Save only once a variant, here a new one, is open
 		String r = connector(sid, tag("init", "P1", CREATOR, CREATORPAGE, null)).body();
 		assertEquals("false", value(r, "saveAreaVisible"));
@@ -47,7 +47,7 @@ public class StyleSheetCreatorTest
 	@Test
 	public void variantNameMissingOrOutsideTheStyleDirectory() throws Exception
 	{
-		String sid = "ED_e6err";
+		String sid = "ED_styleerr";
 		connector(sid, tag("init", "P1", CREATOR, CREATORPAGE, null));
 		String r = connector(sid, tag("invoke", "P1", CREATOR, CREATORPAGE, "onSave")).body();
 		assertEquals("Please enter the name of the style variant.", value(r, "messageLongText"));

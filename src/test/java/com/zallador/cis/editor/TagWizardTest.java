@@ -18,12 +18,12 @@ public class TagWizardTest
 	@Test
 	public void editsTheAttributesOfAButton() throws Exception
 	{
-		Path p = root().resolve("e11demo");
+		Path p = root().resolve("buttondemo");
 		Files.createDirectories(p.resolve("xml"));
 		Files.writeString(p.resolve("xml/demo.xml"), "<page model=\"com.acme.DemoAdapter\"><pagebody>"
 				+ "<itr><button name=\"Go\" method=\"onGo\"/></itr></pagebody></page>");
-		String sid = "WZ_e11";
-		open(sid, "e11demo");
+		String sid = "WZ_button";
+		open(sid, "buttondemo");
 		String r = connector(sid, tag("invoke", "P1", EDITOR, PAGE, "onPropertyEditor")).body();
 		assertEquals("Please first select a node.", value(r, "messageLongText"));
 		connector(sid, tag("invoke", "P1", EDITOR, PAGE, "onControlSelection") + prop("controlSelectionIndex", "4"));

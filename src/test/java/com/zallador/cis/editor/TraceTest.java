@@ -23,7 +23,7 @@ public class TraceTest
 	@Test
 	public void recordsAndReplaysRequests() throws Exception
 	{
-		Path traces = root().resolve("e7traces");
+		Path traces = root().resolve("traces");
 		connector("TR_rec", tag("init", "P1", RECORD, RECORDPAGE, null));
 		connector("TR_rec", tag("invoke", "P1", RECORD, RECORDPAGE, "onStartRecording") + prop("traceDirectory", traces.toString())
 				+ prop("traceName", "run1"));

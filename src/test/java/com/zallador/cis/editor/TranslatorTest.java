@@ -25,7 +25,7 @@ public class TranslatorTest
 	@Test
 	public void editsTextsInTwoLanguages() throws Exception
 	{
-		Path p = root().resolve("e8demo");
+		Path p = root().resolve("translatedemo");
 		Files.createDirectories(p.resolve("xml"));
 		Files.createDirectories(p.resolve("multilanguage/en"));
 		Files.createDirectories(p.resolve("multilanguage/de"));
@@ -33,15 +33,15 @@ public class TranslatorTest
 				+ "<itr><label textid=\"greet\"/><label textid=\"bye\"/></itr></pagebody></page>");
 		Files.writeString(p.resolve("multilanguage/en/demo.csv"), "greet;Hello\n");
 		// publish the layout: its access file names the page and its text ids
-		connector("TL_ed", tag("init", "P1", EDITOR, PAGE, null) + prop("project", "e8demo") + prop("layout", "demo"));
+		connector("TL_ed", tag("init", "P1", EDITOR, PAGE, null) + prop("project", "translatedemo") + prop("layout", "demo"));
 		connector("TL_ed", tag("invoke", "P1", EDITOR, PAGE, "generateAndSave"));
 
-		String r = load("TL_en", "e8demo", "en", "de");
+		String r = load("TL_en", "translatedemo", "en", "de");
 		assertEquals("demo.csv", value(r, "translationFileName"));
 		connector("TL_en", tag("invoke", "P1", TRANSLATE, TRANSLATEPAGE, "save") + prop("lines.items[0].text1", "Good bye"));
 		assertEquals("bye;Good bye\ngreet;Hello\n", Files.readString(p.resolve("multilanguage/en/demo.csv")));
 
-		load("TL_de", "e8demo", "de", "en");
+		load("TL_de", "translatedemo", "de", "en");
 		connector("TL_de", tag("invoke", "P1", TRANSLATE, TRANSLATEPAGE, "save") + prop("lines.items[0].text1", "Tschuess")
 				+ prop("lines.items[1].text1", "Hallo"));
 		assertEquals("bye;Tschuess\ngreet;Hallo\n", Files.readString(p.resolve("multilanguage/de/demo.csv")));
@@ -50,9 +50,9 @@ public class TranslatorTest
 	@Test
 	public void badLanguageAndUnsavedChanges() throws Exception
 	{
-		Files.createDirectories(root().resolve("e8err/multilanguage/en"));
-		assertEquals("Please specify the language.", value(load("TL_err1", "e8err", "", ""), "messageLongText"));
-		assertEquals("Please specify the project and a valid text file name.", value(load("TL_err2", "e8err", "../../cis", ""), "messageLongText"));
+		Files.createDirectories(root().resolve("translateerr/multilanguage/en"));
+		assertEquals("Please specify the language.", value(load("TL_err1", "translateerr", "", ""), "messageLongText"));
+		assertEquals("Please specify the project and a valid text file name.", value(load("TL_err2", "translateerr", "../../cis", ""), "messageLongText"));
 		connector("TL_err2", tag("invoke", "P1", TRANSLATE, TRANSLATEPAGE, "newTextId"));
 		String r = connector("TL_err2", tag("invoke", "P1", TRANSLATE, TRANSLATEPAGE, "endProcess")).body();
 		assertEquals("/HTMLBasedGUI/popupyesno.html", value(r, "nextPopup"));

@@ -24,18 +24,18 @@ public class UnicodeTransferTest
 	@Test
 	public void listsAndConvertsANonUtf8File() throws Exception
 	{
-		String sid = "UT_e9";
+		String sid = "UT_convert";
 		connector(sid, tag("init", "P1", UTF, UTFPAGE, null));
 		assertEquals("Please choose a project.", value(connector(sid, tag("invoke", "P1", UTF, UTFPAGE, "onCheckUTF8")).body(), "messageLongText"));
 
 		// only a platform encoding other than UTF-8 reads such a file differently
 		assumeFalse(Charset.defaultCharset().equals(StandardCharsets.UTF_8));
-		Path p = root().resolve("e9demo");
+		Path p = root().resolve("convertdemo");
 		Files.createDirectories(p.resolve("xml"));
 		Files.createDirectories(p.resolve("multilanguage/de"));
 		Files.writeString(p.resolve("xml/demo.xml"), "<page/>\n");
 		Files.write(p.resolve("multilanguage/de/demo.csv"), "greet;Gr\u00fc\u00dfe\n".getBytes(Charset.defaultCharset()));
-		connector(sid, tag("invoke", "P1", UTF, UTFPAGE, "onCheckUTF8") + prop("projectName", "e9demo"));
+		connector(sid, tag("invoke", "P1", UTF, UTFPAGE, "onCheckUTF8") + prop("projectName", "convertdemo"));
 		// lines: layout header, literal header, the csv file, total
 		connector(sid, tag("invoke", "P1", UTF, UTFPAGE, "onConvertSelected") + prop("lines.items[2].selected", "true"));
 		assertEquals("greet;Gr\u00fc\u00dfe\r\n", Files.readString(p.resolve("multilanguage/de/demo.csv"), StandardCharsets.UTF_8));
@@ -46,13 +46,13 @@ public class UnicodeTransferTest
 	public void leavesAUtf8FileAlone() throws Exception
 	{
 		assumeFalse(Charset.defaultCharset().equals(StandardCharsets.UTF_8));
-		String sid = "UT_e9utf";
-		Path p = root().resolve("e9utf");
+		String sid = "UT_utf8";
+		Path p = root().resolve("utf8demo");
 		Files.createDirectories(p.resolve("xml"));
 		Files.createDirectories(p.resolve("multilanguage/de"));
 		Files.writeString(p.resolve("multilanguage/de/demo.csv"), "greet;Gr\u00fc\u00dfe\n", StandardCharsets.UTF_8);
 		connector(sid, tag("init", "P1", UTF, UTFPAGE, null));
-		connector(sid, tag("invoke", "P1", UTF, UTFPAGE, "onCheckUTF8") + prop("projectName", "e9utf"));
+		connector(sid, tag("invoke", "P1", UTF, UTFPAGE, "onCheckUTF8") + prop("projectName", "utf8demo"));
 		// the file is not listed, so line 2 is the total and converting it changes nothing
 		connector(sid, tag("invoke", "P1", UTF, UTFPAGE, "onConvertSelected") + prop("lines.items[2].selected", "true"));
 		assertEquals("greet;Gr\u00fc\u00dfe\n", Files.readString(p.resolve("multilanguage/de/demo.csv"), StandardCharsets.UTF_8));

@@ -18,12 +18,12 @@ public class ValidationRulesTest
 	@Test
 	public void editsAndWritesTheRulesOfAField() throws Exception
 	{
-		Path p = root().resolve("e10demo");
+		Path p = root().resolve("rulesdemo");
 		Files.createDirectories(p.resolve("xml"));
 		Files.writeString(p.resolve("xml/demo.xml"), "<page model=\"com.acme.DemoAdapter\"><pagebody>"
 				+ "<itr><label name=\"Age\"/><field valueprop=\"age\"/></itr></pagebody></page>");
-		String sid = "VR_e10";
-		open(sid, "e10demo");
+		String sid = "VR_rules";
+		open(sid, "rulesdemo");
 		// the label (4th node) is no field
 		connector(sid, tag("invoke", "P1", EDITOR, PAGE, "onControlSelection") + prop("controlSelectionIndex", "4"));
 		String r = connector(sid, tag("invoke", "P1", EDITOR, PAGE, "onValidationRules")).body();
@@ -47,12 +47,12 @@ public class ValidationRulesTest
 	@Test
 	public void escapesALeadingHyphenOfTheOperand() throws Exception
 	{
-		Path p = root().resolve("e10neg");
+		Path p = root().resolve("hyphendemo");
 		Files.createDirectories(p.resolve("xml"));
 		Files.writeString(p.resolve("xml/demo.xml"), "<page model=\"com.acme.DemoAdapter\"><pagebody>"
 				+ "<itr><label name=\"Delta\"/><field valueprop=\"delta\"/></itr></pagebody></page>");
-		String sid = "VR_e10neg";
-		open(sid, "e10neg");
+		String sid = "VR_hyphen";
+		open(sid, "hyphendemo");
 		connector(sid, tag("invoke", "P1", EDITOR, PAGE, "onControlSelection") + prop("controlSelectionIndex", "5"));
 		connector(sid, tag("invoke", "P1", EDITOR, PAGE, "onValidationRules"));
 		connector(sid, tag("invoke", "P1", RULES, RULESPAGE, "onAddRules"));
