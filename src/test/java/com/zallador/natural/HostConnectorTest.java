@@ -88,18 +88,18 @@ public class HostConnectorTest
 	@Test
 	public void logonConnectsAndAnswersTheFirstScreen() throws Exception
 	{
-		String r = connect("NAT_h1", "StandIn", "demo", "demo");
+		String r = connect("NAT_logon", "StandIn", "demo", "demo");
 		assertTrue(r, r.contains("Welcome demo"));
-		r = connector("NAT_h1", page("invoke", "1", LOGON, LOGON_PAGE, "onContinue")).body();
+		r = connector("NAT_logon", page("invoke", "1", LOGON, LOGON_PAGE, "onContinue")).body();
 		assertTrue(r, r.contains(record("nextPage", HELLO_PAGE)));
-		r = connector("NAT_h1", page("init", "1", HELLO, HELLO_PAGE, null)).body();
+		r = connector("NAT_logon", page("init", "1", HELLO, HELLO_PAGE, null)).body();
 		assertTrue(r, r.contains(record("counter", "0")));
 	}
 
 	@Test
 	public void inputReachesTheHostAndTheNextScreenIsApplied() throws Exception
 	{
-		String sid = "NAT_h2";
+		String sid = "NAT_input";
 		logon(sid);
 		String r = connector(sid, page("invoke", "1", HELLO, HELLO_PAGE, "onGreet") + prop("name", "Ann")).body();
 		assertTrue(r, r.contains(record("greeting", "Hello, Ann!")));
@@ -196,10 +196,10 @@ public class HostConnectorTest
 	public void theResourceAdapterRunsAndDropsMessagesForUnknownSessions() throws Exception
 	{
 		assertTrue(RAControl.isRAStarted());
-		logon("NAT_h6");
+		logon("NAT_resource");
 		NUMessageListener l = (NUMessageListener) new NUMessageEndpointFactory().createEndpoint(null);
 		l.onMessage(new NUInboundDisconnectMessage("NO_SUCH_SESSION", 0, "gone", true));
-		String r = connector("NAT_h6", page("invoke", "1", HELLO, HELLO_PAGE, "onGreet") + prop("name", "Eve")).body();
+		String r = connector("NAT_resource", page("invoke", "1", HELLO, HELLO_PAGE, "onGreet") + prop("name", "Eve")).body();
 		assertTrue(r, r.contains(record("greeting", "Hello, Eve!")));
 	}
 
@@ -213,7 +213,7 @@ public class HostConnectorTest
 	public void theSessionsMBeanIsRegistered() throws Exception
 	{
 		MBeanServer server = ManagementFactory.getPlatformMBeanServer();
-		logon("NAT_h7");
+		logon("NAT_mbean");
 		ObjectName name = sessionsMBean();
 		assertEquals(3600, server.getAttribute(name, "LastActivityTimeout"));
 		assertTrue((Integer) server.getAttribute(name, "NaturalAjaxWebContextSessionsActive") >= 1);
@@ -226,11 +226,11 @@ public class HostConnectorTest
 		MBeanServer server = ManagementFactory.getPlatformMBeanServer();
 		ObjectName name = sessionsMBean();
 		int before = (Integer) server.getAttribute(name, "NaturalAjaxWebContextSessionTimeOuts");
-		logon("NAT_h8");
+		logon("NAT_idle");
 		server.setAttribute(name, new Attribute("LastActivityTimeout", 1));
 		try
 		{
-			for (int i = 0; i < 40 && NUSessionLog.getSessionLog().getEntryIds().stream().anyMatch(id -> id.startsWith("NAT_h8")); i++)
+			for (int i = 0; i < 40 && NUSessionLog.getSessionLog().getEntryIds().stream().anyMatch(id -> id.startsWith("NAT_idle")); i++)
 				Thread.sleep(500);
 		}
 		finally
@@ -238,19 +238,19 @@ public class HostConnectorTest
 			server.setAttribute(name, new Attribute("LastActivityTimeout", 3600));
 		}
 		assertTrue((Integer) server.getAttribute(name, "NaturalAjaxWebContextSessionTimeOuts") > before);
-		String r = connector("NAT_h8", page("invoke", "1", HELLO, HELLO_PAGE, "onGreet")).body();
+		String r = connector("NAT_idle", page("invoke", "1", HELLO, HELLO_PAGE, "onGreet")).body();
 		assertTrue(r, r.contains(record("nextPage", "/cisnatural/NatDisconnect.html")));
-		r = connector("NAT_h8", page("init", "1", DISCONNECT, "/cisnatural/NatDisconnect.html", null)).body();
+		r = connector("NAT_idle", page("init", "1", DISCONNECT, "/cisnatural/NatDisconnect.html", null)).body();
 		assertTrue(r, r.contains(record("disconnectMessage", "Stand-in greeting aborted. Connection to server lost.")));
 	}
 
 	@Test
 	public void aWebIOScreenSwitchesToTheLegacyPage() throws Exception
 	{
-		connect("NAT_h2w", "StandInWebIO", "demo", "demo");
-		String r = connector("NAT_h2w", page("invoke", "1", LOGON, LOGON_PAGE, "onContinue")).body();
+		connect("NAT_webio", "StandInWebIO", "demo", "demo");
+		String r = connector("NAT_webio", page("invoke", "1", LOGON, LOGON_PAGE, "onContinue")).body();
 		assertTrue(r, r.contains(record("nextPage", "/cisnatural/natlegacy.html")));
-		r = connector("NAT_h2w", page("init", "1", "com.zallador.cis.adapter.cisnatural+natlegacy",
+		r = connector("NAT_webio", page("init", "1", "com.zallador.cis.adapter.cisnatural+natlegacy",
 				"/cisnatural/natlegacy.html", null)).body();
 		String url = com.zallador.cis.ndo.NdoPageTest.answer(r).get("subPageVal");
 		assertTrue(url, url.startsWith("../natlegacy.jsp?sessionid="));
@@ -283,7 +283,7 @@ public class HostConnectorTest
 		logger.setLevel(Level.FINEST);
 		try
 		{
-			connect("NAT_h11", "StandIn", "demo", "secret42");
+			connect("NAT_password", "StandIn", "demo", "secret42");
 		}
 		finally
 		{
@@ -306,20 +306,20 @@ public class HostConnectorTest
 	@Test
 	public void logonErrorsAnswerTheirMessages() throws Exception
 	{
-		String r = connect("NAT_e1", "StandIn", "demo", "wrong");
+		String r = connect("NAT_badlogon", "StandIn", "demo", "wrong");
 		assertTrue(r, r.contains(record("logonMsg", "Logon failed: user or password wrong")));
 		int closed;
 		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
 		{
 			closed = s.getLocalPort();
 		}
-		r = connectTo("NAT_e2", InetAddress.getLoopbackAddress().getHostAddress(), closed);
+		r = connectTo("NAT_nohost", InetAddress.getLoopbackAddress().getHostAddress(), closed);
 		assertTrue(r, r.contains("Cannot connect to host " + InetAddress.getLoopbackAddress().getHostAddress()));
 		HostStandIn newer = new HostStandIn(0, "demo:demo", 5, 6);
 		newer.start();
 		try
 		{
-			r = connectTo("NAT_e3", InetAddress.getLoopbackAddress().getHostAddress(), newer.getPort());
+			r = connectTo("NAT_oldhost", InetAddress.getLoopbackAddress().getHostAddress(), newer.getPort());
 			assertTrue(r, r.contains("too old"));
 		}
 		finally

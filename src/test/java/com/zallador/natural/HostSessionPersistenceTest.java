@@ -37,7 +37,7 @@ public class HostSessionPersistenceTest
 	@Test
 	public void theConnectionStateIsPersistedAndReadBack() throws Exception
 	{
-		String sid = "NAT_h3";
+		String sid = "NAT_persist";
 		HostConnectorTest.logon(sid);
 		connector(sid, HostConnectorTest.page("invoke", "1", HostConnectorTest.HELLO, HostConnectorTest.HELLO_PAGE, "onGreet")
 				+ prop("name", "Per"));

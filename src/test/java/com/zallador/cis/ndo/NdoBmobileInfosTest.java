@@ -42,7 +42,7 @@ public class NdoBmobileInfosTest
 	@Test
 	public void fileUpload2ReplacesItsPreviousBlob() throws Exception
 	{
-		String sid = "NDO_up2";
+		String sid = "NDO_upload2";
 		init(sid);
 		Files.write(Path.of(Params.getWebappTempDirectoryName() + "ndoup2"), new byte[] { 1 });
 		Files.write(Path.of(Params.getWebappTempDirectoryName() + "ndoup3"), new byte[] { 2 });

@@ -60,7 +60,7 @@ public class NdoHaTest
 	@Test
 	public void theGridStateIsPersistedAndReadBack() throws Exception
 	{
-		String sid = "NDO_ha2";
+		String sid = "NDO_hagrid";
 		String m = NdoPageTest.MODEL + "bindings", p = "/ndodemo/bindings.html";
 		connector(sid, tag("init", "P1", m, p, null) + prop("cells.rowCount", "10"));
 		connector(sid, tag("invoke", "P1", m, p, "xciProcessAsDefault") + prop("cells.selectIndex", "1"));
@@ -76,7 +76,7 @@ public class NdoHaTest
 	@Test
 	public void aGridStateWithAColumnVisibilityEntryIsReadBack() throws Exception
 	{
-		String sid = "NDO_ha3";
+		String sid = "NDO_hacolvis";
 		String m = NdoPageTest.MODEL + "bindings", p = "/ndodemo/bindings.html";
 		connector(sid, tag("init", "P1", m, p, null) + prop("cells.rowCount", "10"));
 		connector(sid, tag("invoke", "P1", m, p, "xciProcessAsDefault") + prop("cells.selectIndex", "1"));
