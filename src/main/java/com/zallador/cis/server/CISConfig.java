@@ -1161,13 +1161,13 @@ public class CISConfig
     buffer.append("  useclipboardapi=\"" + m_useclipboardapi  + "\"\n");
 
     if (m_urlSessionTimeout != null)
-      buffer.append("  urlsessiontimeout=\"" + escapeXmlAttr(m_urlSessionTimeout) + "\"\n");
+      buffer.append("  urlsessiontimeout=\"" + StringMgmt.convertStringToProperXML(m_urlSessionTimeout) + "\"\n");
 
     if (m_urlopenstreetmapgeocoder != null)
-      buffer.append("  urlopenstreetmapgeocoder=\"" + escapeXmlAttr(m_urlopenstreetmapgeocoder) + "\"\n");
+      buffer.append("  urlopenstreetmapgeocoder=\"" + StringMgmt.convertStringToProperXML(m_urlopenstreetmapgeocoder) + "\"\n");
     
     if (m_urlBackbuttonPressed != null)
-      buffer.append("  urlbackbuttonpressed =\"" + escapeXmlAttr(m_urlBackbuttonPressed) + "\"\n");
+      buffer.append("  urlbackbuttonpressed =\"" + StringMgmt.convertStringToProperXML(m_urlBackbuttonPressed) + "\"\n");
     
     buffer.append("  enableadapterpreload=\"" + m_enableadapterpreload + "\"\n");
 
@@ -1182,35 +1182,35 @@ public class CISConfig
     if (m_applicationid != null)
       buffer.append("  applicationid=\"" + m_applicationid + "\"\n");
     if (m_encryptionkey != null)
-      buffer.append("  encryptionkey=\"" + escapeXmlAttr(m_encryptionkey) + "\"\n");
+      buffer.append("  encryptionkey=\"" + StringMgmt.convertStringToProperXML(m_encryptionkey) + "\"\n");
     if (m_encryptionkeyenv != null)
-      buffer.append("  encryptionkeyenv=\"" + escapeXmlAttr(m_encryptionkeyenv) + "\"\n");
+      buffer.append("  encryptionkeyenv=\"" + StringMgmt.convertStringToProperXML(m_encryptionkeyenv) + "\"\n");
 
     if (m_redisclient != null)
-      buffer.append("  redisclient=\"" + escapeXmlAttr(m_redisclient) + "\"\n");
+      buffer.append("  redisclient=\"" + StringMgmt.convertStringToProperXML(m_redisclient) + "\"\n");
 
     if (m_redishost != null)
-      buffer.append("  redishost=\"" + escapeXmlAttr(m_redishost) + "\"\n");
+      buffer.append("  redishost=\"" + StringMgmt.convertStringToProperXML(m_redishost) + "\"\n");
     if (m_redisport != null)
-      buffer.append("  redisport=\"" + escapeXmlAttr(m_redisport) + "\"\n");
+      buffer.append("  redisport=\"" + StringMgmt.convertStringToProperXML(m_redisport) + "\"\n");
     if (m_redispassword != null)
-      buffer.append("  redispassword=\"" + escapeXmlAttr(m_redispassword) + "\"\n");
+      buffer.append("  redispassword=\"" + StringMgmt.convertStringToProperXML(m_redispassword) + "\"\n");
     if (m_redispasswordenv != null)
-      buffer.append("  redispasswordenv=\"" + escapeXmlAttr(m_redispasswordenv) + "\"\n");
+      buffer.append("  redispasswordenv=\"" + StringMgmt.convertStringToProperXML(m_redispasswordenv) + "\"\n");
     if (m_redisuser != null)
-      buffer.append("  redisuser=\"" + escapeXmlAttr(m_redisuser) + "\"\n");
+      buffer.append("  redisuser=\"" + StringMgmt.convertStringToProperXML(m_redisuser) + "\"\n");
     if (m_redisuserenv != null)
-      buffer.append("  redisuserenv=\"" + escapeXmlAttr(m_redisuserenv) + "\"\n");
+      buffer.append("  redisuserenv=\"" + StringMgmt.convertStringToProperXML(m_redisuserenv) + "\"\n");
     if (m_redisusessl != null)
       buffer.append("  redisusessl=\"" + m_redisusessl + "\"\n");
     
     if (m_valuehelpkeys != null)
-        buffer.append("  valuehelpkeys=\"" + escapeXmlAttr(m_valuehelpkeys) + "\"\n");
+        buffer.append("  valuehelpkeys=\"" + StringMgmt.convertStringToProperXML(m_valuehelpkeys) + "\"\n");
 
     if (m_workplacehotkeys != null) 
-      buffer.append("  workplacehotkeys=\"" + escapeXmlAttr(m_workplacehotkeys) + "\"\n");
+      buffer.append("  workplacehotkeys=\"" + StringMgmt.convertStringToProperXML(m_workplacehotkeys) + "\"\n");
     
-    buffer.append("  designtimeclassloader=\"" + escapeXmlAttr(m_designtimeclassloader) + "\"\n");
+    buffer.append("  designtimeclassloader=\"" + StringMgmt.convertStringToProperXML(m_designtimeclassloader) + "\"\n");
 
     // debugmode is always written as "false"; this class keeps no debug flag of its own to write.
     buffer.append("  debugmode=\"false\"\n");
@@ -1223,15 +1223,15 @@ public class CISConfig
 
     buffer.append("  maxitemsinfieldcombo=\"" + m_maxitemsinfieldcombo + "\"\n");
 
-    buffer.append("  defaultlanguage=\"" + escapeXmlAttr(m_defaultlanguage) + "\"\n");
+    buffer.append("  defaultlanguage=\"" + StringMgmt.convertStringToProperXML(m_defaultlanguage) + "\"\n");
 
     if (m_languagepacks != null)
-      buffer.append("  languagepacks=\"" + escapeXmlAttr(m_languagepacks) + "\"\n");
+      buffer.append("  languagepacks=\"" + StringMgmt.convertStringToProperXML(m_languagepacks) + "\"\n");
 
     buffer.append("  fieldnumerictypesrightaligned=\"" + m_fieldnumerictypesrightaligned + "\"\n");
 
     if (m_popupDivFrame != null)
-      buffer.append("  popupdivframe=\"" + escapeXmlAttr(m_popupDivFrame) + "\"\n");
+      buffer.append("  popupdivframe=\"" + StringMgmt.convertStringToProperXML(m_popupDivFrame) + "\"\n");
 
     buffer.append("  popupparentdisabled=\"" + m_popupparentdisabled + "\"\n");
 
@@ -1246,7 +1246,7 @@ public class CISConfig
     buffer.append("  completedateinputrange=\"" + m_completedateinputrange + "\"\n");
 
     if (m_requestdataconverter != null)
-      buffer.append("  requestdataconverter=\"" + escapeXmlAttr(m_requestdataconverter) + "\"\n");
+      buffer.append("  requestdataconverter=\"" + StringMgmt.convertStringToProperXML(m_requestdataconverter) + "\"\n");
     
     // m_licwarningsfor starts as "" and the parser never stores blank text. The attribute is
     // therefore written unless a setter stored null.
@@ -1265,7 +1265,7 @@ public class CISConfig
 
     buffer.append("    recordrequests=\"" + m_recordrequests + "\"\n");
 
-    buffer.append("    recorddirectory=\"" + escapeXmlAttr(m_recorddirectory) + "\"\n");
+    buffer.append("    recorddirectory=\"" + StringMgmt.convertStringToProperXML(m_recorddirectory) + "\"\n");
 
     // Same trim for requestrecording. Both of its attributes are always written, so the newline
     // removed is the one after recorddirectory.
@@ -1278,15 +1278,15 @@ public class CISConfig
     buffer.append("  <runtimepersistence\n");
 
     if (m_runtimePersistence.m_mode != null)
-      buffer.append("    mode=\"" + escapeXmlAttr(m_runtimePersistence.m_mode) + "\"\n");
+      buffer.append("    mode=\"" + StringMgmt.convertStringToProperXML(m_runtimePersistence.m_mode) + "\"\n");
     if (m_runtimePersistence.m_jdbcDriverClassName != null)
-      buffer.append("    jdbcdriverclassname =\"" + escapeXmlAttr(m_runtimePersistence.m_jdbcDriverClassName) + "\"\n");
+      buffer.append("    jdbcdriverclassname =\"" + StringMgmt.convertStringToProperXML(m_runtimePersistence.m_jdbcDriverClassName) + "\"\n");
     if (m_runtimePersistence.m_jdbcURL != null)
-      buffer.append("    jdbcurl =\"" + escapeXmlAttr(m_runtimePersistence.m_jdbcURL) + "\"\n");
+      buffer.append("    jdbcurl =\"" + StringMgmt.convertStringToProperXML(m_runtimePersistence.m_jdbcURL) + "\"\n");
     if (m_runtimePersistence.m_user != null)
-      buffer.append("    user =\"" + escapeXmlAttr(m_runtimePersistence.m_user) + "\"\n");
+      buffer.append("    user =\"" + StringMgmt.convertStringToProperXML(m_runtimePersistence.m_user) + "\"\n");
     if (m_runtimePersistence.m_password != null)
-      buffer.append("    password =\"" + escapeXmlAttr(m_runtimePersistence.m_password) + "\"\n");
+      buffer.append("    password =\"" + StringMgmt.convertStringToProperXML(m_runtimePersistence.m_password) + "\"\n");
 
     // Same trim for runtimepersistence. When no attribute is set it removes the newline after
     // "<runtimepersistence", which gives "  <runtimepersistence>".
@@ -1299,12 +1299,12 @@ public class CISConfig
     ClassPathExtension[] classPathExtension = getClassPathExtensions();
 
     for (int i = 0; i < classPathExtension.length; i++)
-      buffer.append("  <classpathextension path=\"" + escapeXmlAttr(classPathExtension[i].m_extension) + "\"/>\n");
+      buffer.append("  <classpathextension path=\"" + StringMgmt.convertStringToProperXML(classPathExtension[i].m_extension) + "\"/>\n");
 
     String[] simpleDataTypeClassNames = getSimpleDataTypeClassNames();
 
     for (int i = 0; i < simpleDataTypeClassNames.length; i++)
-      buffer.append("  <simpledatatype class=\"" + escapeXmlAttr(simpleDataTypeClassNames[i]) + "\"/>\n");
+      buffer.append("  <simpledatatype class=\"" + StringMgmt.convertStringToProperXML(simpleDataTypeClassNames[i]) + "\"/>\n");
 
     buffer.append("</cisconfig>\n");
 
@@ -1321,11 +1321,6 @@ public class CISConfig
     m_licwarningsfor = licwarningsfor;
   }
   
-  private static String escapeXmlAttr(String value)
-  {
-    return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-  }
-
   private void init()
   {
     String xmlString = null;

@@ -4,6 +4,7 @@ import com.zallador.cis.gui.protocol.ProtocolItem;
 import com.zallador.cis.gui.util.CCUtil;
 import com.zallador.cis.gui.util.ControlSelection;
 import com.zallador.cis.gui.util.TESTTOOLIDUtil;
+import com.zallador.cis.util.StringMgmt;
 
 import org.xml.sax.AttributeList;
 
@@ -53,7 +54,7 @@ public class LABELHandler implements ITagHandler {
 				+ (style.length() > 0 ? " style='" + style + "'" : "")
 				+ (title != null ? " title=\"" + title + "\"" : "") + " "
 				+ TESTTOOLIDUtil.buildTestToolIdAttribute(this, atts) + ">");
-		html.append(m_name != null ? escapeHtml(m_name) : "&nbsp;");
+		html.append(m_name != null ? StringMgmt.convertStringToProperXML(m_name) : "&nbsp;");
 		html.append("</span>");
 	}
 
@@ -91,22 +92,6 @@ public class LABELHandler implements ITagHandler {
 		// a text id replaces the literal text, the client puts in the translated text
 		if (m_textid != null && m_textid.length() > 0)
 			m_name = "$" + m_textid;
-	}
-
-	private static String escapeHtml(String s) {
-		StringBuffer sb = new StringBuffer(s.length());
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			if (c == '&')
-				sb.append("&amp;");
-			else if (c == '<')
-				sb.append("&lt;");
-			else if (c == '>')
-				sb.append("&gt;");
-			else
-				sb.append(c);
-		}
-		return sb.toString();
 	}
 
 	void fillProtocol(ProtocolItem pi) {
