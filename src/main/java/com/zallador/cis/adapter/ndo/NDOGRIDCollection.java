@@ -1083,15 +1083,8 @@ public class NDOGRIDCollection extends GRIDCollection implements INDOSerializabl
 
     for (Object k : source.keySet()) {
       String key = (String) k;
-      Object v = source.get(key);
-      if (v == null) continue;
-      GRIDCol src;
-      if (v instanceof Map) {
-        src = new GRIDCol();
-        src.invisibleprop = (String) ((Map) v).get("invisibleprop");
-        src.nonnullwidth = (String) ((Map) v).get("nonnullwidth");
-      } else
-        src = (GRIDCol) v;
+      GRIDCol src = (GRIDCol) source.get(key);
+      if (src == null) continue;
 
       GRIDCol copy = new GRIDCol();
       copy.invisibleprop = src.invisibleprop;
@@ -1198,7 +1191,7 @@ public class NDOGRIDCollection extends GRIDCollection implements INDOSerializabl
     boolean[] m_selPre = new boolean[]{};
 
     GRIDSortState[] m_multiSortItems = new GRIDSortState[]{};
-    Map m_colvis = new HashMap();
+    Map<String, GRIDCol> m_colvis = new HashMap();
   }
 
   @JsonAutoDetect(
