@@ -32,6 +32,11 @@ public class SerPersisterJsonFile implements ISerPersister, IServerLogConstants 
 	private static final String NJX_DEFAULT_NAMESPACE = "NJXSER_";
 	private static final String HA_SEQUENTIAL_NUMBER_STATE_SUFFIX = "#haSequentialNumber";
 	/**
+	 * The '#' keeps the counter file apart from every session file, since session ids match
+	 * SAFE_PATTERN.
+	 */
+	private static final String SESSION_ID_COUNTER_NAME = "#sessionId";
+	/**
 	 * Only letters, digits, '.', '_' and '-': slashes and other separators are rejected, so an id
 	 * cannot add path segments.
 	 */
@@ -59,9 +64,19 @@ public class SerPersisterJsonFile implements ISerPersister, IServerLogConstants 
 
 	@Override
 	public long createSessionId() {
-		// The ids are unique within a single server JVM and start from 0 on startup.
+		// The last id is kept in a counter file of the namespace, so the ids go on after a restart
+		// instead of meeting the session files of the earlier run.
 		synchronized (SerPersisterJsonFile.class) {
-			return ++s_sessionIdCounter;
+			try {
+				File serFile = new File(findDirectoryName() + m_appNamespace + SESSION_ID_COUNTER_NAME + ".ser");
+				if (serFile.exists()) {
+					s_sessionIdCounter = readPersistedCounterValue(serFile);
+				}
+				JSON_MAPPER.writerWithDefaultPrettyPrinter().writeValue(serFile, ++s_sessionIdCounter);
+				return s_sessionIdCounter;
+			} catch (Exception e) {
+				throw logAndWrap("createSessionId", e);
+			}
 		}
 	}
 

@@ -89,6 +89,30 @@ public class FilePersistenceTest
 		}
 	}
 
+	/** The number of the new session id in a page that StartCISPage answers. */
+	static int sessionNumber(String page)
+	{
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("CASA(\\d+)").matcher(page);
+		assertTrue(page, m.find());
+		return Integer.parseInt(m.group(1));
+	}
+
+	/** A node started later on the same directory, as after a restart, goes on with the session ids. */
+	@Test
+	public void aRestartedNodeGoesOnWithTheSessionIds() throws Exception
+	{
+		int last = sessionNumber(get("/servlet/StartCISPage?PAGEURL=" + PAGE).body());
+		SecondNode node2 = new SecondNode(config(KEY));
+		try
+		{
+			assertTrue(sessionNumber(node2.get("/servlet/StartCISPage?PAGEURL=" + PAGE).body()) > last);
+		}
+		finally
+		{
+			node2.stop();
+		}
+	}
+
 	@Test
 	public void aSessionTimedOutOnAnIdleNodeStaysPersistedForTheOthers() throws Exception
 	{

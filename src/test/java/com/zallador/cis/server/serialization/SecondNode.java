@@ -57,6 +57,11 @@ class SecondNode
 		return connector(m_base, sessionId, stamp, request);
 	}
 
+	HttpResponse<String> get(String pathAndQuery) throws Exception
+	{
+		return CLIENT.send(HttpRequest.newBuilder(URI.create(m_base + pathAndQuery)).GET().build(), HttpResponse.BodyHandlers.ofString());
+	}
+
 	/** Sends a request string to the Connector at the given base URL with a session stamp. */
 	static HttpResponse<String> connector(String base, String sessionId, String stamp, String request) throws Exception
 	{
