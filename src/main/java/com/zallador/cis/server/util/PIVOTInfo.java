@@ -341,9 +341,8 @@ public class PIVOTInfo
         m_totalCount = 0;
         for (int i = 0; i < groupCellCount; i++)
         {
-            // Starts at 1 because the first row never counts as a change: lastGroups is seeded
-            // from it, so isDiff stays false.
-            m_groupCount[i] = 1;
+            // Every row, the first one included, is counted below.
+            m_groupCount[i] = 0;
             m_groupSum[i] = new double[m_valueCellCount];
             m_groupMin[i] = new double[m_valueCellCount];
             m_groupMax[i] = new double[m_valueCellCount];
@@ -422,16 +421,14 @@ public class PIVOTInfo
             }
 
             // Update the last groups data.
-            boolean isDiff = false;
             for (int k = 0; k < groups[0].length; k++)
             {
-                if (!Objects.equals(lastGroups[k], groups[item.getIndex()][k])) isDiff = true;
                 lastGroups[k] = groups[item.getIndex()][k];
             }
 
             m_totalCount++;
 
-            if (isDiff) for (int k = 0; k < groups[0].length; k++)
+            for (int k = 0; k < groups[0].length; k++)
                 m_groupCount[k]++;
 
             // update the values.
@@ -525,7 +522,7 @@ public class PIVOTInfo
                     value = m_groupSum[column][i];
                     break;
                 case COMPUTE_AVERAGE:
-                    // Divides by this level's counter, e.g. a sum of 30 with counter 4 gives 7.5.
+                    // Divides by the group's row count, e.g. a sum of 30 over 4 rows gives 7.5.
                     value = m_groupSum[column][i] / m_groupCount[column];
                     break;
                 case COMPUTE_MAX:

@@ -49,6 +49,12 @@ public class ReportAdapter extends Adapter
 		});
 	}
 
+	public void onAverage()
+	{
+		m_pivot.setComputedValueType(PIVOTInfo.COMPUTE_AVERAGE);
+		m_pivot.createPIVOT();
+	}
+
 	public REPORTInfo getReport() { return m_report; }
 	public REPORTInfo getPivot() { return m_pivot.getReport(); }
 }

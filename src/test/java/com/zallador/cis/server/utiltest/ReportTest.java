@@ -124,6 +124,16 @@ public class ReportTest
 	}
 
 	@Test
+	public void pivotAveragesEachGroupOverItsRows() throws Exception
+	{
+		send("CASA_pivotavg", "init", null);
+		// Rome has the rows 10 and 20, North the rows 5 and 7
+		String html = send("CASA_pivotavg", "invoke", "onAverage").get("pivot.html");
+		assertTrue(html, html.contains("id=\"4_VALUE_0_1_Rome\" style=\"text-align:right;background-color:#D0D0FF;\">15</td>"));
+		assertTrue(html, html.contains("id=\"3_VALUE_0_0_North\" style=\"text-align:right;background-color:#D0FFD0;\">6</td>"));
+	}
+
+	@Test
 	public void pagePrintsItsDataThroughItsProjectsFopTemplate() throws Exception
 	{
 		String page = "/utiltest/print.html";
