@@ -1811,12 +1811,20 @@ public class StyleSheetCreatorAdapter extends Adapter
 	private void refreshVariant( String newVariantName )
 	{
 		String savedVariantName = m_variant ;
-		// Only m_variant is restored afterwards. The other members keep the values loaded for the
-		// refreshed variant, and createVariant(false) leaves the info file untouched.
+		// Afterwards m_variant is restored and, if another variant was refreshed, its members are
+		// loaded again, so a later save writes the current variant's own settings.
+		// createVariant(false) leaves the info file untouched.
 		m_variant = newVariantName ;
-		loadMembersForVariant();
-		createVariant( false );
-        m_variant = savedVariantName ;
+		try {
+			loadMembersForVariant();
+			createVariant( false );
+		} finally {
+			m_variant = savedVariantName ;
+			if ( m_variant.trim().length() != 0 && !m_variant.equals( newVariantName ) )
+			{
+				loadMembersForVariant();
+			}
+		}
 	}
 
 	private void loadMembersForVariant()

@@ -45,6 +45,23 @@ public class StyleSheetCreatorTest
 	}
 
 	@Test
+	public void refreshingAllVariantsKeepsTheOpenVariantsSettings() throws Exception
+	{
+		String sid = "ED_stylerefresh";
+		connector(sid, tag("init", "P1", CREATOR, CREATORPAGE, null));
+		// zzlast is the last variant refreshed
+		connector(sid, tag("invoke", "P1", CREATOR, CREATORPAGE, "onOpen") + prop("variant", "zzlast"));
+		connector(sid, tag("invoke", "P1", CREATOR, CREATORPAGE, "onSave") + prop("font", "Courier"));
+		connector(sid, tag("invoke", "P1", CREATOR, CREATORPAGE, "onOtherVariant"));
+		connector(sid, tag("invoke", "P1", CREATOR, CREATORPAGE, "onOpen") + prop("variant", "CISa"));
+		connector(sid, tag("invoke", "P1", CREATOR, CREATORPAGE, "onSave") + prop("font", "Tahoma"));
+		String r = connector(sid, tag("invoke", "P1", CREATOR, CREATORPAGE, "onRefreshAllVariants")).body();
+		assertTrue(r, value(r, "messageLongText").contains("CISa, ") && value(r, "messageLongText").contains("zzlast"));
+		connector(sid, tag("invoke", "P1", CREATOR, CREATORPAGE, "onSave"));
+		assertTrue(Files.readString(root().resolve("cis/styles/CISa.info")).contains("FONT;Tahoma"));
+	}
+
+	@Test
 	public void variantNameMissingOrOutsideTheStyleDirectory() throws Exception
 	{
 		String sid = "ED_styleerr";
