@@ -1118,11 +1118,15 @@ public class EditorViewMultiLanguage6Adapter extends Adapter
 
     public void execute()
     {
-      // The Message that save returns is ignored, so the switch goes ahead even when the save
-      // reports an error.
+      // A failed save is shown and the language stays, so the unsaved edits are kept.
       if( m_withSave )
       {
-        save();
+        Message message = save();
+        if( message.getType().equals(Message.TYPE_ERROR) )
+        {
+          outputMessage( MT_ERROR, message.getText() );
+          return;
+        }
       }
       else
       {

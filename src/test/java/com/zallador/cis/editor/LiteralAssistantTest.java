@@ -47,6 +47,24 @@ public class LiteralAssistantTest
 	}
 
 	@Test
+	public void aFailedSaveBeforeChangingTheLanguageKeepsTheLanguage() throws Exception
+	{
+		String sid = "ED_textslang";
+		Path p = openProject(sid, "textslang");
+		connector(sid, tag("model", "P1", TEXTS, TEXTPAGE, null));
+		// the English file cannot be written: a folder stands in its place
+		Files.delete(p.resolve("multilanguage/en/demo.csv"));
+		Files.createDirectories(p.resolve("multilanguage/en/demo.csv"));
+		String r = connector(sid, tag("invoke", "P1", TEXTS, TEXTPAGE, "onRefreshLanguage2") + prop("lines.items[1].text1", "Good bye")
+				+ prop("language2", "de") + prop("language1", "de")).body();
+		assertEquals("/HTMLBasedGUI/popupyesno.html", value(r, "nextPopup"));
+		connector(sid, tag("invoke", "P1", "com.zallador.cis.popups.PopupYesNoModel", "/HTMLBasedGUI/popupyesno.html", "onYes"));
+		r = connector(sid, tag("refresh", "P1", EDITOR, PAGE, null)).body();
+		assertTrue(value(r, "messageLongText"), value(r, "messageLongText").contains("Could not write file"));
+		assertEquals("en", value(connector(sid, tag("refresh", "P1", TEXTS, TEXTPAGE, null)).body(), "language1"));
+	}
+
+	@Test
 	public void missingSecondLanguageFile() throws Exception
 	{
 		openProject("ED_textserr", "textserr");
