@@ -198,7 +198,9 @@ public class UnicodeTransfer extends Adapter {
 
 	private void convertFile(String absoluteFileName) {
         // Reads with the platform default encoding keeping line breaks and rewrites the same file
-        // as UTF-8; running it on a file already UTF-8 reinterprets its bytes.
+        // as UTF-8. A file that is valid UTF-8 by now, e.g. converted already, is left alone.
+        if (isValidUTF8(absoluteFileName))
+            return;
         String textDefEncoding = FileManager.readTextFileIntoStringWithLinebreakDEFENCODING(absoluteFileName);
         FileManager.writeStringIntoTextFileUTF8(absoluteFileName, textDefEncoding);
     }

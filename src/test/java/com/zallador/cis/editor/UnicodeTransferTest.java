@@ -36,10 +36,16 @@ public class UnicodeTransferTest
 		Files.writeString(p.resolve("xml/demo.xml"), "<page/>\n");
 		Files.write(p.resolve("multilanguage/de/demo.csv"), "greet;Gr\u00fc\u00dfe\n".getBytes(Charset.defaultCharset()));
 		connector(sid, tag("invoke", "P1", UTF, UTFPAGE, "onCheckUTF8") + prop("projectName", "convertdemo"));
+		// a second session lists the file too
+		connector("UT_convert2", tag("init", "P1", UTF, UTFPAGE, null));
+		connector("UT_convert2", tag("invoke", "P1", UTF, UTFPAGE, "onCheckUTF8") + prop("projectName", "convertdemo"));
 		// lines: layout header, literal header, the csv file, total
 		connector(sid, tag("invoke", "P1", UTF, UTFPAGE, "onConvertSelected") + prop("lines.items[2].selected", "true"));
 		assertEquals("greet;Gr\u00fc\u00dfe\r\n", Files.readString(p.resolve("multilanguage/de/demo.csv"), StandardCharsets.UTF_8));
 		assertEquals("<page/>\n", Files.readString(p.resolve("xml/demo.xml")));
+		// its list is older than the conversion: converting it once more leaves the file alone
+		connector("UT_convert2", tag("invoke", "P1", UTF, UTFPAGE, "onConvertSelected") + prop("lines.items[2].selected", "true"));
+		assertEquals("greet;Gr\u00fc\u00dfe\r\n", Files.readString(p.resolve("multilanguage/de/demo.csv"), StandardCharsets.UTF_8));
 	}
 
 	@Test
