@@ -3209,6 +3209,10 @@ public class EditorModel6 extends Adapter
             return;
         }
         Vector buffer = initBufferForPaste();
+        // the copied roots become side nodes, so the selection's parent must take them
+        if (! canPasteBuffer(findParentNode(selection), buffer, true)) {
+            return;
+        }
 
         // record the following changes as one action
         m_editorHistory.buildListForAction();

@@ -145,6 +145,22 @@ public class EditorTest
 	}
 
 	@Test
+	public void pasteBesideANodeNeedsACopyThatItsParentTakes() throws Exception
+	{
+		sampleProject("sidepaste");
+		String sid = "ED_sidepaste";
+		open(sid, "sidepaste");
+		// node 4 is the label, node 2 the pagebody below the page
+		connector(sid, tag("invoke", "P1", EDITOR, PAGE, "onControlSelection") + prop("controlSelectionIndex", "4"));
+		String r = connector(sid, tag("invoke", "P1", EDITOR, PAGE, "pasteBefore")).body();
+		assertTrue(r, r.contains(record("messageLongText", "Nothing has been copied yet.")));
+		connector(sid, tag("invoke", "P1", EDITOR, PAGE, "copy"));
+		connector(sid, tag("invoke", "P1", EDITOR, PAGE, "onControlSelection") + prop("controlSelectionIndex", "2"));
+		r = connector(sid, tag("invoke", "P1", EDITOR, PAGE, "pasteAfter")).body();
+		assertTrue(r, r.contains(record("messageLongText", "The node above does not accept label.")));
+	}
+
+	@Test
 	public void saveWithoutLayoutAndExitWithUnsavedChanges() throws Exception
 	{
 		connector("ED_none", tag("init", "P1", EDITOR, PAGE, null));
