@@ -3979,6 +3979,10 @@ public class EditorModel6 extends Adapter
 		}
 		// Generated for saving, without a browser URL.
 		GenerationResult result = onPreviewHTML(false,  false, false);
+		// a failed generation has shown its error page already
+		if (result == null) {
+			return;
+		}
 		char[] chars = m_fileName.toCharArray();
 
 		String name = "";
@@ -4077,6 +4081,9 @@ public class EditorModel6 extends Adapter
 			return;
 		}
 		GenerationResult result = onPreviewNonCISXML();
+		if (result == null) {
+			return;
+		}
 		char[] a = m_fileName.toCharArray();
 		String str = "";
 		int iBegin = -1;
