@@ -5187,6 +5187,8 @@ public class EditorModel6 extends Adapter
             m_extensions[i].reactOnLoadDocument();
         }
 
+        // the strip is filled again, one tab per running extension in the same order
+        m_extensionStrip.clear();
         for (int i = 0; i < m_extensionsRunning.length; i++)
         {
             // Each running extension needs an entry in m_editorExtensionInfos under its class
