@@ -437,7 +437,7 @@ public class ProtocolItem {
 				break;
 			}
 			start = ixi + 3;
-			if (start >= theString.length()) {
+			if (start > theString.length()) {
 				break;
 			}
 			theString = theString.substring (0, ixi) + "[*]" + theString.substring (ixa + 1, theString.length());
@@ -465,7 +465,7 @@ public class ProtocolItem {
 				break;
 			}
 			start = ixi + 3;
-			if (start >= method.length()) {
+			if (start > method.length()) {
 				break;
 			}
 			method = method.substring (0, ixi) + "[*]" + method.substring (ixa + 1, method.length());

@@ -154,6 +154,11 @@ public class HTMLGeneratorTest {
 		assertTrue(Arrays.asList(p.getProperties()).containsAll(Arrays.asList("amount", "gridlines", "videourl")));
 		assertTrue(Arrays.asList(p.getMethods()).containsAll(Arrays.asList("onSave", "gridlines.onSelectAll", "onInfo")));
 		assertTrue(Arrays.asList(p.getAccessPaths()).containsAll(Arrays.asList("P==>amount", "P==>gridlines")));
+		// array indices become [*], the last one too, so the two fields share one property
+		hg = new HTMLGenerator();
+		hg.generateHTML("<page model=\"demo.ArrayAdapter\"><pagebody><itr><field valueprop=\"names[0]\"/>"
+				+ "<field valueprop=\"names[1]\"/></itr></pagebody></page>");
+		assertEquals(Arrays.asList("names[*]"), Arrays.asList(hg.getProtocol().getProperties()));
 	}
 
 	@Test
