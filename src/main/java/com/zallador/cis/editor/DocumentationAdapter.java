@@ -374,9 +374,9 @@ public class DocumentationAdapter extends Adapter
             // pick the right row
             if (td1.startsWith("<row"))
             {
-              // For prop/method attributes of an njx tag, or of a tag flagged isPageNonNjx, both
-              // passes are skipped, so such attributes get no row at all.
-              if(  maxLoopCount==2 && (attributeIsNjxScripting || isPageNonNjx) )
+              // For prop/method attributes of an njx tag, or of a tag flagged isPageNonNjx, only
+              // pass 1 is skipped, so such attributes get their njx row from pass 2.
+              if(  l==1 && maxLoopCount==2 && (attributeIsNjxScripting || isPageNonNjx) )
               {
                 // do not add cit part which will be taken from the njx part
                 continue;
