@@ -153,7 +153,8 @@ public class CIBrowserEclipsePlugin extends CIBrowser {
 	 * Sets the focus to the first prioritized field of the current page.
 	 */
 	public boolean setFocus() {
-		// Unlike getCsc, this expects a page container and a current page to exist.
+		// Without a page container or a current page there is no field to focus.
+		if (getCsc() == null) return false;
 		m_ciPageContainer.getCurrentCIPage().setFocusFirstTime(m_ciPageContainer.getCurrentCIPage().getCSC().getFocusManager().setFocusFirstPriority());
 		return m_ciPageContainer.getCurrentCIPage().getFocusFirstTime();
 	}
